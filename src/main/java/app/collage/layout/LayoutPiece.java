@@ -1,0 +1,52 @@
+package app.collage.layout;
+
+import android.graphics.PointF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LayoutPiece {
+
+    public List<PointF[]> points;
+    public boolean selected = false;
+    public int[][] rows = null;
+    public List<GridSpan> borders = new ArrayList<>();
+
+    public int selectedIndex = -1;
+
+    public boolean enabled = true;
+
+    public LayoutPiece(List<PointF[]> points) {
+        this.points = points;
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    /**
+     * Returns null when rows is unset or index is out of range; for example, rows of length 3 with
+     * index 3 gives null.
+     */
+    public int[] getRow(int index) {
+        if (rows != null && index < rows.length && index >= 0)
+            return rows[index];
+        return null;
+    }
+
+    /**
+     * Out-of-range values are ignored and the previous index is kept, so this setter can never
+     * restore the initial -1.
+     */
+    public void setSelectedIndex(int selectedIndex) {
+        if (selectedIndex >= 0 && selectedIndex < points.size()) {
+            this.selectedIndex = selectedIndex;
+        }
+    }
+
+
+}
