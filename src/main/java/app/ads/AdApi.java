@@ -1,6 +1,6 @@
 package app.ads;
 
-import app.model.AdResponse;
+import model.AdResponse;
 import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;

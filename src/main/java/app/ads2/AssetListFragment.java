@@ -23,8 +23,8 @@ import java.util.List;
 
 import utils.LayoutUtils;
 
-import model.AssetPickListener;
-import model.StickerItem;
+import shop.AssetPickListener;
+import sticker.StickerItem;
 
 /**
  * Five-column grid of stickers, read from an sdcard folder or from an assets folder depending on
@@ -107,7 +107,7 @@ public class AssetListFragment extends BaseFragment
             {
                 // Asset names are added without filtering. On IOException the list stays empty,
                 // but the adapter is still built.
-                String stickerNames[] = getLifecycleActivity().getAssets().list(assetsPath);
+                String stickerNames[] = getActivity().getAssets().list(assetsPath);
                 for (String stickerName : stickerNames)
                 {
                     StickerItem stickerItem = new StickerItem(-1,assetsPath + "/" + stickerName);

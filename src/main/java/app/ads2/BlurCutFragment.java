@@ -38,7 +38,7 @@ public class BlurCutFragment extends Fragment {
         // does not reach listener.
         int value = 10;
         valueText.setText(String.valueOf(value));
-        FileLocator.setupSeekBar(getLifecycleActivity(), seekBar);
+        FileLocator.styleSeekBar(getActivity(), seekBar);
         seekBar.setProgress(value);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

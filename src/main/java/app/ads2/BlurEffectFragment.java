@@ -130,15 +130,15 @@ public class BlurEffectFragment extends Fragment {
         btnSave = itemView.findViewById(R.id.btnSave);
         btnEraser = itemView.findViewById(R.id.btnEraser);
 
-        FileLocator.setupSeekBar(getLifecycleActivity(), defocalWidth);
-        FileLocator.setupSeekBar(getLifecycleActivity(), fadeFocal);
-        FileLocator.setupSeekBar(getLifecycleActivity(), sizeFocal);
-        FileLocator.setupSeekBar(getLifecycleActivity(), hardFocal);
-        FileLocator.setupSeekBar(getLifecycleActivity(), motionSeek);
-        FileLocator.setupSeekBar(getLifecycleActivity(), motionFade);
-        FileLocator.setupSeekBar(getLifecycleActivity(), angMotionSeek);
-        FileLocator.setupSeekBar(getLifecycleActivity(), radialSeek);
-        FileLocator.setupSeekBar(getLifecycleActivity(), fadeRadialSeek);
+        FileLocator.styleSeekBar(getActivity(), defocalWidth);
+        FileLocator.styleSeekBar(getActivity(), fadeFocal);
+        FileLocator.styleSeekBar(getActivity(), sizeFocal);
+        FileLocator.styleSeekBar(getActivity(), hardFocal);
+        FileLocator.styleSeekBar(getActivity(), motionSeek);
+        FileLocator.styleSeekBar(getActivity(), motionFade);
+        FileLocator.styleSeekBar(getActivity(), angMotionSeek);
+        FileLocator.styleSeekBar(getActivity(), radialSeek);
+        FileLocator.styleSeekBar(getActivity(), fadeRadialSeek);
 
         // Created on the thread running onCreateView, so posted work runs on that thread's looper
         // after this method returns.
@@ -569,7 +569,7 @@ public class BlurEffectFragment extends Fragment {
      * source and the current blurred result.
      */
     private void onEraserClick(View view) {
-        ((FrameEditorActivity) getLifecycleActivity())
+        ((FrameEditorActivity) getActivity())
                 .openEraser("effect", bitmap, blurView.getBitmap());
     }
 

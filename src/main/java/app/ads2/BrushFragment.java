@@ -32,15 +32,15 @@ import com.bramerel.helper.util.FileLocator;
 
 import app.collage.BrushView;
 import color.ColorItem;
-import dialog.ColorPickerBuilder;
-import dialog.ColorPickerCallback;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
 import foto.arte.selfie.camera.filter.beauty.R;
 import listener.OnColorSelectListener;
-import loader.BitmapLoader;
+import bitmaputil.BitmapLoader;
 import app.ui.picker.ColorListAdapter;
 import app.ui.picker.StickerAdapter;
 import sticker.StickerItem;
-import utils.BitmapUtil;
+import util.BitmapUtil;
 import utils.TabStyles;
 
 import java.io.IOException;
@@ -132,8 +132,8 @@ public class BrushFragment extends Fragment {
         sizeSeekBar.setProgress(brushView.getSizeBitmap());
         alphaSeekBar.setProgress(brushView.getAlphaPaint());
 
-        FileLocator.styleSeekBar(getLifecycleActivity(), sizeSeekBar);
-        FileLocator.styleSeekBar(getLifecycleActivity(), alphaSeekBar);
+        FileLocator.styleSeekBar(getActivity(), sizeSeekBar);
+        FileLocator.styleSeekBar(getActivity(), alphaSeekBar);
 
 
         return view;
@@ -159,7 +159,7 @@ public class BrushFragment extends Fragment {
         eraserLabel.setText(getSavedSize() + "");
         eraserSeekBar.setProgress(getSavedSize());
 
-        FileLocator.styleSeekBar(getLifecycleActivity(), eraserSeekBar);
+        FileLocator.styleSeekBar(getActivity(), eraserSeekBar);
         saveButton = view.findViewById(R.id.btnSave_brush);
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;
@@ -170,19 +170,19 @@ public class BrushFragment extends Fragment {
         sizePreview = view.findViewById(R.id.circleSize);
         sizePreview.setShow(false);
 
-        FileLocator.styleTabLayout(tabLayout, getLifecycleActivity());
-        tabLayout.b(new TabLayout.c_2() {
+        FileLocator.styleTabLayout(tabLayout, getActivity());
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Panel, brush mode and seek bar listeners are switched by the tab's current
                 // position. Modes 2, 3 and 4 share the colour list and read the stroke width and
                 // alpha, truncating the width to an int for display.
-                tab.m(colorsSelectedTab[getTabIndex(tab)]);
+                tab.setIcon(colorsSelectedTab[getTabIndex(tab)]);
                 tintTab(tab, R.color.blur_earser_title);
                 int pos = tab.getPosition();
                 switch (pos) {
@@ -246,12 +246,12 @@ public class BrushFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // getTabIndex already adds one when the brush tab is gone, so the index is
                 // compared on the full tab set.
                 int startIndex = hasBrushes ? 0 : 1;
                 if (getTabIndex(tab) >= startIndex) {
-                    tab.m(colorsDefaultTab[getTabIndex(tab)]);
+                    tab.setIcon(colorsDefaultTab[getTabIndex(tab)]);
                     tintTab(tab, R.color.white);
                 }
             }
@@ -260,11 +260,11 @@ public class BrushFragment extends Fragment {
 
         // This runs before setupBrushList can remove a tab, so indices 0..4 still refer to the
         // original five tabs. The first starts selected and the rest start in the default style.
-        tabLayout.getTabAt(0).m(colorsSelectedTab[0]);
-        tabLayout.getTabAt(1).m(colorsDefaultTab[1]);
-        tabLayout.getTabAt(2).m(colorsDefaultTab[2]);
-        tabLayout.getTabAt(3).m(colorsDefaultTab[3]);
-        tabLayout.getTabAt(4).m(colorsDefaultTab[4]);
+        tabLayout.getTabAt(0).setIcon(colorsSelectedTab[0]);
+        tabLayout.getTabAt(1).setIcon(colorsDefaultTab[1]);
+        tabLayout.getTabAt(2).setIcon(colorsDefaultTab[2]);
+        tabLayout.getTabAt(3).setIcon(colorsDefaultTab[3]);
+        tabLayout.getTabAt(4).setIcon(colorsDefaultTab[4]);
 
         eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -320,7 +320,7 @@ public class BrushFragment extends Fragment {
      * before onCreateView. The bitmap is held only in a field.
      */
     public final void setupBrushView() {
-        bitmap = BitmapUtil.resize(bitmap, screenWidth, screenHeight);
+        bitmap = BitmapUtil.scaleBitmap(bitmap, screenWidth, screenHeight);
         bitmapWidth = bitmap.getWidth();
         bitmapHeight = bitmap.getHeight();
         brushView = new BrushView(getContext(), bitmap);
@@ -422,11 +422,11 @@ public class BrushFragment extends Fragment {
     public final List<StickerItem> loadBrushItems() {
         brushItems = new ArrayList<>();
         try {
-            brushFolders = getLifecycleActivity().getAssets().list("brushes");
+            brushFolders = getActivity().getAssets().list("brushes");
             if (brushFolders != null && brushFolders.length > 0) {
                 for (int i = 0; i < brushFolders.length; i++) {
                     try {
-                        String[] imageBrussh = getLifecycleActivity().getAssets().list("brushes/" + brushFolders[i]);
+                        String[] imageBrussh = getActivity().getAssets().list("brushes/" + brushFolders[i]);
                         StickerItem stickerItem = new StickerItem(-1, "brushes/" + brushFolders[i] + "/" + imageBrussh[0]);
                         stickerItem.setType(3);
                         brushItems.add(stickerItem);
@@ -451,10 +451,10 @@ public class BrushFragment extends Fragment {
         brushAdapter.setSelectedPosition(position);
         List<Bitmap> bitmaps = new ArrayList<>();
         try {
-            String[] imageBrussh = getLifecycleActivity().getAssets().list("brushes/" + brushFolders[position]);
+            String[] imageBrussh = getActivity().getAssets().list("brushes/" + brushFolders[position]);
             for (int i = 0; i < imageBrussh.length; i++) {
                 StickerItem tmpStickerItem = new StickerItem(-1, "brushes/" + brushFolders[position] + "/" + imageBrussh[i]);
-                Bitmap bitmap = BitmapLoader.load(getContext(), tmpStickerItem.path, -1);
+                Bitmap bitmap = BitmapLoader.loadFromPath(getContext(), tmpStickerItem.path, -1);
                 bitmaps.add(bitmap);
             }
             brushView.setBitmaps(bitmaps);
@@ -472,10 +472,10 @@ public class BrushFragment extends Fragment {
         brushAdapter.setSelectedPosition(0);
         List<Bitmap> bitmaps = new ArrayList<>();
         try {
-            String[] imageBrussh = getLifecycleActivity().getAssets().list("brushes/" + brushFolders[0]);
+            String[] imageBrussh = getActivity().getAssets().list("brushes/" + brushFolders[0]);
             for (int i = 0; i < imageBrussh.length; i++) {
                 StickerItem tmpStickerItem = new StickerItem(-1, "brushes/" + brushFolders[0] + "/" + imageBrussh[i]);
-                Bitmap bitmap = BitmapLoader.load(getContext(), tmpStickerItem.path, -1);
+                Bitmap bitmap = BitmapLoader.loadFromPath(getContext(), tmpStickerItem.path, -1);
                 bitmaps.add(bitmap);
             }
             brushView.setBitmaps(bitmaps);
@@ -711,13 +711,13 @@ public class BrushFragment extends Fragment {
      */
     public void showColorDialog() {
 
-        ColorPickerBuilder builder = ColorPickerBuilder.with(getContext())
+        ColorPickerDialogBuilder builder = ColorPickerDialogBuilder.with(getContext())
                 .setTitle("Choose color")
                 .initialColor(Color.WHITE)
                 .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
                 .density(12)
                 .setOnColorSelectedListener(BrushFragment::onColorChosen)
-                .setPositiveButton("OK", new ColorPickerCallback() {
+                .setPositiveButton("OK", new ColorPickerClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
                         brushView.setColor(selectedColor);

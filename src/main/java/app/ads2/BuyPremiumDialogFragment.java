@@ -40,7 +40,7 @@ public class BuyPremiumDialogFragment extends Fragment
     {
         View v = inflater.inflate(R.layout.fragment_buy_premium_dialog, container, false);
 
-        activity =  getLifecycleActivity();
+        activity =  getActivity();
 
         AppController app = (AppController)activity.getApplication();
 

@@ -103,7 +103,7 @@ public class CollectionFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_collection, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
         emptyView = view.findViewById(R.id.imv_album_nodata);
-        layoutManager = new GridLayoutManager(getLifecycleActivity(), 3);
+        layoutManager = new GridLayoutManager(getActivity(), 3);
         recyclerView.addItemDecoration(new GridSpacingDecoration(3, dpToPx(5), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
@@ -113,7 +113,7 @@ public class CollectionFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = getLifecycleActivity();
+        this.activity = getActivity();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class CollectionFragment extends Fragment {
 
     public final void setupAdapter() {
         // Only the first album is shown. An empty album list gets an empty adapter.
-        adapter = albums.size()<=0 ? new CollectionAdapter(getLifecycleActivity(), new ArrayList<>()) : new CollectionAdapter(getLifecycleActivity(), albums.get(0).items);
+        adapter = albums.size()<=0 ? new CollectionAdapter(getActivity(), new ArrayList<>()) : new CollectionAdapter(getActivity(), albums.get(0).items);
         adapter.setListener(new AlbumClickListener());
         recyclerView.setAdapter(adapter);
     }

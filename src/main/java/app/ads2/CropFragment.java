@@ -161,9 +161,9 @@ public class CropFragment extends Fragment
         // highlighted. index must be 0 to 10, and buttons must already be filled.
         for (int i = 0; i < buttons.length; i++)
         {
-            buttons[i].setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.black_50));
+            buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
-        buttons[index].setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.bg_main2));
+        buttons[index].setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_main2));
     }
 
     @Override
@@ -177,8 +177,8 @@ public class CropFragment extends Fragment
     {
         super.onAttach(activity);
         // Stored here because onStart uses it to construct the CropView.
-        context = getLifecycleActivity();
-        getLifecycleActivity();
+        context = getActivity();
+        getActivity();
     }
 
     public void dismissCrop()

@@ -68,7 +68,7 @@ public class CutEraserFragment extends Fragment implements EraserViewCallback, Z
         }
 
         // Cached so the same activity is used to register and unregister the receiver.
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
 
     }
@@ -87,8 +87,8 @@ public class CutEraserFragment extends Fragment implements EraserViewCallback, Z
         sizeSeekBar = rootView.findViewById(R.id.seekbar_size_cut);
         hardnessSeekBar = rootView.findViewById(R.id.seekbar_hardness_cut);
 
-        FileLocator.attachSeekBar(getLifecycleActivity(), sizeSeekBar);
-        FileLocator.attachSeekBar(getLifecycleActivity(), hardnessSeekBar);
+        FileLocator.styleSeekBar(getActivity(), sizeSeekBar);
+        FileLocator.styleSeekBar(getActivity(), hardnessSeekBar);
 
         // Set before bindSeekBars, so the initial values are not sent to editorListener. The
         // counters are therefore filled in by hand below.

@@ -180,7 +180,7 @@ public class EraserFragment extends Fragment implements View.OnClickListener, Cr
         super.onCreate(savedInstanceState);
         getArguments();
 
-        hostActivity = getLifecycleActivity();
+        hostActivity = getActivity();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class EraserFragment extends Fragment implements View.OnClickListener, Cr
         tvCount = rootView.findViewById(R.id.tvCount);
         seekBar.setOnSeekBarChangeListener(onSeekBarChangeListener);
         ibApply.setOnClickListener(this);
-        FileLocator.styleSeekBar(getLifecycleActivity(), seekBar);
+        FileLocator.styleSeekBar(getActivity(), seekBar);
 
         Toast.makeText(hostActivity, getResources().getString(R.string.toast_draw), Toast.LENGTH_LONG).show();
 

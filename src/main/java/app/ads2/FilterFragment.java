@@ -38,14 +38,14 @@ import collage.FilterConfig;
 import collage.ui.ThumbnailCache;
 import effect.EffectItem;
 import foto.arte.selfie.camera.filter.beauty.R;
-import image.CollageImage;
+import model.CollageImage;
 import listener.EffectClickListener;
 import param.EffectParam;
 import app.ui.picker.ModuleAdapter;
 import picker.PickerAdapter;
-import processor.ImageProcessor;
+import app.collage.image.ImageProcessor;
 import repository.EffectRepository;
-import task.BackgroundTask;
+import task.AsyncTaskBase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,7 +238,7 @@ public class FilterFragment extends Fragment {
         void onSelected(int index);
     }
 
-    public class RenderTask extends BackgroundTask<Void, Void, Void> {
+    public class RenderTask extends AsyncTaskBase<Void, Void, Void> {
 
         @Override
         public void onPreExecute() {
@@ -633,15 +633,15 @@ public class FilterFragment extends Fragment {
 
 
     public final void setupTabListener(TabLayout tab) {
-        tab.b(new TabLayout.c_2() {
+        tab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.f_2 tab) {
-                int pos = tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                int pos = tab.getPosition();
                 switch (pos) {
                     case 0:
                         onButtonClick(R.id.button_light);
@@ -658,7 +658,7 @@ public class FilterFragment extends Fragment {
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -702,8 +702,8 @@ public class FilterFragment extends Fragment {
         }
         // context and activity must be set before setupAdapters, which passes activity to
         // FilterConfig.getPreviewSize.
-        context = getLifecycleActivity();
-        activity = getLifecycleActivity();
+        context = getActivity();
+        activity = getActivity();
 
         initColorFilters();
         // setupAdapters needs the parameter restored above and the inflated view, since it selects
@@ -737,15 +737,15 @@ public class FilterFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        context = getLifecycleActivity();
-        this.activity = getLifecycleActivity();
+        context = getActivity();
+        this.activity = getActivity();
 
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (preloadEnabled) FilterConfig.preload(getLifecycleActivity());
+        if (preloadEnabled) FilterConfig.preload(getActivity());
 
     }
 
@@ -764,7 +764,7 @@ public class FilterFragment extends Fragment {
         styleButton = (Button) view.findViewById(R.id.btn_filter_change_style);
         filterChangeLayout = (RelativeLayout) view.findViewById(R.id.rlt_filter_change_style);
         tabLayout = (TabLayout) view.findViewById(R.id.tabLayoutFilter);
-        FileLocator.setupTabLayout(tabLayout,
+        FileLocator.styleTabLayout(tabLayout,
                 context);
         setupTabListener(tabLayout);
         resetToggle = (LinearLayout) view.findViewById(R.id.btn_toggle_reset);
@@ -776,9 +776,9 @@ public class FilterFragment extends Fragment {
         overlayLayout = (LinearLayout) view.findViewById(R.id.llOverlay);
         beautyLayout = (LinearLayout) view.findViewById(R.id.llBeauty);
         textureLayout = (LinearLayout) view.findViewById(R.id.llTexture);
-        FileLocator.setupSeekBar(activity, overlaySeekBar);
-        FileLocator.setupSeekBar(activity, beautySeekBar);
-        FileLocator.setupSeekBar(activity, textureSeekBar);
+        FileLocator.styleSeekBar(activity, overlaySeekBar);
+        FileLocator.styleSeekBar(activity, beautySeekBar);
+        FileLocator.styleSeekBar(activity, textureSeekBar);
 
         // Despite its name, this bar sets parameter.beautyAlpha and beautyPaint, while
         // beautySeekBar below sets overlayAlpha. While dragging, changes apply at most once per
@@ -931,7 +931,7 @@ public class FilterFragment extends Fragment {
                 rawFilters = EffectRepository.getAll(context);
                 EffectItem normal = new EffectItem();
                 normal.setName("None");
-                normal.setParam(new EffectParam(0));
+                normal.addEffect(new EffectParam(0));
                 // "None" goes in at position 0, so adapter positions are one ahead of the
                 // EffectRepository list. Position 0 maps to -1, and position 3 maps to repository
                 // index 2.
@@ -1059,9 +1059,9 @@ public class FilterFragment extends Fragment {
     public void startRender() {
         // A request that arrives while a render is running starts nothing and is not queued.
         // Exceptions from execute are swallowed, so a failed start delivers no bitmap.
-        BackgroundTask.Status status = renderTask == null ? null : renderTask.getStatus();
+        AsyncTaskBase.Status status = renderTask == null ? null : renderTask.getStatus();
 
-        if (status == null || status != BackgroundTask.Status.RUNNING) {
+        if (status == null || status != AsyncTaskBase.Status.RUNNING) {
             renderTask = new RenderTask();
             try {
                 renderTask.execute();

@@ -237,8 +237,8 @@ public class FullFilterFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        getLifecycleActivity();
-        getLifecycleActivity();
+        getActivity();
+        getActivity();
     }
 
     @Override

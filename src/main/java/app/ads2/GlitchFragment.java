@@ -21,7 +21,7 @@ import foto.arte.selfie.camera.filter.beauty.R;
 import app.ui.picker.GlitchAdapter;
 import collage.EffectView;
 import util.BitmapUtil;
-import transform.MatrixUtils;
+import util.MatrixUtils;
 import com.bramerel.helper.util.FileLocator;
 
 /**
@@ -103,7 +103,7 @@ public class GlitchFragment extends Fragment {
         blurLayout.setVisibility(View.VISIBLE);
 
 
-        FileLocator.attachSeekBar(getLifecycleActivity(), seekBar);
+        FileLocator.styleSeekBar(getActivity(), seekBar);
         // Set before bindListeners attaches the slider listener, so this does not call into
         // glitchView, which is still null here.
         seekBar.setProgress(intensity);
@@ -162,7 +162,7 @@ public class GlitchFragment extends Fragment {
     public final void setupGlitchView() {
         glitchView = new EffectView(getContext(), bitmap);
 
-        glitchView.setSetUpMatrix(MatrixUtils.createMatrix(bitmap, viewWidth, viewHeight));
+        glitchView.setSetUpMatrix(MatrixUtils.createFitMatrix(bitmap, viewWidth, viewHeight));
 
         glitchView.setTranslateValues(intensity);
         contentLayout.addView(glitchView);
@@ -311,7 +311,7 @@ public class GlitchFragment extends Fragment {
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
         // 100x100 thumbnail used only for the list previews.
-        this.thumbnail = BitmapUtil.scale(bitmap, 100, 100);
+        this.thumbnail = BitmapUtil.scaleBitmap(bitmap, 100, 100);
     }
 
     public void setListener(ImageProcessor.ProcessorListener listener) {

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.squareup.picasso.p_2;
+import com.squareup.picasso.Picasso;
 
 import foto.arte.selfie.camera.filter.beauty.R;
 
@@ -33,13 +33,13 @@ import app.ui.picker.MaterialAdapter;
 import app.ui.picker.TopicAdapter;
 import collage.ui.FragmentHelper;
 import com.bramerel.helper.util.FileLocator;
-import util.AppConfig;
-import util.DimenUtil;
-import util.ImageLoader;
+import config.AppConfig;
+import common.DimenUtil;
+import loading.ImageLoader;
 import model.AdItem;
 import model.AdResponse;
 import common.SpaceItemDecoration;
-import common.StickerItem;
+import sticker.StickerItem;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -92,19 +92,19 @@ public class MaterialDownloadedFragment extends Fragment {
      */
     private void onAdCoverClick(View view) {
         if (!FileLocator.isAppInstalled(adData.getPackageName())) {
-            FileLocator.openAppInStore(adData.getPackageName(), activity);
+            FileLocator.openStoreListing(adData.getPackageName(), activity);
         }
     }
 
     private void onAdActionClick(View view) {
         if (!FileLocator.isAppInstalled(adData.getPackageName())) {
-            FileLocator.openAppInStore(adData.getPackageName(), activity);
+            FileLocator.openStoreListing(adData.getPackageName(), activity);
         }
     }
 
     private void onAdRootClick(View view) {
         if (!FileLocator.isAppInstalled(adData.getPackageName())) {
-            FileLocator.openAppInStore(adData.getPackageName(), activity);
+            FileLocator.openStoreListing(adData.getPackageName(), activity);
         }
     }
 
@@ -119,9 +119,9 @@ public class MaterialDownloadedFragment extends Fragment {
         ImageView cover = adView.findViewById(R.id.imvCover);
         TextView action = adView.findViewById(R.id.titleAction);
 
-        p_2.g().l(adData.getImageUrl()).k(0, 200).i().g(cover);
-        adHeadline.setText(adData.getHeadline());
-        adBody.setText(adData.getBody());
+        Picasso.get().load(adData.getCoverUrl()).resize(0, 200).onlyScaleDown().into(cover);
+        adHeadline.setText(adData.getTitle());
+        adBody.setText(adData.getDescription());
         action.setText(adData.getActionText());
 
         cover.setOnClickListener(this::onAdCoverClick);
@@ -137,7 +137,7 @@ public class MaterialDownloadedFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // activity is only set here, so it is null for anything run before onCreate.
-        activity = getLifecycleActivity();
+        activity = getActivity();
     }
 
     @Nullable
@@ -174,7 +174,7 @@ public class MaterialDownloadedFragment extends Fragment {
      */
     public final List<StickerItem> getDownloadedStickers() {
         List<StickerItem> stickerItems = new ArrayList<>();
-        List<StickerItem> list = AppConfig.stickerData.getStickers();
+        List<StickerItem> list = AppConfig.galleryData.getItems();
         for (StickerItem item : list) {
             if (item.getType() == 2) {
                 stickerItems.add(item);
@@ -231,7 +231,7 @@ public class MaterialDownloadedFragment extends Fragment {
                 // The click is ignored when no fragment is registered under this tag.
                 ShopFragment fragment = (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (fragment != null) {
-                    fragment.selectedItem.select(item, -1);
+                    fragment.selectedItem.onAssetPicked(item, -1);
                 }
             }
 
@@ -250,7 +250,7 @@ public class MaterialDownloadedFragment extends Fragment {
     public final void setupTopicList(View rootView) {
         topicRecycler = rootView.findViewById(R.id.rcvTopicMaterial);
         // A copy, so the adapter does not hold the list kept in AppConfig.
-        ArrayList<String> topicList = new ArrayList<>(AppConfig.stickerData.getTopics());
+        ArrayList<String> topicList = new ArrayList<>(AppConfig.galleryData.getSelectedNames());
         TopicAdapter topicAdapter = new TopicAdapter(activity, topicList, new TopicAdapter.TopicListener() {
             @Override
             public void onAllClick() {
@@ -312,13 +312,13 @@ public class MaterialDownloadedFragment extends Fragment {
                     AdResponse responseBody = response.body();
                     if (responseBody != null) {
 
-                        ArrayList<AdItem> ads = responseBody.getAds();
+                        ArrayList<AdItem> ads = responseBody.getItems();
                         if (ads == null) {
                             return;
                         }
                         // This app's own package name, used so the app is not advertised to
                         // itself.
-                        String defaultPackageName = getLifecycleActivity().getApplicationContext().getPackageName();
+                        String defaultPackageName = getActivity().getApplicationContext().getPackageName();
                         AdItem adToDisplay;
                         // Only one or two ads are handled; zero or more than two leave the ad slot
                         // untouched.

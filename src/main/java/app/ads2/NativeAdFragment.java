@@ -324,7 +324,7 @@ public class NativeAdFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = getLifecycleActivity();
+        activity = getActivity();
         if (getArguments() != null) {
             // A missing layout id becomes -1. Only 0 triggers the default in onCreateView.
             layoutId = getArguments().getInt("layoutId", -1);

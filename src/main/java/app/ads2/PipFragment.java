@@ -35,13 +35,13 @@ import app.ui.picker.ModuleAdapter;
 import app.ui.picker.StickerAdapter;
 import app.collage.PipView;
 import effect.EffectItem;
-import image.BitmapLoader;
+import bitmaputil.BitmapLoader;
 import image.ImagePicker;
-import item.StickerItem;
+import sticker.StickerItem;
 import json.JsonHelper;
 import listener.EffectClickListener;
 import loading.ImageLoader;
-import matrix.MatrixUtils;
+import util.MatrixUtils;
 import model.CollageImage;
 import param.EffectParam;
 import processor.ProcessorListener;
@@ -223,12 +223,12 @@ public class PipFragment extends Fragment {
      */
     public final void loadContainerBitmaps() {
         try {
-            String[] containerList = getLifecycleActivity().getAssets().list("pip/container");
+            String[] containerList = getActivity().getAssets().list("pip/container");
             for (int i = 0; i < containerList.length; i++) {
-                this.containerBitmaps.add(BitmapLoader.loadFromAssets(getContext(), "pip/container/" + containerList[i], -1));
+                this.containerBitmaps.add(BitmapLoader.loadFromPath(getContext(), "pip/container/" + containerList[i], -1));
             }
-            for (String item : getLifecycleActivity().getAssets().list("pip/mark")) {
-                this.markBitmaps.add(BitmapLoader.loadFromAssets(getContext(), "pip/mark/" + item, -1));
+            for (String item : getActivity().getAssets().list("pip/mark")) {
+                this.markBitmaps.add(BitmapLoader.loadFromPath(getContext(), "pip/mark/" + item, -1));
             }
         } catch (Exception e) {
         }
@@ -428,7 +428,7 @@ public class PipFragment extends Fragment {
         // Mode 0 is MODE_PRIVATE, and the key is "coor" plus the mark index, e.g. "coor3".
         // commit() writes synchronously, so restoreCoordinates can read the value straight
         // afterwards.
-        SharedPreferences.Editor editor = getLifecycleActivity().getSharedPreferences("coordinate", 0).edit();
+        SharedPreferences.Editor editor = getActivity().getSharedPreferences("coordinate", 0).edit();
         editor.putString("coor" + i, new JsonHelper().toJson(coordinates));
         editor.commit();
     }
@@ -455,18 +455,18 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * In the callback's b, currentTab takes tab.e(). The old panel slides out through
+     * In onTabSelected, currentTab takes tab.getPosition(). The old panel slides out through
      * slideBottomPanel(previousTab) and the new one slides in. previousTab is updated last so the
      * next change knows its direction.
      */
     public final void setupTabs() {
-        FileLocator.styleTabs(this.tabLayout, getLifecycleActivity());
-        this.tabLayout.b(new TabLayout.c_2() {
-            public void a(TabLayout.f_2 tab) {
+        FileLocator.styleTabLayout(this.tabLayout, getActivity());
+        this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
-            public void b(TabLayout.f_2 tab) {
-                PipFragment.this.currentTab = tab.e();
+            public void onTabSelected(TabLayout.Tab tab) {
+                PipFragment.this.currentTab = tab.getPosition();
                 int id = PipFragment.this.currentTab;
                 if (id == 0) {
                     PipFragment.this.moduleBottomPanel.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class PipFragment extends Fragment {
                 PipFragment.this.previousTab = PipFragment.this.currentTab;
             }
 
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
     }
@@ -582,7 +582,7 @@ public class PipFragment extends Fragment {
                     // container and mark. If the file cannot be opened, the exception is only
                     // printed, and by then the adapter selection has already changed.
                     this.containerAdapter.setSelectedPosition(intent.getIntExtra("position", 0));
-                    Bitmap photoBitmap = BitmapFactory.decodeStream(getLifecycleActivity().openFileInput("tmp191119"));
+                    Bitmap photoBitmap = BitmapFactory.decodeStream(getActivity().openFileInput("tmp191119"));
                     this.sourceBitmap = Bitmap.createBitmap(photoBitmap);
                     this.blurSourceBitmap = Bitmap.createBitmap(photoBitmap);
                     addPipView();
@@ -606,7 +606,7 @@ public class PipFragment extends Fragment {
         View view = inflater.inflate(R.layout.pip_fragment, container, false);
 
         loadContainerBitmaps();
-        this.loadingIndicator = new ImageLoader(getLifecycleActivity());
+        this.loadingIndicator = new ImageLoader(getActivity());
         this.moduleRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_module);
         this.foregroundRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_foreground);
         this.backgroundRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_background);
@@ -630,8 +630,8 @@ public class PipFragment extends Fragment {
         setupTabs();
         // The height left for the PipView is the screen height minus 136 dp; e.g. 2000 px at
         // density 3.0 gives 2000 − 408 = 1592 px.
-        this.panelHeight = (int) (((float) getLifecycleActivity().getResources().getDisplayMetrics().heightPixels) - dpToPx(136.0f));
-        this.screenWidth = getLifecycleActivity().getResources().getDisplayMetrics().widthPixels;
+        this.panelHeight = (int) (((float) getActivity().getResources().getDisplayMetrics().heightPixels) - dpToPx(136.0f));
+        this.screenWidth = getActivity().getResources().getDisplayMetrics().widthPixels;
         setupListeners();
         setupRecyclers();
         return view;
@@ -685,7 +685,7 @@ public class PipFragment extends Fragment {
         // the size check below always passes.
         EffectItem effectItem = new EffectItem();
         effectItem.setName("None");
-        effectItem.setParam(new EffectParam(0));
+        effectItem.addEffect(new EffectParam(0));
         effectItems.add(0, effectItem);
 
         ThumbnailCache.clearCache();
@@ -754,12 +754,12 @@ public class PipFragment extends Fragment {
             @Override
             public float[] doInBackground(Integer... integers) {
                 PipFragment.saveCoordinatesAt(PipFragment.this, integers[0]);
-                return new JsonHelper().fromJson(PipFragment.this.getLifecycleActivity().getSharedPreferences("coordinate", 0).getString("coor" + i, ""), float[].class);
+                return new JsonHelper().fromJson(PipFragment.this.getActivity().getSharedPreferences("coordinate", 0).getString("coor" + i, ""), float[].class);
             }
         };
 
         JsonHelper jsonHelper = new JsonHelper();
-        String coordinatesJson = getLifecycleActivity().getSharedPreferences("coordinate", 0).getString("coor" + i, "");
+        String coordinatesJson = getActivity().getSharedPreferences("coordinate", 0).getString("coor" + i, "");
 
         // When nothing is stored under the key, getString returns the default and the bounds are
         // computed in the background.

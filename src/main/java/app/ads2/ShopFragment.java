@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 
 import foto.arte.selfie.camera.filter.beauty.R;
 
-import item.AssetPickListener;
+import shop.AssetPickListener;
 
 /**
  * Inflates fragment_shop without attaching it to the container, which only supplies layout

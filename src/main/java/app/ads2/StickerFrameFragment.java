@@ -25,11 +25,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import listeners.OnColorSelectListener;
+import listener.OnColorSelectListener;
 
 import utils.LayoutUtils;
 
-import model.StickerItem;
+import sticker.StickerItem;
 
 /**
  * Shows one header thumbnail per sticker folder and one ViewPager page per folder. onItemSelected
@@ -104,7 +104,7 @@ public class StickerFrameFragment extends Fragment implements OnColorSelectListe
             {
                 try
                 {
-                    String stickerFiles[] = getLifecycleActivity().getAssets().list(folderName + stickerNames[i]);
+                    String stickerFiles[] = getActivity().getAssets().list(folderName + stickerNames[i]);
                     StickerItem stickerItem = new StickerItem(-1,folderName + stickerNames[i] + "/"  + stickerFiles[0]);
                     items.add(stickerItem);
                     pagerAdapter.addFragment(AssetListFragment.newInstanceFromAssets(folderName + stickerNames[i]));
@@ -123,7 +123,7 @@ public class StickerFrameFragment extends Fragment implements OnColorSelectListe
         try
         {
             // If listing fails, stickerNames stays null and addStickerFolders ignores it.
-            stickerNames = getLifecycleActivity().getAssets().list("stickers");
+            stickerNames = getActivity().getAssets().list("stickers");
         }
         catch (IOException e)
         {
@@ -150,7 +150,7 @@ public class StickerFrameFragment extends Fragment implements OnColorSelectListe
 
         // pager and pagerAdapter must exist before loadStickers, which clears and reattaches them.
         // loadStickers also replaces items and passes them to the adapter.
-        adapter = new StickerListAdapter(items, getLifecycleActivity(),this);
+        adapter = new StickerListAdapter(items, getActivity(),this);
         pagerAdapter = new FramePagerAdapter(getFragmentManager());
 
         // Index of the sdcard folder named by "selectedSticker", or 0 if none matches. Asset
@@ -213,7 +213,7 @@ public class StickerFrameFragment extends Fragment implements OnColorSelectListe
 
         String[] defaultNames = null;
 
-        File mainFolder = FileLocator.getFolder(getLifecycleActivity(),"/s/","");
+        File mainFolder = FileLocator.getFolder(getActivity(),"/s/","");
 
         int position = 0;
 
@@ -223,7 +223,7 @@ public class StickerFrameFragment extends Fragment implements OnColorSelectListe
         {
             if (folders[i].isDirectory())
             {
-                if (FileLocator.isValidFolderName(folders[i].getName()))
+                if (FileLocator.isStickerFolder(folders[i].getName()))
                 {
                     // Folders with fewer than two entries are skipped and kept. Only larger
                     // folders that fail isFolderComplete are deleted.
@@ -284,7 +284,7 @@ public class StickerFrameFragment extends Fragment implements OnColorSelectListe
 
         try
         {
-            defaultNames = getLifecycleActivity().getAssets().list("stickerDefault");
+            defaultNames = getActivity().getAssets().list("stickerDefault");
         }
         catch (IOException e)
         {

@@ -42,7 +42,8 @@ import app.font.FontLoader;
 import app.text.TextRenderer;
 import app.ui.picker.ColorPaletteAdapter;
 import app.ui.picker.FontAdapter;
-import app.util.DimenUtil;
+import com.bramerel.helper.util.FileLocator;
+import common.DimenUtil;
 
 /**
  * Full-screen editor for one text sticker. The user edits a working TextData, and it is handed to
@@ -140,7 +141,7 @@ public class TextEditorFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_canvas_texview, container, false);
-        activity = getLifecycleActivity();
+        activity = getActivity();
 
         SeekBar colorSeekBar = rootView.findViewById(R.id.seekbar_text_color_opacity);
         // The opacity listeners are attached before the progress values are restored below.
@@ -247,10 +248,10 @@ public class TextEditorFragment extends Fragment {
         try {
             // AssetManager.list returns names relative to "font_text". That is why the folder
             // prefix is added again when a font is chosen.
-            fontNames = getLifecycleActivity().getAssets().list("font_text");
+            fontNames = getActivity().getAssets().list("font_text");
         } catch (IOException ioe) {
             ioe.printStackTrace();
-            DimenUtil.showMessage(getContext(), "Không load được fonts");
+            DimenUtil.showToast(getContext(), "Không load được fonts");
         }
 
         fontAdapter = new FontAdapter(activity, R.layout.item_row_text_sticker, fontNames);
@@ -385,7 +386,7 @@ public class TextEditorFragment extends Fragment {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
 
-            InputMethodManager inputMethodManager = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputMethodManager.showSoftInput(this.textEditor, 1);
         }
     }
@@ -449,7 +450,7 @@ public class TextEditorFragment extends Fragment {
             int id = v.getId();
 
             if (id == R.id.text_lib_font) {
-                DimenUtil.hideKeyboard(getLifecycleActivity());
+                FileLocator.hideKeyboard(getActivity());
                 showPanel(1);
 
             } else if (id == R.id.text_lib_keyboard) {
@@ -496,7 +497,7 @@ public class TextEditorFragment extends Fragment {
 
                 } else {
                     if (activity == null) {
-                        activity = getLifecycleActivity();
+                        activity = getActivity();
                     }
 
                     Toast toast = Toast.makeText(activity, getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);

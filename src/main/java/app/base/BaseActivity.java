@@ -18,7 +18,7 @@ import com.bramerel.widgets.TextViewMainFont;
 
 import foto.arte.selfie.camera.filter.beauty.R;
 
-import app.network.NetworkUtil;
+import common.NetworkUtil;
 
 /**
  * Base activity: onCreate registers the network receiver, calls setupPage, sets the layout chosen

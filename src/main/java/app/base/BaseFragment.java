@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // context stays null until onCreate; it is set before initArguments so that initArguments
         // can use it.
-        this.context = getLifecycleActivity();
+        this.context = getActivity();
         initArguments();
     }
 

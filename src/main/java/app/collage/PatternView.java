@@ -11,7 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
-import s1.MatrixUtils;
+import util.MatrixUtils;
 
 public class PatternView extends View {
     public Bitmap croppedBitmap;
@@ -58,7 +58,7 @@ public class PatternView extends View {
     public final Bitmap prepareSource(Bitmap source) {
         Bitmap targetBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(targetBitmap);
-        canvas.drawBitmap(source, MatrixUtils.centerMatrix(source, 1000, 1000), null);
+        canvas.drawBitmap(source, MatrixUtils.createFitMatrix(source, 1000, 1000), null);
         return targetBitmap;
     }
 
@@ -663,7 +663,7 @@ public class PatternView extends View {
         }
         // transform is replaced on every render, so any pinch or scroll applied since the last
         // render is discarded.
-        transform = MatrixUtils.centerMatrix(croppedBitmap, offsetX, offsetY);
+        transform = MatrixUtils.createFitMatrix(croppedBitmap, offsetX, offsetY);
 
         invalidate();
         // Listeners get onRendered first, then onBitmapReady, which may receive null when the

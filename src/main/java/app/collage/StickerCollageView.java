@@ -45,7 +45,7 @@ import com.bramerel.editor.sticker.StickerData;
 import com.bramerel.editor.sticker.StickerView;
 import com.bramerel.editor.sticker.TextData;
 import com.bramerel.editor.sticker.TextStickerView;
-import com.bramerel.frame.collageFunction.helper.Parameter;
+import com.bramerel.ui.model.Parameter;
 import com.bramerel.frame.collageFunction.textsticker.BaseData;
 import com.bramerel.frame.collageFunction.textsticker.MyMatrix;
 

@@ -23,9 +23,9 @@ import collage.ui.GalleryData;
 import collage.ui.LabelInfo;
 import config.AppConfig;
 import config.FileNames;
-import headers.Header;
-import http.JsonHttpHandler;
-import model.StickerItem;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import sticker.StickerItem;
 import network.ConfigParser;
 import network.HttpClient;
 
@@ -142,9 +142,9 @@ public class StickerInfoLoader {
      * "load_more_shop" throws after that, leaving labelInfo and the ad base URL unchanged.
      */
     public final void applyConfig(JSONObject commonAttr, String key) throws JSONException {
-        final File stickerDir = FileLocator.resolve(AppController.getInstance(), "/s/", "");
-        final File frameDir = FileLocator.resolve(AppController.getInstance(), "/f/", "");
-        final File backgroundDir = FileLocator.resolve(AppController.getInstance(), "/bg/", "");
+        final File stickerDir = FileLocator.getFolder(AppController.getInstance(), "/s/", "");
+        final File frameDir = FileLocator.getFolder(AppController.getInstance(), "/f/", "");
+        final File backgroundDir = FileLocator.getFolder(AppController.getInstance(), "/bg/", "");
 
         List<File> filesList = new ArrayList<>();
 
@@ -224,7 +224,7 @@ public class StickerInfoLoader {
         System.currentTimeMillis();
         HttpClient.get(AppController.getInstance(),
                 "https://config.example/downloadinfo.json",
-                null, new JsonHttpHandler() {
+                null, new JsonHttpResponseHandler() {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {

@@ -24,11 +24,11 @@ import java.util.ArrayList;
 
 import pattern.PatternRepository;
 
-import image.ImageUtils;
+import media.ImageUtils;
 
 import model.MediaItem;
 
-import recycler.SelectionAdapter;
+import base.SelectionAdapter;
 
 /**
  * Builds the background picker. Category position 0 clears the pattern, and position i shows
@@ -85,7 +85,7 @@ public class CollageBackgroundController {
     public void onImagePicked(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
             sampleSize = ImageUtils.getSampleSize(activity, data.getData());
-            String imagePath = ImageUtils.getImagePath(data);
+            String imagePath = ImageUtils.getPathFromIntent(data);
             loadPickedImage(imagePath);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import core.ContextInitializer;
+import app.common.ContextInitializer;
 
 public class PrefsHelper {
 

@@ -49,7 +49,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     public void loadThumbnail(long photoId, ImageView imageView, GridViewItem avatar) {
         // A new task is created and started only when cancelPotentialWork returns true for this id
         // and view.
-        if (BitmapLoadTask.cancelPotentialWork(photoId, imageView)) {
+        if (BitmapLoadTask.cancelPreviousLoad(photoId, imageView)) {
 
             final BitmapLoadTask task = new BitmapLoadTask(context, imageView, avatar, false, thumbnailSize);
             final BitmapLoadTask.TaskBitmapDrawable taskBitmapDrawable =

@@ -14,8 +14,8 @@ import foto.arte.selfie.camera.filter.beauty.R;
 
 import java.util.ArrayList;
 
-import callback.OnColorSelectListener;
-import model.ColorItem;
+import listener.OnColorSelectListener;
+import color.ColorItem;
 
 /**
  * Row 0 is the colour-picker button slot, with no swatch and no check mark. Every other row shows
@@ -68,7 +68,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
         ColorListViewHolder.getPickerButton(holder).setVisibility(View.INVISIBLE);
         // Color.parseColor accepts #RRGGBB or #AARRGGBB and throws IllegalArgumentException on
         // anything it cannot parse.
-        ColorListViewHolder.getColorCard(holder).setCardBackgroundColor(Color.parseColor(this.items.get(position).getHexColor()));
+        ColorListViewHolder.getColorCard(holder).setCardBackgroundColor(Color.parseColor(this.items.get(position).getColor()));
         int selected = this.selectedPosition;
         View mark = ColorListViewHolder.getCheckMark(holder);
         // The mark is set on every bind because holders are recycled.

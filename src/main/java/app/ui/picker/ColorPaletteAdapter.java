@@ -101,7 +101,7 @@ public class ColorPaletteAdapter extends BaseAdapter {
             imageView = new RoundedImageView(this.context);
             imageView.setLayoutParams(new AbsListView.LayoutParams(columnWidth, columnWidth));
             imageView.setCornerRadius(60.0F);
-            imageView.b(true);
+            imageView.mutateBackground(true);
             imageView.setOval(true);
         } else {
             imageView = (RoundedImageView) convertView;

@@ -18,7 +18,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import foto.arte.selfie.camera.filter.beauty.R;
 
-import dialog.ColorPickerBuilder;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import base.SelectionAdapter;
 
 /**
@@ -143,7 +143,7 @@ public class HorizontalColorAdapter extends SelectionAdapter<HorizontalColorAdap
 
         private void showColorPicker(View v) {
             // The dialog opens at white with the flower wheel at density 12.
-            ColorPickerBuilder.with(context).setTitle("Color Picker").initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setPositiveButton("OK",
+            ColorPickerDialogBuilder.with(context).setTitle("Color Picker").initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12).setPositiveButton("OK",
                     (dialogInterface, color, ints) -> onColorPicked(dialogInterface, color, ints)).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override public void onClick(DialogInterface dialogInterface, int i) {
                     onCancel(dialogInterface, i);

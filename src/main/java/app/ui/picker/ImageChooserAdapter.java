@@ -50,7 +50,7 @@ public class ImageChooserAdapter extends SelectionAdapter<ImageChooserAdapter.Im
         this.multiSelect = multiSelect;
         this.selectOnClick = selectOnClick;
         this.itemLayoutRes = itemLayoutRes;
-        FileLocator.convertToPixels(context, TypedValue.COMPLEX_UNIT_DIP, 500f);
+        FileLocator.toPixels(context, TypedValue.COMPLEX_UNIT_DIP, 500f);
     }
 
     @Override
@@ -104,11 +104,11 @@ public class ImageChooserAdapter extends SelectionAdapter<ImageChooserAdapter.Im
             File file = new File(item.getFilePath());
             if (file.exists()) {
                 RequestCreator requestCreator = Picasso.get().load(Uri.fromFile(file));
-                requestCreator.k(400,0).i().into(holder.thumbnail);
+                requestCreator.resize(400,0).onlyScaleDown().into(holder.thumbnail);
             }
 
         } else {
-            Picasso.get().load(item.url).k(400, 0).i().into(holder.thumbnail);
+            Picasso.get().load(item.url).resize(400, 0).onlyScaleDown().into(holder.thumbnail);
         }
         int pos = index % 2;
         holder.thumbnail.setBackgroundResource(R.color.place_holder_even);

@@ -17,8 +17,8 @@ import foto.arte.selfie.camera.filter.beauty.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import display.LayoutUtils;
-import callback.OnColorSelectListener;
+import utils.LayoutUtils;
+import listener.OnColorSelectListener;
 import model.PhotoItem;
 
 /**
@@ -68,8 +68,8 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter<PhotoChooseAdapter.
             }
         }
         if (requestCreator != null) {
-            requestCreator.j(R.color.place_holder_even).l(this.context).d(R.color.place_holder_even);
-            requestCreator.e().a();
+            requestCreator.placeholder(R.color.place_holder_even).tag(this.context).error(R.color.place_holder_even);
+            requestCreator.fit().centerCrop();
             requestCreator.into(PhotoViewHolder.getThumbnail(holder));
         }
         // The click listener holds the position from bind time. It stays accurate only while the

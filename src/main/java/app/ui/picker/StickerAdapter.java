@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import sticker.StickerItem;
-import transform.RoundedCornersTransformation;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 /**
  * Adapter over StickerItem rows that can be narrowed by name through getFilter. Binding and
@@ -209,20 +209,20 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                 } catch (Exception e) {
                     this.placeholderColor = DEFAULT_COLOR;
                 }
-                 transform.j(this.placeholderColor).tag(this.context).d(this.placeholderColor);
+                 transform.placeholder(this.placeholderColor).tag(this.context).error(this.placeholderColor);
                 // When this is off, the background is never set here, so a recycled view keeps its
                 // earlier background.
                 if (this.showPlaceholderBg) {
                     holder.frameImage.setBackgroundResource(this.placeholderColor);
                 }
                 if (this.roundCorners) {
-                     transform.m(new RoundedCornersTransformation(this.cornerRadius, 0));
+                     transform.transform(new RoundedCornersTransformation(this.cornerRadius, 0));
                 }
                 // fadeIn wins over animateLoad; at most one of the two is applied.
                 if (this.fadeIn) {
-                     transform.k(400, 0).i();
+                     transform.resize(400, 0).onlyScaleDown();
                 } else if (this.animateLoad) {
-                     transform.e().a();
+                     transform.fit().centerCrop();
                 }
                  transform.into(holder.frameImage);
             }

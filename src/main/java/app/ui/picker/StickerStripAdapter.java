@@ -18,9 +18,9 @@ import foto.arte.selfie.camera.filter.beauty.R;
 import java.io.File;
 import java.util.List;
 
-import sticker.AssetPickListener;
+import shop.AssetPickListener;
 import sticker.StickerItem;
-import util.LayoutUtils;
+import utils.LayoutUtils;
 
 /**
  * Horizontal strip of sticker thumbnails. A tap reports the item to the AssetPickListener.
@@ -40,7 +40,7 @@ public class StickerStripAdapter extends RecyclerView.Adapter<StickerStripAdapte
                     if (StickerStripAdapter.this.listener != null) {
                         // This is the position at tap time, not the position at bind time.
                         int position = getAdapterPosition();
-                        StickerStripAdapter.this.listener.onItemSelected((StickerItem) StickerStripAdapter.this.items.get(position), position);
+                        StickerStripAdapter.this.listener.onAssetPicked((StickerItem) StickerStripAdapter.this.items.get(position), position);
                     }
                 }
             });
@@ -81,7 +81,7 @@ public class StickerStripAdapter extends RecyclerView.Adapter<StickerStripAdapte
             }
             request = Picasso.get().load(Uri.fromFile(file));
         }
-        request.tag(this.context).d(R.color.place_holder_even).into(holder.thumbnail);
+        request.tag(this.context).error(R.color.place_holder_even).into(holder.thumbnail);
     }
 
     @Override

@@ -41,7 +41,7 @@ import collage.ui.IntentLauncher;
 import common.BackgroundConfig;
 import common.ColorPalette;
 import effect.EffectItem;
-import effectparam.EffectParam;
+import param.EffectParam;
 import filter.BlendFilter;
 import filter.ImageFilter;
 import fragment.BaseEffectFragment;
@@ -52,11 +52,11 @@ import app.ads2.FullFilterFragment;
 import app.ads2.GlitchFragment;
 import fragment.MotionFragment;
 import app.ads2.StickerFrameFragment;
-import imaging.MatrixUtils;
-import items.AssetPickListener;
+import util.MatrixUtils;
+import shop.AssetPickListener;
 import items.FontProvider;
-import items.StickerItem;
-import task.EditState;
+import sticker.StickerItem;
+import task.AsyncTaskBase;
 
 @TargetApi(13)
 public class FrameEditorActivity extends FragmentActivity implements AssetPickListener {
@@ -65,13 +65,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 	public FrameLayout stickerContainer;
 	public Bitmap colorBitmap;
 	public FrameLayout watermarkViewContainer;
-	public jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+	public jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
 	public EchoFragment echoFragment;
 	public String[] frameFolders;
 	public ImageView backFrameButton;
 	public ViewFlipper viewFlipper;
 	public ImageView overlayBackButton;
-	public jp.co.cyberagent.android.gpuimage.a_2 gpuFilter;
+	public jp.co.cyberagent.android.gpuimage.GPUImage gpuFilter;
 	public StickerView stickerView;
 	public int selectedButtonId;
 	public StickerFrameFragment options;
@@ -83,7 +83,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 	public FrameAdapter frameAdapter;
 	public MotionFragment motionFragment;
 	public WaterMarkView waterMarkView;
-	public EditState editState;
+	public AsyncTaskBase editState;
 	public boolean watermarkShown;
 	public BaseEffectFragment activeEffectFragment;
 	public Bitmap resultBitmap;
@@ -519,8 +519,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 	}
 
 	public final void initColorPicker() {
-		gpuFilter = new jp.co.cyberagent.android.gpuimage.a_2(this);
-		gpuImage = new jp.co.cyberagent.android.gpuimage.a_2(this);
+		gpuFilter = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
+		gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(this);
 		if (needsGpuInit) {
 			// Loading the backup bitmap into the GPU filter runs on its own thread. needsGpuInit
 			// is cleared only if backupBitmap was set when the thread ran, so a null bitmap leaves
@@ -530,7 +530,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 				public void run() {
 					FrameEditorActivity activity = FrameEditorActivity.this;
 					if (activity.backupBitmap != null) {
-						FrameEditorActivity.getGpuFilter(activity).s(FrameEditorActivity.this.backupBitmap);
+						FrameEditorActivity.getGpuFilter(activity).setImage(FrameEditorActivity.this.backupBitmap);
 						FrameEditorActivity.this.needsGpuInit = false;
 					}
 				}
@@ -579,16 +579,16 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 	public Bitmap tintBitmap(Bitmap bitmap, int color) {
 		// This replaces whatever image gpuFilter held, including the backup bitmap loaded in
 		// initColorPicker.
-		gpuFilter.s(bitmap);
+		gpuFilter.setImage(bitmap);
 		// colorBitmap is replaced on every call. It has the source size and is filled with the
 		// chosen colour as the blend filter's input.
 		colorBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(colorBitmap);
 		ImageFilter filter = new BlendFilter();
 		filter.setBitmap(colorBitmap);
-		gpuFilter.p(filter);
+		gpuFilter.setFilter(filter);
 		canvas.drawColor(color);
-		Bitmap filtered = gpuFilter.j().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap filtered = gpuFilter.getBitmapWithFilterApplied().copy(Bitmap.Config.ARGB_8888, true).copy(Bitmap.Config.ARGB_8888, true);
 		EffectItem effects = new EffectItem();
 		effects.addEffect(new EffectParam(50));
 		return effects.apply(filtered.copy(Bitmap.Config.ARGB_8888, true));

@@ -38,8 +38,8 @@ import com.bramerel.helper.util.FileLocator;
 import com.bramerel.ui.model.Parameter;
 import foto.arte.selfie.camera.filter.beauty.R;
 import app.ads2.FrameImageFragment;
-import layoututil.LayoutUtils;
-import sticker.AssetPickListener;
+import utils.LayoutUtils;
+import shop.AssetPickListener;
 import sticker.StickerFrameHelper;
 import sticker.StickerItem;
 import sticker.StickerSelectionHelper;
@@ -164,19 +164,19 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         focalZoomLayout = (RelativeLayout) findViewById(R.id.ll_sticker_edit_focal_zoom);
         motionDistanceSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_distance);
 
-        FileLocator.applyStyle(this, motionDistanceSeekBar);
+        FileLocator.styleSeekBar(this, motionDistanceSeekBar);
         motionDistanceSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         motionAngleSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_motion_blur_angle);
 
-        FileLocator.applyStyle(this, motionAngleSeekBar);
+        FileLocator.styleSeekBar(this, motionAngleSeekBar);
         motionAngleSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         focalHorizontalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_horizontal);
 
-        FileLocator.applyStyle(this, focalHorizontalSeekBar);
+        FileLocator.styleSeekBar(this, focalHorizontalSeekBar);
         focalHorizontalSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
         focalVerticalSeekBar = (SeekBar) findViewById(R.id.seekbar_sticker_focal_zoom_vertical);
 
-        FileLocator.applyStyle(this, focalVerticalSeekBar);
+        FileLocator.styleSeekBar(this, focalVerticalSeekBar);
         focalVerticalSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
     }
 
@@ -283,17 +283,17 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         SeekBar skbForeground = (SeekBar) findViewById(R.id.skb_pip_foreground);
         skbForeground.setOnSeekBarChangeListener(seekBarChangeListener);
 
-        FileLocator.applyStyle(this, skbForeground);
+        FileLocator.styleSeekBar(this, skbForeground);
 
         SeekBar skbBackground = (SeekBar) findViewById(R.id.skb_pip_background);
         skbBackground.setOnSeekBarChangeListener(seekBarChangeListener);
 
-        FileLocator.applyStyle(this, skbBackground);
+        FileLocator.styleSeekBar(this, skbBackground);
 
         SeekBar mBlurSeekBar = (SeekBar) findViewById(R.id.pip_blur_seek_bar);
         mBlurSeekBar.setOnSeekBarChangeListener(seekBarChangeListener);
 
-        FileLocator.applyStyle(this, mBlurSeekBar);
+        FileLocator.styleSeekBar(this, mBlurSeekBar);
 
         TextView mBlurTextView = (TextView) findViewById(R.id.pip_blur_text_view);
 
@@ -321,7 +321,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     /**
      * Leaves at most one StickerView selected among the container's children. The given view is
-     * selected after the loop, so it need not be a child yet. addSticker relies on this by
+     * selected after the loop, so it need not be a child yet. onAssetPicked relies on this by
      * selecting before adding. A null argument throws.
      */
     public void selectStickerView(StickerView stickerView) {
@@ -350,8 +350,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
         this.hardnessSeekBar = (SeekBar) findViewById(R.id.seekbar_hardness_cut);
 
-        FileLocator.applyStyle(this, sizeSeekBar);
-        FileLocator.applyStyle(this, hardnessSeekBar);
+        FileLocator.styleSeekBar(this, sizeSeekBar);
+        FileLocator.styleSeekBar(this, hardnessSeekBar);
         // These are the starting brush size and hardness, set before bindSeekBars runs.
         this.sizeSeekBar.setProgress(25);
         this.hardnessSeekBar.setProgress(75);
@@ -371,8 +371,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         bindSeekBars();
         bindToolbarClicks();
 
-        FileLocator.applyStyle(this, alphaSeekBar);
-        FileLocator.applyStyle(this, blurSeekBar);
+        FileLocator.styleSeekBar(this, alphaSeekBar);
+        FileLocator.styleSeekBar(this, blurSeekBar);
     }
 
     public final void setFrameOverlayMode() {
@@ -382,7 +382,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     @Override
-    public void addSticker(StickerItem sticker, int action) {
+    public void onAssetPicked(StickerItem sticker, int action) {
         // The delete and zoom icons are decoded once and shared by every sticker created
         // afterwards.
         if (deleteIcon == null)

@@ -41,14 +41,13 @@ import foto.arte.selfie.camera.filter.beauty.R;
 
 import app.ui.picker.StickerAdapter;
 import app.ui.picker.SwatchAdapter;
-import adapter.WatermarkAdapter;
 import color.ColorPickListener;
 import app.ads2.EraserFragment;
 import app.ads2.FullFilterFragment;
 import app.ads2.GlitchFragment;
 import app.ads2.PipFragment;
-import model.AssetPickListener;
-import model.StickerItem;
+import shop.AssetPickListener;
+import sticker.StickerItem;
 import overlay.OverlayPatterns;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
@@ -201,7 +200,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void initWatermarkList() {
-        final WatermarkAdapter watermarkAdapter = new WatermarkAdapter(frameItems, this, R.layout.item_watermark);
+        final StickerAdapter watermarkAdapter = new StickerAdapter(frameItems, this, R.layout.item_watermark);
         watermarkAdapter.setRoundCorners(true);
         watermarkAdapter.setAnimateLoad(false);
         watermarkAdapter.setShowPlaceholderBg(false);
@@ -531,7 +530,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             int i = 0;
             String[] stickers = getAssets().list("stickers");
             String[] stickerDefaults = getAssets().list("stickerDefault");
-            File[] stickerDirectory = FileLocator.getDirectory(this, "/s/", "").listFiles();
+            File[] stickerDirectory = FileLocator.getFolder(this, "/s/", "").listFiles();
             View stickerButton;
             // The button is shown if any source has stickers: the stickers assets, then the
             // stickerDefault assets, then a downloaded folder under "/s/". When none do, it is

@@ -41,15 +41,15 @@ import java.util.List;
 
 import foto.arte.selfie.camera.filter.beauty.R;
 
-import f2.ImagePicker;
+import image.ImagePicker;
 
 import collage.ui.IntentLauncher;
 
 import q1.ItemAdapter;
-import q2.ImageLoader;
-import q2.NetworkUtil;
-import q2.PremiumHelper;
-import q2.UriResolver;
+import loading.ImageLoader;
+import common.NetworkUtil;
+import premium.PremiumHelper;
+import image.UriResolver;
 
 import app.eraser.EraserView;
 
@@ -70,9 +70,9 @@ import app.ads2.PipFragment;
 import app.ads2.StickerEditorFragment;
 import app.ads2.StickerFrameFragment;
 
-import w2.AssetPickListener;
+import shop.AssetPickListener;
 import w2.StickerFrameHelper;
-import w2.StickerItem;
+import sticker.StickerItem;
 import w2.StickerSelectionHelper;
 
 @TargetApi(13)
@@ -85,7 +85,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public StickerFrameHelper controls;
     public float baseZoom;
     public ViewFlipper viewFlipper;
-    public jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    public jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
     public StickerView stickerView;
     public int selectedButtonId;
     public StickerFrameFragment options;
@@ -359,7 +359,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         rootLayout = (RelativeLayout) findViewById(R.id.layout_pip_main);
         // Offline, the banner slot is collapsed to zero height and adHeight is 0 so no space is
         // reserved for an ad.
-        if (NetworkUtil.isOnline()) {
+        if (NetworkUtil.isNetworkAvailable()) {
             adHeight = AdSize.SMART_BANNER.getHeightInPixels(this);
         } else {
             adHeight = 0;
@@ -370,7 +370,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         if (PremiumHelper.isPremium(appContext)) {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_frame_sponsored);
             frameLayout.setVisibility(View.GONE);
-        } else if (NetworkUtil.isOnline()) {
+        } else if (NetworkUtil.isNetworkAvailable()) {
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fml_frame_sponsored);
             AdHelper.showBanner(this, frameLayout, 1);
         }
@@ -424,7 +424,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 }
 
                 @Override
-                public void onCutSelected() {
+                public void onImagePicked() {
                     // The cut screen returns under request code 10, handled below by reading its
                     // output file.
                     Intent intent = new Intent(getApplicationContext(), CutActivity.class);
@@ -436,12 +436,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 }
 
                 @Override
-                public void onPickStarted() {
+                public void onLoadStarted() {
                     imageLoaderHolder.show();
                 }
 
                 @Override
-                public void onPickFinished() {
+                public void onLoadFinished() {
                     imageLoaderHolder.hide();
                 }
             });
@@ -464,9 +464,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
         } else if (requestCode == 216 && resultCode == Activity.RESULT_OK) {
             num = 0;
-            effect = UriResolver.resolvePath(this, data.getData());
+            effect = UriResolver.getPath(this, data.getData());
             try {
-                orientation = FileLocator.readOrientation(effect);
+                orientation = FileLocator.getOrientation(effect);
             } catch (IOException e) {
                 // If the orientation cannot be read, 0 is used, so the image is applied as
                 // decoded.

@@ -32,18 +32,18 @@ import com.bramerel.editor.sticker.StickerView;
 import com.bramerel.helper.util.FileLocator;
 import com.bramerel.ui.model.Parameter;
 import com.safedk.android.utils.Logger;
-import editor.EditState;
+import task.AsyncTaskBase;
 import app.eraser.EraserView;
 import foto.arte.selfie.camera.filter.beauty.R;
 import app.ads2.BlurFragment;
 import app.ads2.FilterFragment;
-import helper.AssetPickListener;
+import shop.AssetPickListener;
 import helper.StickerFrameHelper;
 import helper.StickerSelectionHelper;
 import item.ItemAdapter;
 import app.ui.picker.StickerAdapter;
 import app.ui.picker.SwatchAdapter;
-import rotate.RotationDetector;
+import app.collage.rotate.RotationDetector;
 
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 public class FrameEditorActivity extends FragmentActivity implements AssetPickListener {
@@ -56,7 +56,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public ItemAdapter adjustPanel;
     public FilterFragment effectProcessor;
     public StickerAdapter frameAdapter;
-    public EditState editState;
+    public AsyncTaskBase editState;
     public BlurFragment backgroundFragment;
     public float imageScale;
     public Parameter parameter;
@@ -523,9 +523,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
          * Snap tolerance in degrees, used by every right-angle check in rotationListener.
          */
         public float snapTolerance = 4.0f;
-        public RotationDetector.RotationListener rotationListener = new RotationDetector.RotationListener(){
+        public RotationDetector.OnRotationListener rotationListener = new RotationDetector.OnRotationListener(){
             @Override
-            public void onRotate(RotationDetector rotationDetector) {
+            public void onRotation(RotationDetector rotationDetector) {
                 float angle = rotationDetector.getAngle();
                 float baseimageRotation= getRotationDegrees ( outerActivity().imageMatrix);
 
@@ -594,7 +594,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         public RotationDetector rotationGesture;
     }
 
-    public class SaveTask extends EditState<Object, Object, Object> {
+    public class SaveTask extends AsyncTaskBase<Object, Object, Object> {
         public int action = 0;
         public Uri imageUri=null;
         public SaveTask() {

@@ -32,14 +32,14 @@ import com.bramerel.editor.sticker.TextStickerView;
 import com.bramerel.editor.view.CircleSizePaint;
 import com.bramerel.helper.util.FileLocator;
 import app.ads2.StickerFrameFragment;
-import frame.AssetPickListener;
+import shop.AssetPickListener;
 import frame.StickerFrameHelper;
 import frame.StickerSelectionHelper;
-import gesture.RotationDetector;
-import loader.ImageLoader;
+import app.collage.rotate.RotationDetector;
+import loading.ImageLoader;
 import media.ImageUtils;
 import media.TextRenderer;
-import state.EditState;
+import task.AsyncTaskBase;
 
 @TargetApi(13)
 public class FrameEditorActivity extends FragmentActivity implements AssetPickListener {
@@ -51,7 +51,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public StickerFrameFragment frameFragment;
     public StickerAdapter stickerAdapter;
     public StickerAdapter frameAdapter;
-    public EditState editState;
+    public AsyncTaskBase editState;
     public boolean isSaving;
     public ImageLoader imageLoader;
     public int currentMode;

@@ -34,19 +34,19 @@ import com.bramerel.frame.collageFunction.textsticker.BaseData;
 import com.bramerel.ui.model.Parameter;
 import app.ads2.FilterFragment;
 import app.ads2.FullFilterFragment;
-import gesture.RotationDetector;
+import app.collage.rotate.RotationDetector;
 import java.util.List;
-import loader.ImageLoader;
+import loading.ImageLoader;
 import app.ui.picker.ImageLabelAdapter;
 import app.ui.picker.StickerAdapter;
-import state.EditState;
-import sticker.AssetPickListener;
+import task.AsyncTaskBase;
+import shop.AssetPickListener;
 import sticker.StickerFrameHelper;
 import sticker.StickerItem;
 
 @TargetApi(13)
 public class FrameEditorActivity extends FragmentActivity implements AssetPickListener {
-   public EditState editState;
+   public AsyncTaskBase editState;
    public Bitmap displayBitmap;
    public int containerHeight = 0;
    public int containerWidth = 0;
@@ -199,7 +199,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             // The parameter is reapplied only when either field is nonzero; the overlay effect
             // below is applied every time.
-            if (FrameEditorActivity.getParameter(FrameEditorActivity.this).i != 0 || FrameEditorActivity.getParameter(FrameEditorActivity.this).h != 0) {
+            if (FrameEditorActivity.getParameter(FrameEditorActivity.this).primaryAdjust != 0 || FrameEditorActivity.getParameter(FrameEditorActivity.this).secondaryAdjust != 0) {
                FrameEditorActivity.getStickerAdapter(FrameEditorActivity.this).applyParameter(FrameEditorActivity.getParameter(FrameEditorActivity.this));
             }
 

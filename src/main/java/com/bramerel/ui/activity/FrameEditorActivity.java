@@ -40,8 +40,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import assets.AssetPickListener;
-import assets.StickerItem;
+import shop.AssetPickListener;
+import sticker.StickerItem;
 import app.eraser.EraserView;
 import app.ads2.BlurEffectFragment;
 import app.ads2.FilterFragment;
@@ -50,11 +50,10 @@ import app.ads2.FullFilterFragment;
 import app.ads2.GlitchFragment;
 import app.ads2.PipFragment;
 import app.ads2.StickerEditorFragment;
-import imaging.ImageUtils;
+import media.ImageUtils;
 import app.ui.picker.ImageLabelAdapter;
 import app.ui.picker.StickerAdapter;
 import app.ui.picker.SwatchAdapter;
-import pickers.WatermarkAdapter;
 import common.DimenUtil;
 import common.EditorHelper;
 import common.Navigator;
@@ -66,11 +65,11 @@ import common.Navigator;
 @TargetApi(13)
 public class FrameEditorActivity extends FragmentActivity implements AssetPickListener {
     public FrameLayout stickerLayout;
-    public jp.co.cyberagent.android.gpuimage.a_2 gpuImage;
+    public jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
     public BlurEffectFragment blurFragment;
     public ImageView loadingIndicator;
     public ViewFlipper viewFlipper;
-    public jp.co.cyberagent.android.gpuimage.a_2 previousGpuImage;
+    public jp.co.cyberagent.android.gpuimage.GPUImage previousGpuImage;
     public StickerView selectedSticker;
     public int selectedButtonId;
     public FrameImageFragment frameImageFragment;
@@ -179,7 +178,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         return activity.stickerListener;
     }
 
-    public static jp.co.cyberagent.android.gpuimage.a_2 accessGpuImage(FrameEditorActivity activity) {
+    public static jp.co.cyberagent.android.gpuimage.GPUImage accessGpuImage(FrameEditorActivity activity) {
         return activity.gpuImage;
     }
 
@@ -295,8 +294,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         return index;
     }
 
-    private void onWatermarkCleared(WatermarkAdapter adapter, View view) {
-        adapter.selectPosition(-1);
+    private void onWatermarkCleared(StickerAdapter adapter, View view) {
+        adapter.setSelectedPosition(-1);
         waterMarkView.clear();
     }
 
@@ -630,7 +629,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * thread per pick, so rapid picks can finish in any order.
      */
     public final void onPickSticker(StickerItem item, int position) {
-        backgroundAdapter.selectPosition(position);
+        backgroundAdapter.setSelectedPosition(position);
         new Thread(() -> loadItemBitmap(item, position)).start();
     }
 

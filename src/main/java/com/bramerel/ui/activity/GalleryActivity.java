@@ -17,7 +17,7 @@ import foto.arte.selfie.camera.filter.beauty.R;
 
 import app.ads2.CollectionFragment;
 
-import util.DimenUtil;
+import common.DimenUtil;
 
 public class GalleryActivity extends BaseContentActivity {
 
@@ -46,7 +46,7 @@ public class GalleryActivity extends BaseContentActivity {
     public void loadData() {
         DimenUtil.applyWindowInsets(this);
         FrameLayout adLayout = findViewById(R.id.fml_list_photo_sponsored);
-        AdHelper.loadSponsoredAd(this, adLayout, 3);
+        AdHelper.showBanner(this, adLayout, 3);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class GalleryActivity extends BaseContentActivity {
         // When an ad is due, going back waits for the interstitial callback; otherwise it happens
         // at once.
         if (PurchaseManager.getInstance().shouldShowAd()) {
-            AdHelper.showInterstitialAd(this, this::backAfterAd);
+            AdHelper.showInterstitial(this, this::backAfterAd);
         } else {
             goBack();
         }

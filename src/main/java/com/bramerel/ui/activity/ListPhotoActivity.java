@@ -29,7 +29,7 @@ import listener.OnColorSelectListener;
 import model.PhotoItem;
 
 import util.BitmapUtil;
-import util.DimenUtil;
+import common.DimenUtil;
 
 public class ListPhotoActivity extends BaseContentActivity implements OnColorSelectListener, View.OnClickListener {
     public View backButton;
@@ -75,7 +75,7 @@ public class ListPhotoActivity extends BaseContentActivity implements OnColorSel
     public void loadData() {
         DimenUtil.applyWindowInsets(this);
         FrameLayout adLayout = findViewById(R.id.fml_list_photo_sponsored);
-        AdHelper.loadSponsoredAd(this, adLayout, 1);
+        AdHelper.showBanner(this, adLayout, 1);
         
         // getExtras() must not be null here, so the starting intent has to carry extras. Missing
         // int keys read as 0, which is not mode 3.
@@ -128,7 +128,7 @@ public class ListPhotoActivity extends BaseContentActivity implements OnColorSel
             DimenUtil.openActivity(appContext, SaveAndShareActivity.class, dt);
             finish();
         } else {
-            int maxSize = FileLocator.getMaxImageSize(this, 1, 1500.0f);
+            int maxSize = FileLocator.toPixels(this, 1, 1500.0f);
             Intent intent = new Intent(this.getApplicationContext(), FrameEditorActivity.class);
 
             // The tapped position is sent as the frame index, and the photo path comes from the
@@ -139,7 +139,7 @@ public class ListPhotoActivity extends BaseContentActivity implements OnColorSel
             intent.putExtra("selectedFrameType", 0);
             // The intent built here is never null, so startActivityLogged always launches the
             // editor.
-            FileLocator.beforeOpenEditor(ListPhotoActivity.this);
+            FileLocator.clearCache(ListPhotoActivity.this);
             startActivityLogged(this, intent);
         }
 

@@ -56,8 +56,8 @@ import java.util.List;
 import pl.droidsonroids.gif.GifImageView;
 
 import common.DimenUtil;
-import common.ImageLoader;
-import common.LayoutUtils;
+import loading.ImageLoader;
+import utils.LayoutUtils;
 import common.NetworkUtil;
 import common.ProgressHelper;
 
@@ -76,12 +76,12 @@ import app.ads2.PreviewThumbnailFragment;
 import app.ads2.ShopFragment;
 
 import shop.AssetPickListener;
-import shop.StickerItem;
+import sticker.StickerItem;
 
 import adconfig.AdCloseListener;
 import adconfig.AdConfig;
 
-import consent.PermissionCallback;
+import permissions.PermissionCallback;
 
 import image.ImageValidator;
 
@@ -288,7 +288,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         // go straight to the action. The same pattern is used for beauty, photo, collage and
         // collection.
         if (!PremiumHelper.getInstance().isPremium()) {
-            AdHelper.showInterstitialThen(this, this::runCameraAction);
+            AdHelper.showInterstitial(this, this::runCameraAction);
         } else {
             openCameraAction();
         }
@@ -296,7 +296,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
 
     public void onBeautyClick(View view) {
         if (!PremiumHelper.getInstance().isPremium()) {
-            AdHelper.showInterstitialThen(this, this::runBeautyAction);
+            AdHelper.showInterstitial(this, this::runBeautyAction);
         } else {
             beautyEntry();
         }
@@ -306,7 +306,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         if (PremiumHelper.getInstance().isPremium()) {
             openPhotoPicker();
         } else {
-            AdHelper.showInterstitialThen(this, this::runPhotoAction);
+            AdHelper.showInterstitial(this, this::runPhotoAction);
         }
     }
 
@@ -314,7 +314,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         if (PremiumHelper.getInstance().isPremium()) {
             openCollagePicker();
         } else {
-            AdHelper.showInterstitialThen(this, this::runCollageAction);
+            AdHelper.showInterstitial(this, this::runCollageAction);
         }
     }
 
@@ -334,7 +334,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         if (PremiumHelper.getInstance().isPremium()) {
             openCollection();
         } else {
-            AdHelper.showInterstitialThen(this, this::runCollectionAction);
+            AdHelper.showInterstitial(this, this::runCollectionAction);
         }
 
     }
@@ -428,7 +428,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     }
 
     public static void onPermissionPositive(PermissionCallback callback, DialogInterface dialog, int which) {
-        callback.accept();
+        callback.requestPermission();
     }
 
     public static void onPermissionNegative(PermissionCallback callback, DialogInterface dialog, int which) {
@@ -523,13 +523,13 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
                 }
                 int rotate = 0;
                 try {
-                    rotate = FileLocator.readOrientation(imageFile.getAbsolutePath());
+                    rotate = FileLocator.getOrientation(imageFile.getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // The editor opens only when the validator returns non-null. Otherwise the camera
                 // result is dropped without a message.
-                if (ImageValidator.validate(new File(imageFile.getAbsolutePath()), FileLocator.getMaxSize(this, 1, 1500.0F)) != null) {
+                if (ImageValidator.validate(new File(imageFile.getAbsolutePath()), FileLocator.toPixels(this, 1, 1500.0F)) != null) {
                     openFrameEditor(imageFile.getAbsolutePath(), rotate, true);
                 }
             }
@@ -620,7 +620,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     }
 
     public void openFrameEditor(String sourcePath, int orientation, boolean fromCamera) {
-        int dimension = FileLocator.getMaxSize(this, 1, 1500.0F);
+        int dimension = FileLocator.toPixels(this, 1, 1500.0F);
         Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", sourcePath);
         intent.putExtra("MAX_SIZE", dimension);
@@ -683,8 +683,8 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
             eraserFragment.dismissEditor();
         } else if (blurFragment != null && blurFragment.isVisible()) {
             blurFragment.dismissBlur();
-        } else if (bottomSheet != null && bottomSheet.g() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.n(BottomSheetBehavior.STATE_COLLAPSED);
+        } else if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         } else {
             // A second back press within 2000 ms of the first one exits. The Handler below clears
             // the flag after that window.
@@ -706,8 +706,8 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     public final void hideBottomSheet() {
         bottomPanel.setVisibility(View.GONE);
         // The collapse happens only from the expanded state. The panel is hidden in every case.
-        if (bottomSheet != null && bottomSheet.g() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.n(BottomSheetBehavior.STATE_COLLAPSED);
+        if (bottomSheet != null && bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -715,11 +715,11 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     public void onClickMore(View view) {
         // Any state other than expanded shows the panel and expands it. When already expanded, it
         // collapses but the panel stays visible.
-        if (bottomSheet.g() != BottomSheetBehavior.STATE_EXPANDED) {
+        if (bottomSheet.getState() != BottomSheetBehavior.STATE_EXPANDED) {
             bottomPanel.setVisibility(View.VISIBLE);
-            bottomSheet.n(BottomSheetBehavior.STATE_EXPANDED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
         } else {
-            bottomSheet.n(BottomSheetBehavior.STATE_COLLAPSED);
+            bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -791,7 +791,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         // previous one.
         UCrop crop = UCrop.of(uri, Uri.fromFile(getFileStreamPath("tmp191119")));
         UCrop.Options options = new UCrop.Options();
-        options.b(getResources().getColor(R.color.colorPrimaryDark));
+        options.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
         crop.withOptions(options);
         crop.start(this);
     }
@@ -843,7 +843,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
             b.putInt("KEY_CHOOSE", 1);
             // The list screen is opened with the picked path and a maximum count of 4.
             b.putInt("KEY_MAX_COUNT", 4);
-            DimenUtil.openActivityWithBundle(appContext, ListPhotoActivity.class, b);
+            DimenUtil.openActivity(appContext, ListPhotoActivity.class, b);
         } else if (pendingTarget == TARGET_STICKER) {
             openFrameEditor(imagePath, orientation, false);
         } else if (pendingTarget == TARGET_SLIM_BODY) {

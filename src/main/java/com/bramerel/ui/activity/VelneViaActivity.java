@@ -294,7 +294,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
         // SaveImageTask loader
         saveLoader = new loading.ImageLoader(this);
-        AdHelper.loadBanner(this, (FrameLayout) findViewById(R.id.fml_slim_sponsored), 1);
+        AdHelper.showBanner(this, (FrameLayout) findViewById(R.id.fml_slim_sponsored), 1);
 
         Thread thread;
         // A fresh start removes every leftover .jpg and .png in the files directory, so old
@@ -447,7 +447,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
     public void saveToGallery() {
         // The name comes from the current time in milliseconds. shareUri stays null when the save
         // fails, and openSaveAndShare reports that as an error.
-        shareUri = imaging.ImageUtils.saveImage(this, bitmap, System.currentTimeMillis() + ".png", "/" + getString(R.string.directory), true);
+        shareUri = media.ImageUtils.saveBitmap(this, bitmap, System.currentTimeMillis() + ".png", "/" + getString(R.string.directory), true);
     }
 
     public void logEvent(String name) {
@@ -593,7 +593,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
                 Uri uri = Uri.parse(imagePath);
 
-                originalBitmap = imaging.ImageUtils.decodeBitmap(VelneViaActivity.this, uri, getOrientation(VelneViaActivity.this), 1500);
+                originalBitmap = media.ImageUtils.decodeBitmap(VelneViaActivity.this, uri, getOrientation(VelneViaActivity.this), 1500);
 
                 if (originalBitmap == null) {
                     finish();
@@ -677,7 +677,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
         }
     }
 
-    public class SaveImageTask extends task.EditState<Object, Object, Object> {
+    public class SaveImageTask extends task.AsyncTaskBase<Object, Object, Object> {
 
         @Override
         public Object doInBackground(Object... arg0) {

@@ -1,0 +1,7 @@
+package callback;
+
+public interface AdLoadCallback {
+    void onAdLoaded(Object ad);
+
+    void onAdFailed();
+}

@@ -1,0 +1,16 @@
+package color;
+
+/** A colour of a colour list, as "#RRGGBB" (or the picker slot's name). */
+public class ColorItem {
+    private final String color;
+    public boolean selected;
+
+    public ColorItem(String color, boolean selected) {
+        this.color = color;
+        this.selected = selected;
+    }
+
+    public String getColor() {
+        return color;
+    }
+}

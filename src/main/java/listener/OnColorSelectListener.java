@@ -1,0 +1,5 @@
+package listener;
+
+public interface OnColorSelectListener {
+    void onItemSelected(int position);
+}

@@ -1,0 +1,13 @@
+// Stand-in for the MoPub SDK (retired, not served): called members only; an ad never fills.
+package com.mopub.nativeads;
+
+public class ViewBinder {
+    public static class Builder {
+        public Builder(int layoutId) {
+        }
+
+        public ViewBinder build() {
+            return new ViewBinder();
+        }
+    }
+}
