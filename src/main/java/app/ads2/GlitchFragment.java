@@ -45,7 +45,7 @@ public class GlitchFragment extends Fragment {
             "Droste", "Scanline", "RedPaper", "Colortint", "TV VHS"};
 
 
-    public ImageProcessor.ProcessorListener listener;
+    public EraserFragment.EraserCallback listener;
     public Bitmap bitmap;
     public Bitmap thumbnail;
     public EffectView glitchView;
@@ -314,7 +314,7 @@ public class GlitchFragment extends Fragment {
         this.thumbnail = BitmapUtil.scaleBitmap(bitmap, 100, 100);
     }
 
-    public void setListener(ImageProcessor.ProcessorListener listener) {
+    public void setListener(EraserFragment.EraserCallback listener) {
         this.listener = listener;
     }
 }

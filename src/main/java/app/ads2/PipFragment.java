@@ -38,13 +38,12 @@ import effect.EffectItem;
 import bitmaputil.BitmapLoader;
 import image.ImagePicker;
 import sticker.StickerItem;
-import json.JsonHelper;
+import com.google.gson.Gson;
 import listener.EffectClickListener;
 import loading.ImageLoader;
 import util.MatrixUtils;
 import model.CollageImage;
 import param.EffectParam;
-import processor.ProcessorListener;
 import repository.EffectRepository;
 import collage.ui.ThumbnailCache;
 
@@ -97,7 +96,7 @@ public class PipFragment extends Fragment {
 
     public StickerAdapter containerAdapter;
     public PipView pipView;
-    public ProcessorListener listener;
+    public EraserFragment.EraserCallback listener;
 
     public ImageButton saveButton;
     public ImageButton backButton;
@@ -191,7 +190,7 @@ public class PipFragment extends Fragment {
     }
 
     private void onSaveButtonClick(View view) {
-        this.listener.onSave(this.pipView.getBitmap());
+        this.listener.onResult(this.pipView.getBitmap());
     }
 
     /**
@@ -235,7 +234,7 @@ public class PipFragment extends Fragment {
     }
 
     public void hideEditor() {
-        this.listener.onClose(false);
+        this.listener.onLoadingChanged(false);
     }
 
     public final void setupListeners() {
@@ -429,7 +428,7 @@ public class PipFragment extends Fragment {
         // commit() writes synchronously, so restoreCoordinates can read the value straight
         // afterwards.
         SharedPreferences.Editor editor = getActivity().getSharedPreferences("coordinate", 0).edit();
-        editor.putString("coor" + i, new JsonHelper().toJson(coordinates));
+        editor.putString("coor" + i, new Gson().toJson(coordinates));
         editor.commit();
     }
 
@@ -450,7 +449,7 @@ public class PipFragment extends Fragment {
         addPipView();
     }
 
-    public void setListener(ProcessorListener processorListener) {
+    public void setListener(EraserFragment.EraserCallback processorListener) {
         this.listener = processorListener;
     }
 
@@ -754,11 +753,11 @@ public class PipFragment extends Fragment {
             @Override
             public float[] doInBackground(Integer... integers) {
                 PipFragment.saveCoordinatesAt(PipFragment.this, integers[0]);
-                return new JsonHelper().fromJson(PipFragment.this.getActivity().getSharedPreferences("coordinate", 0).getString("coor" + i, ""), float[].class);
+                return new Gson().fromJson(PipFragment.this.getActivity().getSharedPreferences("coordinate", 0).getString("coor" + i, ""), float[].class);
             }
         };
 
-        JsonHelper jsonHelper = new JsonHelper();
+        Gson jsonHelper = new Gson();
         String coordinatesJson = getActivity().getSharedPreferences("coordinate", 0).getString("coor" + i, "");
 
         // When nothing is stored under the key, getString returns the default and the bounds are

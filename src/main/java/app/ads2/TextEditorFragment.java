@@ -38,7 +38,7 @@ import foto.arte.selfie.camera.filter.beauty.R;
 
 import java.io.IOException;
 
-import app.font.FontLoader;
+import font.FontCache;
 import app.text.TextRenderer;
 import app.ui.picker.ColorPaletteAdapter;
 import app.ui.picker.FontAdapter;
@@ -227,7 +227,7 @@ public class TextEditorFragment extends Fragment {
 
                 if (textData.getFontPath() != null) {
                     textData.setFontPath(textData.getFontPath(), activity);
-                    Typeface tf = FontLoader.load(activity, textData.getFontPath());
+                    Typeface tf = FontCache.get(activity, textData.getFontPath());
 
                     if (tf != null) {
                         textEditor.setTypeface(tf);
@@ -259,7 +259,7 @@ public class TextEditorFragment extends Fragment {
         fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-                Typeface tf = FontLoader.load(activity, "font_text/" + fontNames[position]);
+                Typeface tf = FontCache.get(activity, "font_text/" + fontNames[position]);
                 TextRenderer.applyFont(tf, textEditor, textData, "font_text/" + fontNames[position], activity);
             }
         });

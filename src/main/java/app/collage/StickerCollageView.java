@@ -37,7 +37,7 @@ import app.collage.layout.CollageLayout;
 import app.collage.layout.GridSpan;
 import app.collage.rotate.RotationDetector;
 import app.collage.util.GeometryUtil;
-import app.collage.util.TextRenderer;
+import app.text.TextRenderer;
 import app.icons.Icon;
 
 import com.bramerel.editor.sticker.DecorateView;

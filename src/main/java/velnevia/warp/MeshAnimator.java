@@ -11,7 +11,7 @@ import com.bramerel.editor.velnevia.StartPointSeekBar;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import callbacks.DragListener;
+import listener.DragListener;
 
 /**
  * Stretches or narrows, through a mesh, the part of bitmap that lies under layout, driven by a
@@ -45,7 +45,7 @@ public class MeshAnimator {
         @Override
         public void onStartTrackingTouch(StartPointSeekBar seekBar) {
             if (listener != null) {
-                listener.onDragStart(seekBar);
+                listener.onStartTrackingTouch(seekBar);
             }
             // Once ready is set, later drags keep moving the existing vertices instead of building
             // a new crop.
@@ -149,7 +149,7 @@ public class MeshAnimator {
         @Override
         public void onStopTrackingTouch(StartPointSeekBar seekBar) {
             if (listener != null) {
-                listener.onDragEnd(seekBar);
+                listener.onStopTrackingTouch(seekBar);
             }
         }
     };

@@ -38,7 +38,7 @@ import frame.StickerSelectionHelper;
 import app.collage.rotate.RotationDetector;
 import loading.ImageLoader;
 import media.ImageUtils;
-import media.TextRenderer;
+import app.text.TextRenderer;
 import task.AsyncTaskBase;
 
 @TargetApi(13)
@@ -460,7 +460,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     canvas.setMatrix(childMatrix);
                     // Text layout uses the activity container width, the same width used on
                     // screen.
-                    TextRenderer.drawText(canvas, textData, FrameEditorActivity.this.containerWidth);
+                    TextRenderer.draw(canvas, textData, FrameEditorActivity.this.containerWidth);
                 }
             }
             canvas.restore();
