@@ -1,6 +1,6 @@
 package billing;
 
-import premium.PremiumHelper;
+import adconfig.AdConfig;
 
 public class PurchaseManager {
     private static final PurchaseManager instance = new PurchaseManager();
@@ -10,6 +10,6 @@ public class PurchaseManager {
     }
 
     public boolean shouldShowAd() {
-        return !PremiumHelper.getInstance().isPremium();
+        return AdConfig.getInstance().isAdsEnabled();
     }
 }

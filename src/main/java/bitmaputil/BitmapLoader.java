@@ -24,7 +24,8 @@ public class BitmapLoader {
         return fit(BitmapFactory.decodeFile(key), maxSize);
     }
 
-    private static Bitmap fit(Bitmap bitmap, int maxSize) {
+    /** The bitmap scaled down, aspect ratio kept, so its long side is at most maxSize (when above 0). */
+    public static Bitmap fit(Bitmap bitmap, int maxSize) {
         if (bitmap == null || maxSize <= 0 || Math.max(bitmap.getWidth(), bitmap.getHeight()) <= maxSize) {
             return bitmap;
         }

@@ -3,7 +3,7 @@ package color;
 /** A colour of a colour list, as "#RRGGBB" (or the picker slot's name). */
 public class ColorItem {
     private final String color;
-    public boolean selected;
+    private final boolean selected;
 
     public ColorItem(String color, boolean selected) {
         this.color = color;

@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
+import bitmaputil.BitmapLoader;
+
 /** Picking, decoding and saving the user's photos. */
 public class ImageUtils {
 
@@ -65,13 +67,7 @@ public class ImageUtils {
         } catch (IOException | RuntimeException e) {
             return null;
         }
-        int longSide = bitmap == null ? 0 : Math.max(bitmap.getWidth(), bitmap.getHeight());
-        if (maxSize > 0 && longSide > maxSize) {
-            float ratio = maxSize / (float) longSide;
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * ratio)),
-                    Math.max(1, Math.round(bitmap.getHeight() * ratio)), true);
-        }
-        return bitmap;
+        return BitmapLoader.fit(bitmap, maxSize);
     }
 
     /** Saves the bitmap as name in the pictures folder dir; null when that fails. */

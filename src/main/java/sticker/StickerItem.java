@@ -100,11 +100,8 @@ public class StickerItem {
     public String getItemType() { return itemType; }
     /** 1 while the pack is on the server, 2 once downloaded. */
     public int getKind() { return state; }
-    public String getKeyword() { return keyword; }
-    public List<String> getTags() { return tags; }
     /** The cover colour, shown while the image loads. */
     public String getColor() { return coverColor; }
-    public String getDemoColor() { return demoColor; }
     public int getStickerCount() { return thumb; }
     public boolean isPremium() { return price > 0; }
     public int getDate() { return date; }
