@@ -40,7 +40,7 @@ import foto.arte.selfie.camera.filter.beauty.R;
 import app.ads2.FrameImageFragment;
 import utils.LayoutUtils;
 import shop.AssetPickListener;
-import sticker.StickerFrameHelper;
+import w2.StickerFrameHelper;
 import sticker.StickerItem;
 import sticker.StickerSelectionHelper;
 import collage.ui.WatermarkProvider;

@@ -45,7 +45,7 @@ import image.ImagePicker;
 
 import collage.ui.IntentLauncher;
 
-import q1.ItemAdapter;
+import item.ItemAdapter;
 import loading.ImageLoader;
 import common.NetworkUtil;
 import premium.PremiumHelper;
@@ -73,7 +73,7 @@ import app.ads2.StickerFrameFragment;
 import shop.AssetPickListener;
 import w2.StickerFrameHelper;
 import sticker.StickerItem;
-import w2.StickerSelectionHelper;
+import sticker.StickerSelectionHelper;
 
 @TargetApi(13)
 public class FrameEditorActivity extends FragmentActivity implements AssetPickListener {

@@ -1,6 +1,6 @@
 package com.bramerel.ui.activity;
 
-import adapter.ItemAdapter;
+import item.ItemAdapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -41,7 +41,7 @@ import app.ui.picker.ImageLabelAdapter;
 import app.ui.picker.StickerAdapter;
 import task.AsyncTaskBase;
 import shop.AssetPickListener;
-import sticker.StickerFrameHelper;
+import w2.StickerFrameHelper;
 import sticker.StickerItem;
 
 @TargetApi(13)

@@ -423,7 +423,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
 
     public final void showPermissionDialog(final PermissionCallback callback) {
         // The dialog cannot be cancelled, so the user must press a button. Each dialog therefore
-        // calls exactly one of accept or cancel.
+        // calls exactly one of requestPermission or cancel.
         new AlertDialog.Builder(this).setPositiveButton(R.string.positive_dialog_button, (dialog, which) -> onPermissionPositive(callback, dialog, which)).setNegativeButton(R.string.negative_dialog_button, (dialog, which) -> onPermissionNegative(callback, dialog, which)).setTitle(R.string.permission_education_title).setCancelable(false).setMessage(R.string.permission_education_message).show();
     }
 
