@@ -55,6 +55,6 @@ public class DimenUtil {
     }
 
     public static void putInt(Context context, String key, int value) {
-        context.getSharedPreferences(PrefsHelper.prefsName, Context.MODE_PRIVATE).edit().putInt(key, value).apply();
+        PrefsHelper.putIntPref(context, key, value);
     }
 }

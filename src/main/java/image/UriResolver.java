@@ -1,6 +1,6 @@
 package image;
 
-import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -14,19 +14,19 @@ import java.io.OutputStream;
 public class UriResolver {
 
     /** The file behind the Uri: its path, the media store's path, or else a copy in the cache. */
-    public static String getPath(Activity activity, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null && new File(cursor.getString(0)).canRead()) {
                 return cursor.getString(0);
             }
         } catch (RuntimeException e) {
             // The provider has no such column; the copy below is used.
         }
-        File copy = new File(activity.getCacheDir(), "picked_image");
-        try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
+        File copy = new File(context.getCacheDir(), "picked_image");
+        try (InputStream in = context.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);

@@ -19,6 +19,6 @@ public class ContextInitializer {
 
     /** The value stored under key in the app's preferences, or null. */
     public String getValue(Context context, String key) {
-        return context.getSharedPreferences(PrefsHelper.prefsName, Context.MODE_PRIVATE).getString(key, null);
+        return PrefsHelper.getStringPref(context, key);
     }
 }
