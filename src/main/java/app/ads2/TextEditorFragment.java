@@ -139,8 +139,8 @@ public class TextEditorFragment extends Fragment {
 
     @Nullable
     @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_canvas_texview, container, false);
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_canvas_texview, parent, false);
         activity = getActivity();
 
         SeekBar colorSeekBar = rootView.findViewById(R.id.seekbar_text_color_opacity);

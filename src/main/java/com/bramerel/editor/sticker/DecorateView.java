@@ -1,0 +1,142 @@
+package com.bramerel.editor.sticker;
+
+import android.content.Context;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.bramerel.frame.collageFunction.textsticker.BaseData;
+
+/**
+ * A sticker over the photo, text or image. It fills its container and draws its content under
+ * the matrix of its data. One finger drags it, two fingers scale and rotate it. A touch that misses
+ * it goes on to the views below.
+ */
+public abstract class DecorateView extends View {
+
+    /** Told when the user selects a sticker, so that the others can be deselected. */
+    public interface SelectionListener {
+        void onSelected(DecorateView view);
+    }
+
+    public SelectionListener selectionListener;
+    public boolean viewSelected;
+    private boolean wasSelected;
+    private boolean moved;
+    private float lastX, lastY, lastDistance, lastAngle;
+    private final float touchSlop;
+
+    public DecorateView(Context context) {
+        super(context);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+    }
+
+    public abstract BaseData getData();
+
+    /** The content's bounds in its own coordinates, before the matrix. */
+    public abstract void getContentBounds(RectF bounds);
+
+    public void setTextAndStickerSelectedListner(SelectionListener listener) {
+        selectionListener = listener;
+    }
+
+    public void setViewSelected(boolean selected) {
+        viewSelected = selected;
+        invalidate();
+    }
+
+    public boolean isViewSelected() {
+        return viewSelected;
+    }
+
+    /** Whether the point of the view lies on the content. */
+    public boolean isOnContent(float x, float y) {
+        Matrix inverse = new Matrix();
+        getData().getMatrix().invert(inverse);
+        float[] point = {x, y};
+        inverse.mapPoints(point);
+        RectF bounds = new RectF();
+        getContentBounds(bounds);
+        return bounds.contains(point[0], point[1]);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        Matrix matrix = getData().getMatrix();
+        switch (event.getActionMasked()) {
+            case MotionEvent.ACTION_DOWN:
+                if (!isOnContent(event.getX(), event.getY())) {
+                    return false;
+                }
+                wasSelected = viewSelected;
+                moved = false;
+                if (!viewSelected) {
+                    setViewSelected(true);
+                    if (selectionListener != null) {
+                        selectionListener.onSelected(this);
+                    }
+                }
+                startDrag(event, 0);
+                return true;
+            case MotionEvent.ACTION_POINTER_DOWN:
+                startPinch(event);
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                if (event.getPointerCount() > 1) {
+                    float distance = distance(event);
+                    float angle = angle(event);
+                    float midX = (event.getX(0) + event.getX(1)) / 2;
+                    float midY = (event.getY(0) + event.getY(1)) / 2;
+                    if (lastDistance > 0) {
+                        matrix.postScale(distance / lastDistance, distance / lastDistance, midX, midY);
+                    }
+                    matrix.postRotate(angle - lastAngle, midX, midY);
+                    lastDistance = distance;
+                    lastAngle = angle;
+                    moved = true;
+                } else {
+                    float dx = event.getX() - lastX;
+                    float dy = event.getY() - lastY;
+                    if (moved || Math.hypot(dx, dy) > touchSlop) {
+                        matrix.postTranslate(dx, dy);
+                        startDrag(event, 0);
+                        moved = true;
+                    }
+                }
+                invalidate();
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                // The drag goes on with the finger that stays.
+                startDrag(event, event.getActionIndex() == 0 ? 1 : 0);
+                return true;
+            case MotionEvent.ACTION_UP:
+                // A tap on a sticker that was already selected is its click.
+                if (!moved && wasSelected) {
+                    performClick();
+                }
+                return true;
+            default:
+                return true;
+        }
+    }
+
+    private void startDrag(MotionEvent event, int index) {
+        lastX = event.getX(index);
+        lastY = event.getY(index);
+    }
+
+    private void startPinch(MotionEvent event) {
+        lastDistance = distance(event);
+        lastAngle = angle(event);
+    }
+
+    private static float distance(MotionEvent event) {
+        return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    }
+
+    private static float angle(MotionEvent event) {
+        return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
+    }
+}

@@ -1,0 +1,100 @@
+package item;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bramerel.editor.sticker.StickerView;
+
+/**
+ * The skew editor of a sticker: the sticker's bitmap where the sticker lies, with a handle on each
+ * corner. Dragging a corner pulls the bitmap into that four-cornered shape.
+ */
+public class ItemAdapter extends View {
+    private final Bitmap source;
+    /** Bitmap to view, as the sticker is placed. */
+    private final Matrix stickerMatrix;
+    /** The corners in the bitmap's coordinates: top left, top right, bottom right, bottom left. */
+    private final float[] corners = new float[8];
+    private final float[] start;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+    private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final float handleRadius;
+    private int dragged = -1;
+
+    public ItemAdapter(Context context, StickerView sticker, Bitmap source) {
+        super(context);
+        this.source = source;
+        stickerMatrix = new Matrix(sticker.getStickerData().getMatrix());
+        float w = source.getWidth(), h = source.getHeight();
+        start = new float[]{0, 0, w, 0, w, h, 0, h};
+        reset();
+        handleRadius = 12 * getResources().getDisplayMetrics().density;
+        handlePaint.setColor(0xFFFFFFFF);
+    }
+
+    /** Puts the corners back. */
+    public void reset() {
+        System.arraycopy(start, 0, corners, 0, 8);
+        invalidate();
+    }
+
+    /** Maps the bitmap's corners onto the dragged ones. */
+    private Matrix skew() {
+        Matrix skew = new Matrix();
+        skew.setPolyToPoly(start, 0, corners, 0, 4);
+        return skew;
+    }
+
+    /** The skewed bitmap, as large as the shape that its corners make. */
+    public Bitmap getSourceBitmap() {
+        RectF bounds = new RectF();
+        Matrix skew = skew();
+        skew.mapRect(bounds, new RectF(0, 0, source.getWidth(), source.getHeight()));
+        Bitmap result = Bitmap.createBitmap(Math.max(1, Math.round(bounds.width())), Math.max(1, Math.round(bounds.height())),
+                Bitmap.Config.ARGB_8888);
+        skew.postTranslate(-bounds.left, -bounds.top);
+        new Canvas(result).drawBitmap(source, skew, paint);
+        return result;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        Matrix inverse = new Matrix();
+        stickerMatrix.invert(inverse);
+        float[] point = {event.getX(), event.getY()};
+        inverse.mapPoints(point);
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            float[] onView = corners.clone();
+            stickerMatrix.mapPoints(onView);
+            dragged = -1;
+            for (int i = 0; i < 4; i++) {
+                if (Math.hypot(onView[2 * i] - event.getX(), onView[2 * i + 1] - event.getY()) <= 2 * handleRadius) {
+                    dragged = i;
+                }
+            }
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && dragged >= 0) {
+            corners[2 * dragged] = point[0];
+            corners[2 * dragged + 1] = point[1];
+            invalidate();
+        }
+        return dragged >= 0 || event.getActionMasked() == MotionEvent.ACTION_DOWN;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        Matrix matrix = skew();
+        matrix.postConcat(stickerMatrix);
+        canvas.drawBitmap(source, matrix, paint);
+        float[] onView = corners.clone();
+        stickerMatrix.mapPoints(onView);
+        for (int i = 0; i < 4; i++) {
+            canvas.drawCircle(onView[2 * i], onView[2 * i + 1], handleRadius, handlePaint);
+        }
+    }
+}
