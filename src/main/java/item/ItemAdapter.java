@@ -65,10 +65,6 @@ public class ItemAdapter extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        Matrix inverse = new Matrix();
-        stickerMatrix.invert(inverse);
-        float[] point = {event.getX(), event.getY()};
-        inverse.mapPoints(point);
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             float[] onView = corners.clone();
             stickerMatrix.mapPoints(onView);
@@ -79,6 +75,10 @@ public class ItemAdapter extends View {
                 }
             }
         } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && dragged >= 0) {
+            Matrix inverse = new Matrix();
+            stickerMatrix.invert(inverse);
+            float[] point = {event.getX(), event.getY()};
+            inverse.mapPoints(point);
             corners[2 * dragged] = point[0];
             corners[2 * dragged + 1] = point[1];
             invalidate();

@@ -74,6 +74,22 @@ public class StickerHelpersTest {
         event.recycle();
     }
 
+    /** Two fingers at (x0, y0) and (x1, y1). */
+    private static void touch2(View view, int action, float x0, float y0, float x1, float y1) {
+        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        properties[0].id = 0;
+        properties[1].id = 1;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        coords[0].x = x0;
+        coords[0].y = y0;
+        coords[1].x = x1;
+        coords[1].y = y1;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private static void tap(View view, float x, float y) {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_UP, x, y);
@@ -195,6 +211,20 @@ public class StickerHelpersTest {
         float[] size = {0, 0, 100, 0};
         view.getStickerData().getMatrix().mapPoints(size);
         assertEquals(200, size[2] - size[0], 0.5f);
+
+        // Two fingers turned three quarters clockwise about the centre turn it with them.
+        touch(stickers, MotionEvent.ACTION_DOWN, 560, 900);
+        touch2(stickers, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 560, 900, 640, 900);
+        touch2(stickers, MotionEvent.ACTION_MOVE, 600, 860, 600, 940);
+        touch2(stickers, MotionEvent.ACTION_MOVE, 640, 900, 560, 900);
+        touch2(stickers, MotionEvent.ACTION_MOVE, 600, 940, 600, 860);
+        touch2(stickers, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 600, 940, 600, 860);
+        touch(stickers, MotionEvent.ACTION_UP, 600, 940);
+        float[] turned = {0, 0, 100, 0};
+        view.getStickerData().getMatrix().mapPoints(turned);
+        assertEquals(0, turned[2] - turned[0], 0.5f);
+        assertEquals(-200, turned[3] - turned[1], 0.5f);
+        view.getStickerData().getMatrix().postRotate(90, 600, 900);
 
         // The edit handle at the bottom left, the delete one at the top left.
         tap(stickers, 500, 950);

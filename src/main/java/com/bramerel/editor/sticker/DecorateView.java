@@ -2,12 +2,15 @@ package com.bramerel.editor.sticker;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.bramerel.frame.collageFunction.textsticker.BaseData;
+
+import app.collage.rotate.RotationDetector;
 
 /**
  * A sticker over the photo, text or image. It fills its container and draws its content under
@@ -23,14 +26,20 @@ public abstract class DecorateView extends View {
 
     public SelectionListener selectionListener;
     public boolean viewSelected;
+    /** The outline of a selected sticker. */
+    protected final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final RotationDetector rotationDetector = new RotationDetector(null);
     private boolean wasSelected;
     private boolean moved;
-    private float lastX, lastY, lastDistance, lastAngle;
+    private float lastX, lastY, lastDistance, lastTurn;
     private final float touchSlop;
 
     public DecorateView(Context context) {
         super(context);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        framePaint.setStyle(Paint.Style.STROKE);
+        framePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
+        framePaint.setColor(0xFFFFFFFF);
     }
 
     public abstract BaseData getData();
@@ -65,6 +74,7 @@ public abstract class DecorateView extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Matrix matrix = getData().getMatrix();
+        rotationDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (!isOnContent(event.getX(), event.getY())) {
@@ -81,20 +91,21 @@ public abstract class DecorateView extends View {
                 startDrag(event, 0);
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
-                startPinch(event);
+                lastDistance = distance(event);
+                lastTurn = rotationDetector.getAngle();
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
                     float distance = distance(event);
-                    float angle = angle(event);
                     float midX = (event.getX(0) + event.getX(1)) / 2;
                     float midY = (event.getY(0) + event.getY(1)) / 2;
                     if (lastDistance > 0) {
                         matrix.postScale(distance / lastDistance, distance / lastDistance, midX, midY);
                     }
-                    matrix.postRotate(angle - lastAngle, midX, midY);
+                    // The detector's angle turns the other way round from the matrix.
+                    matrix.postRotate(lastTurn - rotationDetector.getAngle(), midX, midY);
                     lastDistance = distance;
-                    lastAngle = angle;
+                    lastTurn = rotationDetector.getAngle();
                     moved = true;
                 } else {
                     float dx = event.getX() - lastX;
@@ -127,16 +138,7 @@ public abstract class DecorateView extends View {
         lastY = event.getY(index);
     }
 
-    private void startPinch(MotionEvent event) {
-        lastDistance = distance(event);
-        lastAngle = angle(event);
-    }
-
     private static float distance(MotionEvent event) {
         return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-    }
-
-    private static float angle(MotionEvent event) {
-        return (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
     }
 }

@@ -34,7 +34,6 @@ public class StickerView extends DecorateView {
     public EditModeListener editModeListener;
     private final Bitmap[] icons;
     private final float handleSize;
-    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean placed;
     private int handle = NONE;
     private float lastX, lastY;
@@ -49,9 +48,6 @@ public class StickerView extends DecorateView {
         icons = new Bitmap[]{deleteIcon, BitmapFactory.decodeResource(getResources(), flipIconRes),
                 BitmapFactory.decodeResource(getResources(), editIconRes), zoomIcon};
         handleSize = 30 * getResources().getDisplayMetrics().density;
-        framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        framePaint.setColor(0xFFFFFFFF);
         if (matrix != null) {
             transformState.matrix.set(matrix);
             placed = true;
@@ -120,9 +116,9 @@ public class StickerView extends DecorateView {
         if (handle == NONE) {
             return super.onTouchEvent(event);
         }
-        float[] center = {bitmap.getWidth() / 2f, bitmap.getHeight() / 2f};
-        transformState.matrix.mapPoints(center);
         if (event.getActionMasked() == MotionEvent.ACTION_MOVE && handle == ZOOM) {
+            float[] center = {bitmap.getWidth() / 2f, bitmap.getHeight() / 2f};
+            transformState.matrix.mapPoints(center);
             // The corner follows the finger: scaled and turned about the centre.
             float scale = (float) (Math.hypot(event.getX() - center[0], event.getY() - center[1])
                     / Math.hypot(lastX - center[0], lastY - center[1]));

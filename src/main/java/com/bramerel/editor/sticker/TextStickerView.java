@@ -2,7 +2,6 @@ package com.bramerel.editor.sticker;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.RectF;
 
 import com.bramerel.frame.collageFunction.textsticker.BaseData;
@@ -12,14 +11,10 @@ import app.text.TextRenderer;
 /** A text sticker: its TextData drawn under its matrix, framed while selected. */
 public class TextStickerView extends DecorateView {
     private TextData textData;
-    private final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public TextStickerView(Context context, TextData textData) {
         super(context);
         this.textData = textData;
-        framePaint.setStyle(Paint.Style.STROKE);
-        framePaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
-        framePaint.setColor(0xFFFFFFFF);
     }
 
     public TextData getTextData() {
