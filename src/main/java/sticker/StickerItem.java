@@ -22,11 +22,13 @@ public class StickerItem {
 
     private int type;
     private String downloadPath = "";
+    /** The image shown from the web; for a catalogue pack its cover. */
     private String url = "";
+    /** A catalogue pack's archive. */
+    private String downloadUrl = "";
     private String name = "";
     private String itemType = "";
     private String keyword = "";
-    private String cover = "";
     private String coverColor = "";
     private String demoColor = "";
     private String demo = "";
@@ -63,10 +65,11 @@ public class StickerItem {
         this.type = 2;
     }
 
-    /** A catalogue pack already downloaded to localPath. */
-    public StickerItem(String localPath, String url, String name, String itemType, String keyword, int price, int date,
+    /** A catalogue pack already downloaded to localPath (its cover), with its archive at downloadUrl. */
+    public StickerItem(String localPath, String downloadUrl, String name, String itemType, String keyword, int price, int date,
                        String coverColor, String demoColor, List<String> tags) {
-        this(localPath, url, name, itemType);
+        this(localPath, "", name, itemType);
+        this.downloadUrl = downloadUrl;
         this.keyword = keyword;
         this.price = price;
         this.date = date;
@@ -75,11 +78,11 @@ public class StickerItem {
         this.tags = tags;
     }
 
-    /** A catalogue pack still on the server, shown by its url. */
-    public StickerItem(String cover, String url, String name, String itemType, int thumb, String keyword, int price, int date,
+    /** A catalogue pack still on the server, shown by its cover. */
+    public StickerItem(String cover, String downloadUrl, String name, String itemType, int thumb, String keyword, int price, int date,
                        String coverColor, String demoColor, List<String> tags) {
-        this(cover, url, name, itemType, keyword, price, date, coverColor, demoColor, tags);
-        this.cover = cover;
+        this(cover, downloadUrl, name, itemType, keyword, price, date, coverColor, demoColor, tags);
+        this.url = cover;
         this.thumb = thumb;
         this.type = 1;
     }
@@ -93,6 +96,8 @@ public class StickerItem {
         this.key = localPath;
     }
     public String getUrl() { return url; }
+    public String getDownloadUrl() { return downloadUrl; }
+    public String getKeyword() { return keyword; }
     public String getName() { return name; }
     /** The pack's id, its name in the catalogue and on disk. */
     public String getPackageId() { return name; }
@@ -107,7 +112,7 @@ public class StickerItem {
     public int getDate() { return date; }
     public Bitmap getBitmap() { return bitmap; }
     public void setBitmap(Bitmap bitmap) { this.bitmap = bitmap; }
-    public void setCover(String cover) { this.cover = cover; }
+    public void setCover(String cover) { this.url = cover; }
     public void setNew(boolean isNew) { this.isNew = isNew; }
     public void setExtensionDemo(String extensionDemo) { this.extensionDemo = extensionDemo; }
     public void setDemo(String demo) { this.demo = demo; }

@@ -36,6 +36,13 @@ import network.HttpClient;
 public class StickerInfoLoader {
 
     /**
+     * Where downloadinfo.json is fetched from (the remote catalogue host's
+     * https://config.example/downloadinfo.json). Runs and tests point it at the stand-in server
+     * on this machine; while it is empty nothing is fetched.
+     */
+    public static String downloadInfoUrl = "";
+
+    /**
      * Static bridge so the anonymous HTTP handler can reach the instance methods.
      */
     public static Context contextOf(StickerInfoLoader stickerInfoLoader) {
@@ -215,15 +222,15 @@ public class StickerInfoLoader {
 
     public void fetchDownloadInfo() {
         // Cleared first so a failed or skipped fetch never leaves the previous data in place; it
-        // stays null when there is no network.
+        // stays null when there is no network or no catalogue URL.
         AppConfig.galleryData = null;
-        if (!FileLocator.hasNetwork(AppController.getInstance())) {
+        if (!FileLocator.hasNetwork(AppController.getInstance()) || downloadInfoUrl.isEmpty()) {
             return;
         }
 
         System.currentTimeMillis();
         HttpClient.get(AppController.getInstance(),
-                "https://config.example/downloadinfo.json",
+                downloadInfoUrl,
                 null, new JsonHttpResponseHandler() {
 
                     @Override

@@ -2,6 +2,7 @@ package com.bramerel.base.app;
 
 import android.app.Application;
 
+import app.sticker.StickerInfoLoader;
 import collage.ui.PrefsHelper;
 
 /** The Application: the app-wide Context for helpers that take none. */
@@ -17,5 +18,6 @@ public class AppController extends Application {
         super.onCreate();
         instance = this;
         PrefsHelper.prefsName = getPackageName();
+        new StickerInfoLoader(this).postFetch();
     }
 }
