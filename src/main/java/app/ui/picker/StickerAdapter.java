@@ -2,6 +2,7 @@ package app.ui.picker;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -36,8 +37,8 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> implements Filterable {
 
     /**
-     * This value is passed to the image request and to setBackgroundResource, so it has to be a
-     * color resource id. It is also the fallback when an item's color string fails to parse.
+     * The colour resource whose value is the placeholder colour until an item gives its own, and
+     * the fallback when an item's color string fails to parse.
      */
     private static final int DEFAULT_COLOR = R.color.placeholder_bg;
 
@@ -117,7 +118,8 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
      * NO_POSITION means nothing is selected. Negative values never trigger a row refresh.
      */
     public int selectedPosition = RecyclerView.NO_POSITION;
-    public int placeholderColor = DEFAULT_COLOR;
+    /** A colour value, shown while the image loads and behind it. */
+    public int placeholderColor;
 
     public StickerAdapter(List<StickerItem> list, Context context, int layoutId) {
         this.items = list;
@@ -127,6 +129,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
         this.context = context;
         this.layoutResId = layoutId;
         this.cornerRadius = (int) context.getResources().getDimension(R.dimen.radius_item_main_list);
+        this.placeholderColor = context.getResources().getColor(DEFAULT_COLOR);
     }
 
 
@@ -207,13 +210,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                         this.placeholderColor = Color.parseColor(item.getColor());
                     }
                 } catch (Exception e) {
-                    this.placeholderColor = DEFAULT_COLOR;
+                    this.placeholderColor = this.context.getResources().getColor(DEFAULT_COLOR);
                 }
-                 transform.placeholder(this.placeholderColor).tag(this.context).error(this.placeholderColor);
+                 transform.placeholder(new ColorDrawable(this.placeholderColor)).tag(this.context).error(new ColorDrawable(this.placeholderColor));
                 // When this is off, the background is never set here, so a recycled view keeps its
                 // earlier background.
                 if (this.showPlaceholderBg) {
-                    holder.frameImage.setBackgroundResource(this.placeholderColor);
+                    holder.frameImage.setBackgroundColor(this.placeholderColor);
                 }
                 if (this.roundCorners) {
                      transform.transform(new RoundedCornersTransformation(this.cornerRadius, 0));
