@@ -150,19 +150,19 @@ public class ShopFragment extends Fragment {
         return item.isPremium() && !PremiumHelper.getInstance().isPremium();
     }
 
-    private void onPackClick(StickerItem item, int position) {
+    private void onPackClick(StickerItem item, int row) {
         if (isLocked(item)) {
             requireFragmentManager().beginTransaction()
                     .add(getId(), new BuyPremiumDialogFragment(), "BuyPremiumDialogFragment").commitAllowingStateLoss();
         } else if (item.getType() == 2) {
-            selectedItem.onAssetPicked(item, position);
+            selectedItem.onAssetPicked(item, row);
         } else {
-            download(item, position);
+            download(item, row);
         }
     }
 
     /** The pack is unpacked first and its cover fetched last; a failure removes both. */
-    private void download(StickerItem item, int position) {
+    private void download(StickerItem item, int row) {
         Context context = requireContext().getApplicationContext();
         File cover = new File(item.getDownloadPath());
         File folder = new File(cover.getParentFile(), item.getName());
@@ -186,7 +186,7 @@ public class ShopFragment extends Fragment {
                         downloadCompleted = true;
                         downloadedName = item.getName();
                         progress.hide();
-                        adapter.notifyItemChanged(position);
+                        adapter.notifyItemChanged(row);
                     }
 
                     @Override
