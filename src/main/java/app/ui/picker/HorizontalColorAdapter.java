@@ -65,6 +65,13 @@ public class HorizontalColorAdapter extends SelectionAdapter<HorizontalColorAdap
         this.listener = listener;
     }
 
+    /** No swatch shows as selected any more. */
+    @Override
+    public void resetSelection() {
+        resetSelectedIndex();
+        notifyDataSetChanged();
+    }
+
     public void resetSelectedIndex() {
         // Index 0 is the picker slot, so no swatch matches the selection after this.
         selectedIndex = 0;
