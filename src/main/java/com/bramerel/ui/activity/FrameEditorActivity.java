@@ -1732,7 +1732,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             Bitmap current = displayBitmap;
             EraserFragment target;
             Bitmap source;
-            // displayBitmap is used only when it exists, is not recycled and mode is 0 or 2.
+            // displayBitmap is used only when it exists, is not recycled and maxCount is 0 or 2.
             // Otherwise backupBitmap is used.
             if (current != null && !current.isRecycled()) {
                 int currentMode = maxCount;
@@ -1972,10 +1972,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final void initEditorView() {
         editorView = new BlurEraserView(this);
         // -2 is WRAP_CONTENT. Rule 13 with -1 is CENTER_IN_PARENT set to true, so the editor view
-        // sits centred in rootLayout.
+        // sits centred in rootLayout. Index 0 puts it beneath the bars and panels, as reloadImage
+        // does.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
         params.addRule(13, -1);
-        rootLayout.addView(editorView, params);
+        rootLayout.addView(editorView, 0, params);
         viewFlipper = (ViewFlipper) findViewById(foto.arte.selfie.camera.filter.beauty.R.id.pip_view_flipper);
         animShow = AnimationUtils.loadAnimation(this, foto.arte.selfie.camera.filter.beauty.R.anim.slide_top_bottom_for_start);
         animOut = AnimationUtils.loadAnimation(this, foto.arte.selfie.camera.filter.beauty.R.anim.slide_top_bottom_for_exit);
@@ -4045,9 +4046,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         fitStickerMatrix(sticker);
     }
 
+    /**
+     * Shows the sticker option bar; the bars' container goes over the footer.
+     */
     public final void showStickerControls() {
         bottomBar.setVisibility(View.VISIBLE);
-        bottomBar.bringToFront();
+        ((View) bottomBar.getParent()).bringToFront();
     }
 
     public final void showEraserPanel() {
