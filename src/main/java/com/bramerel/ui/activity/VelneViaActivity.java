@@ -74,8 +74,8 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
     public Handler handler = new Handler();
     public Snackbar snackbar;
     /**
-     * true blocks onClick and onBackPressed. It stays true until initViews runs, and is set again
-     * whenever a tool opens.
+     * true blocks onClick and onBackPressed. It stays true until initViews runs, is set again
+     * whenever a tool opens, and is cleared once the tool is ready for input and when it closes.
      */
     public boolean ready = true;
     public Uri shareUri;
@@ -184,6 +184,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
         adapter.clearSelection();
         tool = null;
+        ready = false;
         menuRecycler.setVisibility(View.VISIBLE);
     }
 
@@ -202,8 +203,8 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
         imageView.setImageBitmap(bitmap);
         ready = false;
 
-        String saveDir = Environment.getExternalStorageDirectory().toString() + getString(R.string.directory);
-        snackbar = Snackbar.make(findViewById(R.id.page), "Saved Successfully in Folder: /" + saveDir + "/", Snackbar.LENGTH_LONG);
+        String saveDir = media.ImageUtils.getAlbumFolder(getString(R.string.directory)).toString();
+        snackbar = Snackbar.make(findViewById(R.id.page), "Saved Successfully in Folder: " + saveDir + "/", Snackbar.LENGTH_LONG);
         snackbar
                 .setAction("Share", new View.OnClickListener() {
                     @Override
@@ -227,6 +228,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
         backButton.setOnClickListener(this);
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
+        beforeLayout.setOnTouchListener(this);
 
         TextView txtTitle = findViewById(R.id.txt_slim_body_title);
         logEvent("Page - Edit zone");
@@ -315,6 +317,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
             // On recreation only the two ids are restored; the bitmaps are reloaded from files on
             // a background thread.
             lastId = savedInstanceState.getInt("mIdLast");
+            feature = savedInstanceState.getString("feature");
             currentId = savedInstanceState.getInt("mIdCurrent");
             historyIndex = currentId;
             thread = new Thread(new RestoreImageRunnable());
@@ -327,9 +330,12 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
         super.onDestroy();
 
         // Deletes history files main_0 to main_lastId and the stored original; files above lastId
-        // were already deleted on truncation.
-        for (int i = 0; i <= lastId; i++) deleteFile("main_" + i + ".png");
-        deleteFile("original.png");
+        // were already deleted on truncation. A configuration change keeps them for the new
+        // activity's RestoreImageRunnable.
+        if (!isChangingConfigurations()) {
+            for (int i = 0; i <= lastId; i++) deleteFile("main_" + i + ".png");
+            deleteFile("original.png");
+        }
 
         // clean memory
         if (originalBitmap != null) originalBitmap.recycle();
@@ -348,6 +354,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
         super.onSaveInstanceState(outState);
         outState.putInt("mIdCurrent", currentId);
         outState.putInt("mIdLast", lastId);
+        outState.putString("feature", feature);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -359,7 +366,9 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                 break;
             case MotionEvent.ACTION_DOWN:
                 imageView.setImageBitmap(originalBitmap);
-                break;
+                return true;
+            case MotionEvent.ACTION_MOVE:
+                return true;
         }
         imageView.setImageBitmap(bitmap);
         return true;
@@ -552,6 +561,9 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                             // thread that reads them.
                             File file = new File(getFilesDir(), "main_" + currentId + ".png");
                             bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                            // decodeStream gives an immutable bitmap; applyResult and the tools
+                            // draw into it.
+                            if (bitmap != null && !bitmap.isMutable()) bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                             // if cannot load image when rotated screen or when rerun app
                             if (bitmap == null) {
                                 bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
@@ -593,7 +605,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
                 Uri uri = Uri.parse(imagePath);
 
-                originalBitmap = media.ImageUtils.decodeBitmap(VelneViaActivity.this, uri, getOrientation(VelneViaActivity.this), 1500);
+                originalBitmap = media.ImageUtils.decodeUri(VelneViaActivity.this, uri, 1500, 1500);
 
                 if (originalBitmap == null) {
                     finish();
@@ -708,6 +720,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                 bundle.putString("KEY_CHOOSE", shareUri.toString());
                 intent.putExtras(bundle);
                 startActivityLogged(VelneViaActivity.this, intent);
+                snackbar.show();
 
                 // finishAfterSave is reset to false in initViews, so it closes the activity only
                 // if set later.
