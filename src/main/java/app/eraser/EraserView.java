@@ -382,7 +382,8 @@ public class EraserView extends View {
 
         if (pendingSave) {
             // Runs on the frame after ACTION_UP, when layerBitmap holds the top snapshot plus the
-            // finished stroke.
+            // finished stroke. A new stroke drops the undone steps, so redo cannot bring them back.
+            redoStack.subList(undoStack.size(), redoStack.size()).clear();
             undoStack.add(Bitmap.createBitmap(layerBitmap));
             redoStack.add(Bitmap.createBitmap(layerBitmap));
 
@@ -397,6 +398,7 @@ public class EraserView extends View {
             // The layer is emptied, so this frame shows the new top snapshot instead.
             layerCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
             notifyStageChanged();
+            notifyRedoState();
         }
 
         Paint drawLayerPaint = new Paint();
