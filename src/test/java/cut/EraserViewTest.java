@@ -88,6 +88,17 @@ public class EraserViewTest implements EraserView.UndoRedoListener {
     }
 
     @Test
+    public void photoIsDrawnFromTheEraserViewsOwnPlace() {
+        Bitmap screen = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        // Where a parent lays the view out, 50 pixels down.
+        canvas.translate(0, 50);
+        eraser.draw(canvas);
+        assertEquals(0, Color.alpha(screen.getPixel(100, 40)));
+        assertEquals(Color.RED, screen.getPixel(100, 60));
+    }
+
+    @Test
     public void undoAndRedoStepOverTwoStrokesAndANewStrokeDropsTheUndoneOne() {
         eraser.setSizeEraser(20);
         eraser.setHardnessEraser(100);

@@ -331,8 +331,8 @@ public class EraserView extends View {
         // The inverse is refreshed every frame, and onTouchEvent maps touches with the one from
         // the latest draw.
         drawMatrix.invert(inverseMatrix);
-        // Replaces the canvas matrix, so everything below is drawn in sticker bitmap coordinates.
-        canvas.setMatrix(drawMatrix);
+        // Everything below is drawn in sticker bitmap coordinates, from this view's own origin.
+        canvas.concat(drawMatrix);
 
         // Xác định paint phù hợp cho từng mode
         if (mode == 2) {

@@ -26,6 +26,7 @@ import com.bramerel.helper.util.FileLocator;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import app.ads2.BlurCutFragment;
@@ -115,13 +116,15 @@ public class CutActivity extends AppCompatActivity implements CutEraserFragment.
             Bitmap photo = ImageUtils.decodeUri(this, Uri.parse(path), 1500, 1500);
             return FileLocator.applyOrientation(photo, path, getIntent().getIntExtra("orientationImage", 0));
         }
-        String file = getFileStreamPath("tmp191119").getPath();
         if (from != 999) {
-            return ImageUtils.decodeFile(file, 1500, 1500);
+            return ImageUtils.decodeFile(getFileStreamPath("tmp191119").getPath(), 1500, 1500);
         }
         // The lasso's cut keeps its size, because the motion tool puts it back at its bounds.
-        Bitmap cut = BitmapFactory.decodeFile(file);
-        return cut == null ? null : clipToLasso(cut);
+        try (InputStream in = openFileInput("tmp191119")) {
+            return clipToLasso(BitmapFactory.decodeStream(in));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The cut kept inside the lasso's outline, whose points are on the photo the lasso was drawn on. */
