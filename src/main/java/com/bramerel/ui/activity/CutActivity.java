@@ -76,6 +76,8 @@ public class CutActivity extends AppCompatActivity implements CutEraserFragment.
         }
         FrameLayout canvasLayout = findViewById(R.id.fml_cut_canvas);
         stickerView = new StickerView(this, bitmap, new Matrix(), null, null, "cut", null, 0, 0);
+        // The sticker only shows the blur preview: its handles (delete, flip, ...) stay out of reach.
+        stickerView.setOnTouchListener((v, event) -> true);
         eraserView = new EraserView(this, stickerView);
         canvasLayout.addView(stickerView);
         canvasLayout.addView(eraserView);
