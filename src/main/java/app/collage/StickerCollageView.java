@@ -74,6 +74,8 @@ public class StickerCollageView extends View
 
 
 	public Matrix             savedMatrix;
+	public float              savedLayoutScale;
+	public int                savedScaleMode;
 	public RectF              frameRect;
 	public int                lastScaleMode;
 	public float              touchX;
@@ -560,7 +562,7 @@ public class StickerCollageView extends View
 					Bitmap savedBitmap = sticker.getSavedStickerBitmap();
 					if (savedBitmap != null && !savedBitmap.isRecycled())
 					{
-						canvas.drawBitmap(savedBitmap, data.x, data.y, sticker.paint);
+						canvas.drawBitmap(savedBitmap, data.left, data.top, sticker.paint);
 					}
 				} else if (child instanceof BrushView) {
 
@@ -586,7 +588,7 @@ public class StickerCollageView extends View
 
 					TextData textData = ((TextStickerView) child).getTextData();
 					// A text sticker still in its default state keeps the identity matrix.
-					if(!textData.isDefault())
+					if(!textData.isMatrixUnset())
 					{ matrix.set(textData.getMatrix());}
 
 					// Cancelar el offset global
@@ -957,10 +959,10 @@ public class StickerCollageView extends View
 
 				if (!isFreeMode && guideGroups != null && !guideGroups.isEmpty()
 						&& guideGroups.get(currentIndex).visible && guideGroups.get(currentIndex).selectedIndex >= 0) {
-					// The guide moves by the change in content coordinates since the last event.
-					// The early return skips the decorator update at the end.
+					// The guide moves by the change in content coordinates since the last event,
+					// undoing the layout zoom. The early return skips the decorator update at the end.
 					stickerMatrix.getValues(this.matrixValues);
-					guideGroups.get(currentIndex).moveSelected(x - dragOffsetX - offsetX, y - dragOffsetY - offsetY);
+					guideGroups.get(currentIndex).moveSelected((x - dragOffsetX - offsetX) / matrixValues[0], (y - dragOffsetY - offsetY) / matrixValues[0]);
 					dragOffsetX = x - offsetX;
 					dragOffsetY = y - offsetY;
 					guideGroups.get(currentIndex).apply();
@@ -1342,20 +1344,20 @@ public class StickerCollageView extends View
 					rawAngle = rotation - currentAngle;
 					isSnapped = true;
 				}
-				if (Math.abs(90f - (currentAngle - rotation + rawAngle)) < 4f ) {
+				else if (Math.abs(90f - (currentAngle - rotation + rawAngle)) < 4f ) {
 					rawAngle = rotation + 90f - currentAngle;
 					isSnapped = true;
 				}
-				if (Math.abs(180f - (currentAngle - rotation + rawAngle)) < 4f ) {
+				else if (Math.abs(180f - (currentAngle - rotation + rawAngle)) < 4f ) {
 					rawAngle = rotation + 180f - currentAngle;
 					isSnapped = true;
 				}
-				if (Math.abs(-180f - (currentAngle - rotation + rawAngle)) < 4f ) {
-					rawAngle = rotation - 0.024902344F - currentAngle;
+				else if (Math.abs(-180f - (currentAngle - rotation + rawAngle)) < 4f ) {
+					rawAngle = rotation + -180f - currentAngle;
 					isSnapped = true;
 				}
-				if (Math.abs(-90f - (currentAngle - rotation + rawAngle)) < 4f ) {
-					rawAngle = rotation - 0.049804688F - currentAngle;
+				else if (Math.abs(-90f - (currentAngle - rotation + rawAngle)) < 4f ) {
+					rawAngle = rotation + -90f - currentAngle;
 					isSnapped = true;
 				}
 				 else {
@@ -1592,9 +1594,14 @@ public class StickerCollageView extends View
 
 		} else {
 		int lastSelected = selectedIndex;
-		// In grid mode the last matching touchRect wins.
+		// Cells are drawn under the layout zoom, so the touch is mapped back through it. In grid
+		// mode the last matching touchRect wins.
+		float[] touch = {touchX, touchY};
+		Matrix inverse = new Matrix();
+		stickerMatrix.invert(inverse);
+		inverse.mapPoints(touch);
 		for (i = 0; i < pageList.get(currentIndex).items.length; i++) {
-			if (pageList.get(currentIndex).items[i].touchRect.contains(((int) touchX), (int) touchY)) {
+			if (pageList.get(currentIndex).items[i].touchRect.contains(((int) touch[0]), (int) touch[1])) {
 				this.selectedIndex = i;
 			}
 
@@ -2032,6 +2039,8 @@ public class StickerCollageView extends View
 		// The current layout matrix is copied here so the animation can put it back exactly when
 		// it ends.
 		savedMatrix = new Matrix(stickerMatrix);
+		savedLayoutScale = layoutScale;
+		savedScaleMode = lastScaleMode;
 		animFrame = 0;
 		removeCallbacks(animator);
 		postDelayed(animator,150);
@@ -2077,9 +2086,11 @@ public class StickerCollageView extends View
 			}
 			else
 			{
-				// When the animation ends, the matrix saved in startAnimation is restored, so
-				// rounding in the per-frame scales cannot leave a residual zoom.
+				// When the animation ends, the matrix, zoom and scale mode saved in startAnimation
+				// are restored, so the export and a template change keep the zoom on screen.
 				stickerMatrix.set(savedMatrix);
+				layoutScale = savedLayoutScale;
+				lastScaleMode = savedScaleMode;
 
 			}
 

@@ -1,6 +1,7 @@
 package app.collage.layout;
 
 import android.content.Context;
+import android.graphics.PointF;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -98,5 +99,63 @@ public class CollageLayout {
         }
 
         return layout;
+    }
+
+    /**
+     * Adds a template of rectangular cells, four fractions of the width and height each (left,
+     * top, right, bottom). Cells that meet share the very coordinates, so their dividers can be
+     * found and dragged.
+     */
+    public LayoutPiece addCells(int width, int height, float... fractions) {
+        List<PointF[]> shapes = new ArrayList<>();
+        for (int i = 0; i < fractions.length; i += 4) {
+            float left = fractions[i] * width, top = fractions[i + 1] * height;
+            float right = fractions[i + 2] * width, bottom = fractions[i + 3] * height;
+            shapes.add(new PointF[]{new PointF(left, top), new PointF(right, top), new PointF(right, bottom), new PointF(left, bottom)});
+        }
+        if (cells == null) {
+            cells = new ArrayList<>();
+        }
+        LayoutPiece piece = new LayoutPiece(shapes);
+        cells.add(piece);
+        return piece;
+    }
+
+    /** Rows of equal height, row i split into counts[i] equal cells, in reading order. */
+    public LayoutPiece addRows(int width, int height, int... counts) {
+        return addCells(width, height, grid(false, counts));
+    }
+
+    /** Columns of equal width, column i split into counts[i] equal cells. */
+    public LayoutPiece addColumns(int width, int height, int... counts) {
+        return addCells(width, height, grid(true, counts));
+    }
+
+    /** addRows with every cell cut to the shape Icon.icons[icon]. */
+    public LayoutPiece addShapes(int width, int height, int icon, int... counts) {
+        LayoutPiece piece = addRows(width, height, counts);
+        for (int i = 0; i < piece.shapes.size(); i++) {
+            piece.spans.add(new GridSpan(icon, i));
+        }
+        return piece;
+    }
+
+    private static float[] grid(boolean columns, int... counts) {
+        int total = 0;
+        for (int count : counts) {
+            total += count;
+        }
+        float[] fractions = new float[total * 4];
+        int k = 0;
+        for (int i = 0; i < counts.length; i++) {
+            for (int j = 0; j < counts[i]; j++) {
+                float[] cell = {(float) j / counts[i], (float) i / counts.length, (float) (j + 1) / counts[i], (float) (i + 1) / counts.length};
+                for (int c = 0; c < 4; c++) {
+                    // Columns swap the axes: (x, y) of a cell in rows becomes (y, x).
+                    fractions[k++] = columns ? cell[c ^ 1] : cell[c];
+                }
+            }
+        }
+        return fractions;
     }
 }

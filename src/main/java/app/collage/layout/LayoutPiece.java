@@ -7,24 +7,24 @@ import java.util.List;
 
 public class LayoutPiece {
 
-    public List<PointF[]> points;
+    public List<PointF[]> shapes;
     public boolean selected = false;
     public int[][] rows = null;
-    public List<GridSpan> borders = new ArrayList<>();
+    public List<GridSpan> spans = new ArrayList<>();
 
     public int selectedIndex = -1;
 
-    public boolean enabled = true;
+    public boolean layoutInfo = true;
 
-    public LayoutPiece(List<PointF[]> points) {
-        this.points = points;
+    public LayoutPiece(List<PointF[]> shapes) {
+        this.shapes = shapes;
     }
 
-    public int getSelectedIndex() {
+    public int getMainIndex() {
         return selectedIndex;
     }
 
-    public boolean isSelected() {
+    public boolean getType() {
         return selected;
     }
 
@@ -32,7 +32,7 @@ public class LayoutPiece {
      * Returns null when rows is unset or index is out of range; for example, rows of length 3 with
      * index 3 gives null.
      */
-    public int[] getRow(int index) {
+    public int[] getShapeParams(int index) {
         if (rows != null && index < rows.length && index >= 0)
             return rows[index];
         return null;
@@ -43,7 +43,7 @@ public class LayoutPiece {
      * restore the initial -1.
      */
     public void setSelectedIndex(int selectedIndex) {
-        if (selectedIndex >= 0 && selectedIndex < points.size()) {
+        if (selectedIndex >= 0 && selectedIndex < shapes.size()) {
             this.selectedIndex = selectedIndex;
         }
     }

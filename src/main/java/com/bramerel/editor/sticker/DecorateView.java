@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.bramerel.frame.collageFunction.textsticker.BaseData;
+import com.bramerel.frame.collageFunction.textsticker.MyMatrix;
 
 import app.collage.rotate.RotationDetector;
 
@@ -46,6 +47,12 @@ public abstract class DecorateView extends View {
 
     /** The content's bounds in its own coordinates, before the matrix. */
     public abstract void getContentBounds(RectF bounds);
+
+    /** Places the sticker by the given matrix. */
+    public void setMatrix(MyMatrix matrix) {
+        getData().getMatrix().set(matrix);
+        invalidate();
+    }
 
     public void setTextAndStickerSelectedListner(SelectionListener listener) {
         selectionListener = listener;

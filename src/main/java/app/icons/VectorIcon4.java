@@ -1,0 +1,9 @@
+package app.icons;
+
+/** Stand-in art: a diamond. */
+public class VectorIcon4 extends ShapeIcon {
+
+    public VectorIcon4() {
+        super(4);
+    }
+}

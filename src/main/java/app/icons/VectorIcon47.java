@@ -1,0 +1,9 @@
+package app.icons;
+
+/** Stand-in art: a hexagon. */
+public class VectorIcon47 extends ShapeIcon {
+
+    public VectorIcon47() {
+        super(6);
+    }
+}

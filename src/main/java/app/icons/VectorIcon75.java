@@ -1,0 +1,9 @@
+package app.icons;
+
+/** Stand-in art: a circle. */
+public class VectorIcon75 extends ShapeIcon {
+
+    public VectorIcon75() {
+        super(0);
+    }
+}

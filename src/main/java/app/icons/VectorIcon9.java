@@ -1,0 +1,9 @@
+package app.icons;
+
+/** Stand-in art: an octagon. */
+public class VectorIcon9 extends ShapeIcon {
+
+    public VectorIcon9() {
+        super(8);
+    }
+}
