@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.picker.ImageChooserAdapter;
-import app.ui.picker.SwatchAdapter;
+import app.ui.picker.HorizontalColorAdapter;
 import app.ui.picker.SwatchPalette;
 
 import com.bramerel.helper.util.FileLocator;
@@ -112,17 +112,17 @@ public class CollageBackgroundController {
         recyclerView.setClipChildren(false);
         recyclerView.setClipToPadding(false);
 
-        SwatchAdapter swatchAdapter = new SwatchAdapter(this.activity, recyclerView, SwatchPalette.colors);
-        swatchAdapter.setListener(new SwatchAdapter.SwatchListener() {
+        HorizontalColorAdapter swatchAdapter = new HorizontalColorAdapter(this.activity, recyclerView, SwatchPalette.colors);
+        swatchAdapter.setListener(new HorizontalColorAdapter.HorizontalColorListener() {
             @Override
-            public void onSwatchClick(int position) {
+            public void onColorSelected(int position) {
                 if (listener != null) {
                     listener.onPatternSelected(position);
                 }
             }
 
             @Override
-            public void onSwatchChosen(int color, int alpha) {
+            public void onColorChanged(int color, int alpha) {
                 // Here the first argument is used as an index into SwatchPalette.colors and must
                 // be in range.
                 color = SwatchPalette.colors[color];
@@ -208,12 +208,12 @@ public class CollageBackgroundController {
         patternAdapter.resetSelection();
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // Item clicks pass the raw position to onPatternSelected.
+        // Item clicks pass the tapped swatch's colour to onPatternSelected.
         recyclerView.setAdapter(new SwatchPalette(new ImageChooserAdapter.ImageChooserListener() {
             @Override
             public void onItemClick(int i) {
                 if (listener != null) {
-                    listener.onPatternSelected(i);
+                    listener.onPatternSelected(SwatchPalette.colors[i]);
                 }
             }
 

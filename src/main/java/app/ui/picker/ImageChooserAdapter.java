@@ -100,15 +100,15 @@ public class ImageChooserAdapter extends SelectionAdapter<ImageChooserAdapter.Im
     public void bindImage(ImageViewHolder holder, MediaItem item, int index) {
         // A local item starts a load only if its file exists. A missing file starts no request for
         // this bind.
-        if (item.local) {
-            File file = new File(item.getFilePath());
+        if (item.isLocalFile) {
+            File file = new File(item.path);
             if (file.exists()) {
                 RequestCreator requestCreator = Picasso.get().load(Uri.fromFile(file));
                 requestCreator.resize(400,0).onlyScaleDown().into(holder.thumbnail);
             }
 
         } else {
-            Picasso.get().load(item.url).resize(400, 0).onlyScaleDown().into(holder.thumbnail);
+            Picasso.get().load(item.resId).resize(400, 0).onlyScaleDown().into(holder.thumbnail);
         }
         int pos = index % 2;
         holder.thumbnail.setBackgroundResource(R.color.place_holder_even);
