@@ -190,6 +190,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
         findViewById(R.id.collage_photo_filter).setOnClickListener(v -> showFilter());
         findViewById(R.id.collage_photo_crop).setOnClickListener(v -> showCrop());
         findViewById(R.id.collage_photo_rotate).setOnClickListener(v -> collageView.rotateSelected(2));
+        // Photos trade places in a grid only; a scrapbook photo is moved by hand.
+        findViewById(R.id.collage_photo_swap).setVisibility(scrapbook ? View.GONE : View.VISIBLE);
         findViewById(R.id.collage_photo_swap).setOnClickListener(v -> {
             collageView.setSwapMode(true);
             Toast.makeText(this, R.string.collage_swap_hint, Toast.LENGTH_SHORT).show();
