@@ -17,8 +17,11 @@ import com.bramerel.editor.sticker.StickerView;
  */
 public class ItemAdapter extends View {
     private final Bitmap source;
+    private final StickerView sticker;
     /** Bitmap to view, as the sticker is placed. */
     private final Matrix stickerMatrix;
+    /** The sticker's placement on the photo, or null when it has none yet. */
+    private final Matrix stickerBase;
     /** The corners in the bitmap's coordinates: top left, top right, bottom right, bottom left. */
     private final float[] corners = new float[8];
     private final float[] start;
@@ -30,7 +33,9 @@ public class ItemAdapter extends View {
     public ItemAdapter(Context context, StickerView sticker, Bitmap source) {
         super(context);
         this.source = source;
+        this.sticker = sticker;
         stickerMatrix = new Matrix(sticker.getStickerData().getMatrix());
+        stickerBase = sticker.getStickerData().getBaseMatrix() == null ? null : new Matrix(sticker.getStickerData().getBaseMatrix());
         float w = source.getWidth(), h = source.getHeight();
         start = new float[]{0, 0, w, 0, w, h, 0, h};
         reset();
@@ -51,11 +56,20 @@ public class ItemAdapter extends View {
         return skew;
     }
 
-    /** The skewed bitmap, as large as the shape that its corners make. */
+    /**
+     * The skewed bitmap, as large as the shape that its corners make. The sticker is moved by the
+     * shape's top left, so that the bitmap stays where it is shown.
+     */
     public Bitmap getSourceBitmap() {
         RectF bounds = new RectF();
         Matrix skew = skew();
         skew.mapRect(bounds, new RectF(0, 0, source.getWidth(), source.getHeight()));
+        sticker.getStickerData().getMatrix().set(stickerMatrix);
+        sticker.getStickerData().getMatrix().preTranslate(bounds.left, bounds.top);
+        if (stickerBase != null) {
+            sticker.getStickerData().getBaseMatrix().set(stickerBase);
+            sticker.getStickerData().getBaseMatrix().preTranslate(bounds.left, bounds.top);
+        }
         Bitmap result = Bitmap.createBitmap(Math.max(1, Math.round(bounds.width())), Math.max(1, Math.round(bounds.height())),
                 Bitmap.Config.ARGB_8888);
         skew.postTranslate(-bounds.left, -bounds.top);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import com.bramerel.frame.collageFunction.textsticker.BaseData;
+import com.bramerel.frame.collageFunction.textsticker.MyMatrix;
 
 import app.collage.rotate.RotationDetector;
 
@@ -24,7 +25,13 @@ public abstract class DecorateView extends View {
         void onSelected(DecorateView view);
     }
 
+    /** Told when the finger leaves a sticker, with the data that the touch may have moved. */
+    public interface TouchUpListener {
+        void onTouchUp(BaseData data);
+    }
+
     public SelectionListener selectionListener;
+    public TouchUpListener touchUpListener;
     public boolean viewSelected;
     /** The outline of a selected sticker. */
     protected final Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -49,6 +56,23 @@ public abstract class DecorateView extends View {
 
     public void setTextAndStickerSelectedListner(SelectionListener listener) {
         selectionListener = listener;
+    }
+
+    public void setOnDecorateViewTouchUp(TouchUpListener listener) {
+        touchUpListener = listener;
+    }
+
+    /** Places the sticker under a copy of the matrix. */
+    public void setMatrix(MyMatrix matrix) {
+        getData().getMatrix().set(matrix);
+        invalidate();
+    }
+
+    /** Reports the end of a touch that may have moved the sticker. */
+    protected void notifyTouchUp() {
+        if (touchUpListener != null) {
+            touchUpListener.onTouchUp(getData());
+        }
     }
 
     public void setViewSelected(boolean selected) {
@@ -127,6 +151,7 @@ public abstract class DecorateView extends View {
                 if (!moved && wasSelected) {
                     performClick();
                 }
+                notifyTouchUp();
                 return true;
             default:
                 return true;

@@ -42,6 +42,12 @@ public class TextData extends BaseData {
         backgroundColor = other.backgroundColor;
         backgroundAlpha = other.backgroundAlpha;
         matrix = new MyMatrix(other.matrix);
+        baseMatrix = other.baseMatrix == null ? null : new MyMatrix(other.baseMatrix);
+    }
+
+    /** Whether the sticker was never moved: its text then stands where (x, y) puts it. */
+    public boolean isMatrixUnset() {
+        return matrix.isIdentity();
     }
 
     public String getFontPath() {

@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import androidx.core.content.FileProvider;
 
 import com.bramerel.base.app.AppController;
+import com.bramerel.editor.sticker.StickerView;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
@@ -192,6 +193,11 @@ public class FileLocator {
         if (focus != null) {
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    /** The place, 0 to 100, of a sticker's blur radius on its slider. */
+    public static int toProgress(int blurRadius) {
+        return blurRadius * 100 / StickerView.MAX_BLUR;
     }
 
     /** Tints a seek bar's thumb and progress in the app's accent colour. */
