@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,9 +20,14 @@ public class BitmapLoader {
         }
     }
 
-    /** A downloaded file. */
+    /** A downloaded file; null when it cannot be read. */
     public static Bitmap loadFromKey(String key, int maxSize) {
-        return fit(BitmapFactory.decodeFile(key), maxSize);
+        // Read through a stream, as ImageUtils does: decodeFile's own close fails under Robolectric on Java 17.
+        try (InputStream in = new FileInputStream(key)) {
+            return fit(BitmapFactory.decodeStream(in), maxSize);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** The bitmap scaled down, aspect ratio kept, so its long side is at most maxSize (when above 0). */

@@ -347,9 +347,14 @@ public class StickerFrameFragment extends Fragment implements OnColorSelectListe
         }
     }
 
+    /**
+     * Lists the packs again, e.g. after a download, and shows the first. Nothing happens before
+     * the views exist.
+     */
     public void refresh()
     {
-
+        if (pager != null)
+            selectPosition(loadStickers(null));
     }
 
 }
