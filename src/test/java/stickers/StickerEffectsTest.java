@@ -1,6 +1,7 @@
 package stickers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -157,6 +158,26 @@ public class StickerEffectsTest {
         assertEquals(0, centre[2] - centre[0], 0.01f);
         assertEquals(-20, centre[3] - centre[1], 0.01f);
         assertEquals(0, centre[5] - centre[1], 0.01f);
+    }
+
+    @Test
+    public void oneStickerAtATimeIsEdited() {
+        StickerView first = sticker(), second = sticker();
+        List<StickerView> edited = new ArrayList<>();
+        first.setStickerViewEditModeListener(edited::add);
+        second.setStickerViewEditModeListener(edited::add);
+        // The edit handle sits on the bottom left corner of the selected sticker.
+        first.setViewSelected(true);
+        touch(first, MotionEvent.ACTION_DOWN, 470, 830);
+        touch(first, MotionEvent.ACTION_UP, 470, 830);
+        assertTrue(first.isEditing());
+        second.activate();
+        assertTrue(second.isEditing());
+        assertFalse(first.isEditing());
+        assertEquals(2, edited.size());
+        assertEquals(second, edited.get(1));
+        second.release();
+        assertFalse(second.isEditing() || second.isViewSelected());
     }
 
     @Test

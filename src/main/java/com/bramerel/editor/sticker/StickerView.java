@@ -269,7 +269,14 @@ public class StickerView extends DecorateView {
         setViewSelected(false);
     }
 
+    /** Only one sticker of the container is edited at a time. */
     private void enterEditMode() {
+        ViewGroup parent = (ViewGroup) getParent();
+        for (int i = 0; parent != null && i < parent.getChildCount(); i++) {
+            if (parent.getChildAt(i) instanceof StickerView) {
+                ((StickerView) parent.getChildAt(i)).editing = false;
+            }
+        }
         editing = true;
         if (editModeListener != null) {
             editModeListener.onEditMode(this);
