@@ -592,7 +592,7 @@ public class TextEditorFragment extends Fragment {
                 keyboardIcon.setImageResource(R.drawable.ic_keyboard);
                 fontIcon.setImageResource(R.drawable.ic_font);
                 colorIcon.setImageResource(R.drawable.ic_color);
-                bgColorIcon.setImageResource(R.drawable.ic_text_bg_color);
+                bgColorIcon.setImageResource(R.drawable.ic_text_bg_color_sel);
                 break;
             default:
                 return;
