@@ -54,12 +54,6 @@ public abstract class DecorateView extends View {
     /** The content's bounds in its own coordinates, before the matrix. */
     public abstract void getContentBounds(RectF bounds);
 
-    /** Places the sticker by the given matrix. */
-    public void setMatrix(MyMatrix matrix) {
-        getData().getMatrix().set(matrix);
-        invalidate();
-    }
-
     public void setTextAndStickerSelectedListner(SelectionListener listener) {
         selectionListener = listener;
     }

@@ -33,11 +33,6 @@ public class TextData extends BaseData {
         paint.setColor(Color.WHITE);
     }
 
-    /** Whether the text has never been moved: its matrix is still the identity. */
-    public boolean isMatrixUnset() {
-        return matrix.isIdentity();
-    }
-
     public void copyFrom(TextData other) {
         paint.set(other.paint);
         text = other.text;
