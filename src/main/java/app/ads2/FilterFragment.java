@@ -44,6 +44,7 @@ import param.EffectParam;
 import app.ui.picker.ModuleAdapter;
 import picker.PickerAdapter;
 import app.collage.image.ImageProcessor;
+import bitmaputil.BitmapLoader;
 import repository.EffectRepository;
 import task.AsyncTaskBase;
 
@@ -77,6 +78,8 @@ public class FilterFragment extends Fragment {
     public LinearLayout overlayLayout, beautyLayout, textureLayout;
     public boolean overlayEnabled;
     public int overlayMode;
+    public Bitmap frameBitmap;
+    public Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public boolean isPending = true;
     public boolean pending;
     public int thumbMaxSize = 1000;
@@ -307,6 +310,10 @@ public class FilterFragment extends Fragment {
                     texturePaint,
                     FilterConfig.textures[parameter.textureIndex]
             );
+            // The overlay frame (setOverlay/showFrame) goes over the light and texture layers.
+            if (overlayEnabled && frameBitmap != null) {
+                ImageProcessor.applyOverlay(filteredBitmap, frameBitmap, framePaint);
+            }
             return null;
         }
 
@@ -462,6 +469,23 @@ public class FilterFragment extends Fragment {
         this.overlayMode = overlayMode;
     }
 
+    /** Shows (or hides) the overlay frame at an asset or file path over the rendered photo. */
+    public void setOverlay(boolean overlayEnabled, String path) {
+        showFrame(overlayEnabled, BitmapLoader.loadFromPath(activity, path, -1));
+    }
+
+    /** Shows (or hides) the given overlay frame over the rendered photo, from the next render on. */
+    public void showFrame(boolean show, Bitmap frame) {
+        this.overlayEnabled = show;
+        this.frameBitmap = frame;
+    }
+
+    /** The overlay frame's opacity, 0..255; re-renders. */
+    public void setTransparency(int alpha) {
+        framePaint.setAlpha(alpha);
+        startRender();
+    }
+
     public void applyParameter(Parameter ex) {
         // Alphas are applied before refreshControls, so the render it starts uses the copied
         // values.
@@ -599,16 +623,18 @@ public class FilterFragment extends Fragment {
     }
 
     /**
-     * tabButtons must already be filled by updateTabLabel. Page 3 takes the texture title and
-     * pages 2 and 5 the light title. A negative index gives "Effect".
+     * tabButtons must already be filled by updateTabLabel. Page 2 takes the light title, page 3
+     * the texture title and page 5 the beauty title. A negative index gives "Effect".
      */
     public String getTabTitle(int index) {
         String title = "Effect";
         if (index >= 0) {
             if (index == 3) {
                 title = tabButtons[1].getText().toString();
-            } else if (index == 2 || index == 5) {
+            } else if (index == 2) {
                 title = tabButtons[0].getText().toString();
+            } else if (index == 5) {
+                title = tabButtons[2].getText().toString();
             } else {
                 title = tabButtons[index].getText().toString();
             }
@@ -847,8 +873,8 @@ public class FilterFragment extends Fragment {
                 if (System.currentTimeMillis() - lastTime > 350) {
                     lastTime = System.currentTimeMillis();
                     parameter.overlayAlpha = progress;
-                    // This bar does not re-render. It only re-fades the current filteredBitmap, so
-                    // progress 128 gives about half opacity.
+                    // This bar does not re-render. It only blends the current filteredBitmap over
+                    // the source again, so progress 128 gives about half the effect.
                     listener.onBitmapUpdate(withAlpha(filteredBitmap, progress));
                 }
 
@@ -1043,13 +1069,13 @@ public class FilterFragment extends Fragment {
 
 
     /**
-     * Allocates a new ARGB_8888 bitmap on every call and only reads bmp. Alpha 255 gives an opaque
-     * copy and 0 a fully transparent one.
+     * Allocates a new ARGB_8888 bitmap on every call and only reads bmp. bmp is drawn with the
+     * given alpha over the source, so alpha 255 gives bmp and 0 the untouched source.
      */
     public Bitmap withAlpha(Bitmap bmp, int alpha) {
         Bitmap bm = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bm);
-        c.drawARGB(0, 0, 0, 0);
+        c.drawBitmap(sourceBitmap, 0, 0, null);
         Paint alphaPaint = new Paint();
         alphaPaint.setAlpha(alpha);
         c.drawBitmap(bmp, 0, 0, alphaPaint);

@@ -226,11 +226,12 @@ public class FullFilterFragment extends Fragment {
         if (imagePath != null && !imagePath.isEmpty()) {
             Picasso.get().load(new File(imagePath)).into(imageView);
         } else {
-            new Thread(new Runnable() {
+            // Posted to the UI thread, which alone may touch the view.
+            imageView.post(new Runnable() {
                 public void run() {
                     FullFilterFragment.this.imageView.setImageBitmap(FullFilterFragment.this.sourceBitmap);
                 }
-            }).start();
+            });
         }
     }
 

@@ -3,11 +3,12 @@ package app.collage.image;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RectF;
+
+import collage.FilterConfig;
 
 /** Background blur for collages and the light and texture layers of the filter tool. */
 public class ImageProcessor {
@@ -52,23 +53,36 @@ public class ImageProcessor {
         if (!isAdded && !forceRender) {
             return;
         }
-        Canvas canvas = new Canvas(target);
         if (overlayIndex > 0 && overlayIndex < overlayCount) {
-            drawLayer(canvas, res, overlayRes, width, height, fit, overlayPaint);
+            drawLayer(target, FilterConfig.getLayer(res, overlayRes), width, height, fit, overlayPaint);
         }
         if (textureIndex > 0) {
-            drawLayer(canvas, res, textureRes, width, height, fit, texturePaint);
+            drawLayer(target, FilterConfig.getLayer(res, textureRes), width, height, fit, texturePaint);
         }
     }
 
-    private static void drawLayer(Canvas canvas, Resources res, int resId, int width, int height, boolean fit, Paint paint) {
-        Bitmap layer = BitmapFactory.decodeResource(res, resId);
+    /** Draws the overlay frame over the whole target with the given paint. */
+    public static void applyOverlay(Bitmap target, Bitmap overlay, Paint paint) {
+        drawLayer(target, overlay, target.getWidth(), target.getHeight(), false, paint);
+    }
+
+    /**
+     * The paint's blend mode puts the layer on the photo at full strength; the paint's alpha then
+     * mixes that result with the photo (255 all blended, 0 the photo alone).
+     */
+    private static void drawLayer(Bitmap target, Bitmap layer, int width, int height, boolean fit, Paint paint) {
         if (layer == null) {
             return;
         }
         Matrix matrix = new Matrix();
         RectF src = new RectF(0, 0, layer.getWidth(), layer.getHeight());
         matrix.setRectToRect(src, new RectF(0, 0, width, height), fit ? Matrix.ScaleToFit.CENTER : Matrix.ScaleToFit.FILL);
-        canvas.drawBitmap(layer, matrix, paint);
+        Bitmap blended = target.copy(Bitmap.Config.ARGB_8888, true);
+        Paint full = new Paint(paint);
+        full.setAlpha(255);
+        new Canvas(blended).drawBitmap(layer, matrix, full);
+        Paint mix = new Paint(Paint.FILTER_BITMAP_FLAG);
+        mix.setAlpha(paint.getAlpha());
+        new Canvas(target).drawBitmap(blended, 0, 0, mix);
     }
 }
