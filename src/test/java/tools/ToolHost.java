@@ -68,13 +68,14 @@ final class ToolHost {
         listener.onStopTrackingTouch(bar);
     }
 
-    /** A 240 x 180 photo: a red-to-blue gradient across, darker downwards. */
+    /** A 240 x 180 photo: a red-to-blue gradient across, darker downwards, with a dark grid every 16 px. */
     static Bitmap photo() {
         Bitmap bitmap = Bitmap.createBitmap(240, 180, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < bitmap.getHeight(); y++) {
             for (int x = 0; x < bitmap.getWidth(); x++) {
                 int shade = 255 - y / 2;
-                bitmap.setPixel(x, y, Color.rgb(shade * (240 - x) / 240, 90, shade * x / 240));
+                boolean grid = x % 16 == 0 || y % 16 == 0;
+                bitmap.setPixel(x, y, grid ? Color.rgb(30, 30, 30) : Color.rgb(shade * (240 - x) / 240, 90, shade * x / 240));
             }
         }
         return bitmap;
