@@ -36,12 +36,14 @@ final class ToolHost {
         return fragment;
     }
 
-    /** Measures and lays out the window at 1080 x 1920, as a phone screen shows it. */
+    /** Measures and lays out the window at the screen's size. */
     static void layout(AppCompatActivity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
         ShadowLooper.idleMainLooper();
     }
 
@@ -58,6 +60,17 @@ final class ToolHost {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** A finger stroke on the view through the given points (x, y pairs in the view). */
+    static void stroke(View view, float... xy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, xy[0], xy[1], 0));
+        for (int i = 2; i < xy.length; i += 2) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
+        }
+        int last = xy.length - 2;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, xy[last], xy[last + 1], 0));
     }
 
     /** A finger drag of the bar to progress, ending with the lift. */

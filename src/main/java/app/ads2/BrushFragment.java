@@ -179,12 +179,14 @@ public class BrushFragment extends Fragment {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Panel, brush mode and seek bar listeners are switched by the tab's current
-                // position. Modes 2, 3 and 4 share the colour list and read the stroke width and
-                // alpha, truncating the width to an int for display.
+                // Panel, brush mode and seek bar listeners are switched by the tab. Modes 2, 3 and
+                // 4 share the colour list and read the stroke width and alpha, truncating the
+                // width to an int for display.
                 tab.setIcon(colorsSelectedTab[getTabIndex(tab)]);
                 tintTab(tab, R.color.blur_earser_title);
-                int pos = tab.getPosition();
+                // The action follows the full tab set, as the styles do, also when the brush tab
+                // is gone.
+                int pos = getTabIndex(tab);
                 switch (pos) {
                     case 0:
                         showBrushPanel();
@@ -511,7 +513,11 @@ public class BrushFragment extends Fragment {
             showBrushPanel();
 
             // itempos indexes the colors list that was handed to the adapter, with the placeholder
-            // at 0.
+            // at 0, which stands for the colour picker.
+            if (itempos == 0) {
+                openColorPicker();
+                return;
+            }
             int colorOfListColor = Color.parseColor(colors.get(itempos).getColor());
             brushView.setColor(colorOfListColor);
         };

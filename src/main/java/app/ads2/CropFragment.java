@@ -225,9 +225,9 @@ public class CropFragment extends Fragment
         selectedPath = null;
 
         started =true;
-        // The crop area is the display height minus 156 pixels; for example, 1920 becomes 1764.
-        // The width is the full display width.
-        int cropHeight = getResources().getDisplayMetrics().heightPixels - 156;
+        // The crop area is the display height minus 156 dp for the controls; for example, 1920
+        // becomes 1452 at density 3. The width is the full display width.
+        int cropHeight = getResources().getDisplayMetrics().heightPixels - (int) (156 * getResources().getDisplayMetrics().density);
 
         cropView = new CropView(context, selectedPath, getResources().getDisplayMetrics().widthPixels
                 , cropHeight, bitmap, 1);
@@ -241,6 +241,8 @@ public class CropFragment extends Fragment
         params.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
         params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 
+        // A restart builds a new CropView, which replaces the one shown before.
+        cropContainer.removeAllViews();
         cropContainer.addView(cropView,params);
 
         // buttons[i] holds R.id.button(i+1), the same index myClickHandler passes to setMode and

@@ -652,7 +652,7 @@ public class PipFragment extends Fragment {
         int position = this.containerAdapter.getSelectedPosition();
         this.pipView = new PipView(getContext(), this.blurSourceBitmap, this.sourceBitmap, this.containerBitmaps.get(position), this.markBitmaps.get(position));
         this.contentLayout.addView(this.pipView);
-        this.pipView.setMatrix(MatrixUtils.createFitMatrix(this.containerBitmaps.get(position), this.panelHeight, this.screenWidth));
+        this.pipView.setMatrix(MatrixUtils.createFitMatrix(this.containerBitmaps.get(position), this.screenWidth, this.panelHeight));
         this.pipView.setOnTouchListener(this.touchListener);
         // This may return before the bounds are set, when they still have to be computed.
         restoreCoordinates(position);
@@ -678,7 +678,7 @@ public class PipFragment extends Fragment {
         // Must run before the thumbnail loop, which reads bitmaps from the PipView this creates.
         selectFirstContainer();
 
-        List<EffectItem> effectItems = EffectRepository.loadEffects(getContext());
+        List<EffectItem> effectItems = EffectRepository.getAll(getContext());
 
         // A "None" entry is put first in the list. After this insert the list is never empty, so
         // the size check below always passes.
