@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,9 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerAdapter.PickerView
     public interface OnValueListener {
         void onValueChanged(int index);
     }
+
+    /** Previews show the layer part-way, so the photo shows through. */
+    private static final int PREVIEW_ALPHA = 170;
 
     public int itemCount;
     private final int[] drawableIds;
@@ -88,7 +92,9 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerAdapter.PickerView
                 Matrix matrix = new Matrix();
                 matrix.setRectToRect(new RectF(0, 0, layer.getWidth(), layer.getHeight()),
                         new RectF(0, 0, preview.getWidth(), preview.getHeight()), Matrix.ScaleToFit.FILL);
-                new Canvas(preview).drawBitmap(layer, matrix, null);
+                Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                paint.setAlpha(PREVIEW_ALPHA);
+                new Canvas(preview).drawBitmap(layer, matrix, paint);
             }
             previews[index] = preview;
         }
