@@ -142,16 +142,6 @@ public class FileLocator {
         return upright;
     }
 
-    /** A sticker's blur radius (0 to 25) as a 0 to 100 slider position. */
-    public static int toProgress(float blurRadius) {
-        return Math.round(blurRadius * 4);
-    }
-
-    /** The blur radius of a 0 to 100 slider position. */
-    public static float fromProgress(int progress) {
-        return progress / 4f;
-    }
-
     /** Doubles a small bitmap. */
     public static Bitmap upscale(Bitmap bitmap) {
         return Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() * 2, bitmap.getHeight() * 2, true);

@@ -404,7 +404,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         return sticker;
     }
 
-    public static StickerView.EditModeListener accessStickerListener(FrameEditorActivity activity) {
+    public static StickerView.StickerListener accessStickerListener(FrameEditorActivity activity) {
         return activity.stickerEditModeListener;
     }
 
@@ -505,14 +505,14 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             if (position == 0) {
                 // Position 0 means "no overlay"
                 effectProcessor.showFrame(false, null);
-                effectProcessor.refresh();
+                effectProcessor.startRender();
                 if (editorView != null) {
                     editorView.postInvalidate();
                 }
                 visibility = View.GONE;
             } else {
                 effectProcessor.showFrame(true, item.bitmap);
-                effectProcessor.refresh();
+                effectProcessor.startRender();
                 visibility = View.VISIBLE;
             }
             layout.setVisibility(visibility);
@@ -1331,7 +1331,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 // removed.
                 backgroundFragment.setCallback(new BlurFragment.BlurCallback() {
                     @Override
-                    public void onApply(Bitmap bitmap) {
+                    public void onResult(Bitmap bitmap) {
                         setStickerEditing(FrameEditorActivity.this, false);
                         getActiveStickerView(FrameEditorActivity.this).setBitmapSticker(bitmap);
 
@@ -1340,7 +1340,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     }
 
                     @Override
-                    public void onCancel(boolean flag) {
+                    public void onLoadingChanged(boolean flag) {
                         getBlurFragment(FrameEditorActivity.this).setBitmap(null);
                         getSupportFragmentManager().beginTransaction().remove(getBlurFragment(FrameEditorActivity.this)).commit();
                     }
@@ -1411,7 +1411,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public void commitEdit() {
         // The filter is applied to backupBitmap, not displayBitmap, and the edit is then marked as
         // modified.
-        effectFragment2.apply(backupBitmap, parameter);
+        effectFragment2.updatePreview(backupBitmap, parameter);
+        setEffectVisible(true);
         setModified(true);
     }
 
@@ -2479,6 +2480,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 getSupportFragmentManager().beginTransaction().remove(
                         accessFrameImageFragment(FrameEditorActivity.this)).commit();
             }
+
+            @Override
+            public void onFrameSelected(Bitmap frame, int position) {
+                showFrameBitmap(frame, position);
+            }
         };
         ((FrameLayout) findViewById(R.id.frame_image_fragment_container)).bringToFront();
         // Looking up by tag reuses a fragment that already exists, for example one restored after
@@ -2734,7 +2740,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 // added there makes this cast throw ClassCastException.
                 DecorateView stickerView = (DecorateView) stickerContainer.getChildAt(i);
                 BaseData stickerData = stickerView.getData();
-                MyMatrix stickerMatrix = stickerData.getTransform();
+                MyMatrix stickerMatrix = stickerData.getBaseMatrix();
                 if (stickerMatrix != null) {
                     stickerView.setMatrix(stickerMatrix);
                     MyMatrix concatMatrix = new MyMatrix(stickerData.getBaseMatrix());
@@ -3421,7 +3427,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             } else if (frameImageFragment != null && frameImageFragment.isVisible()) {
                 frameImageFragment.notifyClosed();
             } else if (backgroundFragment != null && backgroundFragment.isVisible()) {
-                backgroundFragment.closePanel();
+                backgroundFragment.dismissBlur();
             } else if (controls != null && controls.handleBackPress(activity)) {
 
             } else if (adjustFragment != null && adjustFragment.isVisible()) {
@@ -3681,7 +3687,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             return;
         }
         if (z) {
-            this.activeStickerView.setStickerSource(this.adjustPanel.getSourceBitmap());
+            this.activeStickerView.setBitmapSticker(this.adjustPanel.getSourceBitmap());
             this.activeStickerView.resetTransform(0.0f, 0.0f, 0, 0, 0);
         }
         // Restores the alpha the sticker had before startSkew.
@@ -3856,7 +3862,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     /**
      * A sticker whose edit handle is tapped becomes the one the option bar acts on.
      */
-    public StickerView.EditModeListener stickerEditModeListener = view -> {
+    public StickerView.StickerListener stickerEditModeListener = view -> {
         activeStickerView = view;
         applyStickerColor();
         showStickerControls();
@@ -3874,7 +3880,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             if (bar == alphaSeekBar) {
                 activeStickerView.setBitmapAlpha(progress);
             } else if (bar == blurSeekBar) {
-                activeStickerView.setBlurSticker(FileLocator.fromProgress(progress));
+                activeStickerView.setBlurSticker(progress * StickerView.MAX_BLUR / 100);
             }
         }
 
@@ -3910,9 +3916,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             } else if (activeStickerView == null) {
                 return;
             } else if (bar == motionDistanceSeekBar || bar == motionAngleSeekBar) {
-                activeStickerView.setMotionBlur(motionDistanceSeekBar.getProgress(), motionAngleSeekBar.getProgress());
+                activeStickerView.setMotionBlurDistance(motionDistanceSeekBar.getProgress());
+                activeStickerView.setMotionBlurAngle(motionAngleSeekBar.getProgress());
             } else {
-                activeStickerView.setFocalZoom(focalHorizontalSeekBar.getProgress(), focalVerticalSeekBar.getProgress());
+                activeStickerView.setFocalZoomHorizontal(focalHorizontalSeekBar.getProgress());
+                activeStickerView.setFocalZoomVertical(focalVerticalSeekBar.getProgress());
             }
         }
 
@@ -3930,13 +3938,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      */
     public BlurFragment.BlurCallback blurCallback = new BlurFragment.BlurCallback() {
         @Override
-        public void onApply(Bitmap bitmap) {
+        public void onResult(Bitmap bitmap) {
             editorView.setBlurEraserBitmap(bitmap);
             getSupportFragmentManager().beginTransaction().remove(backgroundFragment).commit();
         }
 
         @Override
-        public void onCancel(boolean flag) {
+        public void onLoadingChanged(boolean flag) {
             getSupportFragmentManager().beginTransaction().remove(backgroundFragment).commit();
         }
     };
