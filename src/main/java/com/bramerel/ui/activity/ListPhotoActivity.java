@@ -85,11 +85,8 @@ public class ListPhotoActivity extends BaseContentActivity implements OnColorSel
         countText = findViewById(R.id.tv_count);
         titleText = findViewById(R.id.tv_title);
         backButton = findViewById(R.id.btn_back);
-        // Only mode 3 fills photos. In other modes the adapter receives null, and taps are treated
-        // as frame positions.
-        if (chooseMode == 3) {
-            photos = BitmapUtil.loadPhotos(this);
-        }
+        // Every mode lists the photos. In modes other than 3, taps are treated as frame positions.
+        photos = BitmapUtil.loadPhotos(this);
         adapter = new PhotoChooseAdapter(photos, this.appContext, maxCount, this);
         recyclerView = findViewById(R.id.rcv_data);
         LinearLayoutManager gridLayoutManager = new GridLayoutManager(appContext, 3);
