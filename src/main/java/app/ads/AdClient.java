@@ -2,6 +2,7 @@ package app.ads;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -35,9 +36,20 @@ public class AdClient
     }
 
     /**
-     * Has no effect once getRetrofit has built the client.
+     * The next getRetrofit builds its client for the new base URL.
      */
     public static void setBaseUrl(String link) {
         baseUrl = link;
+        retrofit = null;
+    }
+
+    /**
+     * A link of an ads file taken relative to baseUrl, as a web page's links are; an absolute link
+     * stays as it is.
+     */
+    public static String resolve(String link) {
+        HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl);
+        HttpUrl url = base == null || link == null ? null : base.resolve(link);
+        return url == null ? link : url.toString();
     }
 }
