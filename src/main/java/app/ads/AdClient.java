@@ -1,5 +1,8 @@
 package app.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -25,8 +28,11 @@ public class AdClient
                 .retryOnConnectionFailure(false)
                 .build();
 
+            // Answers arrive on the main thread, which Retrofit picks by itself only on a device.
+            Handler mainThread = new Handler(Looper.getMainLooper());
             retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
+                .callbackExecutor(mainThread::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
