@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 
 /**
  * The super call has already set contentFrame, so the page layout is inflated into it before
- * loadData and bindEvents run.
+ * initViews, loadData and bindEvents run.
  */
 public abstract class BaseContentActivity extends BaseActivity {
 
@@ -20,6 +20,13 @@ public abstract class BaseContentActivity extends BaseActivity {
 
     }
 
+    /**
+     * Runs once the page layout is inflated, before loadData, so that views can be looked up.
+     */
+    public void initViews() {
+
+    }
+
     public final void inflateContent() {
         getLayoutInflater().inflate(getLayoutResId(), contentFrame);
     }
@@ -29,6 +36,7 @@ public abstract class BaseContentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         onBeforeInflate();
         inflateContent();
+        initViews();
         loadData();
         bindEvents();
     }

@@ -44,9 +44,12 @@ public class FileLocator {
         return folder;
     }
 
-    /** A file in the app's cache folder, which the FileProvider shares. */
+    /**
+     * A file in the app's files folder, which the FileProvider shares. It is not in the cache
+     * folder, which clearCache empties before the editor opens such a file.
+     */
     public static File createTempFile(String name, Context context, String sub, String prefix) {
-        File folder = new File(context.getCacheDir(), sub);
+        File folder = new File(context.getFilesDir(), sub);
         folder.mkdirs();
         return new File(folder, prefix + name);
     }

@@ -208,13 +208,18 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     }
 
     @Override
+    public void setupPage() {
+    }
+
+    @Override
     public void bindEvents() {
 
     }
 
     @Override
     public void initViews() {
-
+        bottomSheet = BottomSheetBehavior.from(findViewById(R.id.fml_home_bottom_sheet));
+        bottomPanel = findViewById(R.id.rlt_home_bottom_panel);
     }
 
     @Override
@@ -238,6 +243,8 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         // This must run after loadingGif, noNetworkView and shopList are looked up above, because
         // updateNoNetworkView uses all three.
         initLoadingList();
+        presenter = new MainPresenter(this, this);
+        presenter.loadFreePacks(shopList, loadingGif);
         showEditorLabel();
     }
 
@@ -554,9 +561,9 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         // On API 29 and above only read storage is requested. Below that, read and write are
         // requested together.
         if (Build.VERSION.SDK_INT >= 29) {
-            PermissionHelper.requestReadStorageForCamera(this, REQUEST_CODE_CAMERA, this);
+            PermissionHelper.requestOpenCameraCompat(this, REQUEST_CODE_CAMERA, this);
         } else {
-            PermissionHelper.requestReadWriteStorageForCamera(this, REQUEST_CODE_CAMERA, this);
+            PermissionHelper.requestOpenCamera(this, REQUEST_CODE_CAMERA, this);
         }
     }
 
@@ -620,6 +627,14 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     }
 
     public void openFrameEditor(String sourcePath, int orientation, boolean fromCamera) {
+        openFrameEditor(sourcePath, orientation, fromCamera, null);
+    }
+
+    /**
+     * toolExtra, when not null, names the editor's flag for the tool it opens at once
+     * ("openSplash" or "openMotion").
+     */
+    public void openFrameEditor(String sourcePath, int orientation, boolean fromCamera, String toolExtra) {
         int dimension = FileLocator.toPixels(this, 1, 1500.0F);
         Intent intent = new Intent(getApplicationContext(), FrameEditorActivity.class);
         intent.putExtra("selectedImagePath", sourcePath);
@@ -646,6 +661,9 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
             intent.putExtra("shop", false);
         }
         intent.putExtra("selectedFrameType", frameType);
+        if (toolExtra != null) {
+            intent.putExtra(toolExtra, true);
+        }
         FileLocator.clearCache(this);
         safedk_FragmentActivity_startActivityForResult_e56928f8b530a6072bef74f3c2961619(this,intent, REQUEST_CODE_SAVE);
         // The sticker, position, frame type and shop item apply to one launch only. They are
@@ -676,7 +694,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
             shopItem = null;
             shopFragment.reset();
         } else if (buyPremiumFragment != null && buyPremiumFragment.isVisible()) {
-            buyPremiumFragment.dismissDialog();
+            buyPremiumFragment.dismiss();
         } else if (previewFragment != null && previewFragment.isVisible()) {
             previewFragment.reset();
         } else if (eraserFragment != null && eraserFragment.isVisible()) {
@@ -751,9 +769,9 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
 
     public void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= 29) {
-            PermissionHelper.requestReadStorageForCollage(this, false, false, false);
+            PermissionHelper.requestMainGalleryCompat(this, false, false, false);
         } else {
-            PermissionHelper.requestReadWriteStorageForCollage(this, false, false, false);
+            PermissionHelper.requestMainGallery(this, false, false, false);
         }
     }
 
@@ -766,16 +784,16 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
             // The storage permission is requested with this activity as the callback. The picker
             // for requestCode is launched from the permission result, which is delivered via
             // onRequestPermissionsResult.
-            PermissionHelper.requestReadStorageForPick(this, requestCode, this);
+            PermissionHelper.requestShareFrameCompat(this, requestCode, this);
         } else {
-            PermissionHelper.requestReadWriteStorageForPick(this, requestCode, this);
+            PermissionHelper.requestShareFrame(this, requestCode, this);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(this, requestCode, grantResults);
+        PermissionHelper.dispatchPermissionResult(this, requestCode, grantResults);
     }
 
     public final void openStickerShop() {
@@ -819,14 +837,12 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
 
     public final void openMotionCrop(String sourcePath, int orientation) {
         FileLocator.saveBitmap(BitmapFactory.decodeFile(sourcePath), sourcePath, orientation);
-        // Always fails with a NullPointerException.
-        throw null;
+        openFrameEditor(sourcePath, orientation, false, "openMotion");
     }
 
     public final void openSplashCrop(String sourcePath, int orientation) {
         FileLocator.saveBitmap(BitmapFactory.decodeFile(sourcePath), sourcePath, orientation);
-        // Always fails with a NullPointerException.
-        throw null;
+        openFrameEditor(sourcePath, orientation, false, "openSplash");
     }
 
     public final void openCutEditor(String uri, int orientation) {
