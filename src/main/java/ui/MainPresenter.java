@@ -35,7 +35,7 @@ public class MainPresenter {
 
     /** Shows the free packs in list and hides loadingView; offline nothing is loaded. */
     public void loadFreePacks(RecyclerView list, View loadingView) {
-        if (activity.isFinishing() || !NetworkUtil.isNetworkAvailable()) {
+        if (activity.isFinishing() || activity.isDestroyed() || !NetworkUtil.isNetworkAvailable()) {
             return;
         }
         if (AppConfig.galleryData == null) {
