@@ -1,7 +1,11 @@
 package app.ads;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -24,8 +28,11 @@ public class AdClient
                 .retryOnConnectionFailure(false)
                 .build();
 
+            // Answers arrive on the main thread, which Retrofit picks by itself only on a device.
+            Handler mainThread = new Handler(Looper.getMainLooper());
             retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
+                .callbackExecutor(mainThread::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)
                 .build();
@@ -35,9 +42,20 @@ public class AdClient
     }
 
     /**
-     * Has no effect once getRetrofit has built the client.
+     * The next getRetrofit builds its client for the new base URL.
      */
     public static void setBaseUrl(String link) {
         baseUrl = link;
+        retrofit = null;
+    }
+
+    /**
+     * A link of an ads file taken relative to baseUrl, as a web page's links are; an absolute link
+     * stays as it is.
+     */
+    public static String resolve(String link) {
+        HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl);
+        HttpUrl url = base == null || link == null ? null : base.resolve(link);
+        return url == null ? link : url.toString();
     }
 }
