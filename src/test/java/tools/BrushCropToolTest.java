@@ -23,7 +23,6 @@ import java.util.List;
 
 import app.ads2.BrushFragment;
 import app.ads2.CropFragment;
-import bitmaputil.BitmapLoader;
 import foto.arte.selfie.camera.filter.beauty.R;
 import util.BitmapUtil;
 
@@ -66,28 +65,18 @@ public class BrushCropToolTest {
         return (Bitmap) calls.get(calls.size() - 1);
     }
 
-    /**
-     * Robolectric lists a nested asset folder's files as "folder/file", so the brushes folder
-     * reads as empty here and the brush tab is dropped: Eraser, Color, Soft and Light remain at
-     * positions 0 to 3. The stamps are then given to the view as the brush list would.
-     */
+    /** Tabs: 0 stamp brush (the first folder of assets/brushes), 1 eraser, 2 colour, 3 soft, 4 light. */
     @Test
     public void eachBrushModePaintsItsStrokeAndTheEraserWipesIt() throws Exception {
         BrushFragment brush = openBrush();
-        assertEquals(4, brush.tabLayout.getTabCount());
+        assertEquals(5, brush.tabLayout.getTabCount());
         Bitmap base = BitmapUtil.scaleBitmap(photo, 1080, 1920);
         int[] rows = {100, 250, 400, 550};
+        strokeRow(brush, rows[0]);
         for (int i : new int[]{2, 3, 1}) {
-            brush.tabLayout.getTabAt(i).select();
+            brush.tabLayout.getTabAt(i + 1).select();
             strokeRow(brush, rows[i]);
         }
-        List<Bitmap> stamps = new ArrayList<>();
-        for (String name : brush.getActivity().getAssets().list("brushes/dots")) {
-            stamps.add(BitmapLoader.loadFromPath(brush.getContext(), "brushes/dots/" + name, -1));
-        }
-        brush.brushView.setBitmaps(stamps);
-        brush.brushView.setMode(1);
-        strokeRow(brush, rows[0]);
 
         Bitmap painted = save(brush);
         assertEquals(base.getWidth(), painted.getWidth());
@@ -99,7 +88,7 @@ public class BrushCropToolTest {
         assertEquals(Color.parseColor("#FFE53950"), painted.getPixel(540, 250));
         assertEquals(Color.WHITE, painted.getPixel(540, 550));
 
-        brush.tabLayout.getTabAt(0).select();
+        brush.tabLayout.getTabAt(1).select();
         strokeRow(brush, 250);
         Bitmap erased = save(brush);
         assertEquals(base.getPixel(540, 250), erased.getPixel(540, 250));

@@ -206,7 +206,7 @@ public class GalleryFragment extends BaseFragment {
     }
 
     private void addAlbum(String name, List<Photo> photos) {
-        albums.add(new GridViewItem(requireContext(), name, photos.isEmpty() ? null : photos.get(0).path, photos.size()));
+        albums.add(new GridViewItem(name, photos.isEmpty() ? null : photos.get(0).path, photos.size()));
         albumPhotos.add(photos);
     }
 
