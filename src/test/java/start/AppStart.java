@@ -25,6 +25,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
+import app.ads.AdClient;
+import app.sticker.StickerInfoLoader;
+import server.StandInServer;
+
 /**
  * The README's start command: starts the app under Robolectric as Android does (the Application and the
  * manifest's content providers, then the launcher activity through the manifest's launcher intent, or the
@@ -38,6 +42,7 @@ import java.nio.file.Files;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AppStart {
+    public static StandInServer server;
 
     @Test
     public void start() throws Exception {
@@ -51,13 +56,19 @@ public class AppStart {
         System.out.println("screen: PNG written to " + png);
     }
 
-    /** Starts the activity (null: the launcher) with the extras, as the manifest and its caller would. */
+    /**
+     * Starts the activity (null: the launcher) with the extras, as the manifest and its caller would,
+     * with the app pointed at the stand-in server (stubs/) for its catalogue and house ads.
+     */
     public static Activity launch(String activityName, String extras, String file) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start(new File("stubs/server-data"));
+        AdClient.baseUrl = server.getBaseUrl();
+        StickerInfoLoader.downloadInfoUrl = server.url("downloadinfo.json");
         for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class),
-                    provider.authority);
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
         }
         if (file != null && !file.isEmpty()) {
             String[] pair = file.split("=", 2);
