@@ -2,32 +2,24 @@ package start;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
-import app.ads.AdClient;
-import app.sticker.StickerInfoLoader;
-import server.StandInServer;
+import host.TestKit;
 
 /**
  * The README's start command: starts the app under Robolectric as Android does (the Application and the
@@ -42,7 +34,6 @@ import server.StandInServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xhdpi")
 public class AppStart {
-    public static StandInServer server;
 
     @Test
     public void start() throws Exception {
@@ -61,22 +52,15 @@ public class AppStart {
      * with the app pointed at the stand-in server (stubs/) for its catalogue and house ads.
      */
     public static Activity launch(String activityName, String extras, String file) throws Exception {
+        TestKit.startApp();
         Application app = RuntimeEnvironment.getApplication();
-        server = StandInServer.start(new File("stubs/server-data"));
-        AdClient.baseUrl = server.getBaseUrl();
-        StickerInfoLoader.downloadInfoUrl = server.url("downloadinfo.json");
-        for (ProviderInfo provider : app.getPackageManager()
-                .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
-            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
-                    .create(provider);
-        }
         if (file != null && !file.isEmpty()) {
             String[] pair = file.split("=", 2);
             Files.copy(new File(pair[1]).toPath(), app.getFileStreamPath(pair[0]).toPath(),
                     java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
         Intent intent = activityName == null || activityName.isEmpty()
-                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                ? TestKit.launcherIntent()
                 : new Intent().setClassName(app, activityName);
         if (extras != null && !extras.isEmpty()) {
             for (String extra : extras.split(",")) {
@@ -89,19 +73,7 @@ public class AppStart {
                 }
             }
         }
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Lets background loads finish and their results reach the main thread. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        ShadowLooper.idleMainLooper();
+        return TestKit.start(intent);
     }
 
     public static java.util.List<String> visibleTexts(View view) {
@@ -118,8 +90,7 @@ public class AppStart {
     }
 
     public static void writePng(View view, File out) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = TestKit.snapshot(view);
         out.getAbsoluteFile().getParentFile().mkdirs();
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);

@@ -1,0 +1,173 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.media.ExifInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import app.ads.AdClient;
+import app.sticker.StickerInfoLoader;
+import server.StandInServer;
+
+/**
+ * What the tests and the start command share: the app started as Android starts it (its content
+ * providers, the stand-in server for its remote hosts, an activity from an Intent), the screens it
+ * opens next, photos to feed it, touches, and waiting for background work.
+ */
+public final class TestKit {
+    public static StandInServer server;
+
+    private TestKit() {
+    }
+
+    /**
+     * Sets up the manifest's content providers, as Android does at app start, and points the app at
+     * the stand-in server over stubs/server-data (a fresh one each time: every test has its own
+     * Application).
+     */
+    public static void startApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
+                    .create(provider);
+        }
+        if (server != null) {
+            server.stop();
+        }
+        server = StandInServer.start(new File("stubs/server-data"));
+        AdClient.baseUrl = server.getBaseUrl();
+        StickerInfoLoader.downloadInfoUrl = server.url("downloadinfo.json");
+    }
+
+    /** The launcher intent of the manifest, as the home screen's icon sends it. */
+    public static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+    }
+
+    /** Starts the activity that the intent names, runs it to resumed and lets its loads finish. */
+    public static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            @SuppressWarnings("unchecked")
+            T activity = (T) Robolectric.buildActivity(type, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The next activity that this one started, started as Android would start it. */
+    public static <T extends Activity> T next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            throw new AssertionError("nothing was started from " + from.getClass().getSimpleName());
+        }
+        return start(intent);
+    }
+
+    /**
+     * Hands the result of an activity that finished back to the one that started it for a result
+     * (its onActivityResult runs with the request code it asked with).
+     */
+    public static void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        settle();
+    }
+
+    /** Lets background loads finish and their results reach the main thread. */
+    public static void settle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(25);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            SystemClock.sleep(10);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not reached");
+        }
+    }
+
+    /**
+     * A photo whose four quarters are red, green, blue and white (top left, top right, bottom left,
+     * bottom right), so that turns, flips and crops show in its pixels.
+     */
+    public static Bitmap quarters(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
+        int[] colors = {Color.RED, Color.GREEN, Color.BLUE, Color.WHITE};
+        for (int i = 0; i < 4; i++) {
+            paint.setColor(colors[i]);
+            canvas.drawRect(i % 2 * width / 2f, i / 2 * height / 2f, (i % 2 + 1) * width / 2f,
+                    (i / 2 + 1) * height / 2f, paint);
+        }
+        return bitmap;
+    }
+
+    /** Writes the bitmap as a JPEG (or PNG, by the file's name) with the EXIF orientation given (JPEG). */
+    public static File write(Bitmap bitmap, File file, int exifOrientation) throws Exception {
+        boolean png = file.getName().endsWith(".png");
+        file.getAbsoluteFile().getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        if (!png && exifOrientation != ExifInterface.ORIENTATION_UNDEFINED) {
+            ExifInterface exif = new ExifInterface(file.getAbsolutePath());
+            exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(exifOrientation));
+            exif.saveAttributes();
+        }
+        return file;
+    }
+
+    /** A finger put down at the first point, moved through the others and lifted at the last. */
+    public static void drag(View view, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == xy.length - 2 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 10L, action, xy[i], xy[i + 1], 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Draws the view as it shows on screen. */
+    public static Bitmap snapshot(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+}
