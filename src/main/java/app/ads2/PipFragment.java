@@ -104,6 +104,8 @@ public class PipFragment extends Fragment {
     public PipView.PipViewListener touchListener;
     public SeekBar blurSeekBar;
     public ImageLoader loadingIndicator;
+    /** The "coordinate" preferences, kept so a scan that ends after the fragment left can store its result. */
+    public SharedPreferences coordinatePrefs;
 
     /**
      * The static forwarders below are called from the inner task and listener classes.
@@ -427,7 +429,7 @@ public class PipFragment extends Fragment {
         // Mode 0 is MODE_PRIVATE, and the key is "coor" plus the mark index, e.g. "coor3".
         // commit() writes synchronously, so restoreCoordinates can read the value straight
         // afterwards.
-        SharedPreferences.Editor editor = getActivity().getSharedPreferences("coordinate", 0).edit();
+        SharedPreferences.Editor editor = coordinatePrefs.edit();
         editor.putString("coor" + i, new Gson().toJson(coordinates));
         editor.commit();
     }
@@ -605,6 +607,7 @@ public class PipFragment extends Fragment {
         View view = inflater.inflate(R.layout.pip_fragment, container, false);
 
         loadContainerBitmaps();
+        this.coordinatePrefs = getActivity().getSharedPreferences("coordinate", 0);
         this.loadingIndicator = new ImageLoader(getActivity());
         this.moduleRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_module);
         this.foregroundRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_foreground);
@@ -753,12 +756,12 @@ public class PipFragment extends Fragment {
             @Override
             public float[] doInBackground(Integer... integers) {
                 PipFragment.saveCoordinatesAt(PipFragment.this, integers[0]);
-                return new Gson().fromJson(PipFragment.this.getActivity().getSharedPreferences("coordinate", 0).getString("coor" + i, ""), float[].class);
+                return new Gson().fromJson(PipFragment.this.coordinatePrefs.getString("coor" + i, ""), float[].class);
             }
         };
 
         Gson jsonHelper = new Gson();
-        String coordinatesJson = getActivity().getSharedPreferences("coordinate", 0).getString("coor" + i, "");
+        String coordinatesJson = coordinatePrefs.getString("coor" + i, "");
 
         // When nothing is stored under the key, getString returns the default and the bounds are
         // computed in the background.

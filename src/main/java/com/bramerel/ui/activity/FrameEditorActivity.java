@@ -4043,10 +4043,23 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     /**
-     * Called by BlurEffectFragment: opens the blur tool over it with both bitmaps.
+     * Called by BlurEffectFragment: opens the blur tool over it with both bitmaps. The erased
+     * result becomes the photo and closes the blur effect too; cancel goes back to it.
      */
     public void openEraser(String mode, Bitmap bitmap, Bitmap overlay) {
         showBlurFragment(mode, bitmap, overlay);
+        backgroundFragment.setCallback(new BlurFragment.BlurCallback() {
+            @Override
+            public void onResult(Bitmap result) {
+                blurCallback.onResult(result);
+                effectListener.onLoadingChanged(false);
+            }
+
+            @Override
+            public void onLoadingChanged(boolean discard) {
+                blurCallback.onLoadingChanged(discard);
+            }
+        });
     }
 
     public final void applySelectedSticker(StickerView sticker) {
