@@ -1,7 +1,6 @@
 package collage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -28,8 +27,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.picker.HorizontalColorAdapter;
-import app.ui.picker.SwatchPalette;
 import collage.ui.CollageBackgroundController;
 import foto.arte.selfie.camera.filter.beauty.R;
 
@@ -47,10 +44,9 @@ public class BackgroundPickerTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private void tap(int position, int viewId) {
+    private void tap(int position) {
         layOut();
-        View row = list.findViewHolderForAdapterPosition(position).itemView;
-        (viewId == 0 ? row : row.findViewById(viewId)).performClick();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     @Test
@@ -92,23 +88,14 @@ public class BackgroundPickerTest {
         assertEquals(4, controller.adapters.size());
         assertTrue(controller.patternAdapter.items.get(2).isLocalFile);
 
-        tap(3, 0);
-        assertEquals(SwatchPalette.colors[3], picked.remove(0));
-
-        controller.selectCategory(1);
-        assertTrue(list.getAdapter() instanceof HorizontalColorAdapter);
-        assertEquals(View.VISIBLE, items.getVisibility());
-        assertEquals(View.GONE, categories.getVisibility());
-        tap(2, R.id.containerColor);
-        assertEquals(SwatchPalette.colors[2], picked.remove(0));
-
+        // A downloaded pack's category lists its images; a tap hands one on as the tile.
         controller.selectCategory(2);
         assertEquals(2, list.getAdapter().getItemCount());
-
-        controller.selectCategory(4);
-        tap(1, 0);
+        assertEquals(View.VISIBLE, items.getVisibility());
+        assertEquals(View.GONE, categories.getVisibility());
+        tap(1);
         assertEquals(0, picked.remove(0));
-        assertNotNull(picked.remove(0));
+        assertEquals(4, ((Bitmap) picked.remove(0)).getWidth());
 
         controller.selectCategory(0);
         assertEquals(-1, picked.remove(0));

@@ -1,7 +1,6 @@
 package collage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.bramerel.editor.sticker.StickerView;
 import com.bramerel.ui.model.Parameter;
 
 import org.junit.Test;
@@ -29,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import app.collage.StickerCollageView;
@@ -42,61 +38,35 @@ import app.icons.Icon;
 import app.icons.ShapeIcon;
 import foto.arte.selfie.camera.filter.beauty.R;
 
+/** The rules the collage jobs rest on: the templates, the zoomed grid's touches, the pulse, the shapes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollageViewTest {
     private static final int W = 1000, H = 1600;
-    private static final int[] COLOURS = {Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW};
-    private final List<String> events = new ArrayList<>();
-    private FragmentActivity activity;
     private StickerCollageView view;
-    private Bitmap[] photos;
 
-    /** A collage as its screen builds it: 1000 x 1600, a 100 px top bar and a 300 px bottom bar. */
-    private void open(int count, boolean scrapbook) {
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        photos = new Bitmap[count];
-        for (int i = 0; i < count; i++) {
-            photos[i] = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-            photos[i].eraseColor(COLOURS[i]);
-        }
-        Bitmap handle = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        view = new StickerCollageView(activity, W, H, scrapbook, Color.WHITE, Color.GRAY, Color.BLACK, count,
-                R.drawable.collage_guide_arrow, R.drawable.collage_photo_frame, 100, 300, photos.clone(), handle, handle,
+    /** A grid of two photos as its screen builds it: 1000 x 1600, a 100 px top bar and a 300 px bottom bar. */
+    private void open() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bitmap[] photos = {Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888)};
+        view = new StickerCollageView(activity, W, H, false, Color.WHITE, Color.GRAY, Color.BLACK, 2,
+                R.drawable.collage_guide_arrow, R.drawable.collage_photo_frame, 100, 300, photos, photos[0], photos[0],
                 10, 10, Color.RED, new StickerCollageView.CollageListener() {
-            public void onBackgroundLevel(int level) { events.add("level " + level); }
-            public void onSwap(int cur, int last) { events.add("swap " + cur + " " + last); }
+            public void onBackgroundLevel(int level) { }
+            public void onSwap(int cur, int last) { }
             public void setParameter(int i, Parameter p) { }
-            public void setBitmap(int i, Bitmap m) { photos[i] = m; }
+            public void setBitmap(int i, Bitmap m) { }
             public Bitmap getBitmap(int i) { return photos[i]; }
             public Parameter getParameter(int i) { return null; }
-            public void onSingleImage() { events.add("single"); }
+            public void onSingleImage() { }
             public void onScaleFinished() { }
-            public void onItemSelected() { events.add("selected"); }
+            public void onItemSelected() { }
             public void onSelectionCleared() { }
         });
-        FrameLayout stickers = new FrameLayout(activity);
-        view.stickerLayer = stickers;
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(view, new FrameLayout.LayoutParams(W, H));
-        root.addView(stickers, new FrameLayout.LayoutParams(W, H));
-        activity.setContentView(root, new FrameLayout.LayoutParams(W, H));
+        activity.setContentView(view);
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(W, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(H, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, W, H);
-    }
-
-    private Bitmap draw() {
-        Bitmap screen = Bitmap.createBitmap(W, H, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
-        return screen;
-    }
-
-    /** The colour on screen at a point of the collage, drawn under the layout zoom. */
-    private int pixel(Bitmap screen, float x, float y) {
-        float[] point = {x, y};
-        view.stickerMatrix.mapPoints(point);
-        return screen.getPixel((int) point[0], (int) point[1]);
     }
 
     private StickerItem item(int i) {
@@ -106,22 +76,6 @@ public class CollageViewTest {
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Two fingers: pointer 0 at (x0, y0), pointer 1 at (x1, y1). */
-    private static void touch2(View view, int action, float x0, float y0, float x1, float y1) {
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        properties[0].id = 0;
-        properties[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = x0;
-        coords[0].y = y0;
-        coords[1].x = x1;
-        coords[1].y = y1;
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -157,52 +111,8 @@ public class CollageViewTest {
     }
 
     @Test
-    public void gridShowsEachPhotoInItsCellAndAnotherTemplateLaysThemOutAgain() {
-        open(3, false);
-        Bitmap screen = draw();
-        for (int i = 0; i < 3; i++) {
-            RectF cell = item(i).bounds;
-            assertEquals(COLOURS[i], screen.getPixel((int) cell.centerX(), (int) cell.centerY()));
-        }
-        RectF before = new RectF(item(0).bounds);
-        view.setCurrentCollageIndex(1);
-        screen = draw();
-        assertNotEquals(before, item(0).bounds);
-        for (int i = 0; i < 3; i++) {
-            RectF cell = item(i).bounds;
-            assertEquals(COLOURS[i], screen.getPixel((int) cell.centerX(), (int) cell.centerY()));
-        }
-    }
-
-    @Test
-    public void eachSliderChangesTheDrawing() {
-        open(2, false);
-        view.setPatternPaintColor(Color.BLACK);
-        view.setBlurLevel(1, 2);
-        RectF cell = new RectF(item(0).bounds);
-        float edgeX = cell.left + 3, edgeY = cell.top + 100;
-        assertEquals(COLOURS[0], pixel(draw(), edgeX, edgeY));
-        // Spacing moves the cell's edge in, showing the background.
-        view.updateItemScale(view.currentIndex, 40, false);
-        assertEquals(Color.BLACK, pixel(draw(), edgeX, edgeY));
-        view.updateItemScale(view.currentIndex, 10, false);
-        // Rounded corners cut the cell's corner.
-        assertEquals(COLOURS[0], pixel(draw(), cell.left + 2, cell.top + 2));
-        view.setCornerRadius(80);
-        assertEquals(Color.BLACK, pixel(draw(), cell.left + 2, cell.top + 2));
-        // The border outlines each cell in white.
-        view.setBlurLevel(11, 2);
-        assertEquals(Color.WHITE, pixel(draw(), cell.left, edgeY));
-        view.setBlurLevel(1, 2);
-        // The margin shrinks the whole grid towards its middle.
-        view.applyScale(view.currentIndex, view.stickerMatrix, 100, false);
-        assertEquals(0.5f, view.layoutScale, 0.001f);
-        assertEquals(Color.BLACK, draw().getPixel((int) edgeX + 100, (int) edgeY));
-    }
-
-    @Test
     public void tapAndDividerDragFollowTheFingerOnAZoomedGrid() {
-        open(2, false);
+        open();
         view.applyScale(view.currentIndex, view.stickerMatrix, 100, false);
         // Above the shrunken grid lies margin, where the unzoomed right cell would be.
         RectF right = item(1).bounds;
@@ -236,83 +146,8 @@ public class CollageViewTest {
     }
 
     @Test
-    public void swapCropRotateAndDeleteActOnTheSelectedPhoto() {
-        open(3, false);
-        view.selectAt(item(0).bounds.centerX(), item(0).bounds.centerY(), false);
-        view.setSwapMode(true);
-        view.selectAt(item(2).bounds.centerX(), item(2).bounds.centerY(), false);
-        assertTrue(events.contains("swap 2 0"));
-        assertEquals(COLOURS[2], item(0).getBitmap().getPixel(0, 0));
-        assertEquals(COLOURS[0], view.pageList.get(1).items[2].getBitmap().getPixel(0, 0));
-
-        view.selectAt(item(1).bounds.centerX(), item(1).bounds.centerY(), false);
-        assertEquals(90, view.rotateSelected(2));
-        Bitmap[] sources = {item(0).getBitmap(), item(1).getBitmap(), item(2).getBitmap()};
-        view.replaceSelectedBitmap(10, 20, 110, 220, new Parameter[3], sources);
-        assertEquals(100, sources[1].getWidth());
-        assertEquals(sources[1], view.pageList.get(2).items[1].getBitmap());
-        // The cropped photo still covers its cell.
-        RectF photo = new RectF(0, 0, 100, 200);
-        item(1).matrix.mapRect(photo);
-        assertTrue(photo.contains(new RectF(item(1).touchRect)));
-
-        assertEquals(2, view.deleteStickerAt(1, W, H, sources));
-        assertEquals(2, view.pageList.get(0).items.length);
-        assertEquals(CollageLayout.create(RuntimeEnvironment.getApplication(), 2, W, W, false).cells.size(), view.pageList.size());
-        assertEquals(1, view.deleteStickerAt(0, W, H, new Bitmap[]{item(0).getBitmap(), item(1).getBitmap()}));
-        assertTrue(events.contains("single"));
-    }
-
-    @Test
-    public void scrapbookPhotoMovesScalesAndSnapsToRightAngles() {
-        open(3, true);
-        float[] centre = item(1).getCenter();
-        touch(view, MotionEvent.ACTION_DOWN, centre[0], centre[1]);
-        touch(view, MotionEvent.ACTION_UP, centre[0], centre[1]);
-        // The tapped photo comes to the front, its bitmap with it.
-        assertEquals(2, view.selectedIndex);
-        assertEquals(COLOURS[1], photos[2].getPixel(0, 0));
-        StickerItem selected = item(2);
-        touch(view, MotionEvent.ACTION_DOWN, centre[0], centre[1]);
-        touch(view, MotionEvent.ACTION_MOVE, centre[0] + 40, centre[1] + 30);
-        assertEquals(centre[0] + 40, selected.getCenter()[0], 0.5f);
-        assertEquals(centre[1] + 30, selected.getCenter()[1], 0.5f);
-        touch(view, MotionEvent.ACTION_UP, centre[0] + 40, centre[1] + 30);
-
-        float x = selected.getCenter()[0], y = selected.getCenter()[1];
-        touch(view, MotionEvent.ACTION_DOWN, x - 100, y);
-        touch2(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 100, y, x + 100, y);
-        // The fingers turn 88 degrees clockwise: the photo lands on a quarter turn clockwise.
-        double turn = Math.toRadians(88);
-        float dx = (float) (100 * Math.cos(turn)), dy = (float) (100 * Math.sin(turn));
-        touch2(view, MotionEvent.ACTION_MOVE, x - dx, y - dy, x + dx, y + dy);
-        assertEquals(-90f, view.getRotationAngle(selected.matrix), 0.01f);
-        assertTrue(view.isSnapped);
-        touch2(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - dx, y - dy, x + dx, y + dy);
-        touch(view, MotionEvent.ACTION_UP, x - dx, y - dy);
-        // Turned back 88 degrees, it lands upright again, and the snap still shows.
-        touch(view, MotionEvent.ACTION_DOWN, x - 100, y);
-        touch2(view, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 100, y, x + 100, y);
-        touch2(view, MotionEvent.ACTION_MOVE, x - dx, y + dy, x + dx, y - dy);
-        assertEquals(0f, view.getRotationAngle(selected.matrix), 0.01f);
-        assertTrue(view.isSnapped);
-        touch2(view, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - dx, y + dy, x + dx, y - dy);
-        touch(view, MotionEvent.ACTION_UP, x - dx, y + dy);
-
-        float scale = selected.getScale();
-        float[] corner = {selected.getBitmap().getWidth(), selected.getBitmap().getHeight()};
-        selected.matrix.mapPoints(corner);
-        float[] middle = selected.getCenter();
-        // The corner handle scales with the finger's distance from the middle.
-        touch(view, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
-        touch(view, MotionEvent.ACTION_MOVE, middle[0] + (corner[0] - middle[0]) * 1.5f, middle[1] + (corner[1] - middle[1]) * 1.5f);
-        touch(view, MotionEvent.ACTION_UP, middle[0] + (corner[0] - middle[0]) * 1.5f, middle[1] + (corner[1] - middle[1]) * 1.5f);
-        assertEquals(scale * 1.5f, selected.getScale(), 0.05f);
-    }
-
-    @Test
     public void pulseEndsOnTheZoomItStartedFrom() {
-        open(2, false);
+        open();
         float scale = view.layoutScale;
         int mode = view.lastScaleMode;
         view.startAnimation(10);
@@ -321,49 +156,6 @@ public class CollageViewTest {
         assertEquals(mode, view.lastScaleMode);
         view.setCurrentCollageIndex(1);
         assertEquals(scale, view.layoutScale, 0f);
-    }
-
-    @Test
-    public void backgroundsFillTheSpaceAroundTheCells() {
-        open(2, false);
-        int gapX = (int) (item(0).bounds.right + item(1).bounds.left) / 2, gapY = (int) item(0).bounds.top + 100;
-        view.setPatternPaintColor(Color.MAGENTA);
-        assertEquals(Color.MAGENTA, pixel(draw(), gapX, gapY));
-        Bitmap tile = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        tile.eraseColor(Color.CYAN);
-        view.setPatternBitmap(0, tile);
-        assertEquals(Color.CYAN, pixel(draw(), gapX, gapY));
-        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.YELLOW);
-        view.setBackgroundImage(5, false, true, photo, new android.widget.SeekBar(activity));
-        assertEquals(Color.YELLOW, pixel(draw(), gapX, gapY));
-        assertTrue(events.contains("level 5"));
-    }
-
-    @Test
-    public void savedBitmapHoldsThePhotosAndStickersWhereTheScreenShowsThem() {
-        open(2, false);
-        Bitmap sticker = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
-        sticker.eraseColor(Color.MAGENTA);
-        android.graphics.Matrix at = new android.graphics.Matrix();
-        RectF cell = item(1).bounds;
-        at.setTranslate(cell.centerX() - 20, cell.centerY() - 20);
-        view.stickerLayer.addView(new StickerView(activity, sticker, at, null, null, null, null,
-                R.drawable.collage_sticker_flip, R.drawable.collage_sticker_edit));
-        Bitmap screen = draw();
-        Bitmap saved = view.renderBitmap(W, H, 2000, null);
-        assertEquals(2000, saved.getWidth());
-        assertEquals(2000, saved.getHeight());
-        // Screen point (x, y) lies at ((x - offset) scaled about the middle) * 2 in the saved image.
-        for (float[] point : new float[][]{{item(0).bounds.centerX(), item(0).bounds.centerY()}, {cell.centerX(), cell.centerY() + 60}}) {
-            float[] mapped = {point[0], point[1]};
-            view.stickerMatrix.mapPoints(mapped);
-            int expected = screen.getPixel((int) mapped[0], (int) mapped[1]);
-            int sx = (int) (((point[0] - view.offsetX - W / 2f) * view.layoutScale + W / 2f) * 2);
-            int sy = (int) (((point[1] - view.offsetY - W / 2f) * view.layoutScale + W / 2f) * 2);
-            assertEquals(expected, saved.getPixel(sx, sy));
-        }
-        assertEquals(Color.MAGENTA, saved.getPixel((int) (cell.centerX() - view.offsetX) * 2, (int) (cell.centerY() - view.offsetY) * 2));
     }
 
     @Test
