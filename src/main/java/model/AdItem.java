@@ -2,8 +2,6 @@ package model;
 
 import com.google.gson.annotations.SerializedName;
 
-import app.ads.AdClient;
-
 /** One house ad: an app of the maker's or a web page. */
 public class AdItem {
     private String title;
@@ -20,9 +18,8 @@ public class AdItem {
 
     public String getTitle() { return title; }
     public String getDescription() { return description; }
-    /** The icon's link; one given relative to the ads file is resolved against AdClient.baseUrl. */
-    public String getIconUrl() { return AdClient.resolve(iconUrl); }
-    public String getCoverUrl() { return AdClient.resolve(coverUrl); }
+    public String getIconUrl() { return iconUrl; }
+    public String getCoverUrl() { return coverUrl; }
     public String getPackageName() { return packageName; }
     public String getUrl() { return url; }
     public String getActionText() { return actionText; }

@@ -5,7 +5,6 @@ import android.os.Looper;
 
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 import retrofit2.Retrofit;
@@ -19,9 +18,9 @@ public class AdClient
 
     public static Retrofit getRetrofit() {
 
-        // Built once and cached; a null or empty baseUrl leaves retrofit null, so every caller
-        // must check the result.
-        if (retrofit == null && baseUrl != null && !baseUrl.equals(""))
+        // Built once per base URL and cached; a null or empty baseUrl leaves retrofit null, so
+        // every caller must check the result.
+        if ((retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) && baseUrl != null && !baseUrl.equals(""))
         {
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(10000, TimeUnit.MILLISECONDS)
@@ -47,15 +46,5 @@ public class AdClient
     public static void setBaseUrl(String link) {
         baseUrl = link;
         retrofit = null;
-    }
-
-    /**
-     * A link of an ads file taken relative to baseUrl, as a web page's links are; an absolute link
-     * stays as it is.
-     */
-    public static String resolve(String link) {
-        HttpUrl base = baseUrl == null ? null : HttpUrl.parse(baseUrl);
-        HttpUrl url = base == null || link == null ? null : base.resolve(link);
-        return url == null ? link : url.toString();
     }
 }
