@@ -22,7 +22,7 @@ import sticker.StickerItem;
  * the background, so the strip is filled once it is there; a picked pack goes to the listener.
  */
 public class MainPresenter {
-    private static final long RETRY_DELAY = 1000;
+    private static final long RETRY_DELAY = 200;
 
     private final Activity activity;
     private final AssetPickListener listener;
