@@ -23,6 +23,7 @@ import androidx.core.content.FileProvider;
 
 import com.bramerel.ui.activity.MainActivity;
 
+import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,16 +38,20 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import config.AppConfig;
 import foto.arte.selfie.camera.filter.beauty.R;
 import host.TestKit;
 
 /**
  * What the home tests share: the home screen as the launcher opens it, its buttons by their labels,
  * the device's photo store with photos made here, the picker's answer, and waiting in real time for
- * the stand-in server.
+ * the stand-in server. The home tests extend it.
  */
 public class Home {
-    private Home() {
+    /** The catalogue lives in a static, as in a process; the next test's app starts without it. */
+    @After
+    public void forgetTheCatalogue() {
+        AppConfig.galleryData = null;
     }
 
     static MainActivity launch() throws Exception {

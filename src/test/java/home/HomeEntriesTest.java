@@ -39,7 +39,7 @@ import host.TestKit;
 
 /** Each way from the home screen to an editor, on a photo from the picker or the camera. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeEntriesTest {
+public class HomeEntriesTest extends Home {
     private static final String EDITOR = "com.bramerel.ui.activity.FrameEditorActivity";
     private static final String BODY = "com.bramerel.ui.activity.VelneViaActivity";
     private static final String CUT = "com.bramerel.ui.activity.CutActivity";

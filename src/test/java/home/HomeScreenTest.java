@@ -36,7 +36,7 @@ import host.TestKit;
 
 /** The home screen as the launcher opens it: its slider, its free-pack strip, its overlays and back. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends Home {
 
     private static View page(MainActivity home, int index) {
         Fragment page = ((TabPagerAdapter) ((ViewPager) home.findViewById(R.id.vpg_slider)).getAdapter()).getItem(index);

@@ -42,7 +42,7 @@ import media.ImageUtils;
 /** The saved works from the home screen, the save-and-share screen and the photo chooser. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SavedWorksTest {
+public class SavedWorksTest extends Home {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
