@@ -26,7 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -73,10 +75,11 @@ public class HomeScreenTest extends Home {
         assertEquals(382, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
         page(home, app).findViewById(R.id.ad_call_to_action).performClick();
         assertEquals("market://details?id=com.example.collagestudio", shadowOf(home).getNextStartedActivity().getDataString());
+        page(home, 1 - app).findViewById(R.id.ad_call_to_action).performClick();
+        assertEquals("https://www.example.com/photo-tips", shadowOf(home).getNextStartedActivity().getDataString());
 
-        // The catalogue's free packs, newest first; the premium one stays out.
-        assertEquals(3, freePacks(home).size());
-        assertTrue(freePacks(home).keySet().containsAll(java.util.Arrays.asList("hearts", "wood", "sky")));
+        // The catalogue's free packs; the premium one stays out.
+        assertEquals(new HashSet<>(Arrays.asList("hearts", "wood", "sky")), freePacks(home).keySet());
         assertEquals(View.GONE, home.findViewById(R.id.viewLoadingGif).getVisibility());
     }
 
