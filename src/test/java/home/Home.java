@@ -19,26 +19,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.bramerel.ui.activity.MainActivity;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import config.AppConfig;
 import foto.arte.selfie.camera.filter.beauty.R;
 import host.TestKit;
 
@@ -48,16 +40,7 @@ import host.TestKit;
  * the stand-in server. The home tests extend it.
  */
 public class Home {
-    /** The catalogue lives in a static, as in a process; the next test's app starts without it. */
-    @After
-    public void forgetTheCatalogue() {
-        AppConfig.galleryData = null;
-    }
-
     static MainActivity launch() throws Exception {
-        // Each test has its own data folders, as a new process would; FileProvider would keep
-        // the first test's in its static cache.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         TestKit.startApp();
         return TestKit.start(TestKit.launcherIntent());
     }
@@ -91,15 +74,6 @@ public class Home {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper in real time (the server answers on other threads) until done. */
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue("not reached in time", done.getAsBoolean());
     }
 
     static void grantStorage() {

@@ -53,7 +53,7 @@ public class HomeScreenTest extends Home {
     /** The strip's packs by name, once the catalogue has filled it. */
     private static Map<String, View> freePacks(MainActivity home) throws InterruptedException {
         RecyclerView strip = home.findViewById(R.id.rcv_shop_free_list_home);
-        Home.waitFor(() -> strip.getAdapter() != null);
+        TestKit.waitFor(() -> strip.getAdapter() != null);
         Map<String, View> packs = new HashMap<>();
         for (int i = 0; i < strip.getAdapter().getItemCount(); i++) {
             strip.scrollToPosition(i);
@@ -67,11 +67,11 @@ public class HomeScreenTest extends Home {
     @Test
     public void sliderShowsTheServersHouseAdsAndTheStripItsFreePacks() throws Exception {
         MainActivity home = Home.launch();
-        Home.waitFor(() -> !headline(home, 0).isEmpty() && !headline(home, 1).isEmpty());
+        TestKit.waitFor(() -> !headline(home, 0).isEmpty() && !headline(home, 1).isEmpty());
         int app = headline(home, 0).equals("Collage Studio") ? 0 : 1;
         assertEquals("Photo tips", headline(home, 1 - app));
         ImageView cover = page(home, app).findViewById(R.id.imvCover);
-        Home.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
+        TestKit.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertEquals(382, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
         page(home, app).findViewById(R.id.ad_call_to_action).performClick();
         assertEquals("market://details?id=com.example.collagestudio", shadowOf(home).getNextStartedActivity().getDataString());
@@ -88,7 +88,7 @@ public class HomeScreenTest extends Home {
         TestKit.startApp();
         TestKit.server.stop();
         MainActivity home = TestKit.start(TestKit.launcherIntent());
-        Home.waitFor(() -> page(home, 0) != null && page(home, 1) != null
+        TestKit.waitFor(() -> page(home, 0) != null && page(home, 1) != null
                 && page(home, 0).findViewById(R.id.fmlNativeAds).getVisibility() == View.GONE
                 && page(home, 1).findViewById(R.id.fmlNativeAds).getVisibility() == View.GONE);
         assertFalse(home.isFinishing());

@@ -17,16 +17,22 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.ads.AdClient;
 import app.sticker.StickerInfoLoader;
+import config.AppConfig;
 import server.StandInServer;
 
 /**
@@ -43,10 +49,13 @@ public final class TestKit {
     /**
      * Sets up the manifest's content providers, as Android does at app start, and points the app at
      * the stand-in server over stubs/server-data (a fresh one each time: every test has its own
-     * Application).
+     * Application). What a new process would not keep is cleared: FileProvider's cache of the last
+     * test's folders and the loaded catalogue.
      */
     public static void startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        AppConfig.galleryData = null;
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
             Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class))
@@ -99,20 +108,30 @@ public final class TestKit {
         settle();
     }
 
-    /** Lets background loads finish and their results reach the main thread. */
+    /**
+     * Lets background loads finish and their results reach the main thread: half a second, in real
+     * time for the other threads and on the main looper's clock for what it delays.
+     */
     public static void settle() {
         for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper();
-            SystemClock.sleep(25);
+            ShadowLooper.idleMainLooper(25, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
-        ShadowLooper.idleMainLooper();
     }
 
-    /** Runs the main looper until the condition holds (background tasks post their results there). */
+    /** Runs the main looper in real time until the condition holds (at most 12 seconds). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            SystemClock.sleep(10);
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not reached");

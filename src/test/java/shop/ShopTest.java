@@ -53,6 +53,7 @@ public class ShopTest {
     @Before
     public void pointTheAppAtTheServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
+        AppConfig.galleryData = null;
         Robolectric.setupContentProvider(PicassoProvider.class, "foto.arte.selfie.camera.filter.beauty.com.squareup.picasso");
         server = StandInServer.start(new File("stubs/server-data"));
         // Read when the fetch that AppController.onCreate posted runs, at the first idle.
