@@ -44,7 +44,8 @@ import util.MatrixUtils;
  * in the private file tmp191119 when no path is given, or the motion tool's lasso ("from" 999: the
  * cut in tmp191119 and its outline "crop_path", whose top left is "boundLeft", "boundTop"). The
  * eraser controls erase and restore parts of it, the blur control smooths its edge. Done writes the
- * cut-out as a PNG to tmp191119, then opens the frame editor on it ("from" -3) or returns RESULT_OK.
+ * cut-out as a PNG to tmp191119, then opens the frame editor on it ("from" -3) or returns RESULT_OK;
+ * for the home screen's other entries it also saves the cut-out and opens the share screen on it.
  */
 public class CutActivity extends AppCompatActivity implements CutEraserFragment.CutEraserListener,
         HistoryListener, BlurCutFragment.ProgressListener, EraserView.UndoRedoListener {
@@ -186,6 +187,18 @@ public class CutActivity extends AppCompatActivity implements CutEraserFragment.
             startActivity(intent);
         } else {
             setResult(RESULT_OK, new Intent());
+            if (from != -2 && from != 999) {
+                // The home screen's other cut entries ignore the result: like its other editors,
+                // the cut-out is saved among the app's pictures and the share screen opens on it.
+                Uri uri = ImageUtils.saveBitmap(this, cut, System.currentTimeMillis() + ".png", "/" + getString(R.string.directory), true);
+                if (uri == null) {
+                    Toast.makeText(this, R.string.cut_save_error, Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Intent intent = new Intent(this, SaveAndShareActivity.class);
+                intent.putExtra("KEY_CHOOSE", uri.toString());
+                startActivity(intent);
+            }
         }
         finish();
     }
