@@ -30,8 +30,8 @@ public class LayoutUtils {
         return screenWidth * 3 / 5;
     }
 
-    /** What is left for the photo above the panel. */
+    /** A sticker panel: the strip of packs over the grid. */
     public static int getContentHeight() {
-        return screenHeight - getListHeight() - getHeaderHeight();
+        return getHeaderHeight() + getListHeight();
     }
 }

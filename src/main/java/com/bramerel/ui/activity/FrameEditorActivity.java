@@ -1443,9 +1443,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
         blendFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
         blendFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
-        blendFragment.setArguments(getIntent().getExtras());
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.motion_fragment_container, blendFragment, "brushFragment").commitAllowingStateLoss();
+        // A fragment found by its tag is already in the container.
+        if (!blendFragment.isAdded()) {
+            blendFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.motion_fragment_container, blendFragment, "brushFragment").commitAllowingStateLoss();
+        }
     }
 
     public final void readIntentArguments() {
@@ -4399,9 +4402,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 
-                // Scroll distances are the previous position minus the current one, so they are
-                // negated to move the image with the finger.
-                FrameEditorActivity.this.imageMatrix.postTranslate(-distanceX, -distanceY);
+                // onTouchEvent moves the image with the finger (and not when the touch began
+                // outside the frame); moving it here too would move it twice as far.
 
                 // Update the image bounds and invalidate the view
                 refreshImageBounds(BlurEraserView.this);
@@ -5032,6 +5034,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 }
 
                 FrameEditorActivity.this.setTransform(FrameEditorActivity.this.getTransformMatrix());
+                // The place the photo is laid out at is where resetMatrix brings it back to, until
+                // the sticker tab saves another.
+                savedMatrix.set(FrameEditorActivity.this.imageMatrix);
             }
         }
 
