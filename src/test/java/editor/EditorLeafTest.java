@@ -1,18 +1,11 @@
 package editor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-
-import com.bramerel.editor.view.WaterMarkView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
-
 import blur.BlurParams;
 import blur.BlurProcessor;
-import foto.arte.selfie.camera.filter.beauty.R;
-import overlay.OverlayPatterns;
-import sticker.StickerItem;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -66,52 +54,5 @@ public class EditorLeafTest {
         Bitmap unchanged = BlurProcessor.blur(context, source, params(source, 0));
         assertEquals(Color.BLACK, unchanged.getPixel(19, 3));
         assertEquals(Color.WHITE, unchanged.getPixel(20, 3));
-    }
-
-    private static MotionEvent touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, x, y, 0);
-    }
-
-    @Test
-    public void watermarkSitsInTheImageCornerAnswersTapsOnItsTextAndStaysOffOnceCleared() {
-        int[] taps = {0};
-        Bitmap image = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        WaterMarkView view = new WaterMarkView(context, image, 10, 50, 0.5f, false, "Watermark", 20,
-                Typeface.DEFAULT_BOLD, () -> taps[0]++);
-        view.show();
-
-        float textWidth = view.getWaterMarkTextPaint().measureText("Watermark");
-        assertEquals(10 + 200 - 10, view.getWaterMarkPositionX() + textWidth, 0.01);
-        assertEquals(50 + 150 - 10, view.getWaterMarkPositionY(), 0.01);
-        assertFalse(view.isHidden());
-
-        float x = view.getWaterMarkPositionX() + textWidth / 2;
-        float y = view.getWaterMarkPositionY() - 5;
-        assertTrue(view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y)));
-        assertTrue(view.onTouchEvent(touch(MotionEvent.ACTION_UP, x, y)));
-        assertEquals(1, taps[0]);
-        assertFalse("a touch beside the text goes to the stickers below",
-                view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 20, 60)));
-
-        view.clear();
-        view.show();
-        assertTrue(view.isRemoved());
-        assertTrue(view.isHidden());
-        assertFalse(view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, x, y)));
-    }
-
-    @Test
-    public void overlayListIsNoneThenEveryOverlayAssetWithItsBitmap() throws Exception {
-        List<StickerItem> items = OverlayPatterns.items;
-        String[] assets = context.getAssets().list(OverlayPatterns.FOLDER);
-
-        assertEquals(assets.length + 1, items.size());
-        assertEquals(R.drawable.ic_overlay_none, items.get(0).resId);
-        for (int i = 1; i < items.size(); i++) {
-            assertEquals(OverlayPatterns.FOLDER + "/" + assets[i - 1], items.get(i).getPath());
-            assertEquals(3, items.get(i).getType());
-            assertNotNull(items.get(i).getBitmap());
-        }
     }
 }

@@ -277,7 +277,11 @@ public class FrameEditorJobsTest {
         assertTrue(markedCorner(save(editor), null) > 50);
 
         editor = fromHome(photo);
-        tap(editor.findViewById(R.id.button_pip_watermark));
+        editor.onBackPressed();
+        float x = editor.waterMarkView.getWaterMarkPositionX() + 20;
+        float y = editor.waterMarkView.getWaterMarkPositionY() - 5;
+        TestKit.drag(editor.findViewById(R.id.layout_pip_main), x, y, x, y);
+        assertEquals("a tap on the watermark opens its panel", 6, editor.viewFlipper.getDisplayedChild());
         tap(editor.findViewById(R.id.imvNone));
         assertTrue(editor.waterMarkView.isHidden());
         assertEquals(0, markedCorner(save(editor), null));
@@ -305,6 +309,7 @@ public class FrameEditorJobsTest {
         assertTrue(count(saved, frameColor) > saved.getWidth() * saved.getHeight() / 10);
         assertTrue(count(saved, Color.MAGENTA) > 1000);
         assertTrue(count(saved, Color.RED) > 1000);
+        assertTrue("the text over the frame", count(Bitmap.createBitmap(saved, 0, 0, saved.getWidth(), saved.getHeight() / 3), Color.WHITE) > 200);
         assertTrue(markedCorner(saved, null) > 50);
 
         FrameEditorActivity editor = fromHome(photo);
