@@ -129,6 +129,14 @@ public class FrameEditorJobsTest {
         assertEquals(1, overlaid.frameSelector.getSelectedPosition());
         await(() -> overlaid.displayBitmap.getPixel(160, 120) != Color.RED);
 
+        Bitmap wood = border(300, 400, Color.MAGENTA);
+        TestKit.write(wood, new File(app.getFilesDir(), "f/wood/wood_1.png"), 0);
+        home.shopItem = new StickerItem("", "", "wood", "frame");
+        FrameEditorActivity framed = fromHome(photo);
+        await(() -> framed.maskBitmap2 != null);
+        assertTrue(visible(framed, "frameImageFragment"));
+        assertTrue(framed.maskBitmap2.sameAs(wood));
+
         editor = fromHome(photo.getAbsolutePath(), 0, true, "openSplash");
         assertTrue(editor.getSupportFragmentManager().findFragmentByTag("blur_fragment").isVisible());
 
@@ -169,14 +177,17 @@ public class FrameEditorJobsTest {
     // J8
     @Test
     public void aBackgroundComesFromTheCutAssetsOrADownloadedPack() throws Exception {
+        Bitmap garden = asset("cut/garden/garden_1.png");
         FrameEditorActivity editor = fromCut("garden");
-        assertTrue(editor.backupBitmap.sameAs(asset("cut/garden/garden_1.png")));
+        await(() -> editor.backupBitmap.sameAs(garden));
         assertEquals(3, editor.frameItems1.size());
 
         File pack = new File(app.getFilesDir(), "bg/mine");
         TestKit.write(TestKit.quarters(300, 300), new File(pack, "mine_1.png"), 0);
         TestKit.write(TestKit.quarters(30, 30), new File(app.getFilesDir(), "bg/mine.dat"), 0);
-        assertQuarters(fromCut("mine").backupBitmap, 300, 300, QUARTERS);
+        FrameEditorActivity mine = fromCut("mine");
+        await(() -> mine.backupBitmap.getWidth() == 300);
+        assertQuarters(mine.backupBitmap, 300, 300, QUARTERS);
     }
 
     // J9
