@@ -56,6 +56,7 @@ import app.collage.guide.StickerItem;
 import app.ui.picker.SwatchPalette;
 import collage.ui.FragmentHelper;
 import foto.arte.selfie.camera.filter.beauty.R;
+import host.PhotoStore;
 import host.TestKit;
 
 /**
@@ -89,7 +90,7 @@ public class CollageJobsTest {
             files[i] = TestKit.write(photo, new File(camera, "p" + i + (sideways ? ".jpg" : ".png")),
                     sideways ? ExifInterface.ORIENTATION_ROTATE_90 : ExifInterface.ORIENTATION_UNDEFINED);
         }
-        MediaStoreRows.register(files);
+        PhotoStore.register(files);
         MainActivity home = TestKit.start(TestKit.launcherIntent());
         find(home.getWindow().getDecorView(), home.getString(R.string.home_collage)).performClick();
         TestKit.settle();

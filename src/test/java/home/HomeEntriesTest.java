@@ -35,6 +35,7 @@ import java.io.OutputStream;
 
 import app.ads2.GalleryFragment;
 import foto.arte.selfie.camera.filter.beauty.R;
+import host.PhotoStore;
 import host.TestKit;
 
 /** Each way from the home screen to an editor, on a photo from the picker or the camera. */
@@ -48,8 +49,8 @@ public class HomeEntriesTest extends Home {
     public void eachPickEntryReachesItsScreenWithThePickedPhoto() throws Exception {
         MainActivity home = Home.launch();
         Home.grantStorage();
-        Home.Photos.install();
-        Uri photo = Home.Photos.add("a.jpg");
+        PhotoStore.register();
+        Uri photo = Home.photo("a.jpg");
         // label, in the "more" sheet, screen, the extra that names the tool (or "from" for the cut)
         Object[][] entries = {
                 {R.string.home_photo, false, EDITOR, null}, {R.string.home_splash, true, EDITOR, "openSplash"},
@@ -109,9 +110,9 @@ public class HomeEntriesTest extends Home {
     public void theCutEntriesCropFirstAndTheCollagePicksFromTheGallery() throws Exception {
         MainActivity home = Home.launch();
         Home.grantStorage();
-        Home.Photos.install();
-        Uri photo = Home.Photos.add("c.jpg");
-        Home.Photos.add("d.jpg");
+        PhotoStore.register();
+        Uri photo = Home.photo("c.jpg");
+        Home.photo("d.jpg");
         int[][] entries = {{R.string.home_cut_photo, -4}, {R.string.home_cut, -5}};
         for (int[] entry : entries) {
             Home.tap(home, entry[0]);
@@ -136,7 +137,7 @@ public class HomeEntriesTest extends Home {
         TestKit.settle();
         Intent collage = Home.started(home);
         assertEquals("com.bramerel.ui.activity.CollageArtActivity", collage.getComponent().getClassName());
-        assertArrayEquals(new long[]{1, 2}, collage.getLongArrayExtra("photo_id_list"));
+        assertArrayEquals(new long[]{2, 1}, collage.getLongArrayExtra("photo_id_list"));
         assertArrayEquals(new int[]{6, 6}, collage.getIntArrayExtra("photo_orientation_list"));
         assertFalse(collage.getBooleanExtra("is_scrap_book", true) || collage.getBooleanExtra("is_shape", true));
         assertFalse(gallery.isVisible());

@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.ui.picker.TabPagerAdapter;
 import foto.arte.selfie.camera.filter.beauty.R;
+import host.PhotoStore;
 import host.TestKit;
 
 /** The home screen as the launcher opens it: its slider, its free-pack strip, its overlays and back. */
@@ -106,8 +107,8 @@ public class HomeScreenTest extends Home {
         MainActivity home = Home.launch();
         Map<String, View> packs = freePacks(home);
         Home.grantStorage();
-        Home.Photos.install();
-        Uri photo = Home.Photos.add("pack.jpg");
+        PhotoStore.register();
+        Uri photo = Home.photo("pack.jpg");
         String[][] expected = {{"sky", "background", "CutActivity"}, {"wood", "frame", "FrameEditorActivity"},
                 {"hearts", "sticker", "FrameEditorActivity"}};
         for (String[] pack : expected) {

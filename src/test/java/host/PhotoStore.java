@@ -1,4 +1,4 @@
-package collage;
+package host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -21,14 +21,20 @@ import java.util.List;
  * The device's media provider for the tests: the images table holds a row per photo file (newest
  * first, id = place + 1, album = the file's folder), and a row's Uri opens its file.
  */
-public class MediaStoreRows extends ContentProvider {
+public class PhotoStore extends ContentProvider {
     private static final List<File> photos = new ArrayList<>();
 
     /** Registers the provider under MediaStore's authority with these photos. */
     public static void register(File... files) {
         photos.clear();
         photos.addAll(Arrays.asList(files));
-        Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
+        Robolectric.buildContentProvider(PhotoStore.class).create(MediaStore.AUTHORITY);
+    }
+
+    /** Adds a photo to the registered store; its content Uri, as the system picker hands it. */
+    public static Uri add(File file) {
+        photos.add(file);
+        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos.size());
     }
 
     @Override
