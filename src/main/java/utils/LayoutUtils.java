@@ -30,8 +30,8 @@ public class LayoutUtils {
         return screenWidth * 3 / 5;
     }
 
-    /** What is left for the photo above the panel. */
+    /** The sticker panel's content: the strip of packs above a grid. */
     public static int getContentHeight() {
-        return screenHeight - getListHeight() - getHeaderHeight();
+        return getListHeight() + getHeaderHeight();
     }
 }

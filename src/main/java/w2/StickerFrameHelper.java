@@ -39,6 +39,8 @@ public class StickerFrameHelper {
         editor.setArguments(args);
         editor.setCallback(textDataCallback(activity, stickerContainer, containerId, view));
         activity.getSupportFragmentManager().beginTransaction().add(containerId, editor, EDITOR_TAG).commit();
+        // Over the sticker's option bar, which may have come to the front since.
+        activity.findViewById(containerId).bringToFront();
     }
 
     private TextEditorFragment.TextDataCallback textDataCallback(FragmentActivity activity, FrameLayout stickerContainer,

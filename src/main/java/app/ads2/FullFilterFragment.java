@@ -173,6 +173,10 @@ public class FullFilterFragment extends Fragment {
 
     public void updatePreview(Bitmap bitmap, Parameter parameter) {
         sourceBitmap = bitmap;
+        if (effectFragment == null && getChildFragmentManager().findFragmentByTag("MY_FRAGMENT") != null) {
+            // After the screen is rebuilt, the restored filter list gets the photo before it shows.
+            ((FilterFragment) getChildFragmentManager().findFragmentByTag("MY_FRAGMENT")).setSourceBitmap(bitmap);
+        }
 
         if (imageView != null) {
             imageView.setImageBitmap(sourceBitmap);

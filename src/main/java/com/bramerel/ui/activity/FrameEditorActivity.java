@@ -3662,6 +3662,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         this.activeStickerView.setBitmapAlpha(this.eraserView.getBitmapAlpha());
         this.decorContainer.removeView(this.eraserView);
         this.eraserView = null;
+        this.eraserMode = false;
         this.eraserEditLayout.setVisibility(View.GONE);
         this.bottomBar.setVisibility(View.VISIBLE);
         if (!this.firstPass) {
@@ -4049,9 +4050,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         showBlurFragment(mode, bitmap, overlay);
     }
 
+    /**
+     * A new sticker is placed and becomes the one being edited, which the option bar and the echo
+     * act on.
+     */
     public final void applySelectedSticker(StickerView sticker) {
-        activeStickerView = sticker;
         fitStickerMatrix(sticker);
+        sticker.activate();
     }
 
     /**
