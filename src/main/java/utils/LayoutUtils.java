@@ -30,8 +30,8 @@ public class LayoutUtils {
         return screenWidth * 3 / 5;
     }
 
-    /** The sticker panel's content: the strip of packs above a grid. */
+    /** A sticker panel: the strip of packs over the grid. */
     public static int getContentHeight() {
-        return getListHeight() + getHeaderHeight();
+        return getHeaderHeight() + getListHeight();
     }
 }
