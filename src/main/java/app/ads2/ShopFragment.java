@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -241,9 +240,8 @@ public class ShopFragment extends Fragment {
 
     /** Opens the downloaded packs over the shop, in the same container. */
     private void openDownloaded(View view) {
-        FragmentManager manager = requireFragmentManager();
-        Fragment fragment = manager.getFragmentFactory().instantiate(requireContext().getClassLoader(), "app.ads2.MaterialDownloadedFragment");
-        manager.beginTransaction().add(getId(), fragment, "MaterialDownloadedFragment").commitAllowingStateLoss();
+        requireFragmentManager().beginTransaction()
+                .add(getId(), new MaterialDownloadedFragment(), "MaterialDownloadedFragment").commitAllowingStateLoss();
     }
 
     public interface ShopCallback {
