@@ -15,6 +15,7 @@ import app.ui.picker.StickerStripAdapter;
 import bitmaputil.BitmapLoader;
 
 import com.bramerel.helper.util.FileLocator;
+import com.bramerel.ui.activity.FrameEditorActivity;
 
 import foto.arte.selfie.camera.filter.beauty.R;
 
@@ -71,6 +72,8 @@ public class FrameImageFragment extends BaseFragment implements AssetPickListene
     public void setupListeners()
     {
         getView().findViewById(R.id.btnFrameClose).setOnClickListener(view -> notifyClosed());
+        // The editor hears the shop's answer under 2312 while this picker shows.
+        getView().findViewById(R.id.btnFrameShop).setOnClickListener(view -> ((FrameEditorActivity) getActivity()).openShop(2312));
     }
 
     /**
