@@ -2,7 +2,6 @@ package shop;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,12 +38,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.ads2.AssetListFragment;
 import app.ads2.FrameImageFragment;
-import app.ads2.MaterialDownloadedFragment;
 import app.ads2.StickerFrameFragment;
 import config.AppConfig;
 import foto.arte.selfie.camera.filter.beauty.R;
@@ -166,7 +162,7 @@ public class ShopJobsTest {
         View none = home.findViewById(R.id.viewNoneData);
         assertEquals(Arrays.asList("hearts", "wood"), rows(downloaded, R.id.txt_material_name));
         assertEquals(Arrays.asList("All", "love", "night", "nature", "classic"), rows(topics, R.id.txt_topic));
-        waitReal(() -> home.findViewById(R.id.llMyAds).isShown(), 10000);
+        TestKit.waitFor(() -> home.findViewById(R.id.llMyAds).isShown());
         assertEquals("Collage Studio", ((TextView) home.findViewById(R.id.llMyAds).findViewById(R.id.ad_headline)).getText().toString());
 
         topics.getChildAt(4).performClick();
@@ -174,7 +170,7 @@ public class ShopJobsTest {
         topics.getChildAt(0).performClick();
         EditText search = home.findViewById(R.id.edt_sticker_shop_search);
         search.setText("HEA");
-        waitReal(() -> rows(downloaded, R.id.txt_material_name).equals(Arrays.asList("hearts")), 5000);
+        TestKit.waitFor(() -> rows(downloaded, R.id.txt_material_name).equals(Arrays.asList("hearts")));
         assertEquals(View.GONE, none.getVisibility());
         // Topic and search apply together.
         topics.getChildAt(4).performClick();
@@ -183,7 +179,7 @@ public class ShopJobsTest {
 
         // A downloaded pack is used as the shop uses it: a photo is picked for the editor.
         search.setText("");
-        waitReal(() -> rows(downloaded, R.id.txt_material_name).equals(Arrays.asList("wood")), 5000);
+        TestKit.waitFor(() -> rows(downloaded, R.id.txt_material_name).equals(Arrays.asList("wood")));
         downloaded.getChildAt(0).performClick();
         FrameEditorActivity editor = pickPhoto(home);
         assertEquals("wood", editor.getIntent().getStringExtra("package"));
@@ -195,7 +191,7 @@ public class ShopJobsTest {
         RecyclerView list = openHomeShop(home);
         TestKit.server.stop();
         tapCover(list, 0);
-        waitReal(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
+        TestKit.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(home.getString(R.string.shop_download_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(home.getFilesDir(), "s/hearts").exists());
         assertFalse(new File(home.getFilesDir(), "s/hearts.dat").exists());
@@ -256,7 +252,7 @@ public class ShopJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FragmentActivity home = TestKit.start(TestKit.launcherIntent());
-        waitReal(() -> AppConfig.galleryData != null, 10000);
+        TestKit.waitFor(() -> AppConfig.galleryData != null);
         return home;
     }
 
@@ -296,20 +292,20 @@ public class ShopJobsTest {
     /** Taps a pack that is not downloaded and waits until its row offers it for use. */
     private static void download(RecyclerView list, int row) throws Exception {
         tapCover(list, row);
-        waitReal(() -> "Use".contentEquals(((TextView) list.getChildAt(row).findViewById(R.id.txtType)).getText()), 10000);
+        TestKit.waitFor(() -> "Use".contentEquals(((TextView) list.getChildAt(row).findViewById(R.id.txtType)).getText()));
     }
 
     private static void assertListed(RecyclerView list, String[] names) throws Exception {
         TestKit.settle();
         assertEquals(Arrays.asList(names), rows(list, R.id.txt_shop_title));
-        waitReal(() -> {
+        TestKit.waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 if (!(((ImageView) list.getChildAt(i).findViewById(R.id.imv_item_sticker_frame)).getDrawable() instanceof BitmapDrawable)) {
                     return false;
                 }
             }
             return true;
-        }, 10000);
+        });
     }
 
     private static List<String> rows(RecyclerView list, int textId) {
@@ -340,15 +336,5 @@ public class ShopJobsTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
         root.layout(0, 0, root.getWidth(), root.getHeight());
-    }
-
-    /** Waits in real time (Robolectric's clock only moves on request) for the loopback server's answers. */
-    private static void waitReal(BooleanSupplier condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
     }
 }
