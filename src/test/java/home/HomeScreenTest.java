@@ -80,7 +80,7 @@ public class HomeScreenTest extends Home {
         assertEquals("https://www.example.com/photo-tips", shadowOf(home).getNextStartedActivity().getDataString());
 
         // The catalogue's free packs; the premium one stays out.
-        assertEquals(new HashSet<>(Arrays.asList("hearts", "wood", "sky")), freePacks(home).keySet());
+        assertEquals(new HashSet<>(Arrays.asList("hearts", "wood", "clouds")), freePacks(home).keySet());
         assertEquals(View.GONE, home.findViewById(R.id.viewLoadingGif).getVisibility());
     }
 
@@ -109,7 +109,7 @@ public class HomeScreenTest extends Home {
         Home.grantStorage();
         PhotoStore.register();
         Uri photo = Home.photo("pack.jpg");
-        String[][] expected = {{"sky", "background", "CutActivity"}, {"wood", "frame", "FrameEditorActivity"},
+        String[][] expected = {{"clouds", "background", "CutActivity"}, {"wood", "frame", "FrameEditorActivity"},
                 {"hearts", "sticker", "FrameEditorActivity"}};
         for (String[] pack : expected) {
             packs.get(pack[0]).findViewById(R.id.imv_item_sticker_frame).performClick();
