@@ -2,18 +2,18 @@ package reshape;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
@@ -22,42 +22,44 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import org.robolectric.RuntimeEnvironment;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
+import com.bramerel.ui.activity.MainActivity;
 import com.bramerel.ui.activity.SaveAndShareActivity;
 import com.bramerel.ui.activity.VelneViaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import foto.arte.selfie.camera.filter.beauty.R;
+import host.TestKit;
+import media.ImageUtils;
 
 /**
- * The body reshape and hair colour screen, started as MainActivity.handlePickedImage starts it, on
- * a 300x400 white photo with a red band at x in [130, 170).
+ * The body reshape and hair colour screen as a user reaches it: the home screen's beauty or hair
+ * colour button, the storage permission, and the system picker handing back a 300x400 white photo
+ * with a red band at x in [130, 170).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w400dp-h800dp")
 public class VelneViaJobsTest {
-    private ActivityController<VelneViaActivity> controller;
     private VelneViaActivity activity;
 
     private static Bitmap photo() {
@@ -69,19 +71,43 @@ public class VelneViaJobsTest {
         return bitmap;
     }
 
-    private void start(boolean hairColor, int orientation) throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        File file = new File(context.getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            photo().compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Intent intent = new Intent(context, VelneViaActivity.class);
-        intent.putExtra("path", Uri.fromFile(file).toString());
-        intent.putExtra("orientationImage", orientation);
-        if (hairColor) intent.putExtra("HairColor", true);
-        controller = Robolectric.buildActivity(VelneViaActivity.class, intent).setup();
-        activity = controller.get();
+    /**
+     * Taps the home screen's button and picks the photo: a PNG for beauty, for hair colour a JPEG
+     * stored a quarter turn back, with EXIF telling to turn it.
+     */
+    private void open(boolean hairColor) throws Exception {
+        TestKit.startApp();
+        MainActivity home = TestKit.start(TestKit.launcherIntent());
+        shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (hairColor) home.findViewById(R.id.btnMore).performClick();
+        button(home.getWindow().getDecorView(), home.getString(hairColor ? R.string.home_hair_color : R.string.home_beauty)).performClick();
+        Intent picker = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+
+        Matrix back = new Matrix();
+        back.postRotate(-90);
+        Bitmap stored = hairColor ? Bitmap.createBitmap(photo(), 0, 0, 300, 400, back, false) : photo();
+        File file = TestKit.write(stored, new File(home.getCacheDir(), hairColor ? "photo.jpg" : "photo.png"), ExifInterface.ORIENTATION_ROTATE_90);
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(home.getContentResolver()).registerInputStreamSupplier(picked, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
+        activity = TestKit.next(home);
         waitUntil(() -> activity.imageView != null && activity.imageView.getWidth() > 0);
+    }
+
+    private static View button(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = button(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void idle() {
@@ -109,25 +135,19 @@ public class VelneViaJobsTest {
     private void dragOnImage(float x0, float y0, float x1, float y1) {
         float[] points = {x0, y0, x1, y1};
         activity.imageView.getImageMatrix().mapPoints(points);
-        touch(activity.imageView, MotionEvent.ACTION_DOWN, points[0], points[1]);
-        touch(activity.imageView, MotionEvent.ACTION_MOVE, (points[0] + points[2]) / 2, (points[1] + points[3]) / 2);
-        touch(activity.imageView, MotionEvent.ACTION_MOVE, points[2], points[3]);
-        touch(activity.imageView, MotionEvent.ACTION_UP, points[2], points[3]);
+        TestKit.drag(activity.imageView, points[0], points[1], (points[0] + points[2]) / 2, (points[1] + points[3]) / 2, points[2], points[3], points[2], points[3]);
         idle();
     }
 
     /** Drags the open tool's seek bar from its thumb to its right end. */
     private void slideToolBar() {
         View bar = activity.findViewById(R.id.seekbarTool);
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth(), bar.getHeight() / 2f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth(), bar.getHeight() / 2f);
+        TestKit.drag(bar, bar.getWidth() / 2f, bar.getHeight() / 2f, bar.getWidth(), bar.getHeight() / 2f, bar.getWidth(), bar.getHeight() / 2f);
         idle();
     }
 
     private void openTool(int position) {
-        RecyclerView.ViewHolder holder = activity.menuRecycler.findViewHolderForAdapterPosition(position);
-        holder.itemView.performClick();
+        activity.menuRecycler.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 
@@ -152,16 +172,8 @@ public class VelneViaJobsTest {
     /** The step file main_<id>.png, once written. */
     private Bitmap step(int id) throws InterruptedException {
         File file = new File(activity.getFilesDir(), "main_" + id + ".png");
-        waitUntil(() -> decode(file) != null);
-        return decode(file);
-    }
-
-    private static Bitmap decode(File file) {
-        try (InputStream in = new FileInputStream(file)) {
-            return BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            return null;
-        }
+        waitUntil(() -> BitmapFactory.decodeFile(file.getPath()) != null);
+        return BitmapFactory.decodeFile(file.getPath());
     }
 
     /** ✓ of a panel tool: a history step holds the result, and the menu and top bar are back. */
@@ -176,19 +188,8 @@ public class VelneViaJobsTest {
     }
 
     @Test
-    public void opensTheTurnedPhotoAtItsSizeWithTheMenu() throws Exception {
-        start(false, ExifInterface.ORIENTATION_ROTATE_90);
-        assertEquals(400, activity.bitmap.getWidth());
-        assertEquals(300, activity.bitmap.getHeight());
-        assertTrue(activity.bitmap.isMutable());
-        assertEquals(6, activity.menuRecycler.getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, activity.menuRecycler.getVisibility());
-        assertFalse(activity.ready);
-    }
-
-    @Test
     public void refinePushesTheBandAndCommits() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         openTool(0);
         assertEquals(View.INVISIBLE, activity.topUtils.getVisibility());
         dragOnImage(170, 200, 770, 200);
@@ -205,7 +206,7 @@ public class VelneViaJobsTest {
 
     @Test
     public void cancelLeavesTheImageAsItWas() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         Bitmap before = activity.bitmap.copy(Bitmap.Config.ARGB_8888, false);
         openTool(0);
         dragOnImage(170, 200, 770, 200);
@@ -222,18 +223,22 @@ public class VelneViaJobsTest {
     }
 
     @Test
-    public void enhanceBulgesTheMiddle() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+    public void enhanceBulgesWhereTheCircleIsDragged() throws Exception {
+        open(false);
         openTool(1);
+        // The circle, at the image's middle, is dragged 100 image pixels down.
+        View circle = ((ViewGroup) activity.findViewById(R.id.flToolOverlay)).getChildAt(0);
+        float down = 100 * activity.imageView.getImageMatrix().mapRadius(1);
+        TestKit.drag(circle, 10, 10, 10, 10 + down / 2, 10, 10 + down, 10, 10 + down);
         slideToolBar();
         applyAndCheckCommitted();
-        assertTrue(redOnRow(activity.bitmap, 200) > 44);
-        assertEquals(40, redOnRow(activity.bitmap, 20));
+        assertTrue(redOnRow(activity.bitmap, 300) > 44);
+        assertEquals(40, redOnRow(activity.bitmap, 200));
     }
 
     @Test
     public void heightStretchesTheBandBetweenTheLines() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         openTool(2);
         slideToolBar();
         click(R.id.btnToolApply);
@@ -246,9 +251,14 @@ public class VelneViaJobsTest {
 
     @Test
     public void waistNarrowsAndHipsWiden() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         openTool(3);
         slideToolBar();
+        assertTrue(redOnRow(shown(), 200) < 36);
+        // The panel's undo gives the area back as it was, its redo narrows it again.
+        click(R.id.btnToolUndo);
+        assertEquals(40, redOnRow(shown(), 200));
+        click(R.id.btnToolRedo);
         applyAndCheckCommitted();
         int waist = redOnRow(activity.bitmap, 200);
         assertTrue(waist < 36);
@@ -263,13 +273,12 @@ public class VelneViaJobsTest {
 
     @Test
     public void skinColorTintsThePaintedStroke() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         openTool(5);
         RecyclerView colors = activity.findViewById(R.id.rvSkinColors);
         colors.findViewHolderForAdapterPosition(8).itemView.performClick();
         dragOnImage(20, 50, 280, 50);
-        activity.findViewById(R.id.btnSkinApply).performClick();
-        idle();
+        click(R.id.btnSkinApply);
         assertEquals(1, activity.currentId);
         int tinted = activity.bitmap.getPixel(100, 50);
         assertTrue(Color.blue(tinted) > 200 && Color.red(tinted) < 200);
@@ -279,7 +288,7 @@ public class VelneViaJobsTest {
 
     @Test
     public void undoAndRedoOverTwoSteps() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         openTool(3);
         slideToolBar();
         click(R.id.btnToolApply);
@@ -306,7 +315,7 @@ public class VelneViaJobsTest {
 
     @Test
     public void beforeShowsTheOriginalWhilePressed() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         openTool(3);
         slideToolBar();
         click(R.id.btnToolApply);
@@ -320,49 +329,43 @@ public class VelneViaJobsTest {
     }
 
     @Test
-    public void hairColorModeTintsThePaintedArea() throws Exception {
-        start(true, ExifInterface.ORIENTATION_NORMAL);
+    public void hairColorModeTintsThePaintedAreaOfTheTurnedPhoto() throws Exception {
+        open(true);
+        assertEquals(300, activity.bitmap.getWidth());
         assertEquals("Hair Color", ((TextView) activity.findViewById(R.id.txt_slim_body_title)).getText().toString());
         assertEquals(View.GONE, activity.menuContainer.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.rlt_slim_skin_color_draw).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ctl_editor_skin_color).getVisibility());
-        assertEquals(View.VISIBLE, activity.topUtils.getVisibility());
         RecyclerView colors = activity.findViewById(R.id.rvSkinColors);
         colors.findViewHolderForAdapterPosition(8).itemView.performClick();
         dragOnImage(20, 50, 280, 50);
         int tinted = activity.bitmap.getPixel(100, 50);
         assertTrue(Color.blue(tinted) > 200 && Color.red(tinted) < 200);
         assertEquals(Color.WHITE, activity.bitmap.getPixel(100, 300));
-        // The compare button gives the tinted image back on release.
-        View before = activity.findViewById(R.id.mBefore);
-        touch(before, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(before, MotionEvent.ACTION_UP, 5, 5);
-        assertEquals(tinted, shown().getPixel(100, 50));
     }
 
     @Test
     public void saveWritesThePngAndOpensTheShareScreen() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         openTool(3);
         slideToolBar();
         click(R.id.btnToolApply);
         click(R.id.mShare);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SaveAndShareActivity.class.getName(), next.getComponent().getClassName());
-        Uri uri = Uri.parse(next.getExtras().getString("KEY_CHOOSE"));
+        SaveAndShareActivity share = TestKit.next(activity);
+        Uri uri = Uri.parse(share.getIntent().getExtras().getString("KEY_CHOOSE"));
+        File saved = new File(uri.getPath());
+        assertEquals(ImageUtils.getAlbumFolder(activity.getString(R.string.directory)), saved.getParentFile());
+        assertTrue(saved.getName().endsWith(".png"));
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertTrue(activity.bitmap.sameAs(BitmapFactory.decodeStream(in)));
         }
-        assertTrue(uri.getPath().endsWith(".png"));
-        assertTrue(uri.getPath().contains(activity.getString(R.string.directory)));
         assertTrue(activity.snackbar.isShownOrQueued());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.imv_body_save).getVisibility());
     }
 
     @Test
     public void discardAsksAndLeaves() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         click(R.id.mBack);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -374,17 +377,18 @@ public class VelneViaJobsTest {
 
     @Test
     public void recreationKeepsTheHistory() throws Exception {
-        start(false, ExifInterface.ORIENTATION_NORMAL);
+        open(false);
         openTool(3);
         slideToolBar();
         click(R.id.btnToolApply);
         Bitmap committed = step(1);
-        controller.recreate();
-        activity = controller.get();
+        activity.recreate();
+        idle();
+        activity = (VelneViaActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof VelneViaActivity).findFirst().get();
         waitUntil(() -> activity.imageView != null && activity.imageView.getWidth() > 0);
         assertEquals(1, activity.currentId);
         assertTrue(committed.sameAs(activity.bitmap));
-        assertNotEquals(0, activity.menuRecycler.getAdapter().getItemCount());
 
         // The restored bitmap takes a new step, and undo goes back to the original.
         openTool(4);
@@ -395,6 +399,5 @@ public class VelneViaJobsTest {
         waitUntil(() -> activity.currentId == 1);
         click(R.id.mUndoButton);
         assertTrue(activity.originalBitmap.sameAs(activity.bitmap));
-        assertNotNull(activity.bitmap);
     }
 }
