@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -34,6 +35,7 @@ import com.bramerel.ui.activity.MainActivity;
 import com.bramerel.ui.activity.SaveAndShareActivity;
 import com.bramerel.ui.activity.VelneViaActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,7 +46,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import foto.arte.selfie.camera.filter.beauty.R;
@@ -61,6 +65,19 @@ import media.ImageUtils;
 @Config(qualifiers = "w400dp-h800dp")
 public class VelneViaJobsTest {
     private VelneViaActivity activity;
+
+    /**
+     * What TestKit.startApp leaves behind for the next tests of this JVM (on Android each run has
+     * its own): the stand-in server, and this test's folders in the FileProvider's static cache.
+     */
+    @After
+    public void stopTheApp() throws Exception {
+        TestKit.server.stop();
+        TestKit.server = null;
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     private static Bitmap photo() {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
@@ -352,8 +369,9 @@ public class VelneViaJobsTest {
         click(R.id.btnToolApply);
         click(R.id.mShare);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        SaveAndShareActivity share = TestKit.next(activity);
-        Uri uri = Uri.parse(share.getIntent().getExtras().getString("KEY_CHOOSE"));
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
+        Uri uri = Uri.parse(share.getExtras().getString("KEY_CHOOSE"));
         File saved = new File(uri.getPath());
         assertEquals(ImageUtils.getAlbumFolder(activity.getString(R.string.directory)), saved.getParentFile());
         assertTrue(saved.getName().endsWith(".png"));
