@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
@@ -35,7 +34,6 @@ import com.bramerel.ui.activity.MainActivity;
 import com.bramerel.ui.activity.SaveAndShareActivity;
 import com.bramerel.ui.activity.VelneViaActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,14 +42,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import foto.arte.selfie.camera.filter.beauty.R;
+import host.PhotoStore;
 import host.TestKit;
 import media.ImageUtils;
 
@@ -65,19 +61,6 @@ import media.ImageUtils;
 @Config(qualifiers = "w400dp-h800dp")
 public class VelneViaJobsTest {
     private VelneViaActivity activity;
-
-    /**
-     * What TestKit.startApp leaves behind for the next tests of this JVM (on Android each run has
-     * its own): the stand-in server, and this test's folders in the FileProvider's static cache.
-     */
-    @After
-    public void stopTheApp() throws Exception {
-        TestKit.server.stop();
-        TestKit.server = null;
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private static Bitmap photo() {
         Bitmap bitmap = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888);
@@ -104,15 +87,8 @@ public class VelneViaJobsTest {
         Matrix back = new Matrix();
         back.postRotate(-90);
         Bitmap stored = hairColor ? Bitmap.createBitmap(photo(), 0, 0, 300, 400, back, false) : photo();
-        File file = TestKit.write(stored, new File(home.getCacheDir(), hairColor ? "photo.jpg" : "photo.png"), ExifInterface.ORIENTATION_ROTATE_90);
-        Uri picked = Uri.parse("content://media/external/images/media/7");
-        shadowOf(home.getContentResolver()).registerInputStreamSupplier(picked, () -> {
-            try {
-                return new FileInputStream(file);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        PhotoStore.register();
+        Uri picked = PhotoStore.add(TestKit.write(stored, new File(home.getCacheDir(), hairColor ? "photo.jpg" : "photo.png"), ExifInterface.ORIENTATION_ROTATE_90));
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         activity = TestKit.next(home);
         waitUntil(() -> activity.imageView != null && activity.imageView.getWidth() > 0);
@@ -369,9 +345,8 @@ public class VelneViaJobsTest {
         click(R.id.btnToolApply);
         click(R.id.mShare);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SaveAndShareActivity.class.getName(), share.getComponent().getClassName());
-        Uri uri = Uri.parse(share.getExtras().getString("KEY_CHOOSE"));
+        SaveAndShareActivity share = TestKit.next(activity);
+        Uri uri = Uri.parse(share.getIntent().getExtras().getString("KEY_CHOOSE"));
         File saved = new File(uri.getPath());
         assertEquals(ImageUtils.getAlbumFolder(activity.getString(R.string.directory)), saved.getParentFile());
         assertTrue(saved.getName().endsWith(".png"));
