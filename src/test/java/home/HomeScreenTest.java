@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.ui.picker.TabPagerAdapter;
 import foto.arte.selfie.camera.filter.beauty.R;
+import host.PhotoStore;
 import host.TestKit;
 
 /** The home screen as the launcher opens it: its slider, its free-pack strip, its overlays and back. */
@@ -79,7 +80,7 @@ public class HomeScreenTest extends Home {
         assertEquals("https://www.example.com/photo-tips", shadowOf(home).getNextStartedActivity().getDataString());
 
         // The catalogue's free packs; the premium one stays out.
-        assertEquals(new HashSet<>(Arrays.asList("hearts", "wood", "sky")), freePacks(home).keySet());
+        assertEquals(new HashSet<>(Arrays.asList("hearts", "wood", "clouds")), freePacks(home).keySet());
         assertEquals(View.GONE, home.findViewById(R.id.viewLoadingGif).getVisibility());
     }
 
@@ -106,9 +107,9 @@ public class HomeScreenTest extends Home {
         MainActivity home = Home.launch();
         Map<String, View> packs = freePacks(home);
         Home.grantStorage();
-        Home.Photos.install();
-        Uri photo = Home.Photos.add("pack.jpg");
-        String[][] expected = {{"sky", "background", "CutActivity"}, {"wood", "frame", "FrameEditorActivity"},
+        PhotoStore.register();
+        Uri photo = Home.photo("pack.jpg");
+        String[][] expected = {{"clouds", "background", "CutActivity"}, {"wood", "frame", "FrameEditorActivity"},
                 {"hearts", "sticker", "FrameEditorActivity"}};
         for (String[] pack : expected) {
             packs.get(pack[0]).findViewById(R.id.imv_item_sticker_frame).performClick();
