@@ -24,9 +24,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -92,7 +90,7 @@ public class CollageJobsTest {
         }
         PhotoStore.register(files);
         MainActivity home = TestKit.start(TestKit.launcherIntent());
-        find(home.getWindow().getDecorView(), home.getString(R.string.home_collage)).performClick();
+        TestKit.find(home.getWindow().getDecorView(), home.getString(R.string.home_collage)).performClick();
         TestKit.settle();
         GalleryFragment gallery = FragmentHelper.findGalleryFragment(home);
         if (scrapbook) {
@@ -104,19 +102,6 @@ public class CollageJobsTest {
         home.findViewById(R.id.gallery_done).performClick();
         collage = TestKit.next(home);
         view = collage.collageView;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private StickerItem item(int i) {

@@ -13,9 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
@@ -58,26 +56,10 @@ public class CutJobsTest {
 
     /** Taps the button on screen that shows this label, as a user does. */
     private void tap(Activity activity, String label) {
-        View button = find(activity.getWindow().getDecorView(), label);
+        View button = TestKit.find(activity.getWindow().getDecorView(), label);
         assertTrue(label, button != null);
         button.performClick();
         TestKit.settle();
-    }
-
-    private static View find(View view, String label) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** The system picker, which the caller started, hands back the photo as a content Uri. */

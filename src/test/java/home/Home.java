@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.bramerel.ui.activity.MainActivity;
 
@@ -46,23 +44,10 @@ public class Home {
     }
 
     private static void tap(View root, int label) {
-        View button = find(root, root.getContext().getString(label));
+        View button = TestKit.find(root, root.getContext().getString(label));
         assertNotNull(root.getContext().getString(label), button);
         button.performClick();
         TestKit.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     static void grantStorage() {

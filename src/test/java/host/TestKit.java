@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -16,6 +17,8 @@ import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -67,6 +70,9 @@ public final class TestKit {
         server = StandInServer.start(new File("stubs/server-data"));
         AdClient.baseUrl = server.getBaseUrl();
         StickerInfoLoader.downloadInfoUrl = server.url("downloadinfo.json");
+        // Robolectric's native graphics look up their JNI classes on the first file decode; where
+        // that is an app's background thread, the JVM aborts. The host makes the first one here.
+        BitmapFactory.decodeFile(write(quarters(2, 2), new File(app.getCacheDir(), "host.png"), 0).getPath());
     }
 
     /** The launcher intent of the manifest, as the home screen's icon sends it. */
@@ -188,5 +194,22 @@ public final class TestKit {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap;
+    }
+
+    /** The shown view under root whose text is the given label, or null. */
+    public static View find(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
