@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import bitmaputil.BitmapLoader;
+import com.bramerel.helper.util.FileLocator;
 
 /** Picking, decoding and saving the user's photos. */
 public class ImageUtils {
@@ -70,14 +71,14 @@ public class ImageUtils {
         return BitmapLoader.fit(bitmap, maxSize);
     }
 
-    /** Saves the bitmap as name in the pictures folder dir; null when that fails. */
+    /** Saves the bitmap as name in the pictures folder dir; its Uri (the FileProvider's where other apps read it), null when that fails. */
     public static Uri saveBitmap(Context context, Bitmap bitmap, String name, String dir, boolean png) {
         File folder = getAlbumFolder(dir);
         folder.mkdirs();
         File file = new File(folder, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(png ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
-            return Uri.fromFile(file);
+            return FileLocator.getUriForFile(context, file, false);
         } catch (IOException e) {
             return null;
         }

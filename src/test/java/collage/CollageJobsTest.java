@@ -364,7 +364,7 @@ public class CollageJobsTest {
         Bitmap screen = screen();
         collage.findViewById(R.id.collage_save).performClick();
         SaveAndShareActivity share = TestKit.next(collage);
-        Bitmap saved = BitmapFactory.decodeFile(Uri.parse(share.getIntent().getStringExtra("KEY_CHOOSE")).getPath());
+        Bitmap saved = BitmapFactory.decodeStream(collage.getContentResolver().openInputStream(Uri.parse(share.getIntent().getStringExtra("KEY_CHOOSE"))));
         // The square of the collage, at the long side of the screen.
         assertEquals(view.getHeight(), saved.getWidth());
         assertEquals(view.getHeight(), saved.getHeight());

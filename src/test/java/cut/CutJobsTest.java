@@ -31,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import app.ads2.EraserFragment;
@@ -100,11 +101,13 @@ public class CutJobsTest {
     }
 
     /** Done; the share screen opens on the cut-out, saved as a PNG. */
-    private static Bitmap shared(CutActivity cut) {
+    private static Bitmap shared(CutActivity cut) throws Exception {
         cut.findViewById(R.id.btn_cut_done).performClick();
         SaveAndShareActivity share = TestKit.next(cut);
         assertTrue(cut.isFinishing());
-        return BitmapFactory.decodeFile(Uri.parse(share.imagePath).getPath());
+        try (InputStream in = cut.getContentResolver().openInputStream(Uri.parse(share.imagePath))) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 
     @Test

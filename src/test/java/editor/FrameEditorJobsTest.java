@@ -33,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingStandIn;
 import com.bramerel.editor.sticker.TextStickerView;
+import com.bramerel.helper.util.FileLocator;
 import com.bramerel.ui.activity.CutActivity;
 import com.bramerel.ui.activity.FrameEditorActivity;
 import com.bramerel.ui.activity.ListPhotoActivity;
@@ -334,11 +335,11 @@ public class FrameEditorJobsTest {
         editor.save(editor.actionShare);
         Intent share = awaitStarted(editor);
         assertEquals("com.instagram.android", share.getPackage());
-        assertEquals(Uri.fromFile(lastSaved()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(FileLocator.getUriForFile(app, lastSaved(), false), share.getParcelableExtra(Intent.EXTRA_STREAM));
         editor.save(editor.actionShareFallback);
         Intent chooser = awaitStarted(editor);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Uri.fromFile(lastSaved()), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+        assertEquals(FileLocator.getUriForFile(app, lastSaved(), false), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
                 .getParcelableExtra(Intent.EXTRA_STREAM));
     }
 

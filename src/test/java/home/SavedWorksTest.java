@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -46,17 +44,16 @@ public class SavedWorksTest extends Home {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
-    public void putPicturesUnderExternalStorage() {
-        // On a device the public Pictures folder lies in external storage, which the FileProvider
-        // shares; Robolectric keeps the two apart unless told.
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+    public void startApp() throws Exception {
+        TestKit.startApp();
     }
 
     /** Saves a picture where the editor saves its work, as old as the given time. */
     private String savePicture(String name, long time) {
         Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        Uri uri = ImageUtils.saveBitmap(context, bitmap, name, "/" + context.getString(R.string.directory), false);
-        File file = new File(uri.getPath());
+        String dir = "/" + context.getString(R.string.directory);
+        ImageUtils.saveBitmap(context, bitmap, name, dir, false);
+        File file = new File(ImageUtils.getAlbumFolder(dir), name);
         assertTrue(file.setLastModified(time));
         return file.getAbsolutePath();
     }
@@ -134,7 +131,6 @@ public class SavedWorksTest extends Home {
 
     @Test
     public void photoChooserListsThePhotosAndATapOpensTheScreenOfItsMode() throws Exception {
-        TestKit.startApp();
         savePicture("1000.jpg", 1_000_000L);
         String newest = savePicture("2000.jpg", 2_000_000L);
         ListPhotoActivity chooser = openChooser(1, "/picked.jpg");

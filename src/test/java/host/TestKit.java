@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.media.ExifInterface;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -58,6 +60,9 @@ public final class TestKit {
     public static void startApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        // On a device the public Pictures folder lies in external storage, which the FileProvider
+        // shares; Robolectric keeps the two apart unless told.
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         AppConfig.galleryData = null;
         for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {

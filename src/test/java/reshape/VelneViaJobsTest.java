@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
+import com.bramerel.helper.util.FileLocator;
 import com.bramerel.ui.activity.MainActivity;
 import com.bramerel.ui.activity.SaveAndShareActivity;
 import com.bramerel.ui.activity.VelneViaActivity;
@@ -347,8 +348,8 @@ public class VelneViaJobsTest {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         SaveAndShareActivity share = TestKit.next(activity);
         Uri uri = Uri.parse(share.getIntent().getExtras().getString("KEY_CHOOSE"));
-        File saved = new File(uri.getPath());
-        assertEquals(ImageUtils.getAlbumFolder(activity.getString(R.string.directory)), saved.getParentFile());
+        File saved = ImageUtils.getAlbumFolder(activity.getString(R.string.directory)).listFiles()[0];
+        assertEquals(FileLocator.getUriForFile(activity, saved, false), uri);
         assertTrue(saved.getName().endsWith(".png"));
         try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
             assertTrue(activity.bitmap.sameAs(BitmapFactory.decodeStream(in)));
