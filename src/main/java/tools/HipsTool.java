@@ -1,54 +1,23 @@
 package tools;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.bramerel.editor.velnevia.ScaleImage;
 import com.bramerel.editor.velnevia.StartPointSeekBar;
 import com.bramerel.ui.activity.VelneViaActivity;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import foto.arte.selfie.camera.filter.beauty.R;
-import listener.DragListener;
 import velnevia.warp.MeshWarpAnimator;
 
-/**
- * The hips tool: the seek bar widens (right) or narrows (left) the image under a rectangle, most
- * at its middle height (MeshWarpAnimator). Moving or resizing the rectangle keeps the change as a step
- * of the panel's undo and redo.
- */
-public class HipsTool extends BaseTool {
+/** The hips tool: the seek bar widens (right) or narrows (left) the image under the rectangle (MeshWarpAnimator). */
+public class HipsTool extends RectMeshTool {
 
-    private final Bitmap work;
-    private final Canvas canvas;
-    private final AtomicBoolean ready = new AtomicBoolean(false);
     private final MeshWarpAnimator animator = new MeshWarpAnimator();
 
-    public HipsTool(Bitmap bitmap, VelneViaActivity activity, ScaleImage imageView) {
-        super(activity, imageView);
-        work = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        canvas = new Canvas(work);
-        openPanel(R.string.hips, true);
-        final ConstraintLayout overlay = addRectOverlay(this::commitPending);
+    public HipsTool(Bitmap bitmap, VelneViaActivity activity, final ScaleImage imageView) {
+        super(bitmap, activity, imageView, R.string.hips);
         animator.setup(canvas, overlay, imageView, work, ready);
-        animator.setListener(new DragListener() {
-            @Override
-            public void onStartTrackingTouch(StartPointSeekBar seekBar) {
-                overlay.setVisibility(View.INVISIBLE);
-            }
-
-            @Override
-            public void onStopTrackingTouch(StartPointSeekBar seekBar) {
-                overlay.setVisibility(View.VISIBLE);
-                updateStepButtons();
-            }
-        });
-        seekBar.setRange(-50, 50);
-        seekBar.setProgress(0);
+        animator.setListener(overlayListener());
         seekBar.setOnSeekBarChangeListener(animator.getSeekListener());
         seekBar.setListener(new StartPointSeekBar.Listener() {
             @Override
@@ -64,36 +33,15 @@ public class HipsTool extends BaseTool {
             public void onStopTrackingTouch(StartPointSeekBar seekBar) {
             }
         });
-        imageView.setImageBitmap(work);
-        activity.ready = false;
     }
 
     @Override
-    boolean hasPending() {
-        return ready.get() && seekBar.getProgress() != 0;
-    }
-
-    /** The change at the rectangle's place becomes a step; the next one starts from the image as it is. */
-    @Override
-    void commitPending() {
-        if (!ready.get()) return;
-        if (seekBar.getProgress() != 0) {
-            pushStep(new MeshStep(canvas, animator.takeBitmap(), animator.getMeshVerts(), animator.getGridColumns(), animator.getGridRows(), animator.getCropLeft(), animator.getCropTop()));
-        } else {
-            animator.releaseBitmap();
-        }
-        ready.set(false);
-        seekBar.setProgress(0);
+    MeshStep takeStep() {
+        return new MeshStep(canvas, animator.takeBitmap(), animator.getMeshVerts(), animator.getGridColumns(), animator.getGridRows(), animator.getCropLeft(), animator.getCropTop());
     }
 
     @Override
-    void apply() {
-        activity.applyResult(work);
-    }
-
-    @Override
-    void release() {
+    void releaseMesh() {
         animator.releaseBitmap();
-        work.recycle();
     }
 }
