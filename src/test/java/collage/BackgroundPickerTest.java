@@ -23,12 +23,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import collage.ui.CollageBackgroundController;
 import foto.arte.selfie.camera.filter.beauty.R;
+import host.TestKit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,9 +57,7 @@ public class BackgroundPickerTest {
         // A downloaded background pack with two images.
         File pack = FileLocator.getFolder(activity, "/bg/", "pack1");
         for (String name : new String[]{"a.png", "b.png"}) {
-            try (FileOutputStream out = new FileOutputStream(new File(pack, name))) {
-                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            TestKit.write(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), new File(pack, name), 0);
         }
         LinearLayout root = new LinearLayout(activity);
         root.setOrientation(LinearLayout.VERTICAL);

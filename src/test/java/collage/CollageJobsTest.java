@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Intent;
@@ -37,7 +36,6 @@ import com.bramerel.ui.activity.SaveAndShareActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -73,8 +71,7 @@ public class CollageJobsTest {
     /** Six photos on the device; the first count picked in the gallery that the collage button opens. */
     private void open(int count, boolean scrapbook) throws Exception {
         TestKit.startApp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestKit.grantStorage();
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         File[] files = new File[COLOURS.length];
         for (int i = 0; i < files.length; i++) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,13 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.HashMap;
 
 import app.ads2.EraserFragment;
 import app.collage.CropView;
@@ -47,11 +43,8 @@ public class CutJobsTest {
 
     @Before
     public void openHome() throws Exception {
-        // Each test has its own data folders; FileProvider would keep the first one's.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
         TestKit.startApp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestKit.grantStorage();
         home = TestKit.start(TestKit.launcherIntent());
     }
 

@@ -48,7 +48,7 @@ public class HomeEntriesTest extends Home {
     @Test
     public void eachPickEntryReachesItsScreenWithThePickedPhoto() throws Exception {
         MainActivity home = Home.launch();
-        Home.grantStorage();
+        TestKit.grantStorage();
         PhotoStore.register();
         Uri photo = Home.photo("a.jpg");
         // label, in the "more" sheet, screen, the extra that names the tool (or "from" for the cut)
@@ -87,7 +87,7 @@ public class HomeEntriesTest extends Home {
     @Test
     public void theCamerasPhotoOpensTheEditor() throws Exception {
         MainActivity home = Home.launch();
-        Home.grantStorage();
+        TestKit.grantStorage();
         Home.tap(home, R.string.home_camera);
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -109,7 +109,7 @@ public class HomeEntriesTest extends Home {
     @Test
     public void theCutEntriesCropFirstAndTheCollagePicksFromTheGallery() throws Exception {
         MainActivity home = Home.launch();
-        Home.grantStorage();
+        TestKit.grantStorage();
         PhotoStore.register();
         Uri photo = Home.photo("c.jpg");
         Home.photo("d.jpg");

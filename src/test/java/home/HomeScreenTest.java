@@ -106,7 +106,7 @@ public class HomeScreenTest extends Home {
     public void aPackPickedInTheStripReachesTheEditorByItsType() throws Exception {
         MainActivity home = Home.launch();
         Map<String, View> packs = freePacks(home);
-        Home.grantStorage();
+        TestKit.grantStorage();
         PhotoStore.register();
         Uri photo = Home.photo("pack.jpg");
         String[][] expected = {{"clouds", "background", "CutActivity"}, {"wood", "frame", "FrameEditorActivity"},

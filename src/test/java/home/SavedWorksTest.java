@@ -59,7 +59,7 @@ public class SavedWorksTest extends Home {
     }
 
     private GalleryActivity openMyWorks() throws Exception {
-        MainActivity home = Home.launch();
+        MainActivity home = TestKit.start(TestKit.launcherIntent());
         Home.tap(home, R.string.home_collection);
         return TestKit.next(home);
     }
@@ -101,7 +101,7 @@ public class SavedWorksTest extends Home {
 
     @Test
     public void editMoreTakesThePictureBackToTheHomeScreenWhichOpensTheEditor() throws Exception {
-        MainActivity home = Home.launch();
+        MainActivity home = TestKit.start(TestKit.launcherIntent());
         // The body editor passes its saved file as a Uri string and no fromAct.
         String uri = Uri.fromFile(new File(savePicture("4000.png", 4_000_000L))).toString();
         SaveAndShareActivity shown = TestKit.start(new Intent(context, SaveAndShareActivity.class).putExtra("KEY_CHOOSE", uri));

@@ -2,6 +2,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
@@ -73,11 +74,17 @@ public final class TestKit {
             server.stop();
         }
         server = StandInServer.start(new File("stubs/server-data"));
-        AdClient.baseUrl = server.getBaseUrl();
+        AdClient.setBaseUrl(server.getBaseUrl());
         StickerInfoLoader.downloadInfoUrl = server.url("downloadinfo.json");
         // Robolectric's native graphics look up their JNI classes on the first file decode; where
         // that is an app's background thread, the JVM aborts. The host makes the first one here.
         BitmapFactory.decodeFile(write(quarters(2, 2), new File(app.getCacheDir(), "host.png"), 0).getPath());
+    }
+
+    /** The storage permissions granted, as the user grants them when the app asks. */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The launcher intent of the manifest, as the home screen's icon sends it. */

@@ -80,8 +80,11 @@ public class VelneViaJobsTest {
         TestKit.startApp();
         MainActivity home = TestKit.start(TestKit.launcherIntent());
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (hairColor) home.findViewById(R.id.btnMore).performClick();
-        button(home.getWindow().getDecorView(), home.getString(hairColor ? R.string.home_hair_color : R.string.home_beauty)).performClick();
+        if (hairColor) {
+            home.findViewById(R.id.btnMore).performClick();
+            TestKit.settle();
+        }
+        TestKit.find(home.getWindow().getDecorView(), home.getString(hairColor ? R.string.home_hair_color : R.string.home_beauty)).performClick();
         Intent picker = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
 
@@ -93,15 +96,6 @@ public class VelneViaJobsTest {
         shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picked));
         activity = TestKit.next(home);
         waitUntil(() -> activity.imageView != null && activity.imageView.getWidth() > 0);
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = button(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
     }
 
     private static void idle() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,7 +13,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -249,8 +247,7 @@ public class ShopJobsTest {
     /** The app started from its launcher icon, once its catalogue has loaded. */
     private static FragmentActivity home() throws Exception {
         TestKit.startApp();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TestKit.grantStorage();
         FragmentActivity home = TestKit.start(TestKit.launcherIntent());
         TestKit.waitFor(() -> AppConfig.galleryData != null);
         return home;
@@ -323,11 +320,8 @@ public class ShopJobsTest {
         return Arrays.asList(names);
     }
 
-    private static Button button(Activity activity, int textId) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(textId), View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !(view instanceof Button));
-        return (Button) found.get(0);
+    private static View button(Activity activity, int textId) {
+        return TestKit.find(activity.getWindow().getDecorView(), activity.getString(textId));
     }
 
     private static void layOut(Activity activity) {

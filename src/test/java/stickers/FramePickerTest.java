@@ -15,7 +15,6 @@ import com.bramerel.ui.activity.FrameEditorActivity;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -39,11 +38,7 @@ public class FramePickerTest {
         Bitmap frame = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);
         frame.eraseColor(color);
         new Canvas(frame).drawRect(10, 10, 50, 70, clear);
-        File file = new File(Editor.app().getFilesDir(), "f/woods/" + name);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        TestKit.write(frame, new File(Editor.app().getFilesDir(), "f/woods/" + name), 0);
     }
 
     @Test
