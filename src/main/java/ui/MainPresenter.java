@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.sticker.StickerInfoLoader;
 import app.ui.picker.StickerAdapter;
 import common.NetworkUtil;
 import config.AppConfig;
@@ -39,7 +40,10 @@ public class MainPresenter {
             return;
         }
         if (AppConfig.galleryData == null) {
-            handler.postDelayed(() -> loadFreePacks(list, loadingView), RETRY_DELAY);
+            // Without a catalogue URL the app fetches nothing, so there is nothing to wait for.
+            if (!StickerInfoLoader.downloadInfoUrl.isEmpty()) {
+                handler.postDelayed(() -> loadFreePacks(list, loadingView), RETRY_DELAY);
+            }
             return;
         }
         List<StickerItem> freePacks = new ArrayList<>();

@@ -14,7 +14,7 @@ public class TabStyles {
     public static int[] selectedTabs = {R.drawable.tab_brush_sel, R.drawable.tab_eraser_sel, R.drawable.tab_color_sel,
             R.drawable.tab_soft_sel, R.drawable.tab_light_sel};
 
-    /** Gives each tab an icon-over-text view (android:id/icon and android:id/text1), in its normal or selected look. */
+    /** Gives each tab an icon-over-text view (android:id/icon and android:id/text1); the caller gives the icons. */
     public static void setupTabs(int[] defaults, int[] selected, TabLayout tabLayout) {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
@@ -22,7 +22,6 @@ public class TabStyles {
             tab.setCustomView(R.layout.tab_icon_text);
             View view = tab.getCustomView();
             ((TextView) view.findViewById(android.R.id.text1)).setText(text);
-            tab.setIcon(tab.isSelected() ? selected[i] : defaults[i]);
         }
     }
 }

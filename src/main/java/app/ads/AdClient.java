@@ -18,9 +18,9 @@ public class AdClient
 
     public static Retrofit getRetrofit() {
 
-        // Built once per base URL and cached; a null or empty baseUrl leaves retrofit null, so
-        // every caller must check the result.
-        if ((retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) && baseUrl != null && !baseUrl.equals(""))
+        // Built once per base URL (setBaseUrl clears it) and cached; a null or empty baseUrl leaves
+        // retrofit null, so every caller must check the result.
+        if (retrofit == null && baseUrl != null && !baseUrl.equals(""))
         {
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                 .connectTimeout(10000, TimeUnit.MILLISECONDS)

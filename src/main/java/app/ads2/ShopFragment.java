@@ -29,6 +29,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import app.ui.picker.StickerAdapter;
+import collage.ui.FragmentHelper;
 import com.bramerel.helper.util.FileLocator;
 import config.AppConfig;
 import loading.ImageLoader;
@@ -69,7 +70,7 @@ public class ShopFragment extends Fragment {
 
     /** Back: closes the buy-premium dialog over the shop, else hides the shop. */
     public void reset() {
-        BuyPremiumDialogFragment dialog = (BuyPremiumDialogFragment) requireFragmentManager().findFragmentByTag("BuyPremiumDialogFragment");
+        BuyPremiumDialogFragment dialog = FragmentHelper.findBuyPremiumDialog(requireActivity());
         if (dialog != null && dialog.isVisible()) {
             dialog.dismiss();
         } else {

@@ -5,12 +5,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import foto.arte.selfie.camera.filter.beauty.R;
 
 import app.ads2.BuyPremiumDialogFragment;
 import app.ads2.ShopFragment;
+import collage.ui.FragmentHelper;
 import shop.AssetPickListener;
 import sticker.StickerItem;
 
@@ -26,7 +26,7 @@ public class ShopActivity extends AppCompatActivity implements AssetPickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shop);
-        shopFragment = (ShopFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
+        shopFragment = FragmentHelper.findShopFragment(this);
         if (shopFragment == null) {
             shopFragment = new ShopFragment();
             shopFragment.setArguments(getIntent().getExtras());
@@ -42,11 +42,10 @@ public class ShopActivity extends AppCompatActivity implements AssetPickListener
     /** Closes the downloaded list or the buy-premium dialog first, then the shop. */
     @Override
     public void onBackPressed() {
-        FragmentManager manager = getSupportFragmentManager();
-        Fragment downloaded = manager.findFragmentByTag("MaterialDownloadedFragment");
-        BuyPremiumDialogFragment dialog = (BuyPremiumDialogFragment) manager.findFragmentByTag("BuyPremiumDialogFragment");
+        Fragment downloaded = FragmentHelper.findMaterialDownloadedFragment(this);
+        BuyPremiumDialogFragment dialog = FragmentHelper.findBuyPremiumDialog(this);
         if (downloaded != null && downloaded.isVisible()) {
-            manager.beginTransaction().remove(downloaded).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().remove(downloaded).commitAllowingStateLoss();
         } else if (dialog != null && dialog.isVisible()) {
             dialog.dismiss();
         } else if (shopFragment.downloadCompleted) {
