@@ -2,7 +2,6 @@ package picker;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -16,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import bitmaputil.BitmapLoader;
+import collage.FilterConfig;
 import foto.arte.selfie.camera.filter.beauty.R;
 import util.BitmapUtil;
 
@@ -88,7 +88,7 @@ public class PickerAdapter extends RecyclerView.Adapter<PickerAdapter.PickerView
         if (previews[index] == null) {
             Bitmap preview = thumbnail.copy(Bitmap.Config.ARGB_8888, true);
             if (index > 0) {
-                Bitmap layer = BitmapLoader.fit(BitmapFactory.decodeResource(context.getResources(), drawableIds[index]), maxSize);
+                Bitmap layer = BitmapLoader.fit(FilterConfig.getLayer(context.getResources(), drawableIds[index]), maxSize);
                 Matrix matrix = new Matrix();
                 matrix.setRectToRect(new RectF(0, 0, layer.getWidth(), layer.getHeight()),
                         new RectF(0, 0, preview.getWidth(), preview.getHeight()), Matrix.ScaleToFit.FILL);

@@ -117,18 +117,14 @@ public class StickerView extends DecorateView {
         return motionBlurDistance;
     }
 
-    public void setMotionBlurDistance(float distance) {
+    public void setMotionBlur(float distance, float angle) {
         motionBlurDistance = distance;
+        motionBlurAngle = angle;
         render();
     }
 
     public float getMotionBlurAngle() {
         return motionBlurAngle;
-    }
-
-    public void setMotionBlurAngle(float angle) {
-        motionBlurAngle = angle;
-        render();
     }
 
     public int getBlurSticker() {
@@ -144,18 +140,14 @@ public class StickerView extends DecorateView {
         return focalZoomHorizontal;
     }
 
-    public void setFocalZoomHorizontal(int value) {
-        focalZoomHorizontal = value;
+    public void setFocalZoom(int horizontal, int vertical) {
+        focalZoomHorizontal = horizontal;
+        focalZoomVertical = vertical;
         render();
     }
 
     public int getFocalZoomVertical() {
         return focalZoomVertical;
-    }
-
-    public void setFocalZoomVertical(int value) {
-        focalZoomVertical = value;
-        render();
     }
 
     public int getBitmapAlpha() {

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.media.ExifInterface;
@@ -312,14 +311,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
             Canvas canvas = new Canvas(thumbnail);
             LayoutPiece piece = pieces.get(i);
             for (int j = 0; j < piece.shapes.size(); j++) {
-                Path path = new Path();
                 RectF box = new RectF(Float.MAX_VALUE, Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE);
                 for (PointF point : piece.shapes.get(j)) {
-                    if (path.isEmpty()) {
-                        path.moveTo(point.x, point.y);
-                    } else {
-                        path.lineTo(point.x, point.y);
-                    }
                     box.union(point.x, point.y);
                 }
                 box.inset(2, 2);

@@ -3920,11 +3920,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             } else if (activeStickerView == null) {
                 return;
             } else if (bar == motionDistanceSeekBar || bar == motionAngleSeekBar) {
-                activeStickerView.setMotionBlurDistance(motionDistanceSeekBar.getProgress());
-                activeStickerView.setMotionBlurAngle(motionAngleSeekBar.getProgress());
+                activeStickerView.setMotionBlur(motionDistanceSeekBar.getProgress(), motionAngleSeekBar.getProgress());
             } else {
-                activeStickerView.setFocalZoomHorizontal(focalHorizontalSeekBar.getProgress());
-                activeStickerView.setFocalZoomVertical(focalVerticalSeekBar.getProgress());
+                activeStickerView.setFocalZoom(focalHorizontalSeekBar.getProgress(), focalVerticalSeekBar.getProgress());
             }
         }
 
@@ -4148,7 +4146,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             setupOverlayList(overlayItems = loadFrameItems(frameFolders[position]), false);
         } else {
             patternAdapter.setSelectedPosition(position);
-            showFrameBitmap(item.getType() == 3 ? decodeAssetBitmap(item.getPath()) : BitmapFactory.decodeFile(item.getPath()),
+            showFrameBitmap(item.getType() == 3 ? decodeAssetBitmap(item.getPath()) : BitmapLoader.loadFromKey(item.getPath(), -1),
                     position);
         }
     }

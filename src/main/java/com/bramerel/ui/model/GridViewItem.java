@@ -1,8 +1,8 @@
 package com.bramerel.ui.model;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
+import bitmaputil.BitmapLoader;
 import media.ImageUtils;
 
 /** One cell of a picture grid: a picture file, or an album shown by its cover picture and count. */
@@ -39,7 +39,7 @@ public class GridViewItem {
     }
 
     public Bitmap loadBitmap() {
-        return BitmapFactory.decodeFile(path);
+        return BitmapLoader.loadFromKey(path, -1);
     }
 
     public Bitmap getThumbnail() {
