@@ -188,8 +188,10 @@ public class BlurFragment extends Fragment {
         private Bitmap photo;
         private Bitmap effect;
         private Bitmap mask;
+        private Canvas maskCanvas;
         private Bitmap shown;
         private Matrix matrix = new Matrix();
+        private final Matrix inverse = new Matrix();
         private final Paint strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint maskPaint = new Paint();
         private float lastX;
@@ -205,6 +207,7 @@ public class BlurFragment extends Fragment {
         public void setPhoto(Bitmap photo, Bitmap effect) {
             this.photo = photo;
             mask = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+            maskCanvas = new Canvas(mask);
             setEffect(effect);
         }
 
@@ -216,28 +219,35 @@ public class BlurFragment extends Fragment {
 
         public Bitmap getResult() {
             if (shown == null) {
-                Bitmap layer = effect.copy(Bitmap.Config.ARGB_8888, true);
-                new Canvas(layer).drawBitmap(mask, 0, 0, maskPaint);
-                shown = photo.copy(Bitmap.Config.ARGB_8888, true);
-                new Canvas(shown).drawBitmap(layer, 0, 0, null);
+                shown = Bitmap.createBitmap(photo.getWidth(), photo.getHeight(), Bitmap.Config.ARGB_8888);
+                drawLayers(new Canvas(shown));
             }
             return shown;
+        }
+
+        /** The photo, then the effect layer with the strokes wiped out of it. */
+        private void drawLayers(Canvas canvas) {
+            canvas.drawBitmap(photo, 0, 0, null);
+            int layer = canvas.saveLayer(0, 0, photo.getWidth(), photo.getHeight(), null);
+            canvas.drawBitmap(effect, 0, 0, null);
+            canvas.drawBitmap(mask, 0, 0, maskPaint);
+            canvas.restoreToCount(layer);
         }
 
         @Override
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             matrix = MatrixUtils.createFitMatrix(photo, w, h);
+            matrix.invert(inverse);
         }
 
         @Override
         protected void onDraw(Canvas canvas) {
-            canvas.drawBitmap(getResult(), matrix, null);
+            canvas.concat(matrix);
+            drawLayers(canvas);
         }
 
         @Override
         public boolean onTouchEvent(MotionEvent event) {
-            Matrix inverse = new Matrix();
-            matrix.invert(inverse);
             float[] point = {event.getX(), event.getY()};
             inverse.mapPoints(point);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -245,7 +255,7 @@ public class BlurFragment extends Fragment {
                 lastY = point[1];
             }
             strokePaint.setStrokeWidth(brushSize / MatrixUtils.getScale(matrix));
-            new Canvas(mask).drawLine(lastX, lastY, point[0], point[1], strokePaint);
+            maskCanvas.drawLine(lastX, lastY, point[0], point[1], strokePaint);
             lastX = point[0];
             lastY = point[1];
             shown = null;

@@ -104,7 +104,11 @@ public class CropView extends View {
     /** The photo with imageCount copies of the cut-out behind it, then the cut-out in place. */
     public Bitmap getResultBitmap() {
         Bitmap result = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-        Canvas canvas = new Canvas(result);
+        drawCopies(new Canvas(result));
+        return result;
+    }
+
+    private void drawCopies(Canvas canvas) {
         Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
         float step = Math.max(4, cropped.getWidth() / 4f);
         for (int i = imageCount; i >= 1; i--) {
@@ -112,17 +116,16 @@ public class CropView extends View {
             canvas.drawBitmap(cropped, bounds.left - i * step, bounds.top, paint);
         }
         canvas.drawBitmap(cropped, bounds.left, bounds.top, null);
-        return result;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         canvas.save();
         canvas.scale(getWidth() / (float) bitmap.getWidth(), getHeight() / (float) bitmap.getHeight());
+        canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
         if (isCropValid()) {
-            canvas.drawBitmap(getResultBitmap(), 0, 0, bitmapPaint);
+            drawCopies(canvas);
         } else {
-            canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
             canvas.drawPath(path, linePaint);
         }
         canvas.restore();

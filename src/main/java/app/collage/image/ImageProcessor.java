@@ -22,8 +22,11 @@ public class ImageProcessor {
         if (level == 0) {
             return src.copy(Bitmap.Config.ARGB_8888, true);
         }
-        // Shrinking and enlarging again with filtering averages neighbouring pixels.
-        int factor = level + 1;
+        return shrinkBlur(src, level + 1);
+    }
+
+    /** Shrinking by factor and enlarging again with filtering averages neighbouring pixels. */
+    public static Bitmap shrinkBlur(Bitmap src, int factor) {
         Bitmap small = Bitmap.createScaledBitmap(src, Math.max(1, src.getWidth() / factor), Math.max(1, src.getHeight() / factor), true);
         return Bitmap.createScaledBitmap(small, src.getWidth(), src.getHeight(), true);
     }

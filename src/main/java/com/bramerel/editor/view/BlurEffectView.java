@@ -10,6 +10,8 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.collage.image.ImageProcessor;
+
 /**
  * Blurs the photo on the CPU in one of three modes: 0 focal (sharp inside a circle round the
  * focus point, blurred outside), 1 motion (streaked along an angle), 2 radial (zoomed out from the
@@ -27,6 +29,8 @@ public class BlurEffectView extends View {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private Matrix matrix = new Matrix();
     private Bitmap result;
+    /** The blurred photo before it is mixed in; the focal and motion blurs do not depend on the focus point. */
+    private int[] blurred;
     private int mode;
     private float blurFocal;
     private float fade = 255;
@@ -112,6 +116,7 @@ public class BlurEffectView extends View {
     }
 
     private void changed() {
+        blurred = null;
         result = null;
         invalidate();
     }
@@ -134,7 +139,11 @@ public class BlurEffectView extends View {
         inverse.mapPoints(point);
         focusX = Math.max(0, Math.min(width, point[0]));
         focusY = Math.max(0, Math.min(height, point[1]));
-        changed();
+        if (mode == 2) {
+            blurred = null;
+        }
+        result = null;
+        invalidate();
         return true;
     }
 
@@ -143,7 +152,9 @@ public class BlurEffectView extends View {
                 : Bitmap.createScaledBitmap(source, width, height, true);
         int[] in = new int[width * height];
         photo.getPixels(in, 0, width, 0, 0, width, height);
-        int[] blurred = mode == 0 ? boxBlur(photo) : mode == 1 ? motionBlur(in) : radialBlur(in);
+        if (blurred == null) {
+            blurred = mode == 0 ? boxBlur(photo) : mode == 1 ? motionBlur(in) : radialBlur(in);
+        }
         float cover = fade / 255f;
         float radius = sizeFocal * Math.min(width, height) / 600f;
         float soft = Math.max(1f, radius * (100 - hardness) / 100f);
@@ -162,11 +173,9 @@ public class BlurEffectView extends View {
         return Bitmap.createBitmap(out, width, height, Bitmap.Config.ARGB_8888);
     }
 
-    /** Shrinking and enlarging again with filtering averages neighbouring pixels. */
     private int[] boxBlur(Bitmap photo) {
         int factor = 1 + Math.round(blurFocal / 0.002f * Math.min(width, height) / 25f);
-        Bitmap small = Bitmap.createScaledBitmap(photo, Math.max(1, width / factor), Math.max(1, height / factor), true);
-        Bitmap blurred = Bitmap.createScaledBitmap(small, width, height, true);
+        Bitmap blurred = ImageProcessor.shrinkBlur(photo, factor);
         int[] out = new int[width * height];
         blurred.getPixels(out, 0, width, 0, 0, width, height);
         return out;
