@@ -65,7 +65,11 @@ public class ShopJobsTest {
             assertListed(list, names[tab]);
         }
         assertEquals(View.GONE, home.findViewById(R.id.ll_shop_offline).getVisibility());
+    }
 
+    @Test
+    public void downloadedStickerAndFramePacksReachTheEditorsPanels() throws Exception {
+        FragmentActivity home = home();
         // The editor's shop buttons: the sticker panel's (2311) and the frame picker's (2312);
         // the background panel's (2313) in downloadedBackgroundPackReachesTheEditorsBackgroundList.
         FrameEditorActivity editor = editor(home, R.string.home_photo);
@@ -74,24 +78,8 @@ public class ShopJobsTest {
         editor.findViewById(R.id.btn_sticker_shop).performClick();
         ShopActivity shop = TestKit.next(editor);
         assertEquals(2311, shop.getIntent().getIntExtra("request", 0));
-        assertListed(shop.findViewById(R.id.rcv_shop), names[0]);
-        editor.findViewById(R.id.button_frame_overlay).performClick();
-        TestKit.settle();
-        editor.findViewById(R.id.btnFrameShop).performClick();
-        shop = TestKit.next(editor);
-        assertEquals(2312, shop.getIntent().getIntExtra("request", 0));
-        assertListed(shop.findViewById(R.id.rcv_shop), names[1]);
-    }
-
-    @Test
-    public void downloadedStickerAndFramePacksReachTheEditorsPanels() throws Exception {
-        FragmentActivity home = home();
-        FrameEditorActivity editor = editor(home, R.string.home_photo);
-        // The editor opens on the sticker panel.
-        assertTrue(editor.findViewById(R.id.btn_sticker_shop).isShown());
-        editor.findViewById(R.id.btn_sticker_shop).performClick();
-        ShopActivity shop = TestKit.next(editor);
         RecyclerView list = shop.findViewById(R.id.rcv_shop);
+        assertListed(list, "hearts", "stars");
         download(list, 0);
         assertEquals(Arrays.asList("heart_1.png", "heart_2.png", "heart_3.png"), sorted(new File(home.getFilesDir(), "s/hearts")));
         assertTrue(new File(home.getFilesDir(), "s/hearts.dat").isFile());
@@ -113,6 +101,8 @@ public class ShopJobsTest {
         TestKit.settle();
         editor.findViewById(R.id.btnFrameShop).performClick();
         shop = TestKit.next(editor);
+        assertEquals(2312, shop.getIntent().getIntExtra("request", 0));
+        assertListed(shop.findViewById(R.id.rcv_shop), "wood");
         download(shop.findViewById(R.id.rcv_shop), 0);
         tapCover(shop.findViewById(R.id.rcv_shop), 0);
         TestKit.returnResult(editor, shop);
@@ -292,7 +282,7 @@ public class ShopJobsTest {
         TestKit.waitFor(() -> "Use".contentEquals(((TextView) list.getChildAt(row).findViewById(R.id.txtType)).getText()));
     }
 
-    private static void assertListed(RecyclerView list, String[] names) throws Exception {
+    private static void assertListed(RecyclerView list, String... names) throws Exception {
         TestKit.settle();
         assertEquals(Arrays.asList(names), rows(list, R.id.txt_shop_title));
         TestKit.waitFor(() -> {
