@@ -24,6 +24,8 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
+import com.bramerel.ui.activity.FrameEditorActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -85,6 +87,14 @@ public final class TestKit {
     public static void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The frame editor's intent for the photo, with the extras that MainActivity.openFrameEditor puts. */
+    public static Intent frameEditorIntent(File photo) {
+        return new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class)
+                .putExtra("selectedImagePath", photo.getAbsolutePath()).putExtra("MAX_SIZE", 1500)
+                .putExtra("orientationImage", 0).putExtra("fromFile", true).putExtra("selectedSticker", "sticker")
+                .putExtra("shop", false).putExtra("selectedFrameType", -2);
     }
 
     /** The launcher intent of the manifest, as the home screen's icon sends it. */

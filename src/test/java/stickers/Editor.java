@@ -35,9 +35,7 @@ final class Editor {
     static Intent intent(String framePack) throws Exception {
         TestKit.startApp();
         File photo = TestKit.write(TestKit.quarters(600, 800), new File(app().getFilesDir(), "photo.png"), 0);
-        Intent intent = new Intent(app(), FrameEditorActivity.class).putExtra("selectedImagePath", photo.getPath())
-                .putExtra("MAX_SIZE", 1500).putExtra("orientationImage", 0).putExtra("fromFile", true)
-                .putExtra("selectedSticker", "sticker").putExtra("shop", framePack != null).putExtra("selectedFrameType", -2);
+        Intent intent = TestKit.frameEditorIntent(photo).putExtra("shop", framePack != null);
         return framePack == null ? intent : intent.putExtra("typeItem", "frame").putExtra("package", framePack);
     }
 

@@ -1,6 +1,5 @@
 package tools;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
@@ -25,15 +24,7 @@ final class ToolHost {
     static FrameEditorActivity openEditor() throws Exception {
         TestKit.startApp();
         File file = TestKit.write(TestKit.quarters(520, 390), new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png"), 0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameEditorActivity.class);
-        intent.putExtra("selectedImagePath", file.getAbsolutePath());
-        intent.putExtra("MAX_SIZE", 1500);
-        intent.putExtra("orientationImage", 0);
-        intent.putExtra("fromFile", true);
-        intent.putExtra("selectedSticker", "sticker");
-        intent.putExtra("shop", false);
-        intent.putExtra("selectedFrameType", -2);
-        return TestKit.start(intent);
+        return TestKit.start(TestKit.frameEditorIntent(file));
     }
 
     /** A copy of the photo the editor shows (its canvas draws displayBitmap while live, else backupBitmap). */
