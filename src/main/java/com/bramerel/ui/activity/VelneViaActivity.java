@@ -560,10 +560,10 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                             // Runs on the UI thread, so bitmap and the ids change on the same
                             // thread that reads them.
                             File file = new File(getFilesDir(), "main_" + currentId + ".png");
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-                            // decodeStream gives an immutable bitmap; applyResult and the tools
-                            // draw into it.
-                            if (bitmap != null && !bitmap.isMutable()) bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                            // Mutable: applyResult and the tools draw into it.
+                            BitmapFactory.Options options = new BitmapFactory.Options();
+                            options.inMutable = true;
+                            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
                             // if cannot load image when rotated screen or when rerun app
                             if (bitmap == null) {
                                 bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
