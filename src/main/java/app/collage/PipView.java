@@ -41,6 +41,8 @@ public class PipView extends View {
     private float lastX;
     private float lastY;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    /** Keeps the photo only where the hole is. */
+    private final Paint keep = new Paint();
 
     public PipView(Context context, Bitmap foreground, Bitmap background, Bitmap frame, Bitmap mark) {
         super(context);
@@ -55,6 +57,7 @@ public class PipView extends View {
             pixels[i] = (pixels[i] & 0xFFFFFF) == 0xFFFFFF ? Color.BLACK : Color.TRANSPARENT;
         }
         hole = Bitmap.createBitmap(pixels, w, h, Bitmap.Config.ARGB_8888);
+        keep.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -133,26 +136,27 @@ public class PipView extends View {
     }
 
     private Bitmap compose() {
+        Bitmap out = Bitmap.createBitmap(frame.getWidth(), frame.getHeight(), Bitmap.Config.ARGB_8888);
+        drawLayers(new Canvas(out));
+        return out;
+    }
+
+    /** The blurred background, the photo inside the hole, then the frame, in frame pixels. */
+    private void drawLayers(Canvas canvas) {
         int w = frame.getWidth(), h = frame.getHeight();
         if (blurredBackground == null) {
             blurredBackground = new ImageProcessor().process(getContext(), background, blur * ImageProcessor.MAX_LEVEL / 100);
         }
-        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(out);
         canvas.drawBitmap(blurredBackground, cover(blurredBackground, new RectF(0, 0, w, h)), paint);
 
-        Bitmap photo = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas photoCanvas = new Canvas(photo);
+        int photo = canvas.saveLayer(0, 0, w, h, null);
         Matrix place = cover(foreground, holeRect);
         place.postConcat(userMatrix);
-        photoCanvas.drawBitmap(foreground, place, paint);
-        Paint keep = new Paint();
-        keep.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-        photoCanvas.drawBitmap(hole, 0, 0, keep);
-        canvas.drawBitmap(photo, 0, 0, null);
+        canvas.drawBitmap(foreground, place, paint);
+        canvas.drawBitmap(hole, 0, 0, keep);
+        canvas.restoreToCount(photo);
 
         canvas.drawBitmap(frame, 0, 0, null);
-        return out;
     }
 
     /** Scales the bitmap to cover the area, centred, cropping what overflows. */
@@ -174,7 +178,8 @@ public class PipView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        canvas.drawBitmap(getBitmap(), matrix, paint);
+        canvas.concat(matrix);
+        drawLayers(canvas);
     }
 
     @Override
