@@ -350,9 +350,11 @@ public class CollageJobsTest {
 
         // A stroke across the green cell.
         collage.findViewById(R.id.collage_tab_brush).performClick();
+        TestKit.settle();
         float[] from = at(1, 0.2f, 0.5f), to = at(1, 0.8f, 0.5f);
+        int unstroked = pixel(screen(), at(1, 0.5f, 0.5f));
         TestKit.drag(collage.brushView, from[0], from[1], (from[0] + to[0]) / 2, from[1], to[0], to[1]);
-        assertNotEquals(Color.GREEN, pixel(screen(), at(1, 0.5f, 0.5f)));
+        assertNotEquals(unstroked, pixel(screen(), at(1, 0.5f, 0.5f)));
     }
 
     @Test

@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * The device's media provider for the tests: the images table holds a row per photo file (newest
- * first, id = place + 1, album = the file's folder), and a row's Uri opens its file.
+ * first, id = place + 1, album = the file's folder), and a row's Uri queries and opens its file.
  */
 public class PhotoStore extends ContentProvider {
     private static final List<File> photos = new ArrayList<>();
@@ -45,7 +45,12 @@ public class PhotoStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(projection);
+        // A photo's Uri ends in its id and answers its row alone; the collection's answers all.
+        long id = uri.getLastPathSegment().matches("\\d+") ? ContentUris.parseId(uri) : -1;
         for (int i = 0; i < photos.size(); i++) {
+            if (id != -1 && id != i + 1) {
+                continue;
+            }
             Object[] row = new Object[projection.length];
             for (int c = 0; c < projection.length; c++) {
                 switch (projection[c]) {
