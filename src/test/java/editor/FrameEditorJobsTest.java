@@ -167,7 +167,9 @@ public class FrameEditorJobsTest {
                 {R.id.button_pip_glitch, "glitch_fragment"}, {R.id.button_pip_blur_effect, "effect_fragment"},
                 {R.id.button_pip_adj, "FULL_FRAGMENT"}};
         for (Object[] tool : tools) {
-            tap(editor.findViewById((Integer) tool[0]));
+            View button = editor.findViewById((Integer) tool[0]);
+            assertTrue(tool[1] + "'s button shows", button.isShown());
+            tap(button);
             assertTrue(tool[1] + " opens", visible(editor, (String) tool[1]));
             editor.onBackPressed();
             TestKit.settle();

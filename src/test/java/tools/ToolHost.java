@@ -34,9 +34,13 @@ final class ToolHost {
         return (live ? display : editor.backupBitmap).copy(Bitmap.Config.ARGB_8888, false);
     }
 
-    /** A tap on the editor's menu button. */
+    /** A tap on the editor's menu button, which must show on the screen. */
     static void menu(FrameEditorActivity editor, int buttonId) {
-        editor.myClickHandler(editor.findViewById(buttonId));
+        View button = editor.findViewById(buttonId);
+        if (!button.isShown()) {
+            throw new AssertionError(button.getResources().getResourceEntryName(buttonId) + " does not show");
+        }
+        button.performClick();
         TestKit.settle();
     }
 
