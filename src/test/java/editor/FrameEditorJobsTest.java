@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -343,6 +345,31 @@ public class FrameEditorJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(FileLocator.getUriForFile(app, lastSaved(), false), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
                 .getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    // J15 (share from the header)
+    @Test
+    public void shareSavesThePictureAndOpensTheChooserOnItWithoutInstagram() throws Exception {
+        FrameEditorActivity editor = fromHome(photo);
+        tap(editor.findViewById(R.id.button_pip_layout));
+        tap(editor.findViewById(R.id.button_straighten_rotate_left));
+        // A device that checks what it starts, with its system chooser and no Instagram.
+        shadowOf(app).checkActivities(true);
+        ComponentName chooserScreen = new ComponentName("android", "com.android.internal.app.ChooserActivity");
+        IntentFilter choosing = new IntentFilter(Intent.ACTION_CHOOSER);
+        choosing.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooserScreen);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooserScreen, choosing);
+        tap(editor.findViewById(R.id.button_share_pip_image));
+        Intent chooser = awaitStarted(editor);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(FileLocator.getUriForFile(app, lastSaved(), false), ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT))
+                .getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(app.getString(R.string.no_instagram_app_install), ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+        Bitmap saved = BitmapFactory.decodeFile(lastSaved().getAbsolutePath());
+        assertTrue(saved.getWidth() < saved.getHeight());
+        assertQuarters(saved, saved.getWidth(), saved.getHeight(), Color.GREEN, Color.WHITE, Color.RED, Color.BLUE);
     }
 
     // J16, J19 (the interstitial before leaving)

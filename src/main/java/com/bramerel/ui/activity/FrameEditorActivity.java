@@ -3043,7 +3043,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 selectedButtonId = id;
                 IntentLauncher.launchTarget(this, "Frame-FrameBtn");
                 return;
-            } else if (id == R.id.button_save_pip_image) {
+            } else if (id == R.id.button_save_pip_image || id == R.id.button_share_pip_image) {
                 // Once firstPass is false the pending-changes flag is ignored and save goes
                 // straight to requestSave. Otherwise a press with pending changes only resets the
                 // matrix, removes sticker views and enters the saving state, then returns without
@@ -3061,7 +3061,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     return;
                 }
 
-                this.save(actionSave);
+                this.save(id == R.id.button_save_pip_image ? actionSave : actionShare);
             } else if (id == R.id.button_cancel_pip_image) {
                 // Same rule as save: after the first pass, cancel always exits; during it, pending
                 // changes are rolled back instead of leaving.
