@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.View;
 
 import com.bramerel.editor.sticker.StickerView;
 import com.bramerel.ui.activity.FrameEditorActivity;
@@ -104,7 +105,7 @@ public class StickerToolsTest {
     }
 
     @Test
-    public void eraserAndSkewChangeTheStickerAndBackLeavesItAsItWas() throws Exception {
+    public void eraserChangesTheStickerAndBackLeavesItAsItWas() throws Exception {
         addDot();
         Bitmap original = dot.getSavedStickerBitmap();
         float[] placed = ImageStickerTest.onScreen(dot, 0, 0);
@@ -149,18 +150,38 @@ public class StickerToolsTest {
         Editor.tap(editor, R.id.btn_eraser_sticker_done);
         assertTrue(Color.alpha(dot.getSavedStickerBitmap().getPixel(30, 22)) < 255);
         assertEquals(placed[0], ImageStickerTest.onScreen(dot, 0, 0)[0], 0.01f);
+    }
 
-        // Skew: back leaves it; the top left corner pulled out to (-10, -10) makes it 70 x 70 where it was.
-        Bitmap erased = dot.getSavedStickerBitmap();
+    /** A finger on the window, at points of the view. */
+    private void touchWindow(View view, float... xy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int i = 0; i < xy.length; i++) {
+            xy[i] += at[i % 2];
+        }
+        TestKit.drag(editor.getWindow().getDecorView(), xy);
+        TestKit.settle();
+    }
+
+    @Test
+    public void skewOpenedFirstSkewsTheStickerAndBackLeavesItAsItWas() throws Exception {
+        addDot();
+        Bitmap original = dot.getSavedStickerBitmap();
+        // Back leaves it; the top left corner (the sticker's delete handle) pulled out to (-10, -10)
+        // makes it 70 x 70 where it was.
         Editor.tap(editor, R.id.btn_sticker_skew);
         float[] corner = ImageStickerTest.onScreen(dot, 0, 0, -10, -10, -10, -10);
-        TestKit.drag(editor.adjustPanel, corner);
+        touchWindow(editor.stickerContainer, corner.clone());
+        assertEquals(editor.stickerContainer, dot.getParent());
         editor.onBackPressed();
         assertNull(editor.adjustPanel);
-        assertTrue(dot.getSavedStickerBitmap().sameAs(erased));
+        assertTrue(dot.getSavedStickerBitmap().sameAs(original));
         Editor.tap(editor, R.id.btn_sticker_skew);
-        TestKit.drag(editor.adjustPanel, corner);
-        Editor.tap(editor, R.id.apply_skew);
+        touchWindow(editor.stickerContainer, corner.clone());
+        View apply = editor.findViewById(R.id.apply_skew);
+        touchWindow(apply, apply.getWidth() / 2f, apply.getHeight() / 2f, apply.getWidth() / 2f, apply.getHeight() / 2f);
+        assertNull(editor.adjustPanel);
+        assertEquals(editor.stickerContainer, dot.getParent());
         assertEquals(70, dot.getSavedStickerBitmap().getWidth());
         assertEquals(corner[2], ImageStickerTest.onScreen(dot, 0, 0)[0], 0.5f);
         assertEquals(70, dot.getSavedStickerBitmap().getHeight());

@@ -3681,6 +3681,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         this.skewAlpha = this.activeStickerView.getBitmapAlpha();
         this.activeStickerView.setBitmapAlpha(0);
         this.decorContainer.addView(this.adjustPanel);
+        showEraserPanel();
+        ((View) this.headerLayout.getParent()).bringToFront();
         this.headerLayout.setVisibility(View.VISIBLE);
         this.bottomBar.setVisibility(View.INVISIBLE);
     }
