@@ -188,6 +188,16 @@ public class VelneViaJobsTest {
         assertEquals(Color.WHITE, shown().getPixel(176, 200));
         click(R.id.btnToolRedo);
         assertEquals(Color.RED, shown().getPixel(176, 200));
+        // A push released while the size bar is held: the bar goes on drawing its circle.
+        View bar = activity.findViewById(R.id.seekbarTool);
+        float[] point = {150, 300};
+        activity.imageView.getImageMatrix().mapPoints(point);
+        touch(activity.imageView, MotionEvent.ACTION_DOWN, point[0], point[1]);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
+        touch(activity.imageView, MotionEvent.ACTION_UP, point[0], point[1]);
+        touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth(), bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth(), bar.getHeight() / 2f);
+        assertEquals(Color.RED, shown().getPixel(176, 200));
         applyAndCheckCommitted();
         assertEquals(Color.RED, activity.bitmap.getPixel(176, 200));
     }
@@ -370,10 +380,7 @@ public class VelneViaJobsTest {
         slideToolBar();
         click(R.id.btnToolApply);
         Bitmap committed = step(1);
-        activity.recreate();
-        idle();
-        activity = (VelneViaActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
-                .filter(a -> a instanceof VelneViaActivity).findFirst().get();
+        activity = recreated();
         waitUntil(() -> activity.imageView != null && activity.imageView.getWidth() > 0);
         assertEquals(1, activity.currentId);
         assertTrue(committed.sameAs(activity.bitmap));
@@ -387,5 +394,17 @@ public class VelneViaJobsTest {
         waitUntil(() -> activity.currentId == 1);
         click(R.id.mUndoButton);
         assertTrue(activity.originalBitmap.sameAs(activity.bitmap));
+
+        // Without the original's file there is nothing to restore: the screen closes.
+        assertTrue(new File(activity.getFilesDir(), "original.png").delete());
+        VelneViaActivity empty = recreated();
+        waitUntil(empty::isFinishing);
+    }
+
+    private VelneViaActivity recreated() {
+        activity.recreate();
+        idle();
+        return (VelneViaActivity) ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof VelneViaActivity).findFirst().get();
     }
 }

@@ -78,6 +78,11 @@ public class WarpTool {
 
             @Override
             public void onValueChanged(StartPointSeekBar seekBar, long progress) {
+                // A push released while the bar is held has recycled the snapshot; the image it
+                // left is the one to draw the circle over.
+                if (snapshot.isRecycled()) {
+                    snapshot = source.copy(Bitmap.Config.ARGB_8888, true);
+                }
                 canvas.drawBitmap(snapshot, 0, 0, null);
 
                 // Progress 0 gives three cells and 50 gives six, the buildMesh default; with
@@ -241,7 +246,7 @@ public class WarpTool {
                                 // Linear falloff: 1 at the press point, 0 at the brush edge.
                                 float coeff = (brushRadius - distance) / brushRadius;
 
-                                // border points only move along the border
+                                // border points only move along the border, and corners stay
                                 if (j != 0 && j != cols) {
                                     if (i != 0 && i != rows) {
                                         float shiftX = xOffset * coeff;
@@ -255,7 +260,7 @@ public class WarpTool {
                                         meshPoints[pos] += shiftX;
                                         offsets[i - top][j - left][0] = shiftX;
                                     }
-                                } else {
+                                } else if (i != 0 && i != rows) {
                                     float shiftY = coeff * yOffset;
                                     meshPoints[pos + 1] += shiftY;
                                     offsets[i - top][j - left][1] = shiftY;

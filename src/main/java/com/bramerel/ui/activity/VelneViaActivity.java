@@ -40,7 +40,6 @@ import foto.arte.selfie.camera.filter.beauty.R;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -551,8 +550,9 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                     return;
                 }
             }
-            try {
-                final Bitmap original = BitmapFactory.decodeStream(new FileInputStream(new File(getFilesDir(), "original.png")));
+            try (FileInputStream in = new FileInputStream(new File(getFilesDir(), "original.png"))) {
+                final Bitmap original = BitmapFactory.decodeStream(in);
+                if (original == null) throw new IOException("original.png unreadable");
                 handler.post(new Runnable() {
                     public void run() {
                         originalBitmap = original;
@@ -563,14 +563,16 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                             // Mutable: applyResult and the tools draw into it.
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inMutable = true;
-                            bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+                            try (FileInputStream stepIn = new FileInputStream(file)) {
+                                bitmap = BitmapFactory.decodeStream(stepIn, null, options);
+                            }
                             // if cannot load image when rotated screen or when rerun app
                             if (bitmap == null) {
                                 bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                                 currentId = 0;
                                 historyIndex = 0;
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                             currentId = 0;
                             historyIndex = 0;
@@ -580,6 +582,10 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                     }
                 });
             } catch (IOException e) {
+                e.printStackTrace();
+                // Without the original there is nothing to edit: close, as when the history
+                // cannot be cleared.
+                handler.post(VelneViaActivity.this::finish);
             }
         }
     }
