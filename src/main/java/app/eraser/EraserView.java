@@ -162,13 +162,14 @@ public class EraserView extends View {
         initialMatrix = new Matrix();
         initialMatrix.set(drawMatrix);
 
-        // The layer has the same size and config as the sticker, so layer pixels and sticker
-        // pixels share coordinates. This width/height/config form gives a mutable bitmap, which
-        // the Canvas needs.
+        // The layer has the same size as the sticker, so layer pixels and sticker pixels share
+        // coordinates, and an alpha channel, so erased pixels turn transparent even when the
+        // sticker has none. This width/height/config form gives a mutable bitmap, which the
+        // Canvas needs.
         layerBitmap = Bitmap.createBitmap(
                 srcBmp.getWidth(),
                 srcBmp.getHeight(),
-                srcBmp.getConfig()
+                Bitmap.Config.ARGB_8888
         );
         layerCanvas = new Canvas(layerBitmap);
 
@@ -420,7 +421,7 @@ public class EraserView extends View {
         scaleDetector.onTouchEvent(event);
 
         // Two fingers only zoom. Their midpoint is the pivot ScaleListener uses, and multiTouch
-        // stays set until the next DOWN or UP.
+        // stays set until the next DOWN or UP, so the finger left after a pinch adds no path.
         if (event.getPointerCount() == 2) {
             multiTouch = true;
             float sumX = event.getX(0) + event.getX(1);
@@ -444,7 +445,7 @@ public class EraserView extends View {
         if (action == MotionEvent.ACTION_DOWN) {
             pendingSave = false;
             multiTouch = false;
-        } else if (action == MotionEvent.ACTION_MOVE) {
+        } else if (action == MotionEvent.ACTION_MOVE && !multiTouch) {
             drawing = true;
             // DOWN adds no point, so the path starts at the first MOVE.
             if (eraserPath.isEmpty()) {
