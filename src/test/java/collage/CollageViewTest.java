@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,12 +30,14 @@ import org.robolectric.annotation.GraphicsMode;
 import java.time.Duration;
 import java.util.List;
 
+import app.collage.PatternView;
 import app.collage.StickerCollageView;
 import app.collage.guide.GuideGroup;
 import app.collage.guide.GuideLine;
 import app.collage.guide.StickerItem;
 import app.collage.layout.CollageLayout;
 import app.collage.layout.LayoutPiece;
+import app.icons.FrameIcon;
 import app.icons.Icon;
 import app.icons.ShapeIcon;
 import foto.arte.selfie.camera.filter.beauty.R;
@@ -173,5 +177,45 @@ public class CollageViewTest {
             icon.drawStroke(new Canvas(box), 80, 40, 10, 10, false);
             assertEquals(0, Color.alpha(box.getPixel(50, 30)));
         }
+    }
+
+    @Test
+    public void frameShapeTakesTheSharedTint() {
+        Icon.colorFilter = new PorterDuffColorFilter(Color.RED, PorterDuff.Mode.SRC_IN);
+        try {
+            for (Icon icon : Icon.icons) {
+                if (icon instanceof FrameIcon) {
+                    Bitmap box = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+                    icon.draw(new Canvas(box), 100, 100, 0, 0, false);
+                    int drawn = 0;
+                    for (int x = 0; x < 100; x++) {
+                        for (int y = 0; y < 100; y++) {
+                            if (Color.alpha(box.getPixel(x, y)) == 255) {
+                                assertEquals(Color.RED, box.getPixel(x, y));
+                                drawn++;
+                            }
+                        }
+                    }
+                    assertTrue(drawn > 0);
+                }
+            }
+        } finally {
+            Icon.colorFilter = null;
+        }
+    }
+
+    @Test
+    public void echoOfAPhotoWithoutAlphaIsCutToItsCopies() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bitmap photo = Bitmap.createBitmap(50, 100, Bitmap.Config.RGB_565);
+        photo.eraseColor(Color.RED);
+        PatternView echo = new PatternView(activity, photo);
+        activity.setContentView(echo);
+        echo.setOffset(W, H);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The fan of copies, as wide as high, clear in its corner.
+        Bitmap pattern = echo.getBitmap();
+        assertEquals(1, pattern.getWidth() / (float) pattern.getHeight(), 0.1f);
+        assertEquals(0, Color.alpha(pattern.getPixel(0, 0)));
     }
 }

@@ -33,10 +33,10 @@ public class PatternView extends View {
     public PatternView(Context context, Bitmap bitmap) {
         super(context);
 
-        // The buffer takes the incoming bitmap's config; every pattern is drawn into it and
-        // trimmed to its opaque pixels, so the transparent margin beyond the copies never reaches
-        // the result.
-        buffer = Bitmap.createBitmap(2000, 1000, bitmap.getConfig());
+        // The buffer has an alpha channel whatever the incoming bitmap's config; every pattern is
+        // drawn into it and trimmed to its opaque pixels, so the transparent margin beyond the
+        // copies never reaches the result.
+        buffer = Bitmap.createBitmap(2000, 1000, Bitmap.Config.ARGB_8888);
         bufferCanvas = new Canvas(buffer);
 
         int widthPixels = this.getResources().getDisplayMetrics().widthPixels;

@@ -18,10 +18,12 @@ public class FrameIcon extends Icon
 	public static final Path path = new Path();
 	public static float scale;
 	
-	// Resets both paints, then applies each listed option in order
+	// Resets both paints, gives them the shared colour filter if one is set, then applies each
+	// listed option in order
 	public static void setupPaints(Integer ...op)
 	{
 		fillPaint.reset(); strokePaint.reset();
+		if (colorFilter != null) { fillPaint.setColorFilter(colorFilter); strokePaint.setColorFilter(colorFilter); }
 		fillPaint.setAntiAlias(true); strokePaint.setAntiAlias(true);
 		fillPaint.setStyle(Paint.Style.FILL); strokePaint.setStyle(Paint.Style.STROKE);
 		// Option 2 reads the static scale, so it must run after draw has set it. Unknown values
