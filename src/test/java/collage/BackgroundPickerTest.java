@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.ui.picker.SwatchPalette;
 import collage.ui.CollageBackgroundController;
 import foto.arte.selfie.camera.filter.beauty.R;
 import host.TestKit;
@@ -85,6 +86,10 @@ public class BackgroundPickerTest {
         assertEquals(5, controller.patternAdapter.items.size());
         assertEquals(4, controller.adapters.size());
         assertTrue(controller.patternAdapter.items.get(2).isLocalFile);
+
+        // The colours shown first hand on the tapped one.
+        tap(3);
+        assertEquals(SwatchPalette.colors[3], picked.remove(0));
 
         // A downloaded pack's category lists its images; a tap hands one on as the tile.
         controller.selectCategory(2);
