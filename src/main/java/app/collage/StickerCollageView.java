@@ -2087,10 +2087,12 @@ public class StickerCollageView extends View
 			else
 			{
 				// When the animation ends, the matrix, zoom and scale mode saved in startAnimation
-				// are restored, so the export and a template change keep the zoom on screen.
+				// are restored, and the stickers follow, so the export and a template change keep
+				// the zoom on screen.
 				stickerMatrix.set(savedMatrix);
 				layoutScale = savedLayoutScale;
 				lastScaleMode = savedScaleMode;
+				updateDecorators(getCurrentMatrixForSticker());
 
 			}
 

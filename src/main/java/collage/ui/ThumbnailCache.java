@@ -38,6 +38,9 @@ public final class ThumbnailCache {
             // scaledItems is only appended to here. Only clearCache empties it.
             scaledItems.add(collageImage);
         }
+        // The processed items leave cachedItems, so a second call neither lists them again nor
+        // applies their effect twice.
+        cachedItems = new ArrayList<>();
 
         return scaledItems;
     }
