@@ -115,9 +115,10 @@ public class CollageBackgroundController {
         HorizontalColorAdapter swatchAdapter = new HorizontalColorAdapter(this.activity, recyclerView, SwatchPalette.colors);
         swatchAdapter.setListener(new HorizontalColorAdapter.HorizontalColorListener() {
             @Override
-            public void onColorSelected(int position) {
+            public void onColorSelected(int color) {
+                // The colour picked in the colour picker dialog, as its value.
                 if (listener != null) {
-                    listener.onPatternSelected(position);
+                    listener.onPatternSelected(color);
                 }
             }
 
