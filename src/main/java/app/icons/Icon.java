@@ -147,7 +147,7 @@ public abstract class Icon {
 	new VectorIcon86(),
 	new CrescentIcon(),
 	new VectorIcon88(),
-	new VectorIcon88(),
+	new VectorIcon89(),
 	new VectorIcon90(),
 	new VectorIcon91(),
 	new ItemAdapter(),
