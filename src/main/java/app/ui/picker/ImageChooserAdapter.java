@@ -136,7 +136,12 @@ public class ImageChooserAdapter extends SelectionAdapter<ImageChooserAdapter.Im
 
     @Override
     public void onClick(View v) {
-        onItemClick(recyclerView.getChildAdapterPosition(v));
+        // A row that is being removed or rebound has no position until the next layout; its tap
+        // is dropped.
+        int position = recyclerView.getChildAdapterPosition(v);
+        if (position != RecyclerView.NO_POSITION) {
+            onItemClick(position);
+        }
     }
 
     public static class ImageViewHolder extends RecyclerView.ViewHolder {
