@@ -290,13 +290,15 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                     holder.typeText.setText("Use");
                 }
             }
-            // The free layout's tap goes to itemActionListener with the same arguments as a frame
-            // tap.
+            // The free layout's tap goes to itemActionListener, looked up at tap time, with the
+            // same arguments as a frame tap.
             if (this.placeholderListener != null) {
                 holder.freeLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StickerAdapter.this.itemActionListener.onItemAction(item, items, position);
+                        if (StickerAdapter.this.itemActionListener != null) {
+                            StickerAdapter.this.itemActionListener.onItemAction(item, items, position);
+                        }
                     }
                 });
             }
@@ -332,9 +334,10 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
                         }
                     }
                 }
-                items = filtered;
+                // This runs on a worker thread: the rows change only in publishResults, on the
+                // main thread, together with the notify.
                 FilterResults results = new FilterResults();
-                results.values = items;
+                results.values = filtered;
                 return results;
             }
 
