@@ -114,9 +114,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 
         private void onThumbnailClick(View v) {
             // getAdapterPosition is read at click time. It is RecyclerView.NO_POSITION (-1) while
-            // the item is removed or a data change awaits layout, and the listener then receives
-            // -1.
-            if (listener != null) listener.onItemClick(v, getAdapterPosition());
+            // the item is removed or a data change awaits layout, and the tap is then dropped.
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) listener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -107,6 +107,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
             this.pickerButton = (ImageButton) itemView.findViewById(R.id.btnPicker);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // The listener is called without a null check, so it must be non-null. The
                     // stored selection changes after the callback. Then the whole list rebinds,
                     // because the previous selection is not kept and so cannot be notified on its

@@ -110,6 +110,7 @@ public class HorizontalColorAdapter extends SelectionAdapter<HorizontalColorAdap
             selectedStroke = (RoundedImageView) itemView.findViewById(R.id.selectedColorStroke);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     // Strokes are changed directly on the visible holders. An off-screen holder is
                     // null here and takes its stroke from selectedIndex when it next binds.
                     HorizontalColorViewHolder prevSelected = (HorizontalColorViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedIndex);

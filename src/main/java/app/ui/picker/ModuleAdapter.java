@@ -69,6 +69,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
     }
 
     private void onTap(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         setSelectedPosition(position);
         CollageImage item = items.get(position);
         listener.onEffectClick(item, item.effect, position);

@@ -36,7 +36,7 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
             thumbnail = view.findViewById(R.id.img);
             selectedMark = view.findViewById(R.id.choose);
             view.setOnClickListener(v -> {
-                if (listener != null) {
+                if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemSelected(getAdapterPosition());
                 }
             });

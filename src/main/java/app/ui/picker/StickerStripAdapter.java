@@ -37,9 +37,10 @@ public class StickerStripAdapter extends RecyclerView.Adapter<StickerStripAdapte
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StickerStripAdapter.this.listener != null) {
-                        // This is the position at tap time, not the position at bind time.
-                        int position = getAdapterPosition();
+                    // This is the position at tap time, not the position at bind time. A row that
+                    // is being removed or rebound has none, and its tap is dropped.
+                    int position = getAdapterPosition();
+                    if (StickerStripAdapter.this.listener != null && position != RecyclerView.NO_POSITION) {
                         StickerStripAdapter.this.listener.onAssetPicked((StickerItem) StickerStripAdapter.this.items.get(position), position);
                     }
                 }

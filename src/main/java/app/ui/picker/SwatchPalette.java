@@ -58,6 +58,7 @@ public class SwatchPalette extends RecyclerView.Adapter<SwatchPalette.SwatchHold
             super(itemView);
             swatch = itemView.findViewById(R.id.image_view_collage_icon);
             itemView.setOnClickListener(v -> {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 selectedPosition = getAdapterPosition();
                 notifyDataSetChanged();
                 listener.onItemClick(selectedPosition);

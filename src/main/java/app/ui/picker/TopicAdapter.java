@@ -64,6 +64,7 @@ public class TopicAdapter extends RecyclerView.Adapter<TopicAdapter.TopicViewHol
     }
 
     private void onChipClick(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         if (position > 0) {
             String topic = topics.get(position - 1);
             if (!selectedTopics.remove(topic)) {
