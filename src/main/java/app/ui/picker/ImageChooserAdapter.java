@@ -98,13 +98,16 @@ public class ImageChooserAdapter extends SelectionAdapter<ImageChooserAdapter.Im
     }
 
     public void bindImage(ImageViewHolder holder, MediaItem item, int index) {
-        // A local item starts a load only if its file exists. A missing file starts no request for
-        // this bind.
+        // A local item starts a load only if its file exists. A missing file cancels the row's
+        // pending load and clears its image.
         if (item.isLocalFile) {
             File file = new File(item.path);
             if (file.exists()) {
                 RequestCreator requestCreator = Picasso.get().load(Uri.fromFile(file));
                 requestCreator.resize(400,0).onlyScaleDown().into(holder.thumbnail);
+            } else {
+                Picasso.get().cancelRequest(holder.thumbnail);
+                holder.thumbnail.setImageDrawable(null);
             }
 
         } else {

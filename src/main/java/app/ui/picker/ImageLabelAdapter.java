@@ -109,7 +109,7 @@ public class ImageLabelAdapter extends RecyclerView.Adapter<ImageLabelAdapter.Im
         RequestCreator request = null;
 
         // Type 3 loads from assets. Type 0 prefers the local file and falls back to the url. Any
-        // other type makes no request, so the thumbnail keeps its recycled image.
+        // other type makes no request, and the row's pending load and image are cleared.
         if (item.getType() == 3) {
             request = Picasso.get().load("file:///android_asset/" + item.getPath());
         } else if (item.getType() == 0) {
@@ -123,6 +123,9 @@ public class ImageLabelAdapter extends RecyclerView.Adapter<ImageLabelAdapter.Im
 
         if (request != null) {
             request.into(holder.thumbnail);
+        } else {
+            Picasso.get().cancelRequest(holder.thumbnail);
+            holder.thumbnail.setImageDrawable(null);
         }
 
         if (this.labels != null) {

@@ -69,7 +69,9 @@ public class StickerStripAdapter extends RecyclerView.Adapter<StickerStripAdapte
         StickerItem item = this.items.get(position);
         RequestCreator request;
         // Type 0 loads from assets and type 2 from the downloaded file. Any other type, or a
-        // missing file, returns early, leaving whatever the recycled thumbnail showed.
+        // missing file, returns early with the recycled thumbnail's pending load and image cleared.
+        Picasso.get().cancelRequest(holder.thumbnail);
+        holder.thumbnail.setImageDrawable(null);
         if (item.getType() == 0) {
             request = Picasso.get().load("file:///android_asset/" + this.items.get(position).assetPath);
         } else {
