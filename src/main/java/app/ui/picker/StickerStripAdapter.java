@@ -37,9 +37,10 @@ public class StickerStripAdapter extends RecyclerView.Adapter<StickerStripAdapte
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (StickerStripAdapter.this.listener != null) {
-                        // This is the position at tap time, not the position at bind time.
-                        int position = getAdapterPosition();
+                    // This is the position at tap time, not the position at bind time. A row that
+                    // is being removed or rebound has none, and its tap is dropped.
+                    int position = getAdapterPosition();
+                    if (StickerStripAdapter.this.listener != null && position != RecyclerView.NO_POSITION) {
                         StickerStripAdapter.this.listener.onAssetPicked((StickerItem) StickerStripAdapter.this.items.get(position), position);
                     }
                 }
@@ -68,7 +69,9 @@ public class StickerStripAdapter extends RecyclerView.Adapter<StickerStripAdapte
         StickerItem item = this.items.get(position);
         RequestCreator request;
         // Type 0 loads from assets and type 2 from the downloaded file. Any other type, or a
-        // missing file, returns early, leaving whatever the recycled thumbnail showed.
+        // missing file, returns early with the recycled thumbnail's pending load and image cleared.
+        Picasso.get().cancelRequest(holder.thumbnail);
+        holder.thumbnail.setImageDrawable(null);
         if (item.getType() == 0) {
             request = Picasso.get().load("file:///android_asset/" + this.items.get(position).assetPath);
         } else {
