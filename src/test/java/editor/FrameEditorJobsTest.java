@@ -193,6 +193,20 @@ public class FrameEditorJobsTest {
         FrameEditorActivity mine = fromCut("mine");
         await(() -> mine.backupBitmap.getWidth() == 300);
         assertQuarters(mine.backupBitmap, 300, 300, QUARTERS);
+
+        // Two quick picks in the pack: the later one shows, though the earlier one decodes longer.
+        TestKit.write(TestKit.quarters(2400, 2400), new File(pack, "mine_2.png"), 0);
+        tap(mine.findViewById(R.id.button_pip_blender));
+        tap(mine.findViewById(R.id.back_frame));
+        RecyclerView list = mine.findViewById(R.id.recyclerView_pattern);
+        tapItem(list, mine.assetNames.indexOf("mine"));
+        int big = mine.frameItems1.get(0).getPath().endsWith("mine_2.png") ? 0 : 1;
+        clickable(list.findViewHolderForAdapterPosition(big).itemView).performClick();
+        clickable(list.findViewHolderForAdapterPosition(1 - big).itemView).performClick();
+        for (int i = 0; i < 6; i++) {
+            TestKit.settle();
+        }
+        assertQuarters(mine.backupBitmap, 300, 300, QUARTERS);
     }
 
     // J9

@@ -620,18 +620,21 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     /**
      * Runs on the worker thread started by onPickSticker. Only types 3 (asset path) and 0 (file
-     * path) are decoded; any other type leaves pendingBitmap as it was, so the previous bitmap is
-     * shown again. A failed decode leaves null.
+     * path) are decoded; any other type keeps pendingBitmap as it was, so the previous bitmap is
+     * shown again. A failed decode gives null.
      */
     private void loadItemBitmap(StickerItem item, int position) {
-        if (item.getType() == 3) {
-            pendingBitmap = decodeAssetBitmap(item.getPath());
-        } else if (item.getType() == 0) {
-            pendingBitmap = BitmapFactory.decodeFile(item.getPath());
-        }
+        Bitmap bitmap = item.getType() == 3 ? decodeAssetBitmap(item.getPath())
+                : item.getType() == 0 ? BitmapFactory.decodeFile(item.getPath()) : pendingBitmap;
         // The decoded bitmap is handed to the main looper because showPendingBitmap updates views,
-        // which must happen on the UI thread.
-        new Handler(Looper.getMainLooper()).post(() -> showPendingBitmap(position));
+        // which must happen on the UI thread. A pick made since then has moved the selection, and
+        // its own decode shows it, however the two threads finish.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (frameAdapter2.selectedPosition == position) {
+                pendingBitmap = bitmap;
+                showPendingBitmap(position);
+            }
+        });
     }
 
     public static HorizontalScrollView accessToolbarScroll(FrameEditorActivity activity) {
@@ -857,7 +860,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     /**
      * The selection mark is set at once on the UI thread, while the slower decode runs on a new
-     * thread per pick, so rapid picks can finish in any order.
+     * thread per pick, so rapid picks can finish in any order; only the selected one is shown.
      */
     public final void onPickSticker(StickerItem item, int position) {
         frameAdapter2.setSelectedPosition(position);
