@@ -1588,10 +1588,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
         });
         // commitAllowingStateLoss lets the add go through even after the activity state has been
-        // saved, at the cost of the change not surviving a restore.
-        getSupportFragmentManager().beginTransaction()
-                .add(foto.arte.selfie.camera.filter.beauty.R.id.blur_fragment_container, echoFragment, "echoFragment")
-                .commitAllowingStateLoss();
+        // saved, at the cost of the change not surviving a restore. A fragment found by its tag is
+        // already in the container.
+        if (!echoFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(foto.arte.selfie.camera.filter.beauty.R.id.blur_fragment_container, echoFragment, "echoFragment")
+                    .commitAllowingStateLoss();
+        }
         // Raised after the add so the fragment container draws above its siblings.
         findViewById(foto.arte.selfie.camera.filter.beauty.R.id.blur_fragment_container).bringToFront();
     }
