@@ -2753,10 +2753,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 if (stickerMatrix != null) {
                     stickerView.setMatrix(stickerMatrix);
                     MyMatrix concatMatrix = new MyMatrix(stickerData.getBaseMatrix());
-                    // The sticker's base matrix is applied first and transformMatrix after it. The
-                    // matrix argument only decides whether the loop runs at all; the transform
-                    // applied to each sticker is the transformMatrix field.
-                    concatMatrix.postConcat(transformMatrix);
+                    // The sticker's base matrix is applied first and the given matrix after it.
+                    concatMatrix.postConcat(matrix);
                     stickerView.setMatrix(concatMatrix);
                     stickerView.postInvalidate();
                 }
