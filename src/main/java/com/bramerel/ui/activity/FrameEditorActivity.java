@@ -5225,11 +5225,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             if (mode == 0) // reset
             {
-                // offsetY is read here before initMatrices sets it back to 0, so this call must stay
-                // ahead of initMatrices.
+                // The sticker has turned by -offsetY, so turning it by offsetY undoes that. offsetY is
+                // read here before initMatrices sets it back to 0, so this call must stay ahead of
+                // initMatrices.
                 if(FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this) != null)
                 {
-                    FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this).rotate(-offsetY);
+                    FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this).rotate(offsetY);
                 }
                 initMatrices();
                 FrameEditorActivity.accessWaterMarkView(FrameEditorActivity.this).refresh();
