@@ -75,8 +75,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -874,8 +874,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final Bitmap decodeAssetBitmap(String path) {
         AssetManager assetManager = appContext.getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(path));
+        try (InputStream in = assetManager.open(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
         }
         return bitmap;
@@ -992,13 +992,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 findViewById(foto.arte.selfie.camera.filter.beauty.R.id.button_pip).setVisibility(View.GONE);
             }
             tempImageLoaded = true;
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+            try (FileInputStream in = openFileInput("tmp191119")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 // The handler is bound to the calling thread's looper, so the bitmap is applied
                 // only after the current message finishes. A missing file is only logged and
                 // nothing is applied.
                 new Handler().post(() -> applyLoadedBitmap(bitmap));
-            } catch (FileNotFoundException e1) {
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
         } else {
@@ -1291,7 +1291,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             // Requires cut/ to have at least one folder, and that folder at least one file. An
             // IOException while listing or opening returns null.
-            return BitmapFactory.decodeStream(getAssets().open("cut/" + parentDir[0] + "/" + childDir[0]));
+            try (InputStream in = getAssets().open("cut/" + parentDir[0] + "/" + childDir[0])) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -3285,14 +3287,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             });
             picker.handleResult(data, 9);
         } else if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            FileInputStream fis = null;
-            try {
+            try (FileInputStream fis = openFileInput("tmp191119")) {
                 // The cut screen's result is read from an app-private file; if it is missing,
                 // nothing is shown.
-                fis = openFileInput("tmp191119");
                 Bitmap image = BitmapFactory.decodeStream(fis);
                 addStickerBitmap(image, true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
