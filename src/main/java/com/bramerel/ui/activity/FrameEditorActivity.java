@@ -75,8 +75,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -620,18 +620,21 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     /**
      * Runs on the worker thread started by onPickSticker. Only types 3 (asset path) and 0 (file
-     * path) are decoded; any other type leaves pendingBitmap as it was, so the previous bitmap is
-     * shown again. A failed decode leaves null.
+     * path) are decoded; any other type keeps pendingBitmap as it was, so the previous bitmap is
+     * shown again. A failed decode gives null.
      */
     private void loadItemBitmap(StickerItem item, int position) {
-        if (item.getType() == 3) {
-            pendingBitmap = decodeAssetBitmap(item.getPath());
-        } else if (item.getType() == 0) {
-            pendingBitmap = BitmapFactory.decodeFile(item.getPath());
-        }
+        Bitmap bitmap = item.getType() == 3 ? decodeAssetBitmap(item.getPath())
+                : item.getType() == 0 ? BitmapFactory.decodeFile(item.getPath()) : pendingBitmap;
         // The decoded bitmap is handed to the main looper because showPendingBitmap updates views,
-        // which must happen on the UI thread.
-        new Handler(Looper.getMainLooper()).post(() -> showPendingBitmap(position));
+        // which must happen on the UI thread. A pick made since then has moved the selection, and
+        // its own decode shows it, however the two threads finish.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (frameAdapter2.selectedPosition == position) {
+                pendingBitmap = bitmap;
+                showPendingBitmap(position);
+            }
+        });
     }
 
     public static HorizontalScrollView accessToolbarScroll(FrameEditorActivity activity) {
@@ -857,7 +860,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     /**
      * The selection mark is set at once on the UI thread, while the slower decode runs on a new
-     * thread per pick, so rapid picks can finish in any order.
+     * thread per pick, so rapid picks can finish in any order; only the selected one is shown.
      */
     public final void onPickSticker(StickerItem item, int position) {
         frameAdapter2.setSelectedPosition(position);
@@ -871,8 +874,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final Bitmap decodeAssetBitmap(String path) {
         AssetManager assetManager = appContext.getAssets();
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(path));
+        try (InputStream in = assetManager.open(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
         }
         return bitmap;
@@ -989,13 +992,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 findViewById(foto.arte.selfie.camera.filter.beauty.R.id.button_pip).setVisibility(View.GONE);
             }
             tempImageLoaded = true;
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(openFileInput("tmp191119"));
+            try (FileInputStream in = openFileInput("tmp191119")) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 // The handler is bound to the calling thread's looper, so the bitmap is applied
                 // only after the current message finishes. A missing file is only logged and
                 // nothing is applied.
                 new Handler().post(() -> applyLoadedBitmap(bitmap));
-            } catch (FileNotFoundException e1) {
+            } catch (IOException e1) {
                 e1.printStackTrace();
             }
         } else {
@@ -1288,7 +1291,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             // Requires cut/ to have at least one folder, and that folder at least one file. An
             // IOException while listing or opening returns null.
-            return BitmapFactory.decodeStream(getAssets().open("cut/" + parentDir[0] + "/" + childDir[0]));
+            try (InputStream in = getAssets().open("cut/" + parentDir[0] + "/" + childDir[0])) {
+                return BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1585,10 +1590,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
         });
         // commitAllowingStateLoss lets the add go through even after the activity state has been
-        // saved, at the cost of the change not surviving a restore.
-        getSupportFragmentManager().beginTransaction()
-                .add(foto.arte.selfie.camera.filter.beauty.R.id.blur_fragment_container, echoFragment, "echoFragment")
-                .commitAllowingStateLoss();
+        // saved, at the cost of the change not surviving a restore. A fragment found by its tag is
+        // already in the container.
+        if (!echoFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(foto.arte.selfie.camera.filter.beauty.R.id.blur_fragment_container, echoFragment, "echoFragment")
+                    .commitAllowingStateLoss();
+        }
         // Raised after the add so the fragment container draws above its siblings.
         findViewById(foto.arte.selfie.camera.filter.beauty.R.id.blur_fragment_container).bringToFront();
     }
@@ -2747,10 +2755,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 if (stickerMatrix != null) {
                     stickerView.setMatrix(stickerMatrix);
                     MyMatrix concatMatrix = new MyMatrix(stickerData.getBaseMatrix());
-                    // The sticker's base matrix is applied first and transformMatrix after it. The
-                    // matrix argument only decides whether the loop runs at all; the transform
-                    // applied to each sticker is the transformMatrix field.
-                    concatMatrix.postConcat(transformMatrix);
+                    // The sticker's base matrix is applied first and the given matrix after it.
+                    concatMatrix.postConcat(matrix);
                     stickerView.setMatrix(concatMatrix);
                     stickerView.postInvalidate();
                 }
@@ -3281,14 +3287,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             });
             picker.handleResult(data, 9);
         } else if (requestCode == 10 && resultCode == Activity.RESULT_OK) {
-            FileInputStream fis = null;
-            try {
+            try (FileInputStream fis = openFileInput("tmp191119")) {
                 // The cut screen's result is read from an app-private file; if it is missing,
                 // nothing is shown.
-                fis = openFileInput("tmp191119");
                 Bitmap image = BitmapFactory.decodeStream(fis);
                 addStickerBitmap(image, true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
 
@@ -5221,11 +5225,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             if (mode == 0) // reset
             {
-                // offsetY is read here before initMatrices sets it back to 0, so this call must stay
-                // ahead of initMatrices.
+                // The sticker has turned by -offsetY, so turning it by offsetY undoes that. offsetY is
+                // read here before initMatrices sets it back to 0, so this call must stay ahead of
+                // initMatrices.
                 if(FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this) != null)
                 {
-                    FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this).rotate(-offsetY);
+                    FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this).rotate(offsetY);
                 }
                 initMatrices();
                 FrameEditorActivity.accessWaterMarkView(FrameEditorActivity.this).refresh();
