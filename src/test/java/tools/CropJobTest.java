@@ -10,20 +10,22 @@ import com.bramerel.ui.activity.FrameEditorActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.ads2.CropFragment;
 import foto.arte.selfie.camera.filter.beauty.R;
 import host.TestKit;
 
-/** The crop tool: the square ratio, then a free crop by its corner. */
+/** The crop tool: the square ratio, kept while the user is away from the app, then a free crop by its corner. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropJobTest {
 
     @Test
     public void squareThenFreeCropCutThePhoto() throws Exception {
-        FrameEditorActivity editor = ToolHost.openEditor();
+        ActivityController<FrameEditorActivity> screen = ToolHost.editorScreen();
+        FrameEditorActivity editor = screen.get();
         Bitmap photo = ToolHost.shown(editor);
         ToolHost.menu(editor, R.id.button_pip_crop);
         ToolHost.tap(editor.cropFragment, R.id.button2);
@@ -33,6 +35,8 @@ public class CropJobTest {
         ToolHost.menu(editor, R.id.button_pip_crop);
         CropFragment crop = editor.cropFragment;
         ToolHost.tap(crop, R.id.button2);
+        screen.pause().stop().restart().start().resume();
+        TestKit.settle();
         ToolHost.tap(crop, R.id.button_apply_action);
         assertFalse(crop.isAdded());
         Bitmap square = ToolHost.shown(editor);

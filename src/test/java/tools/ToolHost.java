@@ -9,8 +9,10 @@ import androidx.fragment.app.Fragment;
 
 import com.bramerel.ui.activity.FrameEditorActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -22,9 +24,16 @@ final class ToolHost {
     /** Starts the editor with MainActivity.openFrameEditor's extras on a 520 x 390 photo of
      * red, green, blue and white quarters. */
     static FrameEditorActivity openEditor() throws Exception {
+        return editorScreen().get();
+    }
+
+    /** The editor as openEditor starts it, with its lifecycle for leaving the app and coming back. */
+    static ActivityController<FrameEditorActivity> editorScreen() throws Exception {
         TestKit.startApp();
         File file = TestKit.write(TestKit.quarters(520, 390), new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png"), 0);
-        return TestKit.start(TestKit.frameEditorIntent(file));
+        ActivityController<FrameEditorActivity> screen = Robolectric.buildActivity(FrameEditorActivity.class, TestKit.frameEditorIntent(file)).setup();
+        TestKit.settle();
+        return screen;
     }
 
     /** A copy of the photo the editor shows (its canvas draws displayBitmap while live, else backupBitmap). */

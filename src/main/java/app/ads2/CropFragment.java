@@ -220,6 +220,11 @@ public class CropFragment extends Fragment
     public void onStart()
     {
         super.onStart();
+        // Coming back to the same view keeps the CropView shown, with its marked region and mode.
+        if (cropView != null && cropView.getParent() == getView().findViewById(R.id.crop_view_container))
+        {
+            return;
+        }
 
         // The CropView below is always constructed with a null path.
         selectedPath = null;
@@ -241,7 +246,7 @@ public class CropFragment extends Fragment
         params.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
         params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 
-        // A restart builds a new CropView, which replaces the one shown before.
+        // A new view (rebuilt after a configuration change) holds only this CropView.
         cropContainer.removeAllViews();
         cropContainer.addView(cropView,params);
 
