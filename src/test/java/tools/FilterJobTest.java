@@ -85,5 +85,10 @@ public class FilterJobTest {
         ToolHost.tap(full, R.id.button_apply_filter);
         assertEquals(0, ToolHost.diff(ToolHost.shown(editor), result), 0);
         assertTrue(full.isHidden());
+
+        // A page with no button of its own (4, 6 to 12) shows its panel under the title "Effect".
+        filter.showPage(4);
+        assertEquals(4, filter.controlFlipper.getDisplayedChild());
+        assertEquals("Effect", full.titleView.getText().toString());
     }
 }

@@ -607,7 +607,8 @@ public class FilterFragment extends Fragment {
 
     /**
      * The buttons are looked up once, on first use, so the view must exist. index is used directly
-     * as an array position and must be 0, 1 or 2.
+     * as an array position; pages with no button of their own (4 and 6 to 12) leave the label as
+     * it is.
      */
     public final void updateTabLabel(int index) {
         if (tabButtons == null) {
@@ -616,7 +617,7 @@ public class FilterFragment extends Fragment {
             tabButtons[1] = (Button) getView().findViewById(R.id.button_texture);
             tabButtons[2] = (Button) getView().findViewById(R.id.button_beauty_filter);
         }
-        if (index >= 0) {
+        if (index >= 0 && index < tabButtons.length) {
             adjustmentLabel.setText(tabButtons[index].getText());
         }
 
@@ -624,7 +625,8 @@ public class FilterFragment extends Fragment {
 
     /**
      * tabButtons must already be filled by updateTabLabel. Page 2 takes the light title, page 3
-     * the texture title and page 5 the beauty title. A negative index gives "Effect".
+     * the texture title and page 5 the beauty title. A negative index, or a page with no button
+     * of its own (4 and 6 to 12), gives "Effect".
      */
     public String getTabTitle(int index) {
         String title = "Effect";
@@ -635,7 +637,7 @@ public class FilterFragment extends Fragment {
                 title = tabButtons[0].getText().toString();
             } else if (index == 5) {
                 title = tabButtons[2].getText().toString();
-            } else {
+            } else if (index < tabButtons.length) {
                 title = tabButtons[index].getText().toString();
             }
         }
@@ -745,7 +747,7 @@ public class FilterFragment extends Fragment {
         adjustmentLabel = (TextView) getView().findViewById(R.id.lib_current_adjustmen_label);
         showPage(defaultTab);
         viewSwitcher.setDisplayedChild(1);
-        updateTabLabel(defaultTab);
+        adjustmentLabel.setText(getTabTitle(defaultTab));
 
         if (readyListener != null)
             readyListener.onReady();
