@@ -68,10 +68,11 @@ public class MaterialDownloadedFragment extends Fragment {
     /**
      * Shrinks the empty-state panel once the ad is shown. It reserves 310dp (the 230dp from
      * onCreateView plus 80dp) and the ad view's height. Example: a 1920px screen at density 3 with
-     * a 200px ad gives 1920 - 930 - 200 = 790px.
+     * a 200px ad gives 1920 - 930 - 200 = 790px. The sizes come from the ad view, as this runs
+     * later and the user may have left the screen by then.
      */
     private void resizeNoDataLayout(View view) {
-        noDataLayout.getLayoutParams().height = (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230 + 80, getResources().getDisplayMetrics()) - view.getHeight());
+        noDataLayout.getLayoutParams().height = (int) (view.getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 230 + 80, view.getResources().getDisplayMetrics()) - view.getHeight());
         noDataLayout.requestLayout();
     }
 
@@ -310,7 +311,8 @@ public class MaterialDownloadedFragment extends Fragment {
                 @Override
                 public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
                     AdResponse responseBody = response.body();
-                    if (responseBody != null) {
+                    // An answer that comes after the user has left the screen is dropped.
+                    if (responseBody != null && isAdded()) {
 
                         ArrayList<AdItem> ads = responseBody.getItems();
                         if (ads == null) {

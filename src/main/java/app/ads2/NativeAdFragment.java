@@ -385,9 +385,9 @@ public class NativeAdFragment extends Fragment {
                     AdResponse mine = response.body();
                     if (mine != null) {
                         ArrayList<AdItem> items = mine.getItems();
-                        // A response without an item list leaves the view as it is and does not
-                        // touch the saved position.
-                        if (items == null) {
+                        // A response without an item list, or with an empty one, leaves the view
+                        // as it is and does not touch the saved position.
+                        if (items == null || items.isEmpty()) {
                             return;
                         }
                         // Rotate through the remote ads, remembering the position between runs.
