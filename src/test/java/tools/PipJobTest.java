@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.ads2.PipFragment;
+import app.collage.PipView;
 import foto.arte.selfie.camera.filter.beauty.R;
 import host.TestKit;
 
@@ -31,6 +34,14 @@ public class PipJobTest {
         FrameEditorActivity editor = ToolHost.openEditor();
         Bitmap photo = ToolHost.shown(editor);
         ToolHost.menu(editor, R.id.button_pip_pip);
+        // The cut screen hands back a photo in its file for frame 1: one PipView shows it.
+        TestKit.write(TestKit.quarters(520, 390), editor.getFileStreamPath("tmp191119"), 0);
+        editor.bottomFragment.onActivityResult(999, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+        int pipViews = 0;
+        for (int i = 0; i < editor.bottomFragment.contentLayout.getChildCount(); i++) {
+            pipViews += editor.bottomFragment.contentLayout.getChildAt(i) instanceof PipView ? 1 : 0;
+        }
+        assertEquals(1, pipViews);
         ToolHost.tap(editor.bottomFragment, R.id.btnBack_pip);
         assertEquals(0, ToolHost.diff(ToolHost.shown(editor), photo), 0);
 

@@ -47,7 +47,8 @@ import param.EffectParam;
 import repository.EffectRepository;
 import collage.ui.ThumbnailCache;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,21 +154,25 @@ public class PipFragment extends Fragment {
      * the result to the PipView. The loading indicator is shown meanwhile.
      */
     public class ApplyFilterTask extends AsyncTask<EffectItem, Void, Bitmap> {
+        // The tab selected when the effect was picked, which names the layer it changes.
+        private int tab;
+
         @Override
         public void onPreExecute() {
             super.onPreExecute();
+            tab = PipFragment.this.tabLayout.getSelectedTabPosition();
             PipFragment.getLoadingIndicator(PipFragment.this).show();
         }
 
         @Override
         public Bitmap doInBackground(EffectItem... effect) {
             Bitmap bmTemp = null;
-            if (PipFragment.this.tabLayout.getSelectedTabPosition() == 1) {
+            if (tab == 1) {
                 // A mutable copy is filtered, so foregroundBitmap keeps the image taken in
                 // addPipView. Each effect starts from that image instead of stacking on the
                 // previous one.
                 bmTemp = PipFragment.this.foregroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
-            } else if (PipFragment.this.tabLayout.getSelectedTabPosition() == 2) {
+            } else if (tab == 2) {
                 bmTemp = PipFragment.this.backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
             }
             return effect[0].apply(bmTemp);
@@ -176,11 +181,10 @@ public class PipFragment extends Fragment {
         @Override
         public void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            // The tab is read again on the UI thread, so the result goes to whichever layer is
-            // selected when the task finishes.
-            if (PipFragment.this.tabLayout.getSelectedTabPosition() == 1) {
+            // The result goes to the layer it was made from, also when the tab has changed since.
+            if (tab == 1) {
                 PipFragment.this.pipView.setForeground(bitmap);
-            } else if (PipFragment.this.tabLayout.getSelectedTabPosition() == 2) {
+            } else if (tab == 2) {
                 PipFragment.this.pipView.setBackground(bitmap);
             }
             PipFragment.getLoadingIndicator(PipFragment.this).hide();
@@ -583,11 +587,15 @@ public class PipFragment extends Fragment {
                     // container and mark. If the file cannot be opened, the exception is only
                     // printed, and by then the adapter selection has already changed.
                     this.containerAdapter.setSelectedPosition(intent.getIntExtra("position", 0));
-                    Bitmap photoBitmap = BitmapFactory.decodeStream(getActivity().openFileInput("tmp191119"));
+                    InputStream in = getActivity().openFileInput("tmp191119");
+                    Bitmap photoBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     this.sourceBitmap = Bitmap.createBitmap(photoBitmap);
                     this.blurSourceBitmap = Bitmap.createBitmap(photoBitmap);
+                    // The new PipView replaces the one shown.
+                    this.contentLayout.removeView(this.pipView);
                     addPipView();
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -647,8 +655,8 @@ public class PipFragment extends Fragment {
 
     /**
      * Builds a fresh PipView for the selected adapter position and adds it to contentLayout. It
-     * does not remove an existing PipView; the rebuild paths in onImagePicked and onItemClick do
-     * that before calling it. foregroundBitmap and backgroundBitmap are refreshed from the new
+     * does not remove an existing PipView; the rebuild paths in onImagePicked, onItemClick and
+     * onActivityResult do that before calling it. foregroundBitmap and backgroundBitmap are refreshed from the new
      * view, and ApplyFilterTask filters copies of them.
      */
     public final void addPipView() {
@@ -727,7 +735,7 @@ public class PipFragment extends Fragment {
             backgroundRecycler.setLayoutManager(linearLayoutManagerB);
 
             // Both recyclers share one adapter. Which layer an effect changes is decided by the
-            // tab selected when the task runs.
+            // tab selected when the effect is picked.
             backgroundRecycler.setAdapter(adapter);
             backgroundRecycler.setItemAnimator(new DefaultItemAnimator());
         }
