@@ -415,10 +415,12 @@ public class BlurEffectFragment extends Fragment {
         });
 
         // This listener has no isUser check. A programmatic setProgress that falls outside the
-        // throttle window also updates the blur. No label is updated here.
+        // throttle window also updates the blur.
         motionFade.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @SuppressLint("SetTextI18n")
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
+                motionFaText.setText(progress + "");
                 if (System.currentTimeMillis() - lastUpdateTime > 250) {
                     lastUpdateTime = System.currentTimeMillis();
                     blurView.setFadeFocal(scaleFocal(progress, 0f, 255f));

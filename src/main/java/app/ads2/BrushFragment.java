@@ -199,6 +199,7 @@ public class BrushFragment extends Fragment {
                         sizeSeekBar.setProgress(brushView.getSizeBitmap());
                         sizeLabel.setText(brushView.getSizeBitmap() + "");
                         alphaLabel.setText(brushView.getAlphaPaint() + "");
+                        alphaSeekBar.setProgress(brushView.getAlphaPaint());
                         break;
                     case 1:
                         showEraserPanel();

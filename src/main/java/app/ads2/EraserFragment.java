@@ -30,8 +30,8 @@ import foto.arte.selfie.camera.filter.beauty.R;
 
 import util.BitmapUtil;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -111,11 +111,10 @@ public class EraserFragment extends Fragment implements View.OnClickListener, Cr
         // 2312 must match the code passed in onClick. The result is read back from the same
         // private file written there, not from the intent.
         if (requestCode == 2312 && resultCode == Activity.RESULT_OK && data != null && cropView != null) {
-            try {
-                InputStream inputStream = hostActivity.openFileInput("tmp191119");
+            try (InputStream inputStream = hostActivity.openFileInput("tmp191119")) {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 cropView.setCroppedBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
