@@ -19,7 +19,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -185,33 +184,16 @@ public class CollageJobsTest {
         assertEquals(0.7f, view.layoutScale, 0.001f);
     }
 
-    private static void fingers(View view, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xy[2 * i];
-            at[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Two fingers put down at the first pair of points, moved through the others and lifted. */
     private static void twoFingers(View view, float... steps) {
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, last = steps.length - 4;
-        fingers(view, MotionEvent.ACTION_DOWN, steps[0], steps[1]);
-        fingers(view, MotionEvent.ACTION_POINTER_DOWN | second, steps[0], steps[1], steps[2], steps[3]);
+        TestKit.fingers(view, MotionEvent.ACTION_DOWN, steps[0], steps[1]);
+        TestKit.fingers(view, MotionEvent.ACTION_POINTER_DOWN | second, steps[0], steps[1], steps[2], steps[3]);
         for (int i = 4; i < steps.length; i += 4) {
-            fingers(view, MotionEvent.ACTION_MOVE, steps[i], steps[i + 1], steps[i + 2], steps[i + 3]);
+            TestKit.fingers(view, MotionEvent.ACTION_MOVE, steps[i], steps[i + 1], steps[i + 2], steps[i + 3]);
         }
-        fingers(view, MotionEvent.ACTION_POINTER_UP | second, steps[last], steps[last + 1], steps[last + 2], steps[last + 3]);
-        fingers(view, MotionEvent.ACTION_UP, steps[last], steps[last + 1]);
+        TestKit.fingers(view, MotionEvent.ACTION_POINTER_UP | second, steps[last], steps[last + 1], steps[last + 2], steps[last + 3]);
+        TestKit.fingers(view, MotionEvent.ACTION_UP, steps[last], steps[last + 1]);
     }
 
     @Test

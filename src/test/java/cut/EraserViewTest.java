@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import androidx.fragment.app.FragmentActivity;
@@ -20,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import app.eraser.EraserView;
+import host.TestKit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,23 +40,6 @@ public class EraserViewTest {
         assertEquals(Color.RED, screen.getPixel(100, 60));
     }
 
-    /** Fingers (x, y pairs, pointer ids 0, 1, ...) in one event on the view. */
-    private static void fingers(EraserView view, int action, float... xy) {
-        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
-        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[xy.length / 2];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = new MotionEvent.PointerProperties();
-            ids[i].id = i;
-            at[i] = new MotionEvent.PointerCoords();
-            at[i].x = xy[2 * i];
-            at[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     @Test
     public void theFingerLeftAfterAPinchErasesNothingAndAStrokeClearsAPhotoWithoutAlpha() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -74,20 +57,20 @@ public class EraserViewTest {
         eraser.draw(screen);
         // A pinch about the middle row; one finger lifts and the other goes on across the photo.
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        fingers(eraser, MotionEvent.ACTION_DOWN, 50, 100);
-        fingers(eraser, MotionEvent.ACTION_POINTER_DOWN | second, 50, 100, 150, 100);
-        fingers(eraser, MotionEvent.ACTION_MOVE, 40, 100, 160, 100);
-        fingers(eraser, MotionEvent.ACTION_POINTER_UP | second, 40, 100, 160, 100);
-        fingers(eraser, MotionEvent.ACTION_MOVE, 100, 100);
-        fingers(eraser, MotionEvent.ACTION_MOVE, 160, 100);
-        fingers(eraser, MotionEvent.ACTION_UP, 160, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_DOWN, 50, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_POINTER_DOWN | second, 50, 100, 150, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_MOVE, 40, 100, 160, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_POINTER_UP | second, 40, 100, 160, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_MOVE, 100, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_MOVE, 160, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_UP, 160, 100);
         eraser.draw(screen);
         assertEquals(255, Color.alpha(eraser.getSourceBitmap().getPixel(100, 100)));
 
-        fingers(eraser, MotionEvent.ACTION_DOWN, 20, 100);
-        fingers(eraser, MotionEvent.ACTION_MOVE, 100, 100);
-        fingers(eraser, MotionEvent.ACTION_MOVE, 180, 100);
-        fingers(eraser, MotionEvent.ACTION_UP, 180, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_DOWN, 20, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_MOVE, 100, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_MOVE, 180, 100);
+        TestKit.fingers(eraser, MotionEvent.ACTION_UP, 180, 100);
         eraser.draw(screen);
         assertEquals(0, Color.alpha(eraser.getSourceBitmap().getPixel(100, 100)));
     }
