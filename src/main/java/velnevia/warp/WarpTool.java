@@ -63,13 +63,20 @@ public class WarpTool {
 
     public StartPointSeekBar.Listener createSeekListener() {
         return new StartPointSeekBar.Listener() {
-            @Override
-            public void onStartTrackingTouch(StartPointSeekBar seekBar) {
-                // A recycled snapshot means no gesture holds a copy, so take a fresh one for
-                // erasing the preview circle.
+            /**
+             * A recycled snapshot means no gesture holds a copy (none began, or a push was released
+             * while the bar is held), so a fresh one of the image as it stands is taken for erasing
+             * the preview circle.
+             */
+            private void holdSnapshot() {
                 if (snapshot.isRecycled()) {
                     snapshot = source.copy(Bitmap.Config.ARGB_8888, true);
                 }
+            }
+
+            @Override
+            public void onStartTrackingTouch(StartPointSeekBar seekBar) {
+                holdSnapshot();
 
                 if (seekListener != null) {
                     seekListener.onSeekStart(seekBar);
@@ -78,11 +85,7 @@ public class WarpTool {
 
             @Override
             public void onValueChanged(StartPointSeekBar seekBar, long progress) {
-                // A push released while the bar is held has recycled the snapshot; the image it
-                // left is the one to draw the circle over.
-                if (snapshot.isRecycled()) {
-                    snapshot = source.copy(Bitmap.Config.ARGB_8888, true);
-                }
+                holdSnapshot();
                 canvas.drawBitmap(snapshot, 0, 0, null);
 
                 // Progress 0 gives three cells and 50 gives six, the buildMesh default; with
@@ -98,6 +101,7 @@ public class WarpTool {
 
             @Override
             public void onStopTrackingTouch(StartPointSeekBar seekBar) {
+                holdSnapshot();
                 canvas.drawBitmap(snapshot, 0, 0, null);
 
                 // During an active touch the release branch of handleTouch still needs the
