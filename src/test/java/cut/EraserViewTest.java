@@ -25,12 +25,17 @@ import host.TestKit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EraserViewTest {
 
+    /** An eraser over a 200x200 red photo in the given config, as a sticker at the origin. */
+    private static EraserView eraserOnARedPhoto(Bitmap.Config config) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Bitmap photo = Bitmap.createBitmap(200, 200, config);
+        photo.eraseColor(Color.RED);
+        return new EraserView(activity, new StickerView(activity, photo, new Matrix(), null, null, null, null, 0, 0));
+    }
+
     @Test
     public void photoIsDrawnFromTheEraserViewsOwnPlace() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        EraserView eraser = new EraserView(activity, new StickerView(activity, photo, new Matrix(), null, null, null, null, 0, 0));
+        EraserView eraser = eraserOnARedPhoto(Bitmap.Config.ARGB_8888);
         Bitmap screen = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(screen);
         // Where a parent lays the view out, 50 pixels down.
@@ -42,10 +47,7 @@ public class EraserViewTest {
 
     @Test
     public void theFingerLeftAfterAPinchErasesNothingAndAStrokeClearsAPhotoWithoutAlpha() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.RGB_565);
-        photo.eraseColor(Color.RED);
-        EraserView eraser = new EraserView(activity, new StickerView(activity, photo, new Matrix(), null, null, null, null, 0, 0));
+        EraserView eraser = eraserOnARedPhoto(Bitmap.Config.RGB_565);
         eraser.setUndoRedoStageChangeListener(new EraserView.UndoRedoListener() {
             public void onUndoEnabled() { }
             public void onUndoDisabled() { }
