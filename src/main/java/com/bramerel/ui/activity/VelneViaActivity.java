@@ -55,7 +55,7 @@ import app.ads2.BuyPremiumDialogFragment;
 import tools.EnhanceTool;
 import tools.HeightTool;
 import tools.HipsTool;
-import tools.PipEffectFragment;
+import tools.WaistTool;
 import tools.RefineTool;
 import tools.SkinColorTool;
 
@@ -510,7 +510,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                     tool = new HeightTool(bitmap, VelneViaActivity.this, imageView);
                     break;
                 case 3:
-                    tool = new PipEffectFragment(bitmap, VelneViaActivity.this, imageView);
+                    tool = new WaistTool(bitmap, VelneViaActivity.this, imageView);
                     break;
                 case 4:
                     tool = new HipsTool(bitmap, VelneViaActivity.this, imageView);

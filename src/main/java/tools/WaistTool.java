@@ -10,11 +10,11 @@ import foto.arte.selfie.camera.filter.beauty.R;
 import velnevia.warp.MeshAnimator;
 
 /** The waist tool: the seek bar narrows (right) or widens (left) the image under the rectangle (MeshAnimator). */
-public class PipEffectFragment extends RectMeshTool {
+public class WaistTool extends RectMeshTool {
 
     private final MeshAnimator animator = new MeshAnimator();
 
-    public PipEffectFragment(Bitmap bitmap, VelneViaActivity activity, final ScaleImage imageView) {
+    public WaistTool(Bitmap bitmap, VelneViaActivity activity, final ScaleImage imageView) {
         super(bitmap, activity, imageView, R.string.waist);
         animator.setup(canvas, overlay, imageView, work, ready);
         animator.setListener(overlayListener());
