@@ -37,7 +37,7 @@ import java.util.ArrayList;
 
 import app.ads2.TextEditorFragment;
 import foto.arte.selfie.camera.filter.beauty.R;
-import item.ItemAdapter;
+import item.StickerSkewView;
 import sticker.StickerSelectionHelper;
 import w2.StickerFrameHelper;
 
@@ -239,7 +239,7 @@ public class StickerHelpersTest {
         openScreen();
         StickerView view = sticker();
         layOut();
-        ItemAdapter skew = new ItemAdapter(activity, view, view.getSavedStickerBitmap());
+        StickerSkewView skew = new StickerSkewView(activity, view, view.getSavedStickerBitmap());
         stickers.addView(skew);
         layOut();
         touch(skew, MotionEvent.ACTION_DOWN, 550, 825);

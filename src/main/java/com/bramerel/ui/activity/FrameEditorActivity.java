@@ -117,7 +117,7 @@ import common.NetworkUtil;
 import effect.EffectItem;
 import image.ImagePicker;
 import image.UriResolver;
-import item.ItemAdapter;
+import item.StickerSkewView;
 import items.FontProvider;
 import loading.ImageLoader;
 import media.ImageUtils;
@@ -354,7 +354,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public ImagePicker imagePicker;
     public Bitmap cachedBitmap;
     public float baseZoom;
-    public ItemAdapter adjustPanel;
+    public StickerSkewView adjustPanel;
     public boolean isSaving;
     public ImageLoader imageLoaderHolder;
     public float adHeight;
@@ -391,7 +391,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public boolean isFirstShow = true;
     public boolean isReady = true;
     public RecyclerView effectRecycler;
-    public ItemAdapter effectAdapter;
+    public StickerSkewView effectAdapter;
     public RecyclerView menuRecycler;
     public ImageLabelAdapter menuAdapter;
 
@@ -3679,7 +3679,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public final void startSkew() {
         this.cutEnabled = true;
-        this.adjustPanel = new ItemAdapter(this, this.activeStickerView, this.activeStickerView.getSavedStickerBitmap());
+        this.adjustPanel = new StickerSkewView(this, this.activeStickerView, this.activeStickerView.getSavedStickerBitmap());
         // Hides the sticker while the skew overlay draws its editable copy; finishSkew gives the
         // alpha back.
         this.skewAlpha = this.activeStickerView.getBitmapAlpha();

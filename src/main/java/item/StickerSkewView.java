@@ -15,7 +15,7 @@ import com.bramerel.editor.sticker.StickerView;
  * The skew editor of a sticker: the sticker's bitmap where the sticker lies, with a handle on each
  * corner. Dragging a corner pulls the bitmap into that four-cornered shape.
  */
-public class ItemAdapter extends View {
+public class StickerSkewView extends View {
     private final Bitmap source;
     private final StickerView sticker;
     /** Bitmap to view, as the sticker is placed. */
@@ -30,7 +30,7 @@ public class ItemAdapter extends View {
     private final float handleRadius;
     private int dragged = -1;
 
-    public ItemAdapter(Context context, StickerView sticker, Bitmap source) {
+    public StickerSkewView(Context context, StickerView sticker, Bitmap source) {
         super(context);
         this.source = source;
         this.sticker = sticker;
