@@ -35,7 +35,7 @@ import collage.ui.FragmentHelper;
 import com.bramerel.helper.util.FileLocator;
 import config.AppConfig;
 import common.DimenUtil;
-import loading.ImageLoader;
+import loading.LoadingDialog;
 import model.AdItem;
 import model.AdResponse;
 import common.SpaceItemDecoration;
@@ -57,7 +57,7 @@ public class MaterialDownloadedFragment extends Fragment {
     public RecyclerView materialRecycler;
     public LinearLayout noDataLayout;
     public MaterialAdapter materialAdapter;
-    public ImageLoader downloadHelper;
+    public LoadingDialog downloadHelper;
     public RecyclerView topicRecycler;
     public RelativeLayout adLayout;
     public AdItem adData;
@@ -145,7 +145,7 @@ public class MaterialDownloadedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
-        downloadHelper = new ImageLoader(activity);
+        downloadHelper = new LoadingDialog(activity);
         //empty view
         noDataLayout = rootView.findViewById(R.id.viewNoneData);
         // Initial size is the full screen width and the screen height minus 230dp.

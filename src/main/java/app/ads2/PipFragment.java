@@ -40,7 +40,7 @@ import image.ImagePicker;
 import sticker.StickerItem;
 import com.google.gson.Gson;
 import listener.EffectClickListener;
-import loading.ImageLoader;
+import loading.LoadingDialog;
 import util.MatrixUtils;
 import model.CollageImage;
 import param.EffectParam;
@@ -104,14 +104,14 @@ public class PipFragment extends Fragment {
     public ImageButton moduleButton;
     public PipView.PipViewListener touchListener;
     public SeekBar blurSeekBar;
-    public ImageLoader loadingIndicator;
+    public LoadingDialog loadingIndicator;
     /** The "coordinate" preferences, kept so a scan that ends after the fragment left can store its result. */
     public SharedPreferences coordinatePrefs;
 
     /**
      * The static forwarders below are called from the inner task and listener classes.
      */
-    public static ImageLoader getLoadingIndicator(PipFragment fragment) {
+    public static LoadingDialog getLoadingIndicator(PipFragment fragment) {
         return fragment.loadingIndicator;
     }
 
@@ -616,7 +616,7 @@ public class PipFragment extends Fragment {
 
         loadContainerBitmaps();
         this.coordinatePrefs = getActivity().getSharedPreferences("coordinate", 0);
-        this.loadingIndicator = new ImageLoader(getActivity());
+        this.loadingIndicator = new LoadingDialog(getActivity());
         this.moduleRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_module);
         this.foregroundRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_foreground);
         this.backgroundRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_background);

@@ -32,7 +32,7 @@ import app.ui.picker.StickerAdapter;
 import collage.ui.FragmentHelper;
 import com.bramerel.helper.util.FileLocator;
 import config.AppConfig;
-import loading.ImageLoader;
+import loading.LoadingDialog;
 import network.HttpClient;
 import premium.PremiumHelper;
 import shop.AssetPickListener;
@@ -58,7 +58,7 @@ public class ShopFragment extends Fragment {
     public String downloadedName;
     public StickerAdapter adapter;
     public RecyclerView shopList;
-    public ImageLoader progress;
+    public LoadingDialog progress;
 
     @Override
     public void onAttach(Context context) {
@@ -82,7 +82,7 @@ public class ShopFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shop, container, false);
-        progress = new ImageLoader(getActivity());
+        progress = new LoadingDialog(getActivity());
         shopList = view.findViewById(R.id.rcv_shop);
         shopList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         view.findViewById(R.id.btn_shop_back).setOnClickListener(v -> requireActivity().onBackPressed());

@@ -14,7 +14,7 @@ import foto.arte.selfie.camera.filter.beauty.R;
 import app.base.BaseFragment;
 import app.collage.PatternView;
 import com.bramerel.editor.sticker.StickerView;
-import loading.ImageLoader;
+import loading.LoadingDialog;
 
 /**
  * Shows a PatternView built from the sticker view's saved bitmap. Save returns its bitmap through
@@ -82,7 +82,7 @@ public class StickerEditorFragment extends BaseFragment {
 
         rootView.findViewById(R.id.button1).setOnClickListener(this::onModeClicked);
 
-        new ImageLoader(getActivity());
+        new LoadingDialog(getActivity());
 
         setupStickerView();
     }

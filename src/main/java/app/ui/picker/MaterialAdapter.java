@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import loading.ImageLoader;
+import loading.LoadingDialog;
 import sticker.StickerItem;
 
 /**
@@ -54,7 +54,7 @@ public class MaterialAdapter extends RecyclerView.Adapter<MaterialAdapter.Materi
     private List<String> topics = new ArrayList<>();
     private String query = "";
 
-    public MaterialAdapter(Context context, List<StickerItem> items, ImageLoader progress, MaterialListener listener) {
+    public MaterialAdapter(Context context, List<StickerItem> items, LoadingDialog progress, MaterialListener listener) {
         this.context = context;
         this.allItems = items;
         this.items = items;

@@ -119,7 +119,7 @@ import image.ImagePicker;
 import image.UriResolver;
 import item.StickerSkewView;
 import items.FontProvider;
-import loading.ImageLoader;
+import loading.LoadingDialog;
 import media.ImageUtils;
 import overlay.OverlayPatterns;
 import param.EffectParam;
@@ -356,7 +356,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public float baseZoom;
     public StickerSkewView adjustPanel;
     public boolean isSaving;
-    public ImageLoader imageLoaderHolder;
+    public LoadingDialog imageLoaderHolder;
     public float adHeight;
     public Bitmap maskBitmap;
     public Bitmap maskBitmap2;
@@ -3178,7 +3178,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void initScreenAndAds() {
-        imageLoaderHolder = new ImageLoader(this);
+        imageLoaderHolder = new LoadingDialog(this);
 
         // 140 dp converted to pixels, e.g. a density of 2.0 gives 280 px.
         baseZoom = 140 * getResources().getDisplayMetrics().density;
@@ -4018,7 +4018,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
     };
 
-    public static ImageLoader getFrameMaker(FrameEditorActivity activity) {
+    public static LoadingDialog getFrameMaker(FrameEditorActivity activity) {
         return activity.imageLoaderHolder;
     }
 

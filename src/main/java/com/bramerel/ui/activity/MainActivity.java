@@ -56,7 +56,7 @@ import java.util.List;
 import pl.droidsonroids.gif.GifImageView;
 
 import common.DimenUtil;
-import loading.ImageLoader;
+import loading.LoadingDialog;
 import utils.LayoutUtils;
 import common.NetworkUtil;
 import common.ProgressHelper;
@@ -232,7 +232,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         boolean isToFragment = AdConfig.getInstance().isAdsEnabled();
         if (!isToFragment) initHomeFragments();
         AdHelper.runWhenAdLoaded(this, () -> initHomeIfNeeded(isToFragment));
-        new ImageLoader(this);
+        new LoadingDialog(this);
         loadingGif = (GifImageView) findViewById(R.id.viewLoadingGif);
         noNetworkView = findViewById(R.id.viewNoneNetwork);
         moreButton = findViewById(R.id.btnMore);

@@ -66,7 +66,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
     public View shareButton, backButton, undoButton, redoButton;
     public ScaleImage imageView;
 
-    public loading.ImageLoader saveLoader;
+    public loading.LoadingDialog saveLoader;
     public ConstraintLayout topUtils, menuContainer;
     public RecyclerView menuRecycler;
     public FrameLayout beforeLayout;
@@ -294,7 +294,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
         hairColorMode = getIntent().getBooleanExtra("HairColor", false);
 
         // SaveImageTask loader
-        saveLoader = new loading.ImageLoader(this);
+        saveLoader = new loading.LoadingDialog(this);
         AdHelper.showBanner(this, (FrameLayout) findViewById(R.id.fml_slim_sponsored), 1);
 
         Thread thread;

@@ -7,10 +7,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.widget.ProgressBar;
 
 /** A modal spinner shown while an image is loaded or saved. */
-public class ImageLoader {
+public class LoadingDialog {
     private final Dialog dialog;
 
-    public ImageLoader(Context context) {
+    public LoadingDialog(Context context) {
         dialog = new Dialog(context);
         dialog.setContentView(new ProgressBar(context));
         dialog.setCancelable(false);
