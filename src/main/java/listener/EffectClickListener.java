@@ -1,9 +1,9 @@
 package listener;
 
 import effect.EffectItem;
-import model.CollageImage;
+import model.FilterThumbnail;
 
 /** A tap on a preset filter's preview. */
 public interface EffectClickListener {
-    void onEffectClick(CollageImage item, EffectItem effect, int position);
+    void onEffectClick(FilterThumbnail item, EffectItem effect, int position);
 }

@@ -38,7 +38,7 @@ import collage.FilterConfig;
 import collage.ui.ThumbnailCache;
 import effect.EffectItem;
 import foto.arte.selfie.camera.filter.beauty.R;
-import model.CollageImage;
+import model.FilterThumbnail;
 import listener.EffectClickListener;
 import param.EffectParam;
 import app.ui.picker.ModuleAdapter;
@@ -969,21 +969,21 @@ public class FilterFragment extends Fragment {
                 if (rawFilters.size() > 0) {
                     List<EffectItem> rawFiltersClone = new ArrayList<EffectItem>(rawFilters);
                     for (EffectItem filter : rawFiltersClone) {
-                        CollageImage image = new CollageImage();
+                        FilterThumbnail image = new FilterThumbnail();
                         image.bitmap = thumbBitmap;
                         image.effect = filter;
                         ThumbnailCache.addItem(image);
                     }
 
 
-                    List<CollageImage> thumbnails = ThumbnailCache.rescaleThumbnails(context);
+                    List<FilterThumbnail> thumbnails = ThumbnailCache.rescaleThumbnails(context);
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                     linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.beauty_RecyclerView);
                     recyclerView.setLayoutManager(linearLayoutManager);
                     EffectClickListener effectClickListener = new EffectClickListener() {
                         @Override
-                        public void onEffectClick(CollageImage image, EffectItem effectItem, int selectedPos) {
+                        public void onEffectClick(FilterThumbnail image, EffectItem effectItem, int selectedPos) {
                             LinearLayout layout = beautyLayout;
                             if (selectedPos == 0) {
                                 layout.setVisibility(View.INVISIBLE);

@@ -42,7 +42,7 @@ import com.google.gson.Gson;
 import listener.EffectClickListener;
 import loading.LoadingDialog;
 import util.MatrixUtils;
-import model.CollageImage;
+import model.FilterThumbnail;
 import param.EffectParam;
 import repository.EffectRepository;
 import collage.ui.ThumbnailCache;
@@ -702,7 +702,7 @@ public class PipFragment extends Fragment {
 
         if (effectItems.size() > 0) {
             for (EffectItem effect : new ArrayList<>(effectItems)) {
-                CollageImage thumb = new CollageImage();
+                FilterThumbnail thumb = new FilterThumbnail();
                 // The condition reduces to the background only when tab 2 is selected, and the
                 // foreground otherwise.
                 thumb.bitmap = tabLayout.getSelectedTabPosition() == 1 || tabLayout.getSelectedTabPosition() != 2 ? pipView.getForegroundBitmap() : pipView.getBackgroundBitmap();
@@ -710,13 +710,13 @@ public class PipFragment extends Fragment {
                 ThumbnailCache.addItem(thumb);
             }
 
-            List<CollageImage> items = ThumbnailCache.rescaleThumbnails(getContext());
+            List<FilterThumbnail> items = ThumbnailCache.rescaleThumbnails(getContext());
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             foregroundRecycler.setLayoutManager(linearLayoutManager);
             EffectClickListener effectItemClickListener = new EffectClickListener() {
                 @Override
-                public void onEffectClick(CollageImage thumb, EffectItem item, int pos) {
+                public void onEffectClick(FilterThumbnail thumb, EffectItem item, int pos) {
                     // execute() uses AsyncTask's default serial executor, so quick clicks are
                     // applied one after another.
                     new ApplyFilterTask().execute(item);

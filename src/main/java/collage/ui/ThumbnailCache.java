@@ -8,14 +8,14 @@ import foto.arte.selfie.camera.filter.beauty.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.CollageImage;
+import model.FilterThumbnail;
 
 public final class ThumbnailCache {
 
-    public static List<CollageImage> cachedItems = new ArrayList<>(10);
-    public static List<CollageImage> scaledItems = new ArrayList<>(10);
+    public static List<FilterThumbnail> cachedItems = new ArrayList<>(10);
+    public static List<FilterThumbnail> scaledItems = new ArrayList<>(10);
 
-    public static void addItem(CollageImage item) {
+    public static void addItem(FilterThumbnail item) {
         cachedItems.add(item);
     }
 
@@ -25,18 +25,18 @@ public final class ThumbnailCache {
         scaledItems = new ArrayList<>();
     }
 
-    public static List<CollageImage> rescaleThumbnails(Context context) {
-        for (CollageImage collageImage : cachedItems) {
+    public static List<FilterThumbnail> rescaleThumbnails(Context context) {
+        for (FilterThumbnail thumbnail : cachedItems) {
             float scaledWidth = context.getResources().getDimension(R.dimen.thumbnail_size);
             // Keeps the aspect ratio. With a width of 200 and a 1000x750 bitmap this gives
             // 200x150, truncated to int.
-            float scaledHeight = collageImage.bitmap.getHeight() * scaledWidth / collageImage.bitmap.getWidth();
+            float scaledHeight = thumbnail.bitmap.getHeight() * scaledWidth / thumbnail.bitmap.getWidth();
 
-            collageImage.bitmap = Bitmap.createScaledBitmap(collageImage.bitmap, (int) scaledWidth, (int) scaledHeight, false);
+            thumbnail.bitmap = Bitmap.createScaledBitmap(thumbnail.bitmap, (int) scaledWidth, (int) scaledHeight, false);
             // The effect is applied after scaling, on the small bitmap.
-            collageImage.bitmap = collageImage.effect.apply(collageImage.bitmap);
+            thumbnail.bitmap = thumbnail.effect.apply(thumbnail.bitmap);
             // scaledItems is only appended to here. Only clearCache empties it.
-            scaledItems.add(collageImage);
+            scaledItems.add(thumbnail);
         }
         // The processed items leave cachedItems, so a second call neither lists them again nor
         // applies their effect twice.

@@ -14,16 +14,16 @@ import java.util.List;
 
 import foto.arte.selfie.camera.filter.beauty.R;
 import listener.EffectClickListener;
-import model.CollageImage;
+import model.FilterThumbnail;
 
 /** Preset filter previews with their names; the first one ("None") starts selected. */
 public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleViewHolder> {
-    private final List<CollageImage> items;
+    private final List<FilterThumbnail> items;
     private final Context context;
     private final EffectClickListener listener;
     private int selectedPosition = 0;
 
-    public ModuleAdapter(List<CollageImage> items, Context context, EffectClickListener listener) {
+    public ModuleAdapter(List<FilterThumbnail> items, Context context, EffectClickListener listener) {
         this.items = items;
         this.context = context;
         this.listener = listener;
@@ -45,7 +45,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
 
     @Override
     public void onBindViewHolder(ModuleViewHolder holder, int position) {
-        CollageImage item = items.get(position);
+        FilterThumbnail item = items.get(position);
         holder.thumbnail.setImageBitmap(item.bitmap);
         holder.name.setText(item.effect.getName());
         holder.name.setBackgroundColor(ContextCompat.getColor(context, position == selectedPosition ? R.color.red_main : R.color.bg_main4));
@@ -71,7 +71,7 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.ModuleView
     private void onTap(int position) {
         if (position == RecyclerView.NO_POSITION) return;
         setSelectedPosition(position);
-        CollageImage item = items.get(position);
+        FilterThumbnail item = items.get(position);
         listener.onEffectClick(item, item.effect, position);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import effect.EffectItem;
 
 /** A filter preview: the thumbnail and the filter it shows. */
-public class CollageImage {
+public class FilterThumbnail {
     public Bitmap bitmap;
     public EffectItem effect;
 }
