@@ -163,7 +163,7 @@ public class CollectionFragment extends Fragment {
         Intent intent = new Intent(activity, SaveAndShareActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("KEY_CHOOSE", itemPath);
-        bundle.putInt("fromAct", 1);
+        bundle.putInt("fromAct", SaveAndShareActivity.FROM_COLLECTION);
         intent.putExtras(bundle);
         CollectionFragment.safedk_Fragment_startActivity_d519b2d71bdac81b1d20f350086c68e6(this, intent);
 
