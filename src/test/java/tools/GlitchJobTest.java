@@ -39,7 +39,7 @@ public class GlitchJobTest {
         FrameEditorActivity editor = ToolHost.openEditor();
         before = ToolHost.shown(editor);
         ToolHost.menu(editor, R.id.button_pip_glitch);
-        glitch = editor.brushFragment;
+        glitch = editor.glitchFragment;
 
         double weakShift = effect(0, 15);
         double shift = effect(0, 60);
@@ -54,7 +54,7 @@ public class GlitchJobTest {
         assertTrue(glitch.isRemoving() || !glitch.isAdded());
 
         ToolHost.menu(editor, R.id.button_pip_glitch);
-        glitch = editor.brushFragment;
+        glitch = editor.glitchFragment;
         before = ToolHost.shown(editor);
         effect(0, 60);
         ToolHost.tap(glitch, R.id.btnBack_glitch);

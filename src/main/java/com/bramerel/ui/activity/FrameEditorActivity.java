@@ -158,7 +158,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public PipFragment bottomFragment;
     public FilterFragment effectProcessor;
     public View overlayView;
-    public GlitchFragment brushFragment;
+    public GlitchFragment glitchFragment;
     public StickerAdapter frameSelector;
     public HorizontalScrollView footerScrollView;
     public StickerEditorFragment echoFragment;
@@ -2576,40 +2576,40 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             @Override
             public void onResult(Bitmap bitmap) {
                 editorView.setBlurEraserBitmap(bitmap);
-                getSupportFragmentManager().beginTransaction().remove(brushFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
                 refreshOverlay(FrameEditorActivity.this);
             }
 
             @Override
             public void onLoadingChanged(boolean loading) {
                 // The fragment is removed whatever value loading has.
-                getSupportFragmentManager().beginTransaction().remove(brushFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
             }
         };
 
         findViewById(R.id.motion_fragment_container).bringToFront();
         // The tag lookup reuses a fragment that the manager still holds, for example after the
         // activity is recreated, instead of stacking a second copy in the container.
-        this.brushFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
-        if (this.brushFragment == null) {
-            this.brushFragment = new GlitchFragment();
+        this.glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (this.glitchFragment == null) {
+            this.glitchFragment = new GlitchFragment();
             // Hand the fragment displayBitmap only while it is non-null, not recycled and maxCount
             // is 0 or 2; in every other case it gets backupBitmap. maxCount starts at 2, so the
             // display image is used by default and any other value forces the backup.
-            brushFragment.setBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
-            brushFragment.setListener(callback);
-            brushFragment.setArguments(getIntent().getExtras());
+            glitchFragment.setBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
+            glitchFragment.setListener(callback);
+            glitchFragment.setArguments(getIntent().getExtras());
             // commitAllowingStateLoss lets the add run even after state has been saved. The cost
             // is that the transaction may be lost if the activity is then restored.
-            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.brushFragment, "glitch_fragment").commitAllowingStateLoss();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.glitchFragment, "glitch_fragment").commitAllowingStateLoss();
             // Return here so a newly created fragment is not given its listener and bitmap a
             // second time below.
             return;
         }
         // The fragment already exists, so only the callback and bitmap are replaced. The callback
         // captures this activity instance, so it has to be set again here.
-        brushFragment.setListener(callback);
-        this.brushFragment.setBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
+        glitchFragment.setListener(callback);
+        this.glitchFragment.setBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
     }
 
     public final void initWatermarkList() {
@@ -3429,8 +3429,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 motionFragment.dismissEditor();
             } else if (bottomFragment != null && bottomFragment.isVisible()) {
                 bottomFragment.hideEditor();
-            } else if (brushFragment != null && brushFragment.isVisible()) {
-                brushFragment.dismissEditor();
+            } else if (glitchFragment != null && glitchFragment.isVisible()) {
+                glitchFragment.dismissEditor();
             } else if (frameImageFragment != null && frameImageFragment.isVisible()) {
                 frameImageFragment.notifyClosed();
             } else if (backgroundFragment != null && backgroundFragment.isVisible()) {
