@@ -41,7 +41,7 @@ public class BrushJobTest {
         FrameEditorActivity editor = ToolHost.openEditor();
         Bitmap photo = ToolHost.shown(editor);
         ToolHost.menu(editor, R.id.button_pip_brush);
-        brush = editor.blendFragment;
+        brush = editor.brushFragment;
         assertEquals(5, brush.tabLayout.getTabCount());
         strokeRow(2, 60, 150);
         ToolHost.tap(brush, R.id.btnBack_brush);
@@ -49,7 +49,7 @@ public class BrushJobTest {
         assertEquals(0, ToolHost.diff(ToolHost.shown(editor), photo), 0);
 
         ToolHost.menu(editor, R.id.button_pip_brush);
-        brush = editor.blendFragment;
+        brush = editor.brushFragment;
         Bitmap base = Bitmap.createScaledBitmap(photo, brush.bitmapWidth, brush.bitmapHeight, true);
         int[] rows = {20, 60, 100, 180};
         for (int tab = 0; tab < 4; tab++) {

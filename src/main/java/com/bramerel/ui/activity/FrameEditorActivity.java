@@ -276,7 +276,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public boolean brushMode;
     public LinearLayoutManager frameLayoutManager;
     public CropFragment cropFragment;
-    public BrushFragment blendFragment;
+    public BrushFragment brushFragment;
     public BlurFragment backgroundFragment;
     public Matrix baseMatrix;
     public boolean autoOpenPanel = true;
@@ -1424,35 +1424,35 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final void showBrushFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
-        blendFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
-        if (blendFragment == null) {
-            blendFragment = BrushFragment.newInstance();
+        brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        if (brushFragment == null) {
+            brushFragment = BrushFragment.newInstance();
         }
 
         // The listener is set again on every call, including for a fragment found by tag, so
         // callbacks reach this activity instance.
-        blendFragment.setListener(new BrushFragment.BrushListener() {
+        brushFragment.setListener(new BrushFragment.BrushListener() {
             @Override
             public void onSave(Bitmap bitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 // The fragment is removed before onBrushApplied runs.
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blendFragment).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
                 refreshOverlay(FrameEditorActivity.this);
             }
 
             @Override
             public void onCancel() {
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blendFragment).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
             }
         });
 
-        blendFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
-        blendFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
+        brushFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
+        brushFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
         // A fragment found by its tag is already in the container.
-        if (!blendFragment.isAdded()) {
-            blendFragment.setArguments(getIntent().getExtras());
+        if (!brushFragment.isAdded()) {
+            brushFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.motion_fragment_container, blendFragment, "brushFragment").commitAllowingStateLoss();
+                    .add(R.id.motion_fragment_container, brushFragment, "brushFragment").commitAllowingStateLoss();
         }
     }
 
@@ -3439,8 +3439,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             } else if (adjustFragment != null && adjustFragment.isVisible()) {
                 adjustFragment.showLoading();
-            } else if (blendFragment != null && blendFragment.isVisible()) {
-                blendFragment.cancelBrush();
+            } else if (brushFragment != null && brushFragment.isVisible()) {
+                brushFragment.cancelBrush();
             } else if (echoFragment != null && echoFragment.isVisible()) {
                 echoFragment.closeEditor();
             } else if (effectFragment2 != null && effectFragment2.isVisible()) {
