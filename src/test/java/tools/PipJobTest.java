@@ -36,17 +36,17 @@ public class PipJobTest {
         ToolHost.menu(editor, R.id.button_pip_pip);
         // The cut screen hands back a photo in its file for frame 1: one PipView shows it.
         TestKit.write(TestKit.quarters(520, 390), editor.getFileStreamPath("tmp191119"), 0);
-        editor.bottomFragment.onActivityResult(999, Activity.RESULT_OK, new Intent().putExtra("position", 1));
+        editor.pipFragment.onActivityResult(999, Activity.RESULT_OK, new Intent().putExtra("position", 1));
         int pipViews = 0;
-        for (int i = 0; i < editor.bottomFragment.contentLayout.getChildCount(); i++) {
-            pipViews += editor.bottomFragment.contentLayout.getChildAt(i) instanceof PipView ? 1 : 0;
+        for (int i = 0; i < editor.pipFragment.contentLayout.getChildCount(); i++) {
+            pipViews += editor.pipFragment.contentLayout.getChildAt(i) instanceof PipView ? 1 : 0;
         }
         assertEquals(1, pipViews);
-        ToolHost.tap(editor.bottomFragment, R.id.btnBack_pip);
+        ToolHost.tap(editor.pipFragment, R.id.btnBack_pip);
         assertEquals(0, ToolHost.diff(ToolHost.shown(editor), photo), 0);
 
         ToolHost.menu(editor, R.id.button_pip_pip);
-        PipFragment pip = editor.bottomFragment;
+        PipFragment pip = editor.pipFragment;
         RecyclerView frames = pip.getView().findViewById(R.id.rcyPip_module);
         frames.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.imv_item_sticker_frame).performClick();
         TestKit.settle();

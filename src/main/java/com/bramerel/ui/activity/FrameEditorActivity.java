@@ -155,7 +155,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public int selectedButtonId;
     public FrameImageFragment frameImageFragment;
     public FullFilterFragment effectFragment2;
-    public PipFragment bottomFragment;
+    public PipFragment pipFragment;
     public FilterFragment effectProcessor;
     public View overlayView;
     public GlitchFragment glitchFragment;
@@ -761,7 +761,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public static PipFragment accessPipFragment(FrameEditorActivity activity) {
-        return activity.bottomFragment;
+        return activity.pipFragment;
     }
 
     /**
@@ -2653,17 +2653,17 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         };
 
         this.findViewById(R.id.motion_fragment_container).bringToFront();
-        this.bottomFragment = (PipFragment) this.getSupportFragmentManager().findFragmentByTag("pip_fragment");
-        if (this.bottomFragment == null) {
-            this.bottomFragment = new PipFragment();
-            bottomFragment.setSourceBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
-            bottomFragment.setListener(callback);
-            bottomFragment.setArguments(this.getIntent().getExtras());
-            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.bottomFragment, "pip_fragment").commitAllowingStateLoss();
+        this.pipFragment = (PipFragment) this.getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (this.pipFragment == null) {
+            this.pipFragment = new PipFragment();
+            pipFragment.setSourceBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
+            pipFragment.setListener(callback);
+            pipFragment.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.pipFragment, "pip_fragment").commitAllowingStateLoss();
             return;
         }
-        bottomFragment.setListener(callback);
-        this.bottomFragment.setSourceBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
+        pipFragment.setListener(callback);
+        this.pipFragment.setSourceBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
     }
 
     public final void enterStickerMode() {
@@ -3427,8 +3427,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 cropFragment.dismissCrop();
             } else if (motionFragment != null && motionFragment.isVisible()) {
                 motionFragment.dismissEditor();
-            } else if (bottomFragment != null && bottomFragment.isVisible()) {
-                bottomFragment.hideEditor();
+            } else if (pipFragment != null && pipFragment.isVisible()) {
+                pipFragment.hideEditor();
             } else if (glitchFragment != null && glitchFragment.isVisible()) {
                 glitchFragment.dismissEditor();
             } else if (frameImageFragment != null && frameImageFragment.isVisible()) {
