@@ -47,7 +47,7 @@ public class FilterJobTest {
         FrameEditorActivity editor = ToolHost.openEditor();
         before = ToolHost.shown(editor);
         ToolHost.menu(editor, R.id.button_pip_adj);
-        full = editor.effectFragment2;
+        full = editor.fullFilterFragment;
         filter = full.effectFragment;
         assertTrue(full.isVisible());
 

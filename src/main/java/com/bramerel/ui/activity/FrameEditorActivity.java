@@ -154,7 +154,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public StickerView stickerView;
     public int selectedButtonId;
     public FrameImageFragment frameImageFragment;
-    public FullFilterFragment effectFragment2;
+    public FullFilterFragment fullFilterFragment;
     public PipFragment pipFragment;
     public FilterFragment effectProcessor;
     public View overlayView;
@@ -725,7 +725,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public static FullFilterFragment accessFullFilterFragment(FrameEditorActivity activity) {
-        return activity.effectFragment2;
+        return activity.fullFilterFragment;
     }
 
     /**
@@ -1416,7 +1416,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public void commitEdit() {
         // The filter is applied to backupBitmap, not displayBitmap, and the edit is then marked as
         // modified.
-        effectFragment2.updatePreview(backupBitmap, parameter);
+        fullFilterFragment.updatePreview(backupBitmap, parameter);
         setEffectVisible(true);
         setModified(true);
     }
@@ -1666,19 +1666,19 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public void initFullFilterFragment() {
         // Only runs while the field is null. Once it is set, later calls do nothing.
-        if (effectFragment2 == null) {
+        if (fullFilterFragment == null) {
             FullFilterFragment found = (FullFilterFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
-            effectFragment2 = found;
+            fullFilterFragment = found;
             // A new fragment gets the intent extras and backupBitmap. A reused one only gets a
             // fresh preview with the current parameter.
             if (found == null) {
-                (effectFragment2 = new FullFilterFragment()).setArguments(getIntent().getExtras());
-                effectFragment2.setSourceBitmap(backupBitmap);
-                // Transaction failures are swallowed, which leaves effectFragment2 set even if the
+                (fullFilterFragment = new FullFilterFragment()).setArguments(getIntent().getExtras());
+                fullFilterFragment.setSourceBitmap(backupBitmap);
+                // Transaction failures are swallowed, which leaves fullFilterFragment set even if the
                 // add never happened.
                 try {
                     getSupportFragmentManager().beginTransaction()
-                            .add(foto.arte.selfie.camera.filter.beauty.R.id.pip_effect_fragment_container, effectFragment2,
+                            .add(foto.arte.selfie.camera.filter.beauty.R.id.pip_effect_fragment_container, fullFilterFragment,
                             "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception ignore) {}
             } else {
@@ -1686,9 +1686,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
             try {
                 // Starts hidden whether it is new or reused.
-                getSupportFragmentManager().beginTransaction().hide(effectFragment2).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().hide(fullFilterFragment).commitAllowingStateLoss();
             } catch (Exception ignore) {}
-            effectFragment2.setFilterListener(new FullFilterFragment.FilterListener() {
+            fullFilterFragment.setFilterListener(new FullFilterFragment.FilterListener() {
                 @Override
                 public void onApply(Bitmap bitmap, Parameter parameter) {
                     FrameEditorActivity activity = FrameEditorActivity.this;
@@ -2925,13 +2925,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public void setEffectVisible(boolean visible) {
         // Show only a hidden fragment and hide only a visible one, so no redundant transaction is
-        // committed. effectFragment2 must already be set. The container is brought to the front in
+        // committed. fullFilterFragment must already be set. The container is brought to the front in
         // every case.
-        if (visible && effectFragment2.isHidden()) {
-            getSupportFragmentManager().beginTransaction().show(effectFragment2).commitAllowingStateLoss();
+        if (visible && fullFilterFragment.isHidden()) {
+            getSupportFragmentManager().beginTransaction().show(fullFilterFragment).commitAllowingStateLoss();
         }
-        if (!visible && effectFragment2.isVisible()) {
-            getSupportFragmentManager().beginTransaction().hide(effectFragment2).commitAllowingStateLoss();
+        if (!visible && fullFilterFragment.isVisible()) {
+            getSupportFragmentManager().beginTransaction().hide(fullFilterFragment).commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
@@ -3141,8 +3141,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 showEffectFragment();
             } else if (id == R.id.btn_sticker_echo) {
                 openEchoFragment();
-            } else if (this.effectFragment2 != null && this.effectFragment2.isVisible()) {
-                this.effectFragment2.myClickHandler(aView);
+            } else if (this.fullFilterFragment != null && this.fullFilterFragment.isVisible()) {
+                this.fullFilterFragment.myClickHandler(aView);
                 return;
             }
         }
@@ -3443,12 +3443,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 brushFragment.cancelBrush();
             } else if (echoFragment != null && echoFragment.isVisible()) {
                 echoFragment.closeEditor();
-            } else if (effectFragment2 != null && effectFragment2.isVisible()) {
+            } else if (fullFilterFragment != null && fullFilterFragment.isVisible()) {
                 // A filter that cannot be applied is just hidden; otherwise it is cancelled.
-                if (!effectFragment2.canApply()) {
+                if (!fullFilterFragment.canApply()) {
                     setEffectVisible(false);
-                } else if (effectFragment2 != null && effectFragment2.isVisible()) {
-                    effectFragment2.cancelEffect();
+                } else if (fullFilterFragment != null && fullFilterFragment.isVisible()) {
+                    fullFilterFragment.cancelEffect();
                 }
             } else if (viewFlipper.getDisplayedChild() != 9) {
                 switchTab(9);
@@ -4038,7 +4038,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * While the filter panel shows, a pinch zooms about the fingers and the photo is not dragged.
      */
     public static boolean isAdjustPanelVisible(FrameEditorActivity activity) {
-        return activity.effectFragment2 != null && activity.effectFragment2.isVisible();
+        return activity.fullFilterFragment != null && activity.fullFilterFragment.isVisible();
     }
 
     /**
