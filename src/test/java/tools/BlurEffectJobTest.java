@@ -31,7 +31,7 @@ public class BlurEffectJobTest {
         FrameEditorActivity editor = ToolHost.openEditor();
         Bitmap photo = ToolHost.shown(editor);
         ToolHost.menu(editor, R.id.button_pip_blur_effect);
-        BlurEffectFragment blur = editor.adjustFragment;
+        BlurEffectFragment blur = editor.blurEffectFragment;
 
         Bitmap focal = blur.blurView.getBitmap();
         assertNotEquals(photo.getPixel(258, 20), focal.getPixel(258, 20));
@@ -48,7 +48,7 @@ public class BlurEffectJobTest {
         assertEquals(0, ToolHost.diff(ToolHost.shown(editor), photo), 0);
 
         ToolHost.menu(editor, R.id.button_pip_blur_effect);
-        blur = editor.adjustFragment;
+        blur = editor.blurEffectFragment;
         ToolHost.tap(blur, R.id.imvRadius);
         DisplayMetrics screen = editor.getResources().getDisplayMetrics();
         Matrix fit = MatrixUtils.createFitMatrix(photo, screen.widthPixels, screen.heightPixels - (int) (156 * screen.density));
@@ -62,7 +62,7 @@ public class BlurEffectJobTest {
         assertEquals(0, ToolHost.diff(ToolHost.shown(editor), radial), 0);
 
         ToolHost.menu(editor, R.id.button_pip_blur_effect);
-        blur = editor.adjustFragment;
+        blur = editor.blurEffectFragment;
         photo = ToolHost.shown(editor);
         Bitmap blurred = blur.blurView.getBitmap();
         ToolHost.tap(blur, R.id.btnEraser);

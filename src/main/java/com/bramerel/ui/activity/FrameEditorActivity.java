@@ -148,7 +148,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             R.drawable.ic_menu_blur, R.drawable.ic_menu_watermark, R.drawable.ic_menu_cartoon,
             R.drawable.ic_menu_overlay};
     public jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
-    public BlurEffectFragment adjustFragment;
+    public BlurEffectFragment blurEffectFragment;
     public ViewFlipper viewFlipper;
     public jp.co.cyberagent.android.gpuimage.GPUImage previousGpuImage;
     public StickerView stickerView;
@@ -1535,23 +1535,23 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final void showEffectFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
-        adjustFragment = (BlurEffectFragment) getSupportFragmentManager()
+        blurEffectFragment = (BlurEffectFragment) getSupportFragmentManager()
                 .findFragmentByTag("effect_fragment");
 
-        if (adjustFragment == null) {
-            adjustFragment = BlurEffectFragment.newInstance();
-            adjustFragment.setListener(effectListener);
-            adjustFragment
+        if (blurEffectFragment == null) {
+            blurEffectFragment = BlurEffectFragment.newInstance();
+            blurEffectFragment.setListener(effectListener);
+            blurEffectFragment
                     .setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
-            adjustFragment.setArguments(getIntent().getExtras());
+            blurEffectFragment.setArguments(getIntent().getExtras());
 
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.motion_fragment_container, adjustFragment, "effect_fragment").commitAllowingStateLoss();
+                    .add(R.id.motion_fragment_container, blurEffectFragment, "effect_fragment").commitAllowingStateLoss();
         } else {
             // Same reuse rule as crop: listener and bitmap are set again, while arguments are set
             // only on creation.
-            adjustFragment.setListener(effectListener);
-            adjustFragment
+            blurEffectFragment.setListener(effectListener);
+            blurEffectFragment
                     .setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
         }
     }
@@ -3437,8 +3437,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 backgroundFragment.dismissBlur();
             } else if (controls != null && controls.handleBackPress(activity)) {
 
-            } else if (adjustFragment != null && adjustFragment.isVisible()) {
-                adjustFragment.showLoading();
+            } else if (blurEffectFragment != null && blurEffectFragment.isVisible()) {
+                blurEffectFragment.showLoading();
             } else if (brushFragment != null && brushFragment.isVisible()) {
                 brushFragment.cancelBrush();
             } else if (echoFragment != null && echoFragment.isVisible()) {
@@ -3974,12 +3974,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         @Override
         public void onResult(Bitmap bitmap) {
             editorView.setBlurEraserBitmap(bitmap);
-            getSupportFragmentManager().beginTransaction().remove(adjustFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurEffectFragment).commit();
         }
 
         @Override
         public void onLoadingChanged(boolean z) {
-            getSupportFragmentManager().beginTransaction().remove(adjustFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurEffectFragment).commit();
         }
     };
 
