@@ -66,7 +66,7 @@ public class BlurEffectJobTest {
         photo = ToolHost.shown(editor);
         Bitmap blurred = blur.blurView.getBitmap();
         ToolHost.tap(blur, R.id.btnEraser);
-        BlurFragment eraser = editor.backgroundFragment;
+        BlurFragment eraser = editor.blurFragment;
         ToolHost.stroke(eraser.eraseView, 0.1f, 0, 0.1f, 0.5f, 0.1f, 1);
         ToolHost.tap(eraser, R.id.btn_blur_apply);
         Bitmap result = ToolHost.shown(editor);

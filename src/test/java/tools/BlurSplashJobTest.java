@@ -25,7 +25,7 @@ public class BlurSplashJobTest {
     /** Opens the tool from the menu, wipes a stroke down the photo's left tenth and applies it. */
     private Bitmap eraseLeftAndApply(FrameEditorActivity editor, int menuButton) {
         ToolHost.menu(editor, menuButton);
-        BlurFragment tool = editor.backgroundFragment;
+        BlurFragment tool = editor.blurFragment;
         ToolHost.stroke(tool.eraseView, 0.1f, 0, 0.1f, 0.5f, 0.1f, 1);
         ToolHost.tap(tool, R.id.btn_blur_apply);
         assertFalse(tool.isAdded());
@@ -37,7 +37,7 @@ public class BlurSplashJobTest {
         FrameEditorActivity editor = ToolHost.openEditor();
         Bitmap photo = ToolHost.shown(editor);
         ToolHost.menu(editor, R.id.button_pip_blur);
-        ToolHost.tap(editor.backgroundFragment, R.id.btn_blur_cancel);
+        ToolHost.tap(editor.blurFragment, R.id.btn_blur_cancel);
         assertEquals(0, ToolHost.diff(ToolHost.shown(editor), photo), 0);
 
         Bitmap blurred = eraseLeftAndApply(editor, R.id.button_pip_blur);

@@ -277,7 +277,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public LinearLayoutManager frameLayoutManager;
     public CropFragment cropFragment;
     public BrushFragment brushFragment;
-    public BlurFragment backgroundFragment;
+    public BlurFragment blurFragment;
     public Matrix baseMatrix;
     public boolean autoOpenPanel = true;
     public EraserFragment motionFragment;
@@ -1321,20 +1321,20 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public void showBlurFragment(String fragmentTag, final Bitmap bitmap, Bitmap overlay) {
         ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
 
-        backgroundFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
 
-        if (backgroundFragment == null) {
-            backgroundFragment = BlurFragment.newInstance(fragmentTag);
-            backgroundFragment.setCallback(blurCallback);
+        if (blurFragment == null) {
+            blurFragment = BlurFragment.newInstance(fragmentTag);
+            blurFragment.setCallback(blurCallback);
 
             if (fragmentTag.equalsIgnoreCase("eraser_sticker")) {
-                backgroundFragment.setSticker(activeStickerView);
-                backgroundFragment.setOffset(editorView.getOffsetX(), editorView.getOffsetY());
+                blurFragment.setSticker(activeStickerView);
+                blurFragment.setOffset(editorView.getOffsetX(), editorView.getOffsetY());
 
                 // For sticker erasing this callback replaces blurCallback. The result goes back
                 // onto the active sticker. The fragment's bitmap is cleared before the fragment is
                 // removed.
-                backgroundFragment.setCallback(new BlurFragment.BlurCallback() {
+                blurFragment.setCallback(new BlurFragment.BlurCallback() {
                     @Override
                     public void onResult(Bitmap bitmap) {
                         setStickerEditing(FrameEditorActivity.this, false);
@@ -1353,16 +1353,16 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
 
             if (overlay != null) {
-                backgroundFragment.setExtraBitmap(overlay);
+                blurFragment.setExtraBitmap(overlay);
             }
 
-            backgroundFragment.setBitmap(bitmap);
+            blurFragment.setBitmap(bitmap);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.blur_fragment_container, backgroundFragment, "blur_fragment").commitAllowingStateLoss();
+                    .add(R.id.blur_fragment_container, blurFragment, "blur_fragment").commitAllowingStateLoss();
         } else {
-            backgroundFragment.setCallback(blurCallback);
+            blurFragment.setCallback(blurCallback);
 
-            backgroundFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
+            blurFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
         }
     }
 
@@ -3433,8 +3433,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 glitchFragment.dismissEditor();
             } else if (frameImageFragment != null && frameImageFragment.isVisible()) {
                 frameImageFragment.notifyClosed();
-            } else if (backgroundFragment != null && backgroundFragment.isVisible()) {
-                backgroundFragment.dismissBlur();
+            } else if (blurFragment != null && blurFragment.isVisible()) {
+                blurFragment.dismissBlur();
             } else if (controls != null && controls.handleBackPress(activity)) {
 
             } else if (blurEffectFragment != null && blurEffectFragment.isVisible()) {
@@ -3948,12 +3948,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         @Override
         public void onResult(Bitmap bitmap) {
             editorView.setBlurEraserBitmap(bitmap);
-            getSupportFragmentManager().beginTransaction().remove(backgroundFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
 
         @Override
         public void onLoadingChanged(boolean flag) {
-            getSupportFragmentManager().beginTransaction().remove(backgroundFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
     };
 
@@ -4027,7 +4027,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public static BlurFragment getBlurFragment(FrameEditorActivity activity) {
-        return activity.backgroundFragment;
+        return activity.blurFragment;
     }
 
     public static void setStickerEditing(FrameEditorActivity activity, boolean editing) {
@@ -4056,7 +4056,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      */
     public void openEraser(String mode, Bitmap bitmap, Bitmap overlay) {
         showBlurFragment(mode, bitmap, overlay);
-        backgroundFragment.setCallback(new BlurFragment.BlurCallback() {
+        blurFragment.setCallback(new BlurFragment.BlurCallback() {
             @Override
             public void onResult(Bitmap result) {
                 blurCallback.onResult(result);
