@@ -87,7 +87,7 @@ public class ShopJobsTest {
         TestKit.returnResult(editor, shop);
 
         // The panel opens the downloaded pack's page; a tap on its first sticker adds it to the photo.
-        StickerFrameFragment panel = editor.options;
+        StickerFrameFragment panel = editor.stickerFrameFragment;
         assertEquals(panel.pagerAdapter.findPosition("hearts"), panel.pager.getCurrentItem());
         AssetListFragment page = (AssetListFragment) panel.pagerAdapter.getItem(panel.pager.getCurrentItem());
         layOut(editor);

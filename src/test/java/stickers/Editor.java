@@ -74,8 +74,8 @@ final class Editor {
 
     /** Opens the pack's page by its thumbnail and taps its sticker. */
     static void pickSticker(FrameEditorActivity editor, int pack, int sticker) {
-        tapItem(editor.options.recyclerView, pack);
-        tapItem(((AssetListFragment) editor.options.pagerAdapter.getItem(pack)).recyclerView, sticker);
+        tapItem(editor.stickerFrameFragment.recyclerView, pack);
+        tapItem(((AssetListFragment) editor.stickerFrameFragment.pagerAdapter.getItem(pack)).recyclerView, sticker);
     }
 
     /** A finger put on the slider at that part of its track. */

@@ -287,7 +287,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public ImageView backFrameButton;
     public ImageView overlayBackButton;
     public jp.co.cyberagent.android.gpuimage.GPUImage gpuFilter;
-    public StickerFrameFragment options;
+    public StickerFrameFragment stickerFrameFragment;
     public StickerAdapter frameAdapter;
     public boolean watermarkShown;
     public BaseFragment activeEffectFragment;
@@ -1602,14 +1602,14 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void openStickerTab(String folder) {
-        StickerFrameFragment shop = options;
+        StickerFrameFragment shop = stickerFrameFragment;
         if (shop != null) {
             // The tab index is looked up before the refresh and selected after it.
             int tabIndex = shop.loadStickers(folder);
-            options.refresh();
-            options.selectPosition(tabIndex);
+            stickerFrameFragment.refresh();
+            stickerFrameFragment.selectPosition(tabIndex);
         }
-        StickerFrameFragment shop1 = options;
+        StickerFrameFragment shop1 = stickerFrameFragment;
         if (shop1 != null) {
             shop1.selectSticker(folder);
         }
@@ -1858,10 +1858,10 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public void initShopFragment() {
         // A fragment already registered under the tag is reused before a new one is created.
-        if (options == null && (options = (StickerFrameFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
-            options = StickerFrameFragment.newInstance(getIntent().getExtras(), false);
+        if (stickerFrameFragment == null && (stickerFrameFragment = (StickerFrameFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
+            stickerFrameFragment = StickerFrameFragment.newInstance(getIntent().getExtras(), false);
             getSupportFragmentManager().beginTransaction()
-                    .add(foto.arte.selfie.camera.filter.beauty.R.id.fml_sticker_shop_container, options, "ShopFragmentTab")
+                    .add(foto.arte.selfie.camera.filter.beauty.R.id.fml_sticker_shop_container, stickerFrameFragment, "ShopFragmentTab")
                     .commitAllowingStateLoss();
         }
     }
@@ -3232,19 +3232,19 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             if (data != null) {
                 effect = data.getStringExtra("is_use_sticker");
                 if (data.getBooleanExtra("is_download_completed", false)) {
-                    if (options != null) {
+                    if (stickerFrameFragment != null) {
                         // The pack index is read before reloadPacks, so the same pack is
                         // reselected by position after the list changes.
-                        num = options.loadStickers(effect);
-                        options.notifyDataChanged();
-                        options.selectPosition(num);
+                        num = stickerFrameFragment.loadStickers(effect);
+                        stickerFrameFragment.notifyDataChanged();
+                        stickerFrameFragment.selectPosition(num);
                     }
                 } else {
                     // Without a finished download, a non-empty sticker name selects its pack by
                     // name; null or empty is ignored.
                     if (effect != null && !effect.equals("")) {
-                        if (options != null) {
-                            options.selectSticker(effect);
+                        if (stickerFrameFragment != null) {
+                            stickerFrameFragment.selectSticker(effect);
                         }
                     }
                 }
