@@ -1602,16 +1602,14 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void openStickerTab(String folder) {
-        StickerFrameFragment shop = stickerFrameFragment;
-        if (shop != null) {
+        if (stickerFrameFragment != null) {
             // The tab index is looked up before the refresh and selected after it.
-            int tabIndex = shop.loadStickers(folder);
+            int tabIndex = stickerFrameFragment.loadStickers(folder);
             stickerFrameFragment.refresh();
             stickerFrameFragment.selectPosition(tabIndex);
         }
-        StickerFrameFragment shop1 = stickerFrameFragment;
-        if (shop1 != null) {
-            shop1.selectSticker(folder);
+        if (stickerFrameFragment != null) {
+            stickerFrameFragment.selectSticker(folder);
         }
         switchTab(3);
         selectedButtonId = foto.arte.selfie.camera.filter.beauty.R.id.button_pip_sticker;
