@@ -177,7 +177,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public SeekBar hardnessSeekBar;
     public TextView titleText;
     public TextView sizeText;
-    public ImageLabelAdapter frameAdapter2;
+    public ImageLabelAdapter backgroundAdapter;
     public TextView hardnessText;
     public RecyclerView listRecycler;
     public CircleSizePaint brushSizePaint;
@@ -630,7 +630,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         // which must happen on the UI thread. A pick made since then has moved the selection, and
         // its own decode shows it, however the two threads finish.
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (frameAdapter2.selectedPosition == position) {
+            if (backgroundAdapter.selectedPosition == position) {
                 pendingBitmap = bitmap;
                 showPendingBitmap(position);
             }
@@ -863,7 +863,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * thread per pick, so rapid picks can finish in any order; only the selected one is shown.
      */
     public final void onPickSticker(StickerItem item, int position) {
-        frameAdapter2.setSelectedPosition(position);
+        backgroundAdapter.setSelectedPosition(position);
         new Thread(() -> loadItemBitmap(item, position)).start();
     }
 
@@ -2441,13 +2441,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         // The sticker-mode list uses a different item layout and is the only one given asset name
         // labels.
         int layoutRes = stickerMode ? R.layout.item_frame_03 : R.layout.item_frame_02;
-        this.frameAdapter2 = new ImageLabelAdapter(items, activity, stickerMode, layoutRes);
+        this.backgroundAdapter = new ImageLabelAdapter(items, activity, stickerMode, layoutRes);
         if (stickerMode) {
-            this.frameAdapter2.setLabels(assetNames);
+            this.backgroundAdapter.setLabels(assetNames);
         }
-        this.frameAdapter2
+        this.backgroundAdapter
                 .setOnItemClickListener((item, position) -> onAssetPicked(stickerMode, item, position));
-        this.frameAdapter2
+        this.backgroundAdapter
                 .setSelectionListener((oldPos, newPos) -> updateSelectionMarks(oldPos, newPos));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -2456,7 +2456,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         this.listRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         this.listRecycler.setLayoutManager(linearLayoutManager);
         this.listRecycler.setLayoutAnimation(controller);
-        this.listRecycler.setAdapter(this.frameAdapter2);
+        this.listRecycler.setAdapter(this.backgroundAdapter);
         this.listRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -3317,8 +3317,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             // A newly picked picture clears any selected swatch (-1) and rebuilds the editor
             // matrices before the image is displayed.
-            if (frameAdapter2 != null)
-                frameAdapter2.setSelectedPosition(-1);
+            if (backgroundAdapter != null)
+                backgroundAdapter.setSelectedPosition(-1);
             if (editorView != null) {
                 editorView.initMatrices();
                 editorView.invalidate();
