@@ -162,7 +162,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public StickerAdapter frameSelector;
     public HorizontalScrollView footerScrollView;
     public StickerEditorFragment echoFragment;
-    public ImageLabelAdapter patternAdapter;
+    public ImageLabelAdapter frameListAdapter;
     public String imagePath;
     public WaterMarkView waterMarkView;
     public EditorHelper editorHelper;
@@ -293,7 +293,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public BaseFragment activeEffectFragment;
     public int currentMode;
     public Bitmap canvasBitmap;
-    public RecyclerView secondRecycler;
+    public RecyclerView frameListRecycler;
     public FrameLayout pipContainer;
     public LinearLayout menuLayout;
     public LinearLayout toolLayout;
@@ -1020,7 +1020,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void setStickerBitmap(int position, int resId) {
-        ImageLabelAdapter adapter = patternAdapter;
+        ImageLabelAdapter adapter = frameListAdapter;
         if (adapter != null) {
             adapter.setSelectedPosition(position);
         }
@@ -2021,7 +2021,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             frameAdapter.setSelectedPosition(next);
             setStickerBitmap(next, item.resId);
             if (next > 4) {
-                secondRecycler.getLayoutManager().scrollToPosition(next);
+                frameListRecycler.getLayoutManager().scrollToPosition(next);
             }
         }
     }
@@ -2470,15 +2470,15 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public final void setupOverlayList(List<StickerItem> items, boolean stickerMode) {
         // Built like setupPatternList: the folders with their names, or one folder's frames.
-        this.patternAdapter = new ImageLabelAdapter(items, activity, stickerMode,
+        this.frameListAdapter = new ImageLabelAdapter(items, activity, stickerMode,
                 stickerMode ? R.layout.item_frame_03 : R.layout.item_frame_02);
         if (stickerMode) {
-            this.patternAdapter.setLabels(Arrays.asList(frameFolders));
+            this.frameListAdapter.setLabels(Arrays.asList(frameFolders));
         }
-        this.patternAdapter.setOnItemClickListener((item, position) -> onOverlayPicked(stickerMode, item, position));
-        this.secondRecycler = (RecyclerView) findViewById(R.id.recyclerView_frame);
-        this.secondRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        this.secondRecycler.setAdapter(this.patternAdapter);
+        this.frameListAdapter.setOnItemClickListener((item, position) -> onOverlayPicked(stickerMode, item, position));
+        this.frameListRecycler = (RecyclerView) findViewById(R.id.recyclerView_frame);
+        this.frameListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.frameListRecycler.setAdapter(this.frameListAdapter);
     }
 
     public final void showFrameImageFragment() {
@@ -4149,7 +4149,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         if (isFolder) {
             setupOverlayList(overlayItems = loadFrameItems(frameFolders[position]), false);
         } else {
-            patternAdapter.setSelectedPosition(position);
+            frameListAdapter.setSelectedPosition(position);
             showFrameBitmap(item.getType() == 3 ? decodeAssetBitmap(item.getPath()) : BitmapLoader.loadFromKey(item.getPath(), -1),
                     position);
         }
