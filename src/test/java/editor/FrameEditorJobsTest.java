@@ -129,7 +129,7 @@ public class FrameEditorJobsTest {
         home.stickerPos = 1;
         FrameEditorActivity overlaid = fromHome(photo);
         assertEquals(8, overlaid.viewFlipper.getDisplayedChild());
-        assertEquals(1, overlaid.frameSelector.getSelectedPosition());
+        assertEquals(1, overlaid.overlayAdapter.getSelectedPosition());
         await(() -> overlaid.displayBitmap.getPixel(160, 120) != Color.RED);
 
         Bitmap wood = border(300, 400, Color.MAGENTA);

@@ -159,7 +159,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public FilterFragment effectProcessor;
     public View overlayView;
     public GlitchFragment glitchFragment;
-    public StickerAdapter frameSelector;
+    public StickerAdapter overlayAdapter;
     public HorizontalScrollView footerScrollView;
     public StickerEditorFragment echoFragment;
     public ImageLabelAdapter frameListAdapter;
@@ -274,7 +274,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public boolean isDirty = false;
     public boolean skewActive = false;
     public boolean brushMode;
-    public LinearLayoutManager frameLayoutManager;
+    public LinearLayoutManager overlayLayoutManager;
     public CropFragment cropFragment;
     public BrushFragment brushFragment;
     public BlurFragment blurFragment;
@@ -500,7 +500,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * position is stored last.
      */
     private void onFrameSelected(LinearLayout layout, StickerItem item, int position) {
-        if (frameSelector.getSelectedPosition() != position) {
+        if (overlayAdapter.getSelectedPosition() != position) {
             int visibility;
             if (position == 0) {
                 // Position 0 means "no overlay"
@@ -516,7 +516,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 visibility = View.VISIBLE;
             }
             layout.setVisibility(visibility);
-            frameSelector.setSelectedPosition(position);
+            overlayAdapter.setSelectedPosition(position);
         }
     }
 
@@ -1231,16 +1231,16 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         } else if (selectedSticker.equals("_default_overlay")) {
             // Needs the frame list already built. The position is checked against
             // OverlayPatterns.items before use, so a missing or stale index does nothing.
-            if (frameSelector != null) {
+            if (overlayAdapter != null) {
                 switchTab(8);
                 int overlayPos = extras.getInt("selectedStickerPos", -1);
                 if (overlayPos >= 0 && OverlayPatterns.items != null && OverlayPatterns.items.size() > overlayPos) {
                     StickerItem selectedItem = OverlayPatterns.items.get(overlayPos);
                     effectProcessor.setOverlay(true, selectedItem.path);
                     effectProcessor.startRender();
-                    frameSelector.setSelectedPosition(overlayPos);
-                    if (frameLayoutManager != null) {
-                        frameLayoutManager.scrollToPosition(overlayPos);
+                    overlayAdapter.setSelectedPosition(overlayPos);
+                    if (overlayLayoutManager != null) {
+                        overlayLayoutManager.scrollToPosition(overlayPos);
                     }
                 }
             }
@@ -2537,17 +2537,17 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final void initOverlayControls() {
         findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
         final LinearLayout llOverlayTransparent = findViewById(R.id.ll_editor_overlay_transparent);
-        frameSelector = new StickerAdapter(OverlayPatterns.items, this, R.layout.item_overlay_pattern);
-        frameSelector.setRoundCorners(false);
-        frameSelector.setAllowSelection(true);
+        overlayAdapter = new StickerAdapter(OverlayPatterns.items, this, R.layout.item_overlay_pattern);
+        overlayAdapter.setRoundCorners(false);
+        overlayAdapter.setAllowSelection(true);
         final FrameEditorActivity activity = this;
         // The click hands the transparency panel to updateLayerVisibility along with the chosen
         // pattern and its position.
-        frameSelector.setOnItemClickListener((item, position) -> activity.onFrameSelected(llOverlayTransparent, item, position));
-        frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        overlayAdapter.setOnItemClickListener((item, position) -> activity.onFrameSelected(llOverlayTransparent, item, position));
+        overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView rvOverlayList = findViewById(R.id.rcv_overlay_list);
-        rvOverlayList.setLayoutManager(frameLayoutManager);
-        rvOverlayList.setAdapter(frameSelector);
+        rvOverlayList.setLayoutManager(overlayLayoutManager);
+        rvOverlayList.setAdapter(overlayAdapter);
         final SeekBar skbOverLayTransparent = findViewById(R.id.skb_overlay_transparent);
         FileLocator.styleSeekBar(this, skbOverLayTransparent);
         skbOverLayTransparent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
