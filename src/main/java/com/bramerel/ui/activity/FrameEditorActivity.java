@@ -499,7 +499,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * and hides the layout; any other position hands the item's bitmap to effectProcessor. The new
      * position is stored last.
      */
-    private void onFrameSelected(LinearLayout layout, StickerItem item, int position) {
+    private void onOverlayPatternPicked(LinearLayout layout, StickerItem item, int position) {
         if (overlayAdapter.getSelectedPosition() != position) {
             int visibility;
             if (position == 0) {
@@ -2541,9 +2541,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         overlayAdapter.setRoundCorners(false);
         overlayAdapter.setAllowSelection(true);
         final FrameEditorActivity activity = this;
-        // The click hands the transparency panel to updateLayerVisibility along with the chosen
+        // The click hands the transparency panel to onOverlayPatternPicked along with the chosen
         // pattern and its position.
-        overlayAdapter.setOnItemClickListener((item, position) -> activity.onFrameSelected(llOverlayTransparent, item, position));
+        overlayAdapter.setOnItemClickListener((item, position) -> activity.onOverlayPatternPicked(llOverlayTransparent, item, position));
         overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView rvOverlayList = findViewById(R.id.rcv_overlay_list);
         rvOverlayList.setLayoutManager(overlayLayoutManager);
