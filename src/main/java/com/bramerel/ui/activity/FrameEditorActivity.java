@@ -374,7 +374,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * -1 means no selection: initMatrices fits the bitmap on its own and touch dragging is
      * declined.
      */
-    public int selectedIndex2 = -1;
+    public int selectedFrameIndex = -1;
     public boolean active = true;
     public boolean processing = false;
     public boolean closing = false;
@@ -3824,11 +3824,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         if (i < 0) {
             i = 0;
         }
-        // If either bitmap is null, both masks are cleared and selectedIndex2 goes back to -1.
+        // If either bitmap is null, both masks are cleared and selectedFrameIndex goes back to -1.
         if (bitmap == null || bitmap2 == null) {
             this.maskBitmap2 = null;
             this.maskBitmap = null;
-            this.selectedIndex2 = -1;
+            this.selectedFrameIndex = -1;
             if (this.editorView != null) {
                 this.editorView.initMatrices();
                 this.editorView.invalidate();
@@ -3836,7 +3836,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
             return;
         }
-        this.selectedIndex2 = i;
+        this.selectedFrameIndex = i;
         // Earlier masks are recycled before being replaced, so the activity owns the bitmaps it is
         // given. Callers must not use the previous ones afterwards.
         if (this.maskBitmap2 != null) {
@@ -4293,7 +4293,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     /**
-     * Editor canvas view. With no frame selected (selectedIndex2 == -1) it draws the photo alone.
+     * Editor canvas view. With no frame selected (selectedFrameIndex == -1) it draws the photo alone.
      * Otherwise it draws the photo clipped to maskBitmap, with maskBitmap2 on top. It also renders
      * that composition plus stickers into an output bitmap.
      * This view moves imageMatrix under touch, while baseMatrix and maskMatrix place the bitmap and
@@ -4512,7 +4512,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         public final void drawContent(Canvas canvas) {
-            if (selectedIndex2 != -1) {
+            if (selectedFrameIndex != -1) {
                 clipRect2.set(0, 0, FrameEditorActivity.this.containerWidth, containerHeight);
 
                 // Save the canvas and draw the mask bitmap
@@ -4645,7 +4645,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             Bitmap bitmap;
             Canvas canvas;
             Matrix matrix;
-            if (selectedIndex2 == -1) {
+            if (selectedFrameIndex == -1) {
                 float bitmapWidth = backupBitmap.getWidth();
                 float bitmapHeight = backupBitmap.getHeight();
                 float scale;
@@ -4777,7 +4777,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             Bitmap bitmap;
             Canvas canvas;
             Matrix matrix;
-            if (selectedIndex2 == -1) {
+            if (selectedFrameIndex == -1) {
                 float bitmapWidth = backupBitmap.getWidth();
                 float bitmapHeight = backupBitmap.getHeight();
                 float scale;
@@ -4975,7 +4975,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 // The image is centred on half of containerHeight plus accessOffsetY, not on the
                 // container alone.
                 imageTop = (FrameEditorActivity.this.containerHeight + FrameEditorActivity.accessOffsetY(FrameEditorActivity.this)) / 2F - height * defaultScale / 2F ;
-                if (FrameEditorActivity.this.selectedIndex2 == -1) {
+                if (FrameEditorActivity.this.selectedFrameIndex == -1) {
                     if (FrameEditorActivity.this.imageMatrix == null) {
                         FrameEditorActivity.this.imageMatrix = new Matrix();
                     }
@@ -5025,7 +5025,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 FrameEditorActivity.this.maskMatrix = new Matrix();
                 FrameEditorActivity.this.maskMatrix.reset();
                 FrameEditorActivity.this.maskMatrix.postScale(defaultScale, defaultScale);
-                if (FrameEditorActivity.this.selectedIndex2 != -1) {
+                if (FrameEditorActivity.this.selectedFrameIndex != -1) {
                     // Post operations apply in call order, so with a selection the image matrix becomes
                     // the cover scale, then defaultScale, then a translation to the mask origin plus dx
                     // and dy.
@@ -5038,7 +5038,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 float maskTy = imageTop ;
 
                 FrameEditorActivity.this.maskMatrix.postTranslate(maskTx, maskTy);
-                if (FrameEditorActivity.this.selectedIndex2 != -1) {
+                if (FrameEditorActivity.this.selectedFrameIndex != -1) {
                     FrameEditorActivity.this.imageMatrix.postTranslate(
                               maskTx + dx,
                               maskTy + dy
@@ -5101,7 +5101,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             rotationGesture.onTouchEvent(ev);
 
             final int action = ev.getAction() & MotionEvent.ACTION_MASK;
-            if(FrameEditorActivity.this.selectedIndex2 == -1)
+            if(FrameEditorActivity.this.selectedFrameIndex == -1)
             {
                 // With no selection the view declines the event after the detectors have seen it.
                 // Returning false on ACTION_DOWN also means it gets no later events of that gesture.
