@@ -136,9 +136,9 @@ public class FrameEditorJobsTest {
         TestKit.write(wood, new File(app.getFilesDir(), "f/wood/wood_1.png"), 0);
         home.shopItem = new StickerItem("", "", "wood", "frame");
         FrameEditorActivity framed = fromHome(photo);
-        await(() -> framed.maskBitmap2 != null);
+        await(() -> framed.frameOverlayBitmap != null);
         assertTrue(visible(framed, "frameImageFragment"));
-        assertTrue(framed.maskBitmap2.sameAs(wood));
+        assertTrue(framed.frameOverlayBitmap.sameAs(wood));
 
         editor = fromHome(photo.getAbsolutePath(), 0, true, "openSplash");
         assertTrue(editor.getSupportFragmentManager().findFragmentByTag("blur_fragment").isVisible());
@@ -221,12 +221,12 @@ public class FrameEditorJobsTest {
         tapItem(frames, 2);
         assertEquals(1, frames.getAdapter().getItemCount());
         tapItem(frames, 0);
-        assertTrue(editor.maskBitmap2.sameAs(wood));
+        assertTrue(editor.frameOverlayBitmap.sameAs(wood));
 
         tap(editor.findViewById(R.id.back_frame1));
         tapItem(frames, 0);
         tapItem(frames, 1);
-        assertTrue(editor.maskBitmap2.sameAs(asset("frames/classic/classic_2.png")));
+        assertTrue(editor.frameOverlayBitmap.sameAs(asset("frames/classic/classic_2.png")));
     }
 
     // J10
@@ -235,7 +235,7 @@ public class FrameEditorJobsTest {
         FrameEditorActivity editor = fromHome(photo);
         pickFrameInFrameTool(editor, 0);
         Bitmap frame = asset("frames/classic/classic_1.png");
-        assertTrue(editor.maskBitmap2.sameAs(frame));
+        assertTrue(editor.frameOverlayBitmap.sameAs(frame));
 
         Bitmap screen = TestKit.snapshot(editor.editorView);
         float[] ring = {frame.getWidth() / 2f, frame.getHeight() * 0.1f};

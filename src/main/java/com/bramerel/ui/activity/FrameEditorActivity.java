@@ -359,7 +359,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public ImageLoader imageLoaderHolder;
     public float adHeight;
     public Bitmap maskBitmap;
-    public Bitmap maskBitmap2;
+    public Bitmap frameOverlayBitmap;
     public Bundle savedState;
     public boolean eraserActive;
     public boolean blurActive;
@@ -3516,9 +3516,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         if (maskBitmap != null)
             maskBitmap.recycle();
         this.maskBitmap = null;
-        if (maskBitmap2 != null)
-            maskBitmap2.recycle();
-        this.maskBitmap2 = null;
+        if (frameOverlayBitmap != null)
+            frameOverlayBitmap.recycle();
+        this.frameOverlayBitmap = null;
         if (backupBitmap != null)
             backupBitmap.recycle();
         this.backupBitmap = null;
@@ -3826,7 +3826,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
         // If either bitmap is null, both masks are cleared and selectedFrameIndex goes back to -1.
         if (bitmap == null || bitmap2 == null) {
-            this.maskBitmap2 = null;
+            this.frameOverlayBitmap = null;
             this.maskBitmap = null;
             this.selectedFrameIndex = -1;
             if (this.editorView != null) {
@@ -3839,11 +3839,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         this.selectedFrameIndex = i;
         // Earlier masks are recycled before being replaced, so the activity owns the bitmaps it is
         // given. Callers must not use the previous ones afterwards.
-        if (this.maskBitmap2 != null) {
-            this.maskBitmap2.recycle();
+        if (this.frameOverlayBitmap != null) {
+            this.frameOverlayBitmap.recycle();
         }
-        // The first bitmap argument becomes maskBitmap2 and the second becomes maskBitmap.
-        this.maskBitmap2 = bitmap;
+        // The first bitmap argument becomes frameOverlayBitmap and the second becomes maskBitmap.
+        this.frameOverlayBitmap = bitmap;
         if (this.maskBitmap != null) {
             this.maskBitmap.recycle();
         }
@@ -4119,7 +4119,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * or the photo.
      */
     public final void refreshLayout() {
-        createWatermark(maskBitmap2 != null ? maskBitmap2 : backupBitmap);
+        createWatermark(frameOverlayBitmap != null ? frameOverlayBitmap : backupBitmap);
     }
 
     public final void shareViaChooser(Uri uri) {
@@ -4294,7 +4294,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     /**
      * Editor canvas view. With no frame selected (selectedFrameIndex == -1) it draws the photo alone.
-     * Otherwise it draws the photo clipped to maskBitmap, with maskBitmap2 on top. It also renders
+     * Otherwise it draws the photo clipped to maskBitmap, with frameOverlayBitmap on top. It also renders
      * that composition plus stickers into an output bitmap.
      * This view moves imageMatrix under touch, while baseMatrix and maskMatrix place the bitmap and
      * the mask. Every change is passed to the stickers through setTransform.
@@ -4540,8 +4540,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 // The frame overlay is drawn after the masked layer is merged, so it always sits
                 // above the photo. It uses baseMatrix, not imageMatrix, so panning the photo does
                 // not move it.
-                if (maskBitmap2 != null && !maskBitmap2.isRecycled()) {
-                    canvas.drawBitmap(maskBitmap2, baseMatrix, bitmapPaint);
+                if (frameOverlayBitmap != null && !frameOverlayBitmap.isRecycled()) {
+                    canvas.drawBitmap(frameOverlayBitmap, baseMatrix, bitmapPaint);
                 }
             } else if (backupBitmap != null && !backupBitmap.isRecycled()) {
                 Bitmap bitmapToDraw = (displayBitmap != null && !displayBitmap.isRecycled())
@@ -4678,11 +4678,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 // In frame mode the output starts at the image's on-screen top-left.
                 offsetX = imageLeft;
                 offsetY = imageTop;
-                float bitmapWidth = maskBitmap2.getWidth();
-                float bitmapHeight = maskBitmap2.getHeight();
+                float bitmapWidth = frameOverlayBitmap.getWidth();
+                float bitmapHeight = frameOverlayBitmap.getHeight();
                 float scale;
-                if (fitsVertically(maskBitmap2)) {
-                    // Fits maskBitmap2 inside maxHeight x maxWidth without distorting it.
+                if (fitsVertically(frameOverlayBitmap)) {
+                    // Fits frameOverlayBitmap inside maxHeight x maxWidth without distorting it.
                     scale = Math.min(maxHeight / bitmapWidth, maxWidth / bitmapHeight);
                 } else {
                     scale = fitScale;
@@ -4801,10 +4801,10 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             } else {
                 offsetX = imageLeft;
                 offsetY = imageTop;
-                float bitmapWidth = maskBitmap2.getWidth();
-                float bitmapHeight = maskBitmap2.getHeight();
+                float bitmapWidth = frameOverlayBitmap.getWidth();
+                float bitmapHeight = frameOverlayBitmap.getHeight();
                 float scale;
-                if (fitsVertically(maskBitmap2)) {
+                if (fitsVertically(frameOverlayBitmap)) {
                     scale = Math.min(maxHeight / bitmapWidth, maxWidth / bitmapHeight);
                 } else {
                     scale = fitScale;
@@ -4952,14 +4952,14 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 boolean vertical;
                 int width;
                 int height;
-                if (maskBitmap2 == null) {
+                if (frameOverlayBitmap == null) {
                     vertical = fitsVertically(backupBitmap);
                     width = backupBitmap.getWidth();
                     height = backupBitmap.getHeight();
                 } else {
-                    vertical = fitsVertically(maskBitmap2);
-                    width = maskBitmap2.getWidth();
-                    height = maskBitmap2.getHeight();
+                    vertical = fitsVertically(frameOverlayBitmap);
+                    width = frameOverlayBitmap.getWidth();
+                    height = frameOverlayBitmap.getHeight();
                 }
 
                 if (vertical) {
