@@ -261,7 +261,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public AsyncTaskBase editState;
     public boolean enabled = true;
     public boolean hasUnsavedChanges = false;
-    public boolean cutEnabled = false;
+    public boolean skewMode = false;
     public Bitmap displayBitmap;
     public Bitmap backupBitmap;
     public SeekBar seekBar;
@@ -3364,7 +3364,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         if (firstPass == false) {
             hasUnsavedChanges = false;
 
-            if (cutEnabled) {
+            if (skewMode) {
                 if (adjustPanel != null) {
                     finishSkew(false);
                 }
@@ -3397,7 +3397,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             if (eraserMode) {
                 eraserMode = false;
                 finishEraser(false);
-            } else if (cutEnabled)
+            } else if (skewMode)
                 finishSkew(false);
             else if (eraseMode) {
                 eraseMode = false;
@@ -3676,7 +3676,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void startSkew() {
-        this.cutEnabled = true;
+        this.skewMode = true;
         this.adjustPanel = new ItemAdapter(this, this.activeStickerView, this.activeStickerView.getSavedStickerBitmap());
         // Hides the sticker while the skew overlay draws its editable copy; finishSkew gives the
         // alpha back.
@@ -3704,7 +3704,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         this.adjustPanel = null;
         this.headerLayout.setVisibility(View.GONE);
         this.bottomBar.setVisibility(View.VISIBLE);
-        this.cutEnabled = false;
+        this.skewMode = false;
     }
 
     @Override
