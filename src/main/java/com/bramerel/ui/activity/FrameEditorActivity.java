@@ -236,7 +236,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      */
     public int alpha = 255;
     public List<String> assetNames = new ArrayList<>();
-    public boolean eraseMode = false;
+    public boolean hairColorMode = false;
     public boolean alphaVisible = false;
     public boolean eraserMode = false;
     public boolean firstPass = true;
@@ -3375,8 +3375,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     finishEraser(false);
                 }
                 return;
-            } else if (eraseMode) {
-                eraseMode = false;
+            } else if (hairColorMode) {
+                hairColorMode = false;
                 hideHairColorPanel();
                 return;
             } else if (alphaVisible) {
@@ -3399,8 +3399,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 finishEraser(false);
             } else if (skewMode)
                 finishSkew(false);
-            else if (eraseMode) {
-                eraseMode = false;
+            else if (hairColorMode) {
+                hairColorMode = false;
                 hideHairColorPanel();
             } else if (alphaVisible) {
                 alphaVisible = false;
@@ -3856,13 +3856,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void showHairColorPanel() {
-        this.eraseMode = true;
+        this.hairColorMode = true;
         this.bottomBar.setVisibility(View.GONE);
         this.bottomBar2.setVisibility(View.VISIBLE);
     }
 
     public final void hideHairColorPanel() {
-        this.eraseMode = false;
+        this.hairColorMode = false;
         this.bottomBar.setVisibility(View.VISIBLE);
         this.bottomBar2.setVisibility(View.GONE);
     }
