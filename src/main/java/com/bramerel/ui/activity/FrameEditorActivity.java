@@ -361,7 +361,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public Bitmap maskBitmap;
     public Bitmap frameOverlayBitmap;
     public Bundle savedState;
-    public boolean eraserActive;
+    public boolean hasOverlayPatterns;
     public boolean blurActive;
     public List<StickerItem> savedFrameItems = new ArrayList<>();
     public float imageScale;
@@ -3497,9 +3497,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         List<StickerItem> list = OverlayPatterns.items;
         // Overlay controls are built only when the shared cache holds at least one item; null or
         // empty skips them.
-        eraserActive = list != null && list.size() > 0;
+        hasOverlayPatterns = list != null && list.size() > 0;
 
-        if (eraserActive) {
+        if (hasOverlayPatterns) {
             initOverlayControls();
         }
 
