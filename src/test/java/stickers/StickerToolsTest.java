@@ -174,13 +174,13 @@ public class StickerToolsTest {
         touchWindow(editor.stickerContainer, corner.clone());
         assertEquals(editor.stickerContainer, dot.getParent());
         editor.onBackPressed();
-        assertNull(editor.adjustPanel);
+        assertNull(editor.skewView);
         assertTrue(dot.getSavedStickerBitmap().sameAs(original));
         Editor.tap(editor, R.id.btn_sticker_skew);
         touchWindow(editor.stickerContainer, corner.clone());
         View apply = editor.findViewById(R.id.apply_skew);
         touchWindow(apply, apply.getWidth() / 2f, apply.getHeight() / 2f, apply.getWidth() / 2f, apply.getHeight() / 2f);
-        assertNull(editor.adjustPanel);
+        assertNull(editor.skewView);
         assertEquals(editor.stickerContainer, dot.getParent());
         assertEquals(70, dot.getSavedStickerBitmap().getWidth());
         assertEquals(corner[2], ImageStickerTest.onScreen(dot, 0, 0)[0], 0.5f);

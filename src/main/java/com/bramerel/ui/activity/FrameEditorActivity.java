@@ -354,7 +354,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public ImagePicker imagePicker;
     public Bitmap cachedBitmap;
     public float baseZoom;
-    public ItemAdapter adjustPanel;
+    public ItemAdapter skewView;
     public boolean isSaving;
     public ImageLoader imageLoaderHolder;
     public float adHeight;
@@ -3365,7 +3365,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             hasUnsavedChanges = false;
 
             if (skewMode) {
-                if (adjustPanel != null) {
+                if (skewView != null) {
                     finishSkew(false);
                 }
                 return;
@@ -3591,7 +3591,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 finishSkew(true);
                 return;
             case R.id.resetSkew:
-                this.adjustPanel.reset();
+                this.skewView.reset();
                 return;
 
             case R.id.btn_frame_hair_color:
@@ -3677,12 +3677,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public final void startSkew() {
         this.skewMode = true;
-        this.adjustPanel = new ItemAdapter(this, this.activeStickerView, this.activeStickerView.getSavedStickerBitmap());
+        this.skewView = new ItemAdapter(this, this.activeStickerView, this.activeStickerView.getSavedStickerBitmap());
         // Hides the sticker while the skew overlay draws its editable copy; finishSkew gives the
         // alpha back.
         this.skewAlpha = this.activeStickerView.getBitmapAlpha();
         this.activeStickerView.setBitmapAlpha(0);
-        this.decorContainer.addView(this.adjustPanel);
+        this.decorContainer.addView(this.skewView);
         showEraserPanel();
         ((View) this.headerLayout.getParent()).bringToFront();
         this.headerLayout.setVisibility(View.VISIBLE);
@@ -3691,17 +3691,17 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public final void finishSkew(boolean z) {
         // Returns early when no skew session is open, so repeated calls do nothing.
-        if (this.adjustPanel == null) {
+        if (this.skewView == null) {
             return;
         }
         if (z) {
-            this.activeStickerView.setBitmapSticker(this.adjustPanel.getSourceBitmap());
+            this.activeStickerView.setBitmapSticker(this.skewView.getSourceBitmap());
             this.activeStickerView.resetTransform(0.0f, 0.0f, 0, 0, 0);
         }
         // Restores the alpha the sticker had before startSkew.
         this.activeStickerView.setBitmapAlpha(this.skewAlpha);
-        this.decorContainer.removeView(this.adjustPanel);
-        this.adjustPanel = null;
+        this.decorContainer.removeView(this.skewView);
+        this.skewView = null;
         this.headerLayout.setVisibility(View.GONE);
         this.bottomBar.setVisibility(View.VISIBLE);
         this.skewMode = false;
