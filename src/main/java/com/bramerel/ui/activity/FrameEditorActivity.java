@@ -326,7 +326,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public FrameLayout containerLayout;
     public FrameLayout decorContainer;
     public LinearLayout headerLayout;
-    public LinearLayout bottomBar2;
+    public LinearLayout hairColorLayout;
     public LinearLayoutManager colorLayoutManager;
     public RecyclerView watermarkRecycler;
     public RelativeLayout motionBlurLayout;
@@ -2270,7 +2270,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
         this.headerLayout = (LinearLayout) findViewById(R.id.ll_sticker_skew);
         this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        this.bottomBar2 = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        this.hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
         this.sizeText = (TextView) findViewById(R.id.tvSizeCount);
         this.hardnessText = (TextView) findViewById(R.id.tvHardnessCount);
         this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
@@ -2716,7 +2716,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         applyMargins(bottomBar, left, top, right, bottom);
         applyMargins(alphaPanel, left, top, right, bottom);
         applyMargins(blurLayout, left, top, right, bottom);
-        applyMargins(bottomBar2, left, top, right, bottom);
+        applyMargins(hairColorLayout, left, top, right, bottom);
     }
 
     public final void showLoadingError() {
@@ -3858,13 +3858,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final void showHairColorPanel() {
         this.hairColorMode = true;
         this.bottomBar.setVisibility(View.GONE);
-        this.bottomBar2.setVisibility(View.VISIBLE);
+        this.hairColorLayout.setVisibility(View.VISIBLE);
     }
 
     public final void hideHairColorPanel() {
         this.hairColorMode = false;
         this.bottomBar.setVisibility(View.VISIBLE);
-        this.bottomBar2.setVisibility(View.GONE);
+        this.hairColorLayout.setVisibility(View.GONE);
     }
 
     /**
