@@ -317,7 +317,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public List<StickerItem> overlayItems = new ArrayList<>();
     public StickerFrameHelper controls;
     public View addTextWatermarkView;
-    public List<StickerItem> frameItems;
+    public List<StickerItem> watermarkItems;
     public Bitmap deleteIcon;
     public int currentPosition;
     public LinearLayout bottomPanel;
@@ -2423,7 +2423,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         watermarkRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
 
         watermarkRecycler.setLayoutManager(colorLayoutManager);
-        frameItems = WatermarkProvider.getDefaultWatermarks(activity);
+        watermarkItems = WatermarkProvider.getDefaultWatermarks(activity);
         initWatermarkList();
     }
 
@@ -2611,7 +2611,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void initWatermarkList() {
-        final StickerAdapter watermarkAdapter = new StickerAdapter(frameItems, this, R.layout.item_watermark);
+        final StickerAdapter watermarkAdapter = new StickerAdapter(watermarkItems, this, R.layout.item_watermark);
         watermarkAdapter.setRoundCorners(true);
         watermarkAdapter.setAnimateLoad(false);
         watermarkAdapter.setShowPlaceholderBg(false);
