@@ -185,7 +185,7 @@ public class FrameEditorJobsTest {
         Bitmap garden = asset("cut/garden/garden_1.png");
         FrameEditorActivity editor = fromCut("garden");
         await(() -> editor.backupBitmap.sameAs(garden));
-        assertEquals(3, editor.frameItems1.size());
+        assertEquals(3, editor.backgroundItems.size());
 
         File pack = new File(app.getFilesDir(), "bg/mine");
         TestKit.write(TestKit.quarters(300, 300), new File(pack, "mine_1.png"), 0);
@@ -200,7 +200,7 @@ public class FrameEditorJobsTest {
         tap(mine.findViewById(R.id.back_frame));
         RecyclerView list = mine.findViewById(R.id.recyclerView_pattern);
         tapItem(list, mine.assetNames.indexOf("mine"));
-        int big = mine.frameItems1.get(0).getPath().endsWith("mine_2.png") ? 0 : 1;
+        int big = mine.backgroundItems.get(0).getPath().endsWith("mine_2.png") ? 0 : 1;
         clickable(list.findViewHolderForAdapterPosition(big).itemView).performClick();
         clickable(list.findViewHolderForAdapterPosition(1 - big).itemView).performClick();
         for (int i = 0; i < 6; i++) {
@@ -433,7 +433,7 @@ public class FrameEditorJobsTest {
         shop.onAssetPicked(new StickerItem("", "", "mine", "background"), 0);
         TestKit.returnResult(editor, shop);
         assertEquals("mine", editor.assetNames.get(editor.assetNames.size() - 1));
-        assertEquals(new File(app.getFilesDir(), "bg/mine/mine_1.png").getAbsolutePath(), editor.frameItems1.get(0).getPath());
+        assertEquals(new File(app.getFilesDir(), "bg/mine/mine_1.png").getAbsolutePath(), editor.backgroundItems.get(0).getPath());
     }
 
     // J19

@@ -125,8 +125,8 @@ public class ShopJobsTest {
         TestKit.returnResult(editor, shop);
         RecyclerView backgrounds = editor.findViewById(R.id.recyclerView_pattern);
         assertEquals(3, backgrounds.getAdapter().getItemCount());
-        assertEquals(3, editor.frameItems1.size());
-        for (StickerItem item : editor.frameItems1) {
+        assertEquals(3, editor.backgroundItems.size());
+        for (StickerItem item : editor.backgroundItems) {
             assertEquals(new File(editor.getFilesDir(), "bg/clouds").getPath(), new File(item.getPath()).getParent());
         }
     }

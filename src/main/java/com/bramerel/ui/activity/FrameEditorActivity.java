@@ -240,7 +240,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public boolean alphaVisible = false;
     public boolean eraserMode = false;
     public boolean firstPass = true;
-    public List<StickerItem> frameItems1 = new ArrayList<>();
+    public List<StickerItem> backgroundItems = new ArrayList<>();
     public int lastSelectedIndex = -1;
     public boolean cropMode = false;
     public boolean autoLoad = true;
@@ -269,7 +269,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public int frameIndex2;
     public Animation fadeAnimation;
     public String[] frameFolders;
-    public List<StickerItem> frameItems2 = new ArrayList<>();
+    public List<StickerItem> backgroundFolderItems = new ArrayList<>();
     public List<StickerItem> frameItems4;
     public boolean isDirty = false;
     public boolean skewActive = false;
@@ -463,7 +463,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      */
     private void onAssetPicked(boolean isCategory, StickerItem item, int position) {
         if (isCategory) {
-            setupPatternList(frameItems1 = loadCategoryItems(assetNames.get(position), item.getType()), false);
+            setupPatternList(backgroundItems = loadCategoryItems(assetNames.get(position), item.getType()), false);
         } else {
             onPickSticker(item, position);
         }
@@ -1311,10 +1311,10 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         if (position != -1) {
-            // position indexes both assetNames and frameItems2, so the two lists must stay
+            // position indexes both assetNames and backgroundFolderItems, so the two lists must stay
             // parallel. The first name that contains the search text wins, even as a substring.
-            frameItems1 = loadCategoryItems(assetNames.get(position), frameItems2.get(position).getType());
-            setupPatternList(frameItems1, false);
+            backgroundItems = loadCategoryItems(assetNames.get(position), backgroundFolderItems.get(position).getType());
+            setupPatternList(backgroundItems, false);
         }
     }
 
@@ -1872,7 +1872,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 .setOnClickListener(view -> activity.onShopClick(view));
         (backFrameButton = (ImageView) findViewById(foto.arte.selfie.camera.filter.beauty.R.id.back_frame))
                 .setOnClickListener(view -> activity.onBackgroundListClick(view));
-        setupPatternList(frameItems2 = loadBackgroundItems(), true);
+        setupPatternList(backgroundFolderItems = loadBackgroundItems(), true);
     }
 
     // Replaces the watermark overlay, keeping whether it had been removed before.
@@ -2692,11 +2692,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public final void selectFrame(int frameIndex) {
         // Any index past the end wraps to 0: with 3 frames, index 5 loads frame 0. A negative
-        // index is not wrapped, and an empty frameItems1 makes get(0) throw.
-        if (frameIndex >= frameItems1.size()) {
+        // index is not wrapped, and an empty backgroundItems makes get(0) throw.
+        if (frameIndex >= backgroundItems.size()) {
             frameIndex = 0;
         }
-        StickerItem frameItem = frameItems1.get(frameIndex);
+        StickerItem frameItem = backgroundItems.get(frameIndex);
         onPickSticker(frameItem, frameIndex);
     }
 
@@ -3346,7 +3346,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 if (data.getBooleanExtra("is_download_completed", false)) {
                     // A completed download replaces the whole background list before the named
                     // item is selected.
-                    frameItems2 = loadBackgroundItems();
+                    backgroundFolderItems = loadBackgroundItems();
                 }
 
                 effect = data.getStringExtra("is_use_sticker");
