@@ -4400,7 +4400,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
         };
         public int blurLevel = 0;
-        public int offsetY = 0;
+        public int rotationDegrees = 0;
         public  float lastX;
         public float lastY;
         public Paint linePaint = new Paint(3);
@@ -4915,7 +4915,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         public void initMatrices() {
             if (backupBitmap != null) {
                 updateBounds();
-                offsetY = 0;
+                rotationDegrees = 0;
                 frameWidth = FrameEditorActivity.this.containerWidth;
                 float max;
                 float dw;
@@ -5223,12 +5223,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             if (mode == 0) // reset
             {
-                // The sticker has turned by -offsetY, so turning it by offsetY undoes that. offsetY is
-                // read here before initMatrices sets it back to 0, so this call must stay ahead of
-                // initMatrices.
+                // The sticker has turned by -rotationDegrees, so turning it by rotationDegrees undoes
+                // that. rotationDegrees is read here before initMatrices sets it back to 0, so this
+                // call must stay ahead of initMatrices.
                 if(FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this) != null)
                 {
-                    FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this).rotate(offsetY);
+                    FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this).rotate(rotationDegrees);
                 }
                 initMatrices();
                 FrameEditorActivity.accessWaterMarkView(FrameEditorActivity.this).refresh();
@@ -5239,9 +5239,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             } else if (mode == 3) // rotate left
             {
-                // offsetY keeps the total rotation in degrees, while the sticker view turns by the
-                // opposite sign of each step.
-                offsetY -= 90;
+                // rotationDegrees keeps the total rotation in degrees, while the sticker view turns by
+                // the opposite sign of each step.
+                rotationDegrees -= 90;
                 // The pivot is the bitmap's bottom-right corner, not its center.
                 matrix.postRotate(-90.0F, backupBitmap.getWidth(), backupBitmap.getHeight());
                 saveTransformedBitmap(matrix);
@@ -5252,7 +5252,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             } else if (mode == 2) // rotate right
             {
-                offsetY += 90;
+                rotationDegrees += 90;
                 matrix.postRotate(90.0F, backupBitmap.getWidth(), backupBitmap.getHeight());
                 saveTransformedBitmap(matrix);
                 if(FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this) != null)
