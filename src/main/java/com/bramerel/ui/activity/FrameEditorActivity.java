@@ -4293,9 +4293,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     /**
-     * Editor canvas view. With no frame selected (selectedFrameIndex == -1) it draws the photo alone.
-     * Otherwise it draws the photo clipped to maskBitmap, with frameOverlayBitmap on top. It also renders
-     * that composition plus stickers into an output bitmap.
+     * Editor canvas view. With no frame selected (selectedFrameIndex == -1) it draws the photo
+     * alone. Otherwise it draws the photo clipped to maskBitmap, with frameOverlayBitmap on top. It
+     * also renders that composition plus stickers into an output bitmap.
      * This view moves imageMatrix under touch, while baseMatrix and maskMatrix place the bitmap and
      * the mask. Every change is passed to the stickers through setTransform.
      */
