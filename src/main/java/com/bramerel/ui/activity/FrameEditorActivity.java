@@ -2031,7 +2031,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         Button button = (Button) findViewById(foto.arte.selfie.camera.filter.beauty.R.id.button_frame_overlay);
         // When overlays are disabled, the button is hidden and no folders are loaded.
         if (overlayDisabled) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             return;
         }
         overlayFolderItems = loadFrameAssetItems();
@@ -2054,13 +2054,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
         hasOverlays = available;
         if (available) {
-            button.setVisibility(0);
-            findViewById(foto.arte.selfie.camera.filter.beauty.R.id.button_pip_blender).setVisibility(8);
+            button.setVisibility(View.VISIBLE);
+            findViewById(foto.arte.selfie.camera.filter.beauty.R.id.button_pip_blender).setVisibility(View.GONE);
             FrameEditorActivity activity = this;
             overlayBackButton.setOnClickListener(view -> activity.onStickerListClick(view));
             // With a single folder its items are shown directly, without the folder list.
             if (overlayFolderItems.size() == 1) {
-                overlayBackButton.setVisibility(8);
+                overlayBackButton.setVisibility(View.GONE);
                 setupOverlayList(overlayItems = loadFrameItems(frameFolders[0]), false);
             } else {
                 setupOverlayList(overlayFolderItems, true);
