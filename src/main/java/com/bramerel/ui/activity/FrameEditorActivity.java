@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -3154,7 +3155,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         Bitmap b2 = Bitmap.createBitmap(b.getWidth(), b.getHeight(),
             Bitmap.Config.ARGB_8888);
         Canvas aCanvas = new Canvas(b2);
-        aCanvas.drawColor(-16777216);
+        aCanvas.drawColor(Color.BLACK);
         return b2;
     }
 
@@ -4268,7 +4269,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION. On API 24 and later it lets
                     // the receiving app read the exported content URI.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setFlags(1);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.putExtra("android.intent.extra.STREAM", this.imageUri);
                     intent.putExtra("android.intent.extra.TEXT",
