@@ -129,16 +129,16 @@ public class FrameEditorJobsTest {
         home.stickerPos = 1;
         FrameEditorActivity overlaid = fromHome(photo);
         assertEquals(8, overlaid.viewFlipper.getDisplayedChild());
-        assertEquals(1, overlaid.frameSelector.getSelectedPosition());
+        assertEquals(1, overlaid.overlayAdapter.getSelectedPosition());
         await(() -> overlaid.displayBitmap.getPixel(160, 120) != Color.RED);
 
         Bitmap wood = border(300, 400, Color.MAGENTA);
         TestKit.write(wood, new File(app.getFilesDir(), "f/wood/wood_1.png"), 0);
         home.shopItem = new StickerItem("", "", "wood", "frame");
         FrameEditorActivity framed = fromHome(photo);
-        await(() -> framed.maskBitmap2 != null);
+        await(() -> framed.frameOverlayBitmap != null);
         assertTrue(visible(framed, "frameImageFragment"));
-        assertTrue(framed.maskBitmap2.sameAs(wood));
+        assertTrue(framed.frameOverlayBitmap.sameAs(wood));
 
         editor = fromHome(photo.getAbsolutePath(), 0, true, "openSplash");
         assertTrue(editor.getSupportFragmentManager().findFragmentByTag("blur_fragment").isVisible());
@@ -185,7 +185,7 @@ public class FrameEditorJobsTest {
         Bitmap garden = asset("cut/garden/garden_1.png");
         FrameEditorActivity editor = fromCut("garden");
         await(() -> editor.backupBitmap.sameAs(garden));
-        assertEquals(3, editor.frameItems1.size());
+        assertEquals(3, editor.backgroundItems.size());
 
         File pack = new File(app.getFilesDir(), "bg/mine");
         TestKit.write(TestKit.quarters(300, 300), new File(pack, "mine_1.png"), 0);
@@ -200,7 +200,7 @@ public class FrameEditorJobsTest {
         tap(mine.findViewById(R.id.back_frame));
         RecyclerView list = mine.findViewById(R.id.recyclerView_pattern);
         tapItem(list, mine.assetNames.indexOf("mine"));
-        int big = mine.frameItems1.get(0).getPath().endsWith("mine_2.png") ? 0 : 1;
+        int big = mine.backgroundItems.get(0).getPath().endsWith("mine_2.png") ? 0 : 1;
         clickable(list.findViewHolderForAdapterPosition(big).itemView).performClick();
         clickable(list.findViewHolderForAdapterPosition(1 - big).itemView).performClick();
         for (int i = 0; i < 6; i++) {
@@ -221,12 +221,12 @@ public class FrameEditorJobsTest {
         tapItem(frames, 2);
         assertEquals(1, frames.getAdapter().getItemCount());
         tapItem(frames, 0);
-        assertTrue(editor.maskBitmap2.sameAs(wood));
+        assertTrue(editor.frameOverlayBitmap.sameAs(wood));
 
         tap(editor.findViewById(R.id.back_frame1));
         tapItem(frames, 0);
         tapItem(frames, 1);
-        assertTrue(editor.maskBitmap2.sameAs(asset("frames/classic/classic_2.png")));
+        assertTrue(editor.frameOverlayBitmap.sameAs(asset("frames/classic/classic_2.png")));
     }
 
     // J10
@@ -235,7 +235,7 @@ public class FrameEditorJobsTest {
         FrameEditorActivity editor = fromHome(photo);
         pickFrameInFrameTool(editor, 0);
         Bitmap frame = asset("frames/classic/classic_1.png");
-        assertTrue(editor.maskBitmap2.sameAs(frame));
+        assertTrue(editor.frameOverlayBitmap.sameAs(frame));
 
         Bitmap screen = TestKit.snapshot(editor.editorView);
         float[] ring = {frame.getWidth() / 2f, frame.getHeight() * 0.1f};
@@ -433,7 +433,7 @@ public class FrameEditorJobsTest {
         shop.onAssetPicked(new StickerItem("", "", "mine", "background"), 0);
         TestKit.returnResult(editor, shop);
         assertEquals("mine", editor.assetNames.get(editor.assetNames.size() - 1));
-        assertEquals(new File(app.getFilesDir(), "bg/mine/mine_1.png").getAbsolutePath(), editor.frameItems1.get(0).getPath());
+        assertEquals(new File(app.getFilesDir(), "bg/mine/mine_1.png").getAbsolutePath(), editor.backgroundItems.get(0).getPath());
     }
 
     // J19

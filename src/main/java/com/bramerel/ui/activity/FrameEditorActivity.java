@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -148,21 +149,21 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             R.drawable.ic_menu_blur, R.drawable.ic_menu_watermark, R.drawable.ic_menu_cartoon,
             R.drawable.ic_menu_overlay};
     public jp.co.cyberagent.android.gpuimage.GPUImage gpuImage;
-    public BlurEffectFragment adjustFragment;
+    public BlurEffectFragment blurEffectFragment;
     public ViewFlipper viewFlipper;
     public jp.co.cyberagent.android.gpuimage.GPUImage previousGpuImage;
     public StickerView stickerView;
     public int selectedButtonId;
     public FrameImageFragment frameImageFragment;
-    public FullFilterFragment effectFragment2;
-    public PipFragment bottomFragment;
+    public FullFilterFragment fullFilterFragment;
+    public PipFragment pipFragment;
     public FilterFragment effectProcessor;
     public View overlayView;
-    public GlitchFragment brushFragment;
-    public StickerAdapter frameSelector;
+    public GlitchFragment glitchFragment;
+    public StickerAdapter overlayAdapter;
     public HorizontalScrollView footerScrollView;
     public StickerEditorFragment echoFragment;
-    public ImageLabelAdapter patternAdapter;
+    public ImageLabelAdapter frameListAdapter;
     public String imagePath;
     public WaterMarkView waterMarkView;
     public EditorHelper editorHelper;
@@ -177,7 +178,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public SeekBar hardnessSeekBar;
     public TextView titleText;
     public TextView sizeText;
-    public ImageLabelAdapter frameAdapter2;
+    public ImageLabelAdapter backgroundAdapter;
     public TextView hardnessText;
     public RecyclerView listRecycler;
     public CircleSizePaint brushSizePaint;
@@ -236,11 +237,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      */
     public int alpha = 255;
     public List<String> assetNames = new ArrayList<>();
-    public boolean eraseMode = false;
+    public boolean hairColorMode = false;
     public boolean alphaVisible = false;
     public boolean eraserMode = false;
     public boolean firstPass = true;
-    public List<StickerItem> frameItems1 = new ArrayList<>();
+    public List<StickerItem> backgroundItems = new ArrayList<>();
     public int lastSelectedIndex = -1;
     public boolean cropMode = false;
     public boolean autoLoad = true;
@@ -261,7 +262,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public AsyncTaskBase editState;
     public boolean enabled = true;
     public boolean hasUnsavedChanges = false;
-    public boolean cutEnabled = false;
+    public boolean skewMode = false;
     public Bitmap displayBitmap;
     public Bitmap backupBitmap;
     public SeekBar seekBar;
@@ -269,15 +270,15 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public int frameIndex2;
     public Animation fadeAnimation;
     public String[] frameFolders;
-    public List<StickerItem> frameItems2 = new ArrayList<>();
+    public List<StickerItem> backgroundFolderItems = new ArrayList<>();
     public List<StickerItem> frameItems4;
     public boolean isDirty = false;
     public boolean skewActive = false;
     public boolean brushMode;
-    public LinearLayoutManager frameLayoutManager;
+    public LinearLayoutManager overlayLayoutManager;
     public CropFragment cropFragment;
-    public BrushFragment blendFragment;
-    public BlurFragment backgroundFragment;
+    public BrushFragment brushFragment;
+    public BlurFragment blurFragment;
     public Matrix baseMatrix;
     public boolean autoOpenPanel = true;
     public EraserFragment motionFragment;
@@ -287,13 +288,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public ImageView backFrameButton;
     public ImageView overlayBackButton;
     public jp.co.cyberagent.android.gpuimage.GPUImage gpuFilter;
-    public StickerFrameFragment options;
+    public StickerFrameFragment stickerFrameFragment;
     public StickerAdapter frameAdapter;
     public boolean watermarkShown;
     public BaseFragment activeEffectFragment;
     public int currentMode;
     public Bitmap canvasBitmap;
-    public RecyclerView secondRecycler;
+    public RecyclerView frameListRecycler;
     public FrameLayout pipContainer;
     public LinearLayout menuLayout;
     public LinearLayout toolLayout;
@@ -317,7 +318,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public List<StickerItem> overlayItems = new ArrayList<>();
     public StickerFrameHelper controls;
     public View addTextWatermarkView;
-    public List<StickerItem> frameItems;
+    public List<StickerItem> watermarkItems;
     public Bitmap deleteIcon;
     public int currentPosition;
     public LinearLayout bottomPanel;
@@ -326,7 +327,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public FrameLayout containerLayout;
     public FrameLayout decorContainer;
     public LinearLayout headerLayout;
-    public LinearLayout bottomBar2;
+    public LinearLayout hairColorLayout;
     public LinearLayoutManager colorLayoutManager;
     public RecyclerView watermarkRecycler;
     public RelativeLayout motionBlurLayout;
@@ -354,14 +355,14 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public ImagePicker imagePicker;
     public Bitmap cachedBitmap;
     public float baseZoom;
-    public StickerSkewView adjustPanel;
+    public StickerSkewView skewView;
     public boolean isSaving;
     public LoadingDialog imageLoaderHolder;
     public float adHeight;
     public Bitmap maskBitmap;
-    public Bitmap maskBitmap2;
+    public Bitmap frameOverlayBitmap;
     public Bundle savedState;
-    public boolean eraserActive;
+    public boolean hasOverlayPatterns;
     public boolean blurActive;
     public List<StickerItem> savedFrameItems = new ArrayList<>();
     public float imageScale;
@@ -374,7 +375,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * -1 means no selection: initMatrices fits the bitmap on its own and touch dragging is
      * declined.
      */
-    public int selectedIndex2 = -1;
+    public int selectedFrameIndex = -1;
     public boolean active = true;
     public boolean processing = false;
     public boolean closing = false;
@@ -463,7 +464,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      */
     private void onAssetPicked(boolean isCategory, StickerItem item, int position) {
         if (isCategory) {
-            setupPatternList(frameItems1 = loadCategoryItems(assetNames.get(position), item.getType()), false);
+            setupPatternList(backgroundItems = loadCategoryItems(assetNames.get(position), item.getType()), false);
         } else {
             onPickSticker(item, position);
         }
@@ -499,8 +500,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * and hides the layout; any other position hands the item's bitmap to effectProcessor. The new
      * position is stored last.
      */
-    private void onFrameSelected(LinearLayout layout, StickerItem item, int position) {
-        if (frameSelector.getSelectedPosition() != position) {
+    private void onOverlayPatternPicked(LinearLayout layout, StickerItem item, int position) {
+        if (overlayAdapter.getSelectedPosition() != position) {
             int visibility;
             if (position == 0) {
                 // Position 0 means "no overlay"
@@ -516,7 +517,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 visibility = View.VISIBLE;
             }
             layout.setVisibility(visibility);
-            frameSelector.setSelectedPosition(position);
+            overlayAdapter.setSelectedPosition(position);
         }
     }
 
@@ -630,7 +631,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         // which must happen on the UI thread. A pick made since then has moved the selection, and
         // its own decode shows it, however the two threads finish.
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (frameAdapter2.selectedPosition == position) {
+            if (backgroundAdapter.selectedPosition == position) {
                 pendingBitmap = bitmap;
                 showPendingBitmap(position);
             }
@@ -725,7 +726,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public static FullFilterFragment accessFullFilterFragment(FrameEditorActivity activity) {
-        return activity.effectFragment2;
+        return activity.fullFilterFragment;
     }
 
     /**
@@ -761,7 +762,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public static PipFragment accessPipFragment(FrameEditorActivity activity) {
-        return activity.bottomFragment;
+        return activity.pipFragment;
     }
 
     /**
@@ -863,7 +864,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * thread per pick, so rapid picks can finish in any order; only the selected one is shown.
      */
     public final void onPickSticker(StickerItem item, int position) {
-        frameAdapter2.setSelectedPosition(position);
+        backgroundAdapter.setSelectedPosition(position);
         new Thread(() -> loadItemBitmap(item, position)).start();
     }
 
@@ -1020,7 +1021,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void setStickerBitmap(int position, int resId) {
-        ImageLabelAdapter adapter = patternAdapter;
+        ImageLabelAdapter adapter = frameListAdapter;
         if (adapter != null) {
             adapter.setSelectedPosition(position);
         }
@@ -1231,16 +1232,16 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         } else if (selectedSticker.equals("_default_overlay")) {
             // Needs the frame list already built. The position is checked against
             // OverlayPatterns.items before use, so a missing or stale index does nothing.
-            if (frameSelector != null) {
+            if (overlayAdapter != null) {
                 switchTab(8);
                 int overlayPos = extras.getInt("selectedStickerPos", -1);
                 if (overlayPos >= 0 && OverlayPatterns.items != null && OverlayPatterns.items.size() > overlayPos) {
                     StickerItem selectedItem = OverlayPatterns.items.get(overlayPos);
                     effectProcessor.setOverlay(true, selectedItem.path);
                     effectProcessor.startRender();
-                    frameSelector.setSelectedPosition(overlayPos);
-                    if (frameLayoutManager != null) {
-                        frameLayoutManager.scrollToPosition(overlayPos);
+                    overlayAdapter.setSelectedPosition(overlayPos);
+                    if (overlayLayoutManager != null) {
+                        overlayLayoutManager.scrollToPosition(overlayPos);
                     }
                 }
             }
@@ -1311,30 +1312,30 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         if (position != -1) {
-            // position indexes both assetNames and frameItems2, so the two lists must stay
+            // position indexes both assetNames and backgroundFolderItems, so the two lists must stay
             // parallel. The first name that contains the search text wins, even as a substring.
-            frameItems1 = loadCategoryItems(assetNames.get(position), frameItems2.get(position).getType());
-            setupPatternList(frameItems1, false);
+            backgroundItems = loadCategoryItems(assetNames.get(position), backgroundFolderItems.get(position).getType());
+            setupPatternList(backgroundItems, false);
         }
     }
 
     public void showBlurFragment(String fragmentTag, final Bitmap bitmap, Bitmap overlay) {
         ((FrameLayout) findViewById(R.id.blur_fragment_container)).bringToFront();
 
-        backgroundFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
+        blurFragment = (BlurFragment) getSupportFragmentManager().findFragmentByTag("blur_fragment");
 
-        if (backgroundFragment == null) {
-            backgroundFragment = BlurFragment.newInstance(fragmentTag);
-            backgroundFragment.setCallback(blurCallback);
+        if (blurFragment == null) {
+            blurFragment = BlurFragment.newInstance(fragmentTag);
+            blurFragment.setCallback(blurCallback);
 
             if (fragmentTag.equalsIgnoreCase("eraser_sticker")) {
-                backgroundFragment.setSticker(activeStickerView);
-                backgroundFragment.setOffset(editorView.getOffsetX(), editorView.getOffsetY());
+                blurFragment.setSticker(activeStickerView);
+                blurFragment.setOffset(editorView.getOffsetX(), editorView.getOffsetY());
 
                 // For sticker erasing this callback replaces blurCallback. The result goes back
                 // onto the active sticker. The fragment's bitmap is cleared before the fragment is
                 // removed.
-                backgroundFragment.setCallback(new BlurFragment.BlurCallback() {
+                blurFragment.setCallback(new BlurFragment.BlurCallback() {
                     @Override
                     public void onResult(Bitmap bitmap) {
                         setStickerEditing(FrameEditorActivity.this, false);
@@ -1353,16 +1354,16 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
 
             if (overlay != null) {
-                backgroundFragment.setExtraBitmap(overlay);
+                blurFragment.setExtraBitmap(overlay);
             }
 
-            backgroundFragment.setBitmap(bitmap);
+            blurFragment.setBitmap(bitmap);
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.blur_fragment_container, backgroundFragment, "blur_fragment").commitAllowingStateLoss();
+                    .add(R.id.blur_fragment_container, blurFragment, "blur_fragment").commitAllowingStateLoss();
         } else {
-            backgroundFragment.setCallback(blurCallback);
+            blurFragment.setCallback(blurCallback);
 
-            backgroundFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
+            blurFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
         }
     }
 
@@ -1416,7 +1417,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public void commitEdit() {
         // The filter is applied to backupBitmap, not displayBitmap, and the edit is then marked as
         // modified.
-        effectFragment2.updatePreview(backupBitmap, parameter);
+        fullFilterFragment.updatePreview(backupBitmap, parameter);
         setEffectVisible(true);
         setModified(true);
     }
@@ -1424,35 +1425,35 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final void showBrushFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
-        blendFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
-        if (blendFragment == null) {
-            blendFragment = BrushFragment.newInstance();
+        brushFragment = (BrushFragment) getSupportFragmentManager().findFragmentByTag("brushFragment");
+        if (brushFragment == null) {
+            brushFragment = BrushFragment.newInstance();
         }
 
         // The listener is set again on every call, including for a fragment found by tag, so
         // callbacks reach this activity instance.
-        blendFragment.setListener(new BrushFragment.BrushListener() {
+        brushFragment.setListener(new BrushFragment.BrushListener() {
             @Override
             public void onSave(Bitmap bitmap) {
                 FrameEditorActivity.this.editorView.setBlurEraserBitmap(bitmap);
                 // The fragment is removed before onBrushApplied runs.
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blendFragment).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
                 refreshOverlay(FrameEditorActivity.this);
             }
 
             @Override
             public void onCancel() {
-                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.blendFragment).commit();
+                FrameEditorActivity.this.getSupportFragmentManager().beginTransaction().remove(FrameEditorActivity.this.brushFragment).commit();
             }
         });
 
-        blendFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
-        blendFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
+        brushFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
+        brushFragment.setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
         // A fragment found by its tag is already in the container.
-        if (!blendFragment.isAdded()) {
-            blendFragment.setArguments(getIntent().getExtras());
+        if (!brushFragment.isAdded()) {
+            brushFragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.motion_fragment_container, blendFragment, "brushFragment").commitAllowingStateLoss();
+                    .add(R.id.motion_fragment_container, brushFragment, "brushFragment").commitAllowingStateLoss();
         }
     }
 
@@ -1535,23 +1536,23 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final void showEffectFragment() {
         ((FrameLayout) findViewById(R.id.motion_fragment_container)).bringToFront();
 
-        adjustFragment = (BlurEffectFragment) getSupportFragmentManager()
+        blurEffectFragment = (BlurEffectFragment) getSupportFragmentManager()
                 .findFragmentByTag("effect_fragment");
 
-        if (adjustFragment == null) {
-            adjustFragment = BlurEffectFragment.newInstance();
-            adjustFragment.setListener(effectListener);
-            adjustFragment
+        if (blurEffectFragment == null) {
+            blurEffectFragment = BlurEffectFragment.newInstance();
+            blurEffectFragment.setListener(effectListener);
+            blurEffectFragment
                     .setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
-            adjustFragment.setArguments(getIntent().getExtras());
+            blurEffectFragment.setArguments(getIntent().getExtras());
 
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.motion_fragment_container, adjustFragment, "effect_fragment").commitAllowingStateLoss();
+                    .add(R.id.motion_fragment_container, blurEffectFragment, "effect_fragment").commitAllowingStateLoss();
         } else {
             // Same reuse rule as crop: listener and bitmap are set again, while arguments are set
             // only on creation.
-            adjustFragment.setListener(effectListener);
-            adjustFragment
+            blurEffectFragment.setListener(effectListener);
+            blurEffectFragment
                     .setBitmap((displayBitmap != null) && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2) ? displayBitmap : backupBitmap);
         }
     }
@@ -1602,16 +1603,14 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void openStickerTab(String folder) {
-        StickerFrameFragment shop = options;
-        if (shop != null) {
+        if (stickerFrameFragment != null) {
             // The tab index is looked up before the refresh and selected after it.
-            int tabIndex = shop.loadStickers(folder);
-            options.refresh();
-            options.selectPosition(tabIndex);
+            int tabIndex = stickerFrameFragment.loadStickers(folder);
+            stickerFrameFragment.refresh();
+            stickerFrameFragment.selectPosition(tabIndex);
         }
-        StickerFrameFragment shop1 = options;
-        if (shop1 != null) {
-            shop1.selectSticker(folder);
+        if (stickerFrameFragment != null) {
+            stickerFrameFragment.selectSticker(folder);
         }
         switchTab(3);
         selectedButtonId = foto.arte.selfie.camera.filter.beauty.R.id.button_pip_sticker;
@@ -1666,19 +1665,19 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public void initFullFilterFragment() {
         // Only runs while the field is null. Once it is set, later calls do nothing.
-        if (effectFragment2 == null) {
+        if (fullFilterFragment == null) {
             FullFilterFragment found = (FullFilterFragment) getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
-            effectFragment2 = found;
+            fullFilterFragment = found;
             // A new fragment gets the intent extras and backupBitmap. A reused one only gets a
             // fresh preview with the current parameter.
             if (found == null) {
-                (effectFragment2 = new FullFilterFragment()).setArguments(getIntent().getExtras());
-                effectFragment2.setSourceBitmap(backupBitmap);
-                // Transaction failures are swallowed, which leaves effectFragment2 set even if the
+                (fullFilterFragment = new FullFilterFragment()).setArguments(getIntent().getExtras());
+                fullFilterFragment.setSourceBitmap(backupBitmap);
+                // Transaction failures are swallowed, which leaves fullFilterFragment set even if the
                 // add never happened.
                 try {
                     getSupportFragmentManager().beginTransaction()
-                            .add(foto.arte.selfie.camera.filter.beauty.R.id.pip_effect_fragment_container, effectFragment2,
+                            .add(foto.arte.selfie.camera.filter.beauty.R.id.pip_effect_fragment_container, fullFilterFragment,
                             "FULL_FRAGMENT").commitAllowingStateLoss();
                 } catch (Exception ignore) {}
             } else {
@@ -1686,9 +1685,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
             try {
                 // Starts hidden whether it is new or reused.
-                getSupportFragmentManager().beginTransaction().hide(effectFragment2).commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().hide(fullFilterFragment).commitAllowingStateLoss();
             } catch (Exception ignore) {}
-            effectFragment2.setFilterListener(new FullFilterFragment.FilterListener() {
+            fullFilterFragment.setFilterListener(new FullFilterFragment.FilterListener() {
                 @Override
                 public void onApply(Bitmap bitmap, Parameter parameter) {
                     FrameEditorActivity activity = FrameEditorActivity.this;
@@ -1858,10 +1857,10 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public void initShopFragment() {
         // A fragment already registered under the tag is reused before a new one is created.
-        if (options == null && (options = (StickerFrameFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
-            options = StickerFrameFragment.newInstance(getIntent().getExtras(), false);
+        if (stickerFrameFragment == null && (stickerFrameFragment = (StickerFrameFragment) getSupportFragmentManager().findFragmentByTag("ShopFragmentTab")) == null) {
+            stickerFrameFragment = StickerFrameFragment.newInstance(getIntent().getExtras(), false);
             getSupportFragmentManager().beginTransaction()
-                    .add(foto.arte.selfie.camera.filter.beauty.R.id.fml_sticker_shop_container, options, "ShopFragmentTab")
+                    .add(foto.arte.selfie.camera.filter.beauty.R.id.fml_sticker_shop_container, stickerFrameFragment, "ShopFragmentTab")
                     .commitAllowingStateLoss();
         }
     }
@@ -1874,7 +1873,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 .setOnClickListener(view -> activity.onShopClick(view));
         (backFrameButton = (ImageView) findViewById(foto.arte.selfie.camera.filter.beauty.R.id.back_frame))
                 .setOnClickListener(view -> activity.onBackgroundListClick(view));
-        setupPatternList(frameItems2 = loadBackgroundItems(), true);
+        setupPatternList(backgroundFolderItems = loadBackgroundItems(), true);
     }
 
     // Replaces the watermark overlay, keeping whether it had been removed before.
@@ -2023,7 +2022,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             frameAdapter.setSelectedPosition(next);
             setStickerBitmap(next, item.resId);
             if (next > 4) {
-                secondRecycler.getLayoutManager().scrollToPosition(next);
+                frameListRecycler.getLayoutManager().scrollToPosition(next);
             }
         }
     }
@@ -2033,7 +2032,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         Button button = (Button) findViewById(foto.arte.selfie.camera.filter.beauty.R.id.button_frame_overlay);
         // When overlays are disabled, the button is hidden and no folders are loaded.
         if (overlayDisabled) {
-            button.setVisibility(8);
+            button.setVisibility(View.GONE);
             return;
         }
         overlayFolderItems = loadFrameAssetItems();
@@ -2056,13 +2055,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
         hasOverlays = available;
         if (available) {
-            button.setVisibility(0);
-            findViewById(foto.arte.selfie.camera.filter.beauty.R.id.button_pip_blender).setVisibility(8);
+            button.setVisibility(View.VISIBLE);
+            findViewById(foto.arte.selfie.camera.filter.beauty.R.id.button_pip_blender).setVisibility(View.GONE);
             FrameEditorActivity activity = this;
             overlayBackButton.setOnClickListener(view -> activity.onStickerListClick(view));
             // With a single folder its items are shown directly, without the folder list.
             if (overlayFolderItems.size() == 1) {
-                overlayBackButton.setVisibility(8);
+                overlayBackButton.setVisibility(View.GONE);
                 setupOverlayList(overlayItems = loadFrameItems(frameFolders[0]), false);
             } else {
                 setupOverlayList(overlayFolderItems, true);
@@ -2272,7 +2271,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         this.alphaPanel = (LinearLayout) findViewById(R.id.ll_sticker_edit_transparent);
         this.headerLayout = (LinearLayout) findViewById(R.id.ll_sticker_skew);
         this.blurLayout = (LinearLayout) findViewById(R.id.ll_sticker_edit_blur);
-        this.bottomBar2 = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
+        this.hairColorLayout = (LinearLayout) findViewById(R.id.ll_sticker_hair_color);
         this.sizeText = (TextView) findViewById(R.id.tvSizeCount);
         this.hardnessText = (TextView) findViewById(R.id.tvHardnessCount);
         this.sizeSeekBar = (SeekBar) findViewById(R.id.seekbar_size_cut);
@@ -2425,7 +2424,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         watermarkRecycler = (RecyclerView) findViewById(R.id.recyclerView_Watermark);
 
         watermarkRecycler.setLayoutManager(colorLayoutManager);
-        frameItems = WatermarkProvider.getDefaultWatermarks(activity);
+        watermarkItems = WatermarkProvider.getDefaultWatermarks(activity);
         initWatermarkList();
     }
 
@@ -2443,13 +2442,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         // The sticker-mode list uses a different item layout and is the only one given asset name
         // labels.
         int layoutRes = stickerMode ? R.layout.item_frame_03 : R.layout.item_frame_02;
-        this.frameAdapter2 = new ImageLabelAdapter(items, activity, stickerMode, layoutRes);
+        this.backgroundAdapter = new ImageLabelAdapter(items, activity, stickerMode, layoutRes);
         if (stickerMode) {
-            this.frameAdapter2.setLabels(assetNames);
+            this.backgroundAdapter.setLabels(assetNames);
         }
-        this.frameAdapter2
+        this.backgroundAdapter
                 .setOnItemClickListener((item, position) -> onAssetPicked(stickerMode, item, position));
-        this.frameAdapter2
+        this.backgroundAdapter
                 .setSelectionListener((oldPos, newPos) -> updateSelectionMarks(oldPos, newPos));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this.appContext);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -2458,7 +2457,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         this.listRecycler = (RecyclerView) findViewById(R.id.recyclerView_pattern);
         this.listRecycler.setLayoutManager(linearLayoutManager);
         this.listRecycler.setLayoutAnimation(controller);
-        this.listRecycler.setAdapter(this.frameAdapter2);
+        this.listRecycler.setAdapter(this.backgroundAdapter);
         this.listRecycler.setItemAnimator(new DefaultItemAnimator());
     }
 
@@ -2472,15 +2471,15 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public final void setupOverlayList(List<StickerItem> items, boolean stickerMode) {
         // Built like setupPatternList: the folders with their names, or one folder's frames.
-        this.patternAdapter = new ImageLabelAdapter(items, activity, stickerMode,
+        this.frameListAdapter = new ImageLabelAdapter(items, activity, stickerMode,
                 stickerMode ? R.layout.item_frame_03 : R.layout.item_frame_02);
         if (stickerMode) {
-            this.patternAdapter.setLabels(Arrays.asList(frameFolders));
+            this.frameListAdapter.setLabels(Arrays.asList(frameFolders));
         }
-        this.patternAdapter.setOnItemClickListener((item, position) -> onOverlayPicked(stickerMode, item, position));
-        this.secondRecycler = (RecyclerView) findViewById(R.id.recyclerView_frame);
-        this.secondRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-        this.secondRecycler.setAdapter(this.patternAdapter);
+        this.frameListAdapter.setOnItemClickListener((item, position) -> onOverlayPicked(stickerMode, item, position));
+        this.frameListRecycler = (RecyclerView) findViewById(R.id.recyclerView_frame);
+        this.frameListRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        this.frameListRecycler.setAdapter(this.frameListAdapter);
     }
 
     public final void showFrameImageFragment() {
@@ -2539,17 +2538,17 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     public final void initOverlayControls() {
         findViewById(R.id.button_overlay).setVisibility(View.VISIBLE);
         final LinearLayout llOverlayTransparent = findViewById(R.id.ll_editor_overlay_transparent);
-        frameSelector = new StickerAdapter(OverlayPatterns.items, this, R.layout.item_overlay_pattern);
-        frameSelector.setRoundCorners(false);
-        frameSelector.setAllowSelection(true);
+        overlayAdapter = new StickerAdapter(OverlayPatterns.items, this, R.layout.item_overlay_pattern);
+        overlayAdapter.setRoundCorners(false);
+        overlayAdapter.setAllowSelection(true);
         final FrameEditorActivity activity = this;
-        // The click hands the transparency panel to updateLayerVisibility along with the chosen
+        // The click hands the transparency panel to onOverlayPatternPicked along with the chosen
         // pattern and its position.
-        frameSelector.setOnItemClickListener((item, position) -> activity.onFrameSelected(llOverlayTransparent, item, position));
-        frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        overlayAdapter.setOnItemClickListener((item, position) -> activity.onOverlayPatternPicked(llOverlayTransparent, item, position));
+        overlayLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         RecyclerView rvOverlayList = findViewById(R.id.rcv_overlay_list);
-        rvOverlayList.setLayoutManager(frameLayoutManager);
-        rvOverlayList.setAdapter(frameSelector);
+        rvOverlayList.setLayoutManager(overlayLayoutManager);
+        rvOverlayList.setAdapter(overlayAdapter);
         final SeekBar skbOverLayTransparent = findViewById(R.id.skb_overlay_transparent);
         FileLocator.styleSeekBar(this, skbOverLayTransparent);
         skbOverLayTransparent.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -2576,44 +2575,44 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             @Override
             public void onResult(Bitmap bitmap) {
                 editorView.setBlurEraserBitmap(bitmap);
-                getSupportFragmentManager().beginTransaction().remove(brushFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
                 refreshOverlay(FrameEditorActivity.this);
             }
 
             @Override
             public void onLoadingChanged(boolean loading) {
                 // The fragment is removed whatever value loading has.
-                getSupportFragmentManager().beginTransaction().remove(brushFragment).commit();
+                getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
             }
         };
 
         findViewById(R.id.motion_fragment_container).bringToFront();
         // The tag lookup reuses a fragment that the manager still holds, for example after the
         // activity is recreated, instead of stacking a second copy in the container.
-        this.brushFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
-        if (this.brushFragment == null) {
-            this.brushFragment = new GlitchFragment();
+        this.glitchFragment = (GlitchFragment) getSupportFragmentManager().findFragmentByTag("glitch_fragment");
+        if (this.glitchFragment == null) {
+            this.glitchFragment = new GlitchFragment();
             // Hand the fragment displayBitmap only while it is non-null, not recycled and maxCount
             // is 0 or 2; in every other case it gets backupBitmap. maxCount starts at 2, so the
             // display image is used by default and any other value forces the backup.
-            brushFragment.setBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
-            brushFragment.setListener(callback);
-            brushFragment.setArguments(getIntent().getExtras());
+            glitchFragment.setBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
+            glitchFragment.setListener(callback);
+            glitchFragment.setArguments(getIntent().getExtras());
             // commitAllowingStateLoss lets the add run even after state has been saved. The cost
             // is that the transaction may be lost if the activity is then restored.
-            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.brushFragment, "glitch_fragment").commitAllowingStateLoss();
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.glitchFragment, "glitch_fragment").commitAllowingStateLoss();
             // Return here so a newly created fragment is not given its listener and bitmap a
             // second time below.
             return;
         }
         // The fragment already exists, so only the callback and bitmap are replaced. The callback
         // captures this activity instance, so it has to be set again here.
-        brushFragment.setListener(callback);
-        this.brushFragment.setBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
+        glitchFragment.setListener(callback);
+        this.glitchFragment.setBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
     }
 
     public final void initWatermarkList() {
-        final StickerAdapter watermarkAdapter = new StickerAdapter(frameItems, this, R.layout.item_watermark);
+        final StickerAdapter watermarkAdapter = new StickerAdapter(watermarkItems, this, R.layout.item_watermark);
         watermarkAdapter.setRoundCorners(true);
         watermarkAdapter.setAnimateLoad(false);
         watermarkAdapter.setShowPlaceholderBg(false);
@@ -2653,17 +2652,17 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         };
 
         this.findViewById(R.id.motion_fragment_container).bringToFront();
-        this.bottomFragment = (PipFragment) this.getSupportFragmentManager().findFragmentByTag("pip_fragment");
-        if (this.bottomFragment == null) {
-            this.bottomFragment = new PipFragment();
-            bottomFragment.setSourceBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
-            bottomFragment.setListener(callback);
-            bottomFragment.setArguments(this.getIntent().getExtras());
-            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.bottomFragment, "pip_fragment").commitAllowingStateLoss();
+        this.pipFragment = (PipFragment) this.getSupportFragmentManager().findFragmentByTag("pip_fragment");
+        if (this.pipFragment == null) {
+            this.pipFragment = new PipFragment();
+            pipFragment.setSourceBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
+            pipFragment.setListener(callback);
+            pipFragment.setArguments(this.getIntent().getExtras());
+            this.getSupportFragmentManager().beginTransaction().add(R.id.motion_fragment_container, this.pipFragment, "pip_fragment").commitAllowingStateLoss();
             return;
         }
-        bottomFragment.setListener(callback);
-        this.bottomFragment.setSourceBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
+        pipFragment.setListener(callback);
+        this.pipFragment.setSourceBitmap((displayBitmap != null && !displayBitmap.isRecycled() && (maxCount == 0 || maxCount == 2)) ? displayBitmap : backupBitmap);
     }
 
     public final void enterStickerMode() {
@@ -2694,11 +2693,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public final void selectFrame(int frameIndex) {
         // Any index past the end wraps to 0: with 3 frames, index 5 loads frame 0. A negative
-        // index is not wrapped, and an empty frameItems1 makes get(0) throw.
-        if (frameIndex >= frameItems1.size()) {
+        // index is not wrapped, and an empty backgroundItems makes get(0) throw.
+        if (frameIndex >= backgroundItems.size()) {
             frameIndex = 0;
         }
-        StickerItem frameItem = frameItems1.get(frameIndex);
+        StickerItem frameItem = backgroundItems.get(frameIndex);
         onPickSticker(frameItem, frameIndex);
     }
 
@@ -2718,7 +2717,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         applyMargins(bottomBar, left, top, right, bottom);
         applyMargins(alphaPanel, left, top, right, bottom);
         applyMargins(blurLayout, left, top, right, bottom);
-        applyMargins(bottomBar2, left, top, right, bottom);
+        applyMargins(hairColorLayout, left, top, right, bottom);
     }
 
     public final void showLoadingError() {
@@ -2925,13 +2924,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public void setEffectVisible(boolean visible) {
         // Show only a hidden fragment and hide only a visible one, so no redundant transaction is
-        // committed. effectFragment2 must already be set. The container is brought to the front in
+        // committed. fullFilterFragment must already be set. The container is brought to the front in
         // every case.
-        if (visible && effectFragment2.isHidden()) {
-            getSupportFragmentManager().beginTransaction().show(effectFragment2).commitAllowingStateLoss();
+        if (visible && fullFilterFragment.isHidden()) {
+            getSupportFragmentManager().beginTransaction().show(fullFilterFragment).commitAllowingStateLoss();
         }
-        if (!visible && effectFragment2.isVisible()) {
-            getSupportFragmentManager().beginTransaction().hide(effectFragment2).commitAllowingStateLoss();
+        if (!visible && fullFilterFragment.isVisible()) {
+            getSupportFragmentManager().beginTransaction().hide(fullFilterFragment).commitAllowingStateLoss();
         }
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
     }
@@ -3141,8 +3140,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 showEffectFragment();
             } else if (id == R.id.btn_sticker_echo) {
                 openEchoFragment();
-            } else if (this.effectFragment2 != null && this.effectFragment2.isVisible()) {
-                this.effectFragment2.myClickHandler(aView);
+            } else if (this.fullFilterFragment != null && this.fullFilterFragment.isVisible()) {
+                this.fullFilterFragment.myClickHandler(aView);
                 return;
             }
         }
@@ -3156,7 +3155,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         Bitmap b2 = Bitmap.createBitmap(b.getWidth(), b.getHeight(),
             Bitmap.Config.ARGB_8888);
         Canvas aCanvas = new Canvas(b2);
-        aCanvas.drawColor(-16777216);
+        aCanvas.drawColor(Color.BLACK);
         return b2;
     }
 
@@ -3232,19 +3231,19 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             if (data != null) {
                 effect = data.getStringExtra("is_use_sticker");
                 if (data.getBooleanExtra("is_download_completed", false)) {
-                    if (options != null) {
+                    if (stickerFrameFragment != null) {
                         // The pack index is read before reloadPacks, so the same pack is
                         // reselected by position after the list changes.
-                        num = options.loadStickers(effect);
-                        options.notifyDataChanged();
-                        options.selectPosition(num);
+                        num = stickerFrameFragment.loadStickers(effect);
+                        stickerFrameFragment.notifyDataChanged();
+                        stickerFrameFragment.selectPosition(num);
                     }
                 } else {
                     // Without a finished download, a non-empty sticker name selects its pack by
                     // name; null or empty is ignored.
                     if (effect != null && !effect.equals("")) {
-                        if (options != null) {
-                            options.selectSticker(effect);
+                        if (stickerFrameFragment != null) {
+                            stickerFrameFragment.selectSticker(effect);
                         }
                     }
                 }
@@ -3319,8 +3318,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             // A newly picked picture clears any selected swatch (-1) and rebuilds the editor
             // matrices before the image is displayed.
-            if (frameAdapter2 != null)
-                frameAdapter2.setSelectedPosition(-1);
+            if (backgroundAdapter != null)
+                backgroundAdapter.setSelectedPosition(-1);
             if (editorView != null) {
                 editorView.initMatrices();
                 editorView.invalidate();
@@ -3348,7 +3347,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 if (data.getBooleanExtra("is_download_completed", false)) {
                     // A completed download replaces the whole background list before the named
                     // item is selected.
-                    frameItems2 = loadBackgroundItems();
+                    backgroundFolderItems = loadBackgroundItems();
                 }
 
                 effect = data.getStringExtra("is_use_sticker");
@@ -3366,8 +3365,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         if (firstPass == false) {
             hasUnsavedChanges = false;
 
-            if (cutEnabled) {
-                if (adjustPanel != null) {
+            if (skewMode) {
+                if (skewView != null) {
                     finishSkew(false);
                 }
                 return;
@@ -3377,8 +3376,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     finishEraser(false);
                 }
                 return;
-            } else if (eraseMode) {
-                eraseMode = false;
+            } else if (hairColorMode) {
+                hairColorMode = false;
                 hideHairColorPanel();
                 return;
             } else if (alphaVisible) {
@@ -3399,10 +3398,10 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             if (eraserMode) {
                 eraserMode = false;
                 finishEraser(false);
-            } else if (cutEnabled)
+            } else if (skewMode)
                 finishSkew(false);
-            else if (eraseMode) {
-                eraseMode = false;
+            else if (hairColorMode) {
+                hairColorMode = false;
                 hideHairColorPanel();
             } else if (alphaVisible) {
                 alphaVisible = false;
@@ -3427,28 +3426,28 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 cropFragment.dismissCrop();
             } else if (motionFragment != null && motionFragment.isVisible()) {
                 motionFragment.dismissEditor();
-            } else if (bottomFragment != null && bottomFragment.isVisible()) {
-                bottomFragment.hideEditor();
-            } else if (brushFragment != null && brushFragment.isVisible()) {
-                brushFragment.dismissEditor();
+            } else if (pipFragment != null && pipFragment.isVisible()) {
+                pipFragment.hideEditor();
+            } else if (glitchFragment != null && glitchFragment.isVisible()) {
+                glitchFragment.dismissEditor();
             } else if (frameImageFragment != null && frameImageFragment.isVisible()) {
                 frameImageFragment.notifyClosed();
-            } else if (backgroundFragment != null && backgroundFragment.isVisible()) {
-                backgroundFragment.dismissBlur();
+            } else if (blurFragment != null && blurFragment.isVisible()) {
+                blurFragment.dismissBlur();
             } else if (controls != null && controls.handleBackPress(activity)) {
 
-            } else if (adjustFragment != null && adjustFragment.isVisible()) {
-                adjustFragment.showLoading();
-            } else if (blendFragment != null && blendFragment.isVisible()) {
-                blendFragment.cancelBrush();
+            } else if (blurEffectFragment != null && blurEffectFragment.isVisible()) {
+                blurEffectFragment.showLoading();
+            } else if (brushFragment != null && brushFragment.isVisible()) {
+                brushFragment.cancelBrush();
             } else if (echoFragment != null && echoFragment.isVisible()) {
                 echoFragment.closeEditor();
-            } else if (effectFragment2 != null && effectFragment2.isVisible()) {
+            } else if (fullFilterFragment != null && fullFilterFragment.isVisible()) {
                 // A filter that cannot be applied is just hidden; otherwise it is cancelled.
-                if (!effectFragment2.canApply()) {
+                if (!fullFilterFragment.canApply()) {
                     setEffectVisible(false);
-                } else if (effectFragment2 != null && effectFragment2.isVisible()) {
-                    effectFragment2.cancelEffect();
+                } else if (fullFilterFragment != null && fullFilterFragment.isVisible()) {
+                    fullFilterFragment.cancelEffect();
                 }
             } else if (viewFlipper.getDisplayedChild() != 9) {
                 switchTab(9);
@@ -3499,9 +3498,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         List<StickerItem> list = OverlayPatterns.items;
         // Overlay controls are built only when the shared cache holds at least one item; null or
         // empty skips them.
-        eraserActive = list != null && list.size() > 0;
+        hasOverlayPatterns = list != null && list.size() > 0;
 
-        if (eraserActive) {
+        if (hasOverlayPatterns) {
             initOverlayControls();
         }
 
@@ -3518,9 +3517,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         if (maskBitmap != null)
             maskBitmap.recycle();
         this.maskBitmap = null;
-        if (maskBitmap2 != null)
-            maskBitmap2.recycle();
-        this.maskBitmap2 = null;
+        if (frameOverlayBitmap != null)
+            frameOverlayBitmap.recycle();
+        this.frameOverlayBitmap = null;
         if (backupBitmap != null)
             backupBitmap.recycle();
         this.backupBitmap = null;
@@ -3593,7 +3592,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 finishSkew(true);
                 return;
             case R.id.resetSkew:
-                this.adjustPanel.reset();
+                this.skewView.reset();
                 return;
 
             case R.id.btn_frame_hair_color:
@@ -3678,13 +3677,13 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void startSkew() {
-        this.cutEnabled = true;
-        this.adjustPanel = new StickerSkewView(this, this.activeStickerView, this.activeStickerView.getSavedStickerBitmap());
+        this.skewMode = true;
+        this.skewView = new StickerSkewView(this, this.activeStickerView, this.activeStickerView.getSavedStickerBitmap());
         // Hides the sticker while the skew overlay draws its editable copy; finishSkew gives the
         // alpha back.
         this.skewAlpha = this.activeStickerView.getBitmapAlpha();
         this.activeStickerView.setBitmapAlpha(0);
-        this.decorContainer.addView(this.adjustPanel);
+        this.decorContainer.addView(this.skewView);
         showEraserPanel();
         ((View) this.headerLayout.getParent()).bringToFront();
         this.headerLayout.setVisibility(View.VISIBLE);
@@ -3693,20 +3692,20 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
     public final void finishSkew(boolean z) {
         // Returns early when no skew session is open, so repeated calls do nothing.
-        if (this.adjustPanel == null) {
+        if (this.skewView == null) {
             return;
         }
         if (z) {
-            this.activeStickerView.setBitmapSticker(this.adjustPanel.getSourceBitmap());
+            this.activeStickerView.setBitmapSticker(this.skewView.getSourceBitmap());
             this.activeStickerView.resetTransform(0.0f, 0.0f, 0, 0, 0);
         }
         // Restores the alpha the sticker had before startSkew.
         this.activeStickerView.setBitmapAlpha(this.skewAlpha);
-        this.decorContainer.removeView(this.adjustPanel);
-        this.adjustPanel = null;
+        this.decorContainer.removeView(this.skewView);
+        this.skewView = null;
         this.headerLayout.setVisibility(View.GONE);
         this.bottomBar.setVisibility(View.VISIBLE);
-        this.cutEnabled = false;
+        this.skewMode = false;
     }
 
     @Override
@@ -3826,11 +3825,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         if (i < 0) {
             i = 0;
         }
-        // If either bitmap is null, both masks are cleared and selectedIndex2 goes back to -1.
+        // If either bitmap is null, both masks are cleared and selectedFrameIndex goes back to -1.
         if (bitmap == null || bitmap2 == null) {
-            this.maskBitmap2 = null;
+            this.frameOverlayBitmap = null;
             this.maskBitmap = null;
-            this.selectedIndex2 = -1;
+            this.selectedFrameIndex = -1;
             if (this.editorView != null) {
                 this.editorView.initMatrices();
                 this.editorView.invalidate();
@@ -3838,14 +3837,14 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
             return;
         }
-        this.selectedIndex2 = i;
+        this.selectedFrameIndex = i;
         // Earlier masks are recycled before being replaced, so the activity owns the bitmaps it is
         // given. Callers must not use the previous ones afterwards.
-        if (this.maskBitmap2 != null) {
-            this.maskBitmap2.recycle();
+        if (this.frameOverlayBitmap != null) {
+            this.frameOverlayBitmap.recycle();
         }
-        // The first bitmap argument becomes maskBitmap2 and the second becomes maskBitmap.
-        this.maskBitmap2 = bitmap;
+        // The first bitmap argument becomes frameOverlayBitmap and the second becomes maskBitmap.
+        this.frameOverlayBitmap = bitmap;
         if (this.maskBitmap != null) {
             this.maskBitmap.recycle();
         }
@@ -3858,15 +3857,15 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public final void showHairColorPanel() {
-        this.eraseMode = true;
+        this.hairColorMode = true;
         this.bottomBar.setVisibility(View.GONE);
-        this.bottomBar2.setVisibility(View.VISIBLE);
+        this.hairColorLayout.setVisibility(View.VISIBLE);
     }
 
     public final void hideHairColorPanel() {
-        this.eraseMode = false;
+        this.hairColorMode = false;
         this.bottomBar.setVisibility(View.VISIBLE);
-        this.bottomBar2.setVisibility(View.GONE);
+        this.hairColorLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -3948,12 +3947,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         @Override
         public void onResult(Bitmap bitmap) {
             editorView.setBlurEraserBitmap(bitmap);
-            getSupportFragmentManager().beginTransaction().remove(backgroundFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
 
         @Override
         public void onLoadingChanged(boolean flag) {
-            getSupportFragmentManager().beginTransaction().remove(backgroundFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
     };
 
@@ -3974,12 +3973,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         @Override
         public void onResult(Bitmap bitmap) {
             editorView.setBlurEraserBitmap(bitmap);
-            getSupportFragmentManager().beginTransaction().remove(adjustFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurEffectFragment).commit();
         }
 
         @Override
         public void onLoadingChanged(boolean z) {
-            getSupportFragmentManager().beginTransaction().remove(adjustFragment).commit();
+            getSupportFragmentManager().beginTransaction().remove(blurEffectFragment).commit();
         }
     };
 
@@ -4027,7 +4026,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     public static BlurFragment getBlurFragment(FrameEditorActivity activity) {
-        return activity.backgroundFragment;
+        return activity.blurFragment;
     }
 
     public static void setStickerEditing(FrameEditorActivity activity, boolean editing) {
@@ -4038,7 +4037,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * While the filter panel shows, a pinch zooms about the fingers and the photo is not dragged.
      */
     public static boolean isAdjustPanelVisible(FrameEditorActivity activity) {
-        return activity.effectFragment2 != null && activity.effectFragment2.isVisible();
+        return activity.fullFilterFragment != null && activity.fullFilterFragment.isVisible();
     }
 
     /**
@@ -4056,7 +4055,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      */
     public void openEraser(String mode, Bitmap bitmap, Bitmap overlay) {
         showBlurFragment(mode, bitmap, overlay);
-        backgroundFragment.setCallback(new BlurFragment.BlurCallback() {
+        blurFragment.setCallback(new BlurFragment.BlurCallback() {
             @Override
             public void onResult(Bitmap result) {
                 blurCallback.onResult(result);
@@ -4121,7 +4120,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      * or the photo.
      */
     public final void refreshLayout() {
-        createWatermark(maskBitmap2 != null ? maskBitmap2 : backupBitmap);
+        createWatermark(frameOverlayBitmap != null ? frameOverlayBitmap : backupBitmap);
     }
 
     public final void shareViaChooser(Uri uri) {
@@ -4151,7 +4150,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         if (isFolder) {
             setupOverlayList(overlayItems = loadFrameItems(frameFolders[position]), false);
         } else {
-            patternAdapter.setSelectedPosition(position);
+            frameListAdapter.setSelectedPosition(position);
             showFrameBitmap(item.getType() == 3 ? decodeAssetBitmap(item.getPath()) : BitmapLoader.loadFromKey(item.getPath(), -1),
                     position);
         }
@@ -4270,7 +4269,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     // Flag value 1 is FLAG_GRANT_READ_URI_PERMISSION. On API 24 and later it lets
                     // the receiving app read the exported content URI.
                     if (Build.VERSION.SDK_INT >= 24) {
-                        intent.setFlags(1);
+                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.putExtra("android.intent.extra.STREAM", this.imageUri);
                     intent.putExtra("android.intent.extra.TEXT",
@@ -4295,9 +4294,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
     }
 
     /**
-     * Editor canvas view. With no frame selected (selectedIndex2 == -1) it draws the photo alone.
-     * Otherwise it draws the photo clipped to maskBitmap, with maskBitmap2 on top. It also renders
-     * that composition plus stickers into an output bitmap.
+     * Editor canvas view. With no frame selected (selectedFrameIndex == -1) it draws the photo
+     * alone. Otherwise it draws the photo clipped to maskBitmap, with frameOverlayBitmap on top. It
+     * also renders that composition plus stickers into an output bitmap.
      * This view moves imageMatrix under touch, while baseMatrix and maskMatrix place the bitmap and
      * the mask. Every change is passed to the stickers through setTransform.
      */
@@ -4402,7 +4401,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
         };
         public int blurLevel = 0;
-        public int offsetY = 0;
+        public int rotationDegrees = 0;
         public  float lastX;
         public float lastY;
         public Paint linePaint = new Paint(3);
@@ -4514,7 +4513,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         public final void drawContent(Canvas canvas) {
-            if (selectedIndex2 != -1) {
+            if (selectedFrameIndex != -1) {
                 clipRect2.set(0, 0, FrameEditorActivity.this.containerWidth, containerHeight);
 
                 // Save the canvas and draw the mask bitmap
@@ -4542,8 +4541,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 // The frame overlay is drawn after the masked layer is merged, so it always sits
                 // above the photo. It uses baseMatrix, not imageMatrix, so panning the photo does
                 // not move it.
-                if (maskBitmap2 != null && !maskBitmap2.isRecycled()) {
-                    canvas.drawBitmap(maskBitmap2, baseMatrix, bitmapPaint);
+                if (frameOverlayBitmap != null && !frameOverlayBitmap.isRecycled()) {
+                    canvas.drawBitmap(frameOverlayBitmap, baseMatrix, bitmapPaint);
                 }
             } else if (backupBitmap != null && !backupBitmap.isRecycled()) {
                 Bitmap bitmapToDraw = (displayBitmap != null && !displayBitmap.isRecycled())
@@ -4647,7 +4646,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             Bitmap bitmap;
             Canvas canvas;
             Matrix matrix;
-            if (selectedIndex2 == -1) {
+            if (selectedFrameIndex == -1) {
                 float bitmapWidth = backupBitmap.getWidth();
                 float bitmapHeight = backupBitmap.getHeight();
                 float scale;
@@ -4680,11 +4679,11 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 // In frame mode the output starts at the image's on-screen top-left.
                 offsetX = imageLeft;
                 offsetY = imageTop;
-                float bitmapWidth = maskBitmap2.getWidth();
-                float bitmapHeight = maskBitmap2.getHeight();
+                float bitmapWidth = frameOverlayBitmap.getWidth();
+                float bitmapHeight = frameOverlayBitmap.getHeight();
                 float scale;
-                if (fitsVertically(maskBitmap2)) {
-                    // Fits maskBitmap2 inside maxHeight x maxWidth without distorting it.
+                if (fitsVertically(frameOverlayBitmap)) {
+                    // Fits frameOverlayBitmap inside maxHeight x maxWidth without distorting it.
                     scale = Math.min(maxHeight / bitmapWidth, maxWidth / bitmapHeight);
                 } else {
                     scale = fitScale;
@@ -4779,7 +4778,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             Bitmap bitmap;
             Canvas canvas;
             Matrix matrix;
-            if (selectedIndex2 == -1) {
+            if (selectedFrameIndex == -1) {
                 float bitmapWidth = backupBitmap.getWidth();
                 float bitmapHeight = backupBitmap.getHeight();
                 float scale;
@@ -4803,10 +4802,10 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             } else {
                 offsetX = imageLeft;
                 offsetY = imageTop;
-                float bitmapWidth = maskBitmap2.getWidth();
-                float bitmapHeight = maskBitmap2.getHeight();
+                float bitmapWidth = frameOverlayBitmap.getWidth();
+                float bitmapHeight = frameOverlayBitmap.getHeight();
                 float scale;
-                if (fitsVertically(maskBitmap2)) {
+                if (fitsVertically(frameOverlayBitmap)) {
                     scale = Math.min(maxHeight / bitmapWidth, maxWidth / bitmapHeight);
                 } else {
                     scale = fitScale;
@@ -4917,7 +4916,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         public void initMatrices() {
             if (backupBitmap != null) {
                 updateBounds();
-                offsetY = 0;
+                rotationDegrees = 0;
                 frameWidth = FrameEditorActivity.this.containerWidth;
                 float max;
                 float dw;
@@ -4954,14 +4953,14 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 boolean vertical;
                 int width;
                 int height;
-                if (maskBitmap2 == null) {
+                if (frameOverlayBitmap == null) {
                     vertical = fitsVertically(backupBitmap);
                     width = backupBitmap.getWidth();
                     height = backupBitmap.getHeight();
                 } else {
-                    vertical = fitsVertically(maskBitmap2);
-                    width = maskBitmap2.getWidth();
-                    height = maskBitmap2.getHeight();
+                    vertical = fitsVertically(frameOverlayBitmap);
+                    width = frameOverlayBitmap.getWidth();
+                    height = frameOverlayBitmap.getHeight();
                 }
 
                 if (vertical) {
@@ -4977,7 +4976,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 // The image is centred on half of containerHeight plus accessOffsetY, not on the
                 // container alone.
                 imageTop = (FrameEditorActivity.this.containerHeight + FrameEditorActivity.accessOffsetY(FrameEditorActivity.this)) / 2F - height * defaultScale / 2F ;
-                if (FrameEditorActivity.this.selectedIndex2 == -1) {
+                if (FrameEditorActivity.this.selectedFrameIndex == -1) {
                     if (FrameEditorActivity.this.imageMatrix == null) {
                         FrameEditorActivity.this.imageMatrix = new Matrix();
                     }
@@ -5027,7 +5026,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 FrameEditorActivity.this.maskMatrix = new Matrix();
                 FrameEditorActivity.this.maskMatrix.reset();
                 FrameEditorActivity.this.maskMatrix.postScale(defaultScale, defaultScale);
-                if (FrameEditorActivity.this.selectedIndex2 != -1) {
+                if (FrameEditorActivity.this.selectedFrameIndex != -1) {
                     // Post operations apply in call order, so with a selection the image matrix becomes
                     // the cover scale, then defaultScale, then a translation to the mask origin plus dx
                     // and dy.
@@ -5040,7 +5039,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 float maskTy = imageTop ;
 
                 FrameEditorActivity.this.maskMatrix.postTranslate(maskTx, maskTy);
-                if (FrameEditorActivity.this.selectedIndex2 != -1) {
+                if (FrameEditorActivity.this.selectedFrameIndex != -1) {
                     FrameEditorActivity.this.imageMatrix.postTranslate(
                               maskTx + dx,
                               maskTy + dy
@@ -5103,7 +5102,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             rotationGesture.onTouchEvent(ev);
 
             final int action = ev.getAction() & MotionEvent.ACTION_MASK;
-            if(FrameEditorActivity.this.selectedIndex2 == -1)
+            if(FrameEditorActivity.this.selectedFrameIndex == -1)
             {
                 // With no selection the view declines the event after the detectors have seen it.
                 // Returning false on ACTION_DOWN also means it gets no later events of that gesture.
@@ -5225,12 +5224,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             if (mode == 0) // reset
             {
-                // The sticker has turned by -offsetY, so turning it by offsetY undoes that. offsetY is
-                // read here before initMatrices sets it back to 0, so this call must stay ahead of
-                // initMatrices.
+                // The sticker has turned by -rotationDegrees, so turning it by rotationDegrees undoes
+                // that. rotationDegrees is read here before initMatrices sets it back to 0, so this
+                // call must stay ahead of initMatrices.
                 if(FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this) != null)
                 {
-                    FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this).rotate(offsetY);
+                    FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this).rotate(rotationDegrees);
                 }
                 initMatrices();
                 FrameEditorActivity.accessWaterMarkView(FrameEditorActivity.this).refresh();
@@ -5241,9 +5240,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             } else if (mode == 3) // rotate left
             {
-                // offsetY keeps the total rotation in degrees, while the sticker view turns by the
-                // opposite sign of each step.
-                offsetY -= 90;
+                // rotationDegrees keeps the total rotation in degrees, while the sticker view turns by
+                // the opposite sign of each step.
+                rotationDegrees -= 90;
                 // The pivot is the bitmap's bottom-right corner, not its center.
                 matrix.postRotate(-90.0F, backupBitmap.getWidth(), backupBitmap.getHeight());
                 saveTransformedBitmap(matrix);
@@ -5254,7 +5253,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
             } else if (mode == 2) // rotate right
             {
-                offsetY += 90;
+                rotationDegrees += 90;
                 matrix.postRotate(90.0F, backupBitmap.getWidth(), backupBitmap.getHeight());
                 saveTransformedBitmap(matrix);
                 if(FrameEditorActivity.getActiveStickerView(FrameEditorActivity.this) != null)
