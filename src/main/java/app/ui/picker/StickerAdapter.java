@@ -32,7 +32,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 
 /**
  * Adapter over StickerItem rows that can be narrowed by name through getFilter. Binding and
- * counting read from items; filtering always starts from filteredItems.
+ * counting read from items; filtering always starts from allItems.
  */
 public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerViewHolder> implements Filterable {
 
@@ -98,7 +98,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     public List<StickerItem> items;
-    public List<StickerItem> filteredItems;
+    public List<StickerItem> allItems;
     public OnItemClickListener itemClickListener;
     public PlaceholderListener placeholderListener;
     public ItemActionListener itemActionListener;
@@ -123,9 +123,9 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
 
     public StickerAdapter(List<StickerItem> list, Context context, int layoutId) {
         this.items = list;
-        // Both fields start as the same list. A later query searches filteredItems, so each query
+        // Both fields start as the same list. A later query searches allItems, so each query
         // narrows the full list rather than the previous result.
-        this.filteredItems = list;
+        this.allItems = list;
         this.context = context;
         this.layoutResId = layoutId;
         this.cornerRadius = (int) context.getResources().getDimension(R.dimen.radius_item_main_list);
@@ -322,13 +322,13 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
             public Filter.FilterResults performFiltering(CharSequence constraint) {
                 List<StickerItem> filtered;
                 String query = constraint.toString();
-                // An empty query restores filteredItems in full. Otherwise the match is a
+                // An empty query restores allItems in full. Otherwise the match is a
                 // case-insensitive substring, so "cat" matches "Cute Cats".
                 if (query.isEmpty()) {
-                    filtered = filteredItems;
+                    filtered = allItems;
                 } else {
                     filtered = new ArrayList<>();
-                    for (StickerItem item : filteredItems) {
+                    for (StickerItem item : allItems) {
                         if (item.getName().toLowerCase().contains(query.toLowerCase())) {
                             filtered.add(item);
                         }
