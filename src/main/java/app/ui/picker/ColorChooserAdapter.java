@@ -27,15 +27,14 @@ public class ColorChooserAdapter extends SelectionAdapter<ColorChooserAdapter.Co
     public int unselectedColor, selectedColor;
 
     /**
-     * The boolean named colors, not the array, sets useValueArray. That flag decides what the
-     * listener receives and how the swatch is scaled.
+     * useValueArray decides what the listener receives and how the swatch is scaled.
      */
-    public ColorChooserAdapter(int[] items, ColorSelectListener listener, int unselectedColor, int selectedColor, boolean colors, boolean isGradient) {
+    public ColorChooserAdapter(int[] items, ColorSelectListener listener, int unselectedColor, int selectedColor, boolean useValueArray, boolean isGradient) {
         this.colors = items;
         this.listener = listener;
         this.unselectedColor = unselectedColor;
         this.selectedColor = selectedColor;
-        this.useValueArray = colors;
+        this.useValueArray = useValueArray;
     }
 
     @Override
