@@ -195,21 +195,21 @@ public class StickerInfoLoader {
         // order.
         Collections.sort(normalList, (o1, o2) -> compareByDate(o1, o2));
         AppConfig.galleryData = new GalleryData(normalList, marqueeList, type, null, keywords);
-        JSONObject jsonArray = jsonRoot.getJSONObject("configs");
-        String aboutUrl = jsonArray.optString("material_bg_cover_color");
-        String shopUrl = jsonArray.optString("material_bg_demo_color");
-        int version = jsonArray.optInt("home_list_size");
-        int loopFirstIndex = jsonArray.optInt("first_ads_position_shop");
-        int loopNextIndex = jsonArray.optInt("loop_ads_position_shop");
-        int loopNextIndexBanner = jsonArray.getInt("load_more_shop");
-        String adsApp = jsonArray.optString("ads_app");
-        // With no "/" the index is -1, the base URL becomes an empty string and adsApp2 the whole
+        JSONObject configs = jsonRoot.getJSONObject("configs");
+        String coverColor = configs.optString("material_bg_cover_color");
+        String demoColor = configs.optString("material_bg_demo_color");
+        int homeListSize = configs.optInt("home_list_size");
+        int loopFirstIndex = configs.optInt("first_ads_position_shop");
+        int loopNextIndex = configs.optInt("loop_ads_position_shop");
+        int loadMoreShop = configs.getInt("load_more_shop");
+        String adsApp = configs.optString("ads_app");
+        // With no "/" the index is -1, the base URL becomes an empty string and adsPath the whole
         // string. Example: "a/b/c" gives base "a/b/" and "c".
         int index = adsApp.lastIndexOf("/");
-        String adsApp1 = adsApp.substring(0, index + 1);
-        AdClient.setBaseUrl(adsApp1);
-        String adsApp2 = adsApp.substring(index + 1);
-        AppConfig.labelInfo = new LabelInfo(aboutUrl, shopUrl, version, adsApp2, loopFirstIndex, loopNextIndex, loopNextIndexBanner);
+        String adsBaseUrl = adsApp.substring(0, index + 1);
+        AdClient.setBaseUrl(adsBaseUrl);
+        String adsPath = adsApp.substring(index + 1);
+        AppConfig.labelInfo = new LabelInfo(coverColor, demoColor, homeListSize, adsPath, loopFirstIndex, loopNextIndex, loadMoreShop);
     }
 
     public final List<String> toStringList(JSONArray jsonArray) throws JSONException {
