@@ -77,16 +77,16 @@ public final class PermissionHelper {
     /**
      * Yêu cầu quyền đọc/ghi bộ nhớ trước khi gọi shareFrame.
      */
-    public static void requestShareFrame(MainActivity activity, int intParam, Activity sourceActivity) {
+    public static void requestShareFrame(MainActivity activity, int requestCode, Activity sourceActivity) {
         String[] perms = SHARE_FRAME_PERMISSIONS;
         // When the permission is already held, the action runs at once and nothing is parked.
         if (PermissionUtils.hasPermissions(activity, perms)) {
             // Đã có quyền thì gọi trực tiếp
-            activity.shareFrame(intParam, sourceActivity);
+            activity.shareFrame(requestCode, sourceActivity);
         } else {
             // Parked before showing the rationale or the system dialog, so the result or the
             // rationale UI can find it.
-            pendingShareFrame = new ShareFrameRequest(activity, intParam, sourceActivity);
+            pendingShareFrame = new ShareFrameRequest(activity, requestCode, sourceActivity);
             // Read/write variants pass the rationale to requestPermissionEducationCompat;
             // read-only variants pass it to requestPermissionEducation.
             if (PermissionUtils.shouldShowRationale(activity, perms)) {
@@ -102,14 +102,14 @@ public final class PermissionHelper {
     /**
      * Yêu cầu quyền đọc bộ nhớ trước khi gọi shareFrameCompat.
      */
-    public static void requestShareFrameCompat(MainActivity activity, int intParam, Activity sourceActivity) {
+    public static void requestShareFrameCompat(MainActivity activity, int requestCode, Activity sourceActivity) {
         String[] perms = SHARE_FRAME_COMPAT_PERMISSIONS;
         // Same flow as requestShareFrame, but with the read-only set and
         // requestPermissionEducation.
         if (PermissionUtils.hasPermissions(activity, perms)) {
-            activity.shareFrameCompat(intParam, sourceActivity);
+            activity.shareFrameCompat(requestCode, sourceActivity);
         } else {
-            pendingShareFrameCompat = new ShareFrameCompatRequest(activity, intParam, sourceActivity);
+            pendingShareFrameCompat = new ShareFrameCompatRequest(activity, requestCode, sourceActivity);
             if (PermissionUtils.shouldShowRationale(activity, perms)) {
                 activity.requestPermissionEducation(pendingShareFrameCompat);
             } else {
@@ -121,13 +121,13 @@ public final class PermissionHelper {
     /**
      * Yêu cầu quyền đọc bộ nhớ trước khi gọi openCameraCompat.
      */
-    public static void requestOpenCameraCompat(MainActivity activity, int intParam, Activity sourceActivity) {
+    public static void requestOpenCameraCompat(MainActivity activity, int requestCode, Activity sourceActivity) {
         String[] perms = OPEN_CAMERA_COMPAT_PERMISSIONS;
         // Same flow as requestShareFrameCompat, parking into pendingOpenCameraCompat.
         if (PermissionUtils.hasPermissions(activity, perms)) {
-            activity.openCameraCompat(intParam, sourceActivity);
+            activity.openCameraCompat(requestCode, sourceActivity);
         } else {
-            pendingOpenCameraCompat = new OpenCameraCompatRequest(activity, intParam, sourceActivity);
+            pendingOpenCameraCompat = new OpenCameraCompatRequest(activity, requestCode, sourceActivity);
             if (PermissionUtils.shouldShowRationale(activity, perms)) {
                 activity.requestPermissionEducation(pendingOpenCameraCompat);
             } else {
@@ -139,13 +139,13 @@ public final class PermissionHelper {
     /**
      * Yêu cầu quyền đọc/ghi bộ nhớ trước khi gọi openCamera.
      */
-    public static void requestOpenCamera(MainActivity activity, int intParam, Activity sourceActivity) {
+    public static void requestOpenCamera(MainActivity activity, int requestCode, Activity sourceActivity) {
         String[] perms = OPEN_CAMERA_PERMISSIONS;
         // Same flow as requestShareFrame, parking into pendingOpenCamera and calling openCamera.
         if (PermissionUtils.hasPermissions(activity, perms)) {
-            activity.openCamera(intParam, sourceActivity);
+            activity.openCamera(requestCode, sourceActivity);
         } else {
-            pendingOpenCamera = new OpenCameraRequest(activity, intParam, sourceActivity);
+            pendingOpenCamera = new OpenCameraRequest(activity, requestCode, sourceActivity);
             if (PermissionUtils.shouldShowRationale(activity, perms)) {
                 activity.requestPermissionEducationCompat(pendingOpenCamera);
             } else {
@@ -376,12 +376,12 @@ public final class PermissionHelper {
      */
     public static final class ShareFrameRequest implements PermissionCallback {
         public final WeakReference<MainActivity> activityRef;
-        public final int intParam;
+        public final int requestCode;
         public final Activity sourceActivity;
 
         public ShareFrameRequest(MainActivity activity, int i, Activity src) {
             this.activityRef = new WeakReference<>(activity);
-            this.intParam = i;
+            this.requestCode = i;
             this.sourceActivity = src;
         }
 
@@ -403,7 +403,7 @@ public final class PermissionHelper {
             MainActivity act = activityRef.get();
             if (act == null) return;
             // Khi đã cấp quyền đọc/ghi, gọi shareFrame
-            act.shareFrame(intParam, sourceActivity);
+            act.shareFrame(requestCode, sourceActivity);
         }
     }
 
@@ -412,12 +412,12 @@ public final class PermissionHelper {
      */
     public static final class OpenCameraCompatRequest implements PermissionCallback {
         public final WeakReference<MainActivity> activityRef;
-        public final int intParam;
+        public final int requestCode;
         public final Activity sourceActivity;
 
         public OpenCameraCompatRequest(MainActivity activity, int i, Activity src) {
             this.activityRef = new WeakReference<>(activity);
-            this.intParam = i;
+            this.requestCode = i;
             this.sourceActivity = src;
         }
 
@@ -439,7 +439,7 @@ public final class PermissionHelper {
             MainActivity act = activityRef.get();
             if (act == null) return;
             // Khi được cấp quyền, gọi openCameraCompat
-            act.openCameraCompat(intParam, sourceActivity);
+            act.openCameraCompat(requestCode, sourceActivity);
         }
     }
 
@@ -448,12 +448,12 @@ public final class PermissionHelper {
      */
     public static final class ShareFrameCompatRequest implements PermissionCallback {
         public final WeakReference<MainActivity> activityRef;
-        public final int intParam;
+        public final int requestCode;
         public final Activity sourceActivity;
 
         public ShareFrameCompatRequest(MainActivity activity, int i, Activity src) {
             this.activityRef = new WeakReference<>(activity);
-            this.intParam = i;
+            this.requestCode = i;
             this.sourceActivity = src;
         }
 
@@ -475,7 +475,7 @@ public final class PermissionHelper {
             MainActivity act = activityRef.get();
             if (act == null) return;
             // Khi được cấp quyền, gọi shareFrameCompat
-            act.shareFrameCompat(intParam, sourceActivity);
+            act.shareFrameCompat(requestCode, sourceActivity);
         }
     }
 
@@ -485,12 +485,12 @@ public final class PermissionHelper {
      */
     public static final class OpenCameraRequest implements PermissionCallback {
         public final WeakReference<MainActivity> activityRef;
-        public final int intParam;
+        public final int requestCode;
         public final Activity sourceActivity;
 
         public OpenCameraRequest(MainActivity activity, int i, Activity src) {
             this.activityRef = new WeakReference<>(activity);
-            this.intParam = i;
+            this.requestCode = i;
             this.sourceActivity = src;
         }
 
@@ -512,7 +512,7 @@ public final class PermissionHelper {
             MainActivity act = activityRef.get();
             if (act == null) return;
             // Khi đã cấp quyền, gọi openCamera
-            act.openCamera(intParam, sourceActivity);
+            act.openCamera(requestCode, sourceActivity);
         }
     }
 }
