@@ -157,13 +157,13 @@ public final class PermissionHelper {
     /**
      * Yêu cầu quyền đọc bộ nhớ trước khi gọi showMainGalleryCompat.
      */
-    public static void requestMainGalleryCompat(MainActivity activity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
+    public static void requestMainGalleryCompat(MainActivity activity, boolean showTopBar, boolean showBottomBar, boolean showFilter) {
         String[] perms = MAIN_GALLERY_COMPAT_PERMISSIONS;
         // Same read-only flow, carrying the three flags to showMainGalleryCompat.
         if (PermissionUtils.hasPermissions(activity, perms)) {
-            activity.showMainGalleryCompat(firstFlag, secondFlag, thirdFlag);
+            activity.showMainGalleryCompat(showTopBar, showBottomBar, showFilter);
         } else {
-            pendingMainGalleryCompat = new MainGalleryCompatRequest(activity, firstFlag, secondFlag, thirdFlag);
+            pendingMainGalleryCompat = new MainGalleryCompatRequest(activity, showTopBar, showBottomBar, showFilter);
             if (PermissionUtils.shouldShowRationale(activity, perms)) {
                 activity.requestPermissionEducation(pendingMainGalleryCompat);
             } else {
@@ -175,13 +175,13 @@ public final class PermissionHelper {
     /**
      * Yêu cầu quyền đọc/ghi bộ nhớ trước khi gọi showMainGallery.
      */
-    public static void requestMainGallery(MainActivity activity, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
+    public static void requestMainGallery(MainActivity activity, boolean showTopBar, boolean showBottomBar, boolean showFilter) {
         String[] perms = MAIN_GALLERY_PERMISSIONS;
         // Same read/write flow, carrying the three flags to showMainGallery.
         if (PermissionUtils.hasPermissions(activity, perms)) {
-            activity.showMainGallery(firstFlag, secondFlag, thirdFlag);
+            activity.showMainGallery(showTopBar, showBottomBar, showFilter);
         } else {
-            pendingMainGallery = new MainGalleryRequest(activity, firstFlag, secondFlag, thirdFlag);
+            pendingMainGallery = new MainGalleryRequest(activity, showTopBar, showBottomBar, showFilter);
             if (PermissionUtils.shouldShowRationale(activity, perms)) {
                 activity.requestPermissionEducationCompat(pendingMainGallery);
             } else {
@@ -292,15 +292,15 @@ public final class PermissionHelper {
          * activity was collected, the grant is dropped.
          */
         public final WeakReference<MainActivity> activityRef;
-        public final boolean firstFlag;
-        public final boolean secondFlag;
-        public final boolean thirdFlag;
+        public final boolean showTopBar;
+        public final boolean showBottomBar;
+        public final boolean showFilter;
 
         public MainGalleryRequest(MainActivity activity, boolean first, boolean second, boolean third) {
             this.activityRef = new WeakReference<>(activity);
-            this.firstFlag = first;
-            this.secondFlag = second;
-            this.thirdFlag = third;
+            this.showTopBar = first;
+            this.showBottomBar = second;
+            this.showFilter = third;
         }
 
         /**
@@ -328,7 +328,7 @@ public final class PermissionHelper {
             // A collected activity means the action is silently skipped.
             if (act == null) return;
             // Khi quyền được cấp mới gọi showMainGallery
-            act.showMainGallery(firstFlag, secondFlag, thirdFlag);
+            act.showMainGallery(showTopBar, showBottomBar, showFilter);
         }
     }
 
@@ -337,15 +337,15 @@ public final class PermissionHelper {
      */
     public static final class MainGalleryCompatRequest implements PermissionCallback {
         public final WeakReference<MainActivity> activityRef;
-        public final boolean firstFlag;
-        public final boolean secondFlag;
-        public final boolean thirdFlag;
+        public final boolean showTopBar;
+        public final boolean showBottomBar;
+        public final boolean showFilter;
 
         public MainGalleryCompatRequest(MainActivity activity, boolean first, boolean second, boolean third) {
             this.activityRef = new WeakReference<>(activity);
-            this.firstFlag = first;
-            this.secondFlag = second;
-            this.thirdFlag = third;
+            this.showTopBar = first;
+            this.showBottomBar = second;
+            this.showFilter = third;
         }
 
         @Override public void cancel() {
@@ -366,7 +366,7 @@ public final class PermissionHelper {
             MainActivity act = activityRef.get();
             if (act == null) return;
             // Khi đã được cấp quyền, gọi showMainGalleryCompat
-            act.showMainGalleryCompat(firstFlag, secondFlag, thirdFlag);
+            act.showMainGalleryCompat(showTopBar, showBottomBar, showFilter);
         }
     }
 
