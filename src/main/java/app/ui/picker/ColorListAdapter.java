@@ -28,7 +28,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
     public int selectedPosition = -1;
     public ArrayList<ColorItem> items;
     public OnColorSelectListener listener;
-    public ColorPickerListener listener2;
+    public ColorPickerListener pickerListener;
 
     public interface ColorPickerListener {
         public void onColorPickerRequested();
@@ -52,7 +52,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
     }
 
     public static ColorPickerListener getCallback(ColorListAdapter colorListAdapter) {
-        return colorListAdapter.listener2;
+        return colorListAdapter.pickerListener;
     }
 
     @Override
@@ -86,8 +86,8 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
     }
 
 
-    public void setCallback(ColorPickerListener listener2) {
-        this.listener2 = listener2;
+    public void setCallback(ColorPickerListener pickerListener) {
+        this.pickerListener = pickerListener;
     }
 
     @Override
@@ -140,7 +140,7 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
 
         private void onPickerClick(View v) {
             // setCallback must have been called before the picker button can be pressed.
-            listener2.onColorPickerRequested();
+            pickerListener.onColorPickerRequested();
         }
 
         final ColorListAdapter getOuter() {
