@@ -46,12 +46,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     /**
      * Load photo Item's Thumbnails using {@link BitmapLoadTask}
      */
-    public void loadThumbnail(long photoId, ImageView imageView, GridViewItem avatar) {
+    public void loadThumbnail(long photoId, ImageView imageView, GridViewItem item) {
         // A new task is created and started only when cancelPotentialWork returns true for this id
         // and view.
         if (BitmapLoadTask.cancelPreviousLoad(photoId, imageView)) {
 
-            final BitmapLoadTask task = new BitmapLoadTask(context, imageView, avatar, false, thumbnailSize);
+            final BitmapLoadTask task = new BitmapLoadTask(context, imageView, item, false, thumbnailSize);
             final BitmapLoadTask.TaskBitmapDrawable taskBitmapDrawable =
                     new BitmapLoadTask.TaskBitmapDrawable(context.getResources(), placeholder, task);
 
