@@ -23,9 +23,9 @@ public class GlitchAdapter extends RecyclerView.Adapter<GlitchAdapter.GlitchView
 
     public interface GlitchDataSource {
         int getCount();
-        String getName(int i);
-        Bitmap getBitmap(String str);
-        void select(int i);
+        String getName(int position);
+        Bitmap getBitmap(String name);
+        void select(int position);
     }
 
     public class GlitchViewHolder extends RecyclerView.ViewHolder {

@@ -58,7 +58,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerV
     }
 
     public interface ItemActionListener {
-        void onItemAction(StickerItem pre, List<StickerItem> items, int position);
+        void onItemAction(StickerItem item, List<StickerItem> items, int position);
     }
 
     public static class StickerViewHolder extends RecyclerView.ViewHolder {
