@@ -228,7 +228,6 @@ public class StickerInfoLoader {
             return;
         }
 
-        System.currentTimeMillis();
         HttpClient.get(AppController.getInstance(),
                 downloadInfoUrl,
                 null, new JsonHttpResponseHandler() {

@@ -113,7 +113,6 @@ public class ImageChooserAdapter extends SelectionAdapter<ImageChooserAdapter.Im
         } else {
             Picasso.get().load(item.resId).resize(400, 0).onlyScaleDown().into(holder.thumbnail);
         }
-        int pos = index % 2;
         holder.thumbnail.setBackgroundResource(R.color.place_holder_even);
     }
 

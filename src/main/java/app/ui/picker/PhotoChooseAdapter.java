@@ -38,8 +38,6 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter<PhotoChooseAdapter.
         // row. Integer division drops the rest, so 1081 px also gives 360.
         int width = LayoutUtils.screenWidth / 3;
         this.itemLayoutParams = new LinearLayout.LayoutParams(width, width);
-
-        new ArrayList();
     }
 
     public static OnColorSelectListener getListener(PhotoChooseAdapter photoChooseAdapter) {

@@ -60,7 +60,6 @@ public class StickerStripAdapter extends RecyclerView.Adapter<StickerStripAdapte
         // Items are half the screen width high and 1.3 times that wide. A width of 1080 gives 540
         // high and 702 wide.
         double ratio = LayoutUtils.getScreenWidth() / 2;
-        Double.isNaN(ratio);
         this.itemLayoutParams = new LinearLayout.LayoutParams((int) (ratio * 1.3d), (int) (LayoutUtils.getScreenWidth() / 2));
     }
 
