@@ -68,7 +68,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         final GridViewItem item = items.get(position);
         // The position, not any field of the item, is the id given to the task and to
         // cancelPotentialWork.
-        loadThumbnail((long) position, holder.thumbnail, item);
+        loadThumbnail(position, holder.thumbnail, item);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 
         public CollectionViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.item_collection_thumbnail);
+            this.thumbnail = itemView.findViewById(R.id.item_collection_thumbnail);
             this.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     onThumbnailClick(v);

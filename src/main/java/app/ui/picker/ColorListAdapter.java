@@ -102,9 +102,9 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
 
         public ColorListViewHolder(View itemView) {
             super(itemView);
-            this.colorCard = (CardView) itemView.findViewById(R.id.item_layout);
+            this.colorCard = itemView.findViewById(R.id.item_layout);
             this.checkMark = itemView.findViewById(R.id.v_choose);
-            this.pickerButton = (ImageButton) itemView.findViewById(R.id.btnPicker);
+            this.pickerButton = itemView.findViewById(R.id.btnPicker);
             itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return;

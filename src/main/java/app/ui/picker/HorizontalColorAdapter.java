@@ -105,9 +105,9 @@ public class HorizontalColorAdapter extends SelectionAdapter<HorizontalColorAdap
         @SuppressLint("CutPasteId") public HorizontalColorViewHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.containerColor);
-            pickerButton = (ImageButton) itemView.findViewById(R.id.btnPickerColor);
-            colorPlace = (RoundedImageView) itemView.findViewById(R.id.colorPlace);
-            selectedStroke = (RoundedImageView) itemView.findViewById(R.id.selectedColorStroke);
+            pickerButton = itemView.findViewById(R.id.btnPickerColor);
+            colorPlace = itemView.findViewById(R.id.colorPlace);
+            selectedStroke = itemView.findViewById(R.id.selectedColorStroke);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View view) {
                     if (getAdapterPosition() == RecyclerView.NO_POSITION) return;

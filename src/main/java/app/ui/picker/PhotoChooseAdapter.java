@@ -105,7 +105,7 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter<PhotoChooseAdapter.
         public PhotoViewHolder(View itemView) {
             super(itemView);
             this.layoutItem = itemView.findViewById(R.id.layout_item);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.img);
+            this.thumbnail = itemView.findViewById(R.id.img);
             this.chooseMark = itemView.findViewById(R.id.choose);
         }
 

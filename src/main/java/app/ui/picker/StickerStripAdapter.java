@@ -41,7 +41,7 @@ public class StickerStripAdapter extends RecyclerView.Adapter<StickerStripAdapte
                     // is being removed or rebound has none, and its tap is dropped.
                     int position = getAdapterPosition();
                     if (StickerStripAdapter.this.listener != null && position != RecyclerView.NO_POSITION) {
-                        StickerStripAdapter.this.listener.onAssetPicked((StickerItem) StickerStripAdapter.this.items.get(position), position);
+                        StickerStripAdapter.this.listener.onAssetPicked(StickerStripAdapter.this.items.get(position), position);
                     }
                 }
             });
