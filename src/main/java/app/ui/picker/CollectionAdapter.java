@@ -36,7 +36,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         // The placeholder is decoded once here and reused by every cell that is still loading.
         this.placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
         // A size of 400 is handed to every BitmapLoadTask this adapter creates.
-        this.thumbnailSize = 400;
+        this.thumbnailSize = GridViewItem.THUMBNAIL_SIZE;
     }
 
     public static CollectionClickListener getListener(CollectionAdapter collectionAdapter) {
