@@ -36,7 +36,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         // The placeholder is decoded once here and reused by every cell that is still loading.
         this.placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
         // A size of 400 is handed to every BitmapLoadTask this adapter creates.
-        this.thumbnailSize = 400;
+        this.thumbnailSize = GridViewItem.THUMBNAIL_SIZE;
     }
 
     public static CollectionClickListener getListener(CollectionAdapter collectionAdapter) {
@@ -46,12 +46,12 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
     /**
      * Load photo Item's Thumbnails using {@link BitmapLoadTask}
      */
-    public void loadThumbnail(long photoId, ImageView imageView, GridViewItem avatar) {
+    public void loadThumbnail(long photoId, ImageView imageView, GridViewItem item) {
         // A new task is created and started only when cancelPotentialWork returns true for this id
         // and view.
         if (BitmapLoadTask.cancelPreviousLoad(photoId, imageView)) {
 
-            final BitmapLoadTask task = new BitmapLoadTask(context, imageView, avatar, false, thumbnailSize);
+            final BitmapLoadTask task = new BitmapLoadTask(context, imageView, item, false, thumbnailSize);
             final BitmapLoadTask.TaskBitmapDrawable taskBitmapDrawable =
                     new BitmapLoadTask.TaskBitmapDrawable(context.getResources(), placeholder, task);
 
@@ -68,7 +68,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         final GridViewItem item = items.get(position);
         // The position, not any field of the item, is the id given to the task and to
         // cancelPotentialWork.
-        loadThumbnail((long) position, holder.thumbnail, item);
+        loadThumbnail(position, holder.thumbnail, item);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 
         public CollectionViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.item_collection_thumbnail);
+            this.thumbnail = itemView.findViewById(R.id.item_collection_thumbnail);
             this.thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
                     onThumbnailClick(v);

@@ -38,8 +38,6 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter<PhotoChooseAdapter.
         // row. Integer division drops the rest, so 1081 px also gives 360.
         int width = LayoutUtils.screenWidth / 3;
         this.itemLayoutParams = new LinearLayout.LayoutParams(width, width);
-
-        new ArrayList();
     }
 
     public static OnColorSelectListener getListener(PhotoChooseAdapter photoChooseAdapter) {
@@ -107,7 +105,7 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter<PhotoChooseAdapter.
         public PhotoViewHolder(View itemView) {
             super(itemView);
             this.layoutItem = itemView.findViewById(R.id.layout_item);
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.img);
+            this.thumbnail = itemView.findViewById(R.id.img);
             this.chooseMark = itemView.findViewById(R.id.choose);
         }
 
