@@ -150,7 +150,7 @@ public abstract class Icon {
 	new VectorIcon89(),
 	new VectorIcon90(),
 	new VectorIcon91(),
-	new ItemAdapter(),
+	new VectorIcon92(),
 	new ShieldIcon(),
 	new VectorIcon94(),
 	new VectorIcon95(),

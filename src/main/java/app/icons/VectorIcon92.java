@@ -1,9 +1,9 @@
 package app.icons;
 
 /** Stand-in art: a hexagon. */
-public class ItemAdapter extends ShapeIcon {
+public class VectorIcon92 extends ShapeIcon {
 
-    public ItemAdapter() {
+    public VectorIcon92() {
         super(6);
     }
 }
