@@ -170,7 +170,7 @@ public class StickerCollageView extends View
 	public float              heightRatio = 1.0f;
 	public PointF             lastTouch = new PointF();
 	public int                savedIndex = 0;
-	public float              savedBlur = 0;
+	public float              savedStrokeWidth = 0;
 	public boolean            isFreeMode = false;
 	public Matrix             workMatrix = new Matrix();
 	public float              baseWidth = 1.0f;
@@ -682,7 +682,7 @@ public class StickerCollageView extends View
 		postInvalidate();
 	}
 
-	public void setBlurLevel(int level, float factor)
+	public void setBorderWidth(int level, float factor)
 	{
 		// Icon.strokeWidth is static and shared by every view. Level 1 gives 0; level 11 with
 		// factor 2 gives 8.
@@ -1963,7 +1963,7 @@ public class StickerCollageView extends View
 		{ // Modo NORMAL
 			// Returning to normal mode restores the stroke width and page saved on entering poster
 			// mode. The saved zoom comes back only if the seek bar is still at 0.
-			Icon.strokeWidth = savedBlur;
+			Icon.strokeWidth = savedStrokeWidth;
 
 				baseWidth = 1.0f;
 				baseHeight = 1.0f;
@@ -1988,7 +1988,7 @@ public class StickerCollageView extends View
 			 baseHeight = 1f;
 
 			// State is saved before relayout changes it so normal mode can restore it.
-			savedBlur = Icon.strokeWidth;
+			savedStrokeWidth = Icon.strokeWidth;
 
 			// guardo el currentIndex
 			savedIndex = currentIndex;

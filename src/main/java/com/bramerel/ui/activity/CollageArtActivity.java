@@ -201,7 +201,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
         spacingBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.updateItemScale(collageView.currentIndex, progress, false)));
         cornerBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.setCornerRadius(progress)));
         marginBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.applyScale(collageView.currentIndex, collageView.stickerMatrix, progress, false)));
-        borderBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.setBlurLevel(progress + 1, getResources().getDisplayMetrics().density)));
+        borderBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.setBorderWidth(progress + 1, getResources().getDisplayMetrics().density)));
         blurBar.setOnSeekBarChangeListener(new SliderListener(progress -> {
             if (backgroundPhoto != null && collageView.overlayMode != 0) {
                 collageView.setBackgroundImage(progress, false, true, backgroundPhoto, marginBar);
@@ -280,7 +280,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
                 decode(R.drawable.collage_handle_delete), decode(R.drawable.collage_handle_turn), DEFAULT_OFFSET, START_SPACING, red, this);
         collageView.stickerLayer = stickerLayer;
         collageContainer.addView(collageView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        collageView.setBlurLevel(borderBar.getProgress() + 1, getResources().getDisplayMetrics().density);
+        collageView.setBorderWidth(borderBar.getProgress() + 1, getResources().getDisplayMetrics().density);
         if (shape && !scrapbook) {
             // A shape collage starts on the first template whose cells are shapes.
             List<LayoutPiece> pieces = CollageLayout.create(this, sources.length, width, width, false).cells;
