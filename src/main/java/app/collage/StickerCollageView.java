@@ -96,7 +96,7 @@ public class StickerCollageView extends View
 	 * Only mode 5 draws; any other value leaves the view blank.
 	 */
 	public int                mode = 5;
-	public float              rotateThreshold = 0.1f;
+	public float              minScale = 0.1f;
 	public RectF              topRect = new RectF();
 	public int                totalFrames = 31;
 	/**
@@ -982,40 +982,40 @@ public class StickerCollageView extends View
 					if (this.isFreeMode && isRotateHandle)
 					{
 						pivot = this.pageList.get(currentIndex).items[selectedIndex].getCenter();
-						float var_rotation = -GeometryUtil.getAngle(x, y, pivot[0], pivot[1]);
+						float touchAngle = -GeometryUtil.getAngle(x, y, pivot[0], pivot[1]);
 						float currentRotation = this.getRotationAngle(this.pageList.get(currentIndex).items[selectedIndex].matrix);
 						// When the item sits on a right angle and the finger has moved less than 4
 						// degrees from the start, no rotation is applied and the item stays
 						// snapped.
 						if (!(currentRotation == 0 || currentRotation == 90 || currentRotation == 180 ||
-								currentRotation == -180 || currentRotation == -90) || !(Math.abs(initialRotation - var_rotation) < 4))
+								currentRotation == -180 || currentRotation == -90) || !(Math.abs(initialRotation - touchAngle) < 4))
 						{
 
 							// These checks snap the result to 0, ±90 or 180 when it comes within 4
 							// degrees. isSnapped tells drawFree to show the snap.
-							if (Math.abs(currentRotation - this.initialRotation + var_rotation) < 4)
+							if (Math.abs(currentRotation - this.initialRotation + touchAngle) < 4)
 							{
-								var_rotation = this.initialRotation - currentRotation;
+								touchAngle = this.initialRotation - currentRotation;
 								isSnapped = true;
 							}
-							else if (Math.abs(90 - (currentRotation - this.initialRotation + var_rotation)) < 4)
+							else if (Math.abs(90 - (currentRotation - this.initialRotation + touchAngle)) < 4)
 							{
-								var_rotation = this.initialRotation + 90f - currentRotation;
+								touchAngle = this.initialRotation + 90f - currentRotation;
 								isSnapped = true;
 							}
-							else if (Math.abs(180 - (currentRotation - this.initialRotation + var_rotation)) < 4)
+							else if (Math.abs(180 - (currentRotation - this.initialRotation + touchAngle)) < 4)
 							{
-								var_rotation = this.initialRotation + 180f - currentRotation;
+								touchAngle = this.initialRotation + 180f - currentRotation;
 								isSnapped = true;
 							}
-							else if (Math.abs(-180 - (currentRotation - this.initialRotation + var_rotation)) < 4)
+							else if (Math.abs(-180 - (currentRotation - this.initialRotation + touchAngle)) < 4)
 							{
-								var_rotation = this.initialRotation + -180f - currentRotation;
+								touchAngle = this.initialRotation + -180f - currentRotation;
 								isSnapped = true;
 							}
-							else if (Math.abs(-90f - (currentRotation - this.initialRotation + var_rotation)) < 4)
+							else if (Math.abs(-90f - (currentRotation - this.initialRotation + touchAngle)) < 4)
 							{
-								var_rotation = this.initialRotation + -90f - currentRotation;
+								touchAngle = this.initialRotation + -90f - currentRotation;
 								isSnapped = true;
 							}
 							else
@@ -1025,27 +1025,27 @@ public class StickerCollageView extends View
 
 							// Only the change since the previous move is applied; initialRotation
 							// then becomes the new reference.
-							this.pageList.get(currentIndex).items[selectedIndex].rotateBy(this.initialRotation - var_rotation);
+							this.pageList.get(currentIndex).items[selectedIndex].rotateBy(this.initialRotation - touchAngle);
 
-							initialRotation = var_rotation;
+							initialRotation = touchAngle;
 
 						}
 						else { isSnapped = true; }
 
-						float var_len_currentTouch = (float) Math.sqrt((x - pivot[0]) * (x - pivot[0])
+						float touchDistance = (float) Math.sqrt((x - pivot[0]) * (x - pivot[0])
 								+ (y - pivot[1]) * (y - pivot[1]));
 
 						// The scale is the ratio of the finger's distance from the centre now
 						// versus at lastTouch. For example, 150 / 100 gives 1.5.
-						float var_scale = var_len_currentTouch / (float) Math.sqrt((lastTouch.x - pivot[0]) * (lastTouch.x - pivot[0])
+						float scaleStep = touchDistance / (float) Math.sqrt((lastTouch.x - pivot[0]) * (lastTouch.x - pivot[0])
 								+ (lastTouch.y - pivot[1]) * (lastTouch.y - pivot[1]));
 
-						float var_width = this.pageList.get(currentIndex).items[selectedIndex].getScale();
+						float itemScale = this.pageList.get(currentIndex).items[selectedIndex].getScale();
 
-						// Items below rotateThreshold may only grow, so they cannot shrink to
+						// Items below minScale may only grow, so they cannot shrink to
 						// nothing.
-						if (var_width >= this.rotateThreshold || (var_width < this.rotateThreshold && var_scale  > 1.0f)) {
-							this.pageList.get(currentIndex).items[selectedIndex].scale(var_scale, var_scale);
+						if (itemScale >= this.minScale || (itemScale < this.minScale && scaleStep  > 1.0f)) {
+							this.pageList.get(currentIndex).items[selectedIndex].scale(scaleStep, scaleStep);
 
 							// lastTouch only advances when a scale is applied, so a refused shrink
 							// is measured again from the same point.
