@@ -34,7 +34,7 @@ import app.collage.guide.PageItem;
 import app.collage.guide.StickerItem;
 import app.collage.image.ImageProcessor;
 import app.collage.layout.CollageLayout;
-import app.collage.layout.GridSpan;
+import app.collage.layout.CellShape;
 import app.collage.rotate.RotationDetector;
 import app.collage.util.GeometryUtil;
 import app.text.TextRenderer;
@@ -1189,19 +1189,19 @@ public class StickerCollageView extends View
 				StickerItem[] sticks = new StickerItem[maxFotos];
 
 				for (int j2 = 0; j2 < photoCount; ++j2) {
-					boolean isSpan = false;
-					int columnSpan = -1;
-					if (collageLayout.cells.get(i).spans != null && !collageLayout.cells.get(i).spans.isEmpty()) {
-						for (GridSpan span : collageLayout.cells.get(i).spans) {
-							if (j2 == span.row) {
-								isSpan = true;
-								columnSpan = span.column;
+					boolean isShaped = false;
+					int maskId = -1;
+					if (collageLayout.cells.get(i).cellShapes != null && !collageLayout.cells.get(i).cellShapes.isEmpty()) {
+						for (CellShape cellShape : collageLayout.cells.get(i).cellShapes) {
+							if (j2 == cellShape.cellIndex) {
+								isShaped = true;
+								maskId = cellShape.iconIndex;
 							}
 						}
 					}
 
-					if (isSpan) {
-						sticks[j2] = new StickerItem(collageLayout.cells.get(i).shapes.get(j2), newSourceBitmaps[j2], null, offsetX, offsetY, isFreeMode, j2, false, topBitmap, bottomBitmap, viewWidth, collageLayout.cells.get(i).getType(), columnSpan, size, size, gridLocked);
+					if (isShaped) {
+						sticks[j2] = new StickerItem(collageLayout.cells.get(i).shapes.get(j2), newSourceBitmaps[j2], null, offsetX, offsetY, isFreeMode, j2, false, topBitmap, bottomBitmap, viewWidth, collageLayout.cells.get(i).getType(), maskId, size, size, gridLocked);
 						if (isFreeMode) {
 							sticks[j2].setFrameDrawable(frameDrawable);
 						}
@@ -1676,29 +1676,29 @@ public class StickerCollageView extends View
 
 			for (int j = 0; j < photoCount; ++j)
 			{
-				boolean isSpan = false;
-				int columnSpan = -1;
-				if (collageLayout.cells.get(i).spans != null && !collageLayout.cells.get(i).spans.isEmpty())
+				boolean isShaped = false;
+				int maskId = -1;
+				if (collageLayout.cells.get(i).cellShapes != null && !collageLayout.cells.get(i).cellShapes.isEmpty())
 				{
-					for (GridSpan span : collageLayout.cells.get(i).spans) {
-						if (j == span.row) {
-							isSpan = true;
-							columnSpan = span.column;
+					for (CellShape cellShape : collageLayout.cells.get(i).cellShapes) {
+						if (j == cellShape.cellIndex) {
+							isShaped = true;
+							maskId = cellShape.iconIndex;
 						}
 					}
 				}
 
-				if (isSpan)
+				if (isShaped)
 				{
-					sticks[j] = new StickerItem(collageLayout.cells.get(i).shapes.get(j), sourceBitmaps[j], null, offsetX, offsetY, isFreeMode, j, false, topBitmap, bottomBitmap, viewWidth, collageLayout.cells.get(i).getType(), columnSpan, size, size, gridLocked);
+					sticks[j] = new StickerItem(collageLayout.cells.get(i).shapes.get(j), sourceBitmaps[j], null, offsetX, offsetY, isFreeMode, j, false, topBitmap, bottomBitmap, viewWidth, collageLayout.cells.get(i).getType(), maskId, size, size, gridLocked);
 					if(isFreeMode) {
 						sticks[j].setFrameDrawable(frameDrawable);
 					}
 				} else {
 
 					int scaleMode;
-					// The main cell gets scale mode 4 and the others get 1. Span cells use the
-					// constructor taking a column span instead of shape params.
+					// The main cell gets scale mode 4 and the others get 1. Shaped cells use the
+					// constructor taking an icon index instead of shape params.
 					if (j == collageLayout.cells.get(i).getMainIndex()) {
 						scaleMode = 4;
 					} else {

@@ -135,7 +135,7 @@ public class CollageLayout {
     public LayoutPiece addShapes(int width, int height, int icon, int... counts) {
         LayoutPiece piece = addRows(width, height, counts);
         for (int i = 0; i < piece.shapes.size(); i++) {
-            piece.spans.add(new GridSpan(icon, i));
+            piece.cellShapes.add(new CellShape(icon, i));
         }
         return piece;
     }

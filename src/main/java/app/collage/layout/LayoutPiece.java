@@ -10,7 +10,7 @@ public class LayoutPiece {
     public List<PointF[]> shapes;
     public boolean selected = false;
     public int[][] rows = null;
-    public List<GridSpan> spans = new ArrayList<>();
+    public List<CellShape> cellShapes = new ArrayList<>();
 
     public int selectedIndex = -1;
 

@@ -12,7 +12,7 @@ public class LayoutType5 extends CollageLayout {
         // it; its overlap leaves no dividers to drag.
         LayoutPiece centre = addCells(width, height, 0, 0, .5f, .5f, .5f, 0, 1, .5f, 0, .5f, .5f, 1, .5f, .5f, 1, 1, .25f, .25f, .75f, .75f);
         centre.setSelectedIndex(4);
-        centre.spans.add(new GridSpan(1, 4));
+        centre.cellShapes.add(new CellShape(1, 4));
         centre.layoutInfo = false;
         addShapes(width, height, 0, 2, 1, 2);
     }

@@ -46,7 +46,7 @@ import app.ads2.StickerFrameFragment;
 import app.collage.StickerCollageView;
 import app.collage.guide.PageItem;
 import app.collage.layout.CollageLayout;
-import app.collage.layout.GridSpan;
+import app.collage.layout.CellShape;
 import app.collage.layout.LayoutPiece;
 import app.icons.Icon;
 import bitmaputil.BitmapLoader;
@@ -285,7 +285,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
             // A shape collage starts on the first template whose cells are shapes.
             List<LayoutPiece> pieces = CollageLayout.create(this, sources.length, width, width, false).cells;
             for (int i = 0; i < pieces.size(); i++) {
-                if (!pieces.get(i).spans.isEmpty()) {
+                if (!pieces.get(i).cellShapes.isEmpty()) {
                     collageView.setCurrentCollageIndex(i);
                     break;
                 }
@@ -317,8 +317,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
                 }
                 box.inset(2, 2);
                 int mask = -1;
-                for (GridSpan span : piece.spans) {
-                    mask = span.row == j ? span.column : mask;
+                for (CellShape cellShape : piece.cellShapes) {
+                    mask = cellShape.cellIndex == j ? cellShape.iconIndex : mask;
                 }
                 if (mask >= 0) {
                     Icon.icons[mask].draw(canvas, box.width(), box.height(), box.left, box.top, false);
