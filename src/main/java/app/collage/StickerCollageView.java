@@ -1230,7 +1230,7 @@ public class StickerCollageView extends View
 					}
 				}
 				PageItem page = new PageItem(sticks);
-				page.layoutInfo = collageLayout.cells.get(i).layoutInfo;
+				page.showGuides = collageLayout.cells.get(i).showGuides;
 				page.setMainIndex(collageLayout.cells.get(i).getMainIndex());
 				pageList.add(page);
 				minWidths.add(minWidthOf(sticks));
@@ -1651,7 +1651,7 @@ public class StickerCollageView extends View
 				}
 			}
 			GuideGroup group =
-					new GuideGroup(this.context, arrayList, collageWidth, collageHeight, pageList.get(i).layoutInfo);
+					new GuideGroup(this.context, arrayList, collageWidth, collageHeight, pageList.get(i).showGuides);
 			group.build();
 			// Guides cannot make a cell smaller than half the page's smallest item side.
 			group.minSize = minWidths.get(i) / 2.0f;
@@ -1714,7 +1714,7 @@ public class StickerCollageView extends View
 
 			minWidths.add(minWidthOf(sticks));
 			PageItem pages = new PageItem(sticks);
-			pages.layoutInfo = collageLayout.cells.get(i).layoutInfo;
+			pages.showGuides = collageLayout.cells.get(i).showGuides;
 			pages.setMainIndex(collageLayout.cells.get(i).getMainIndex());
 			pageList.add(pages);
 		}

@@ -4,7 +4,7 @@ package app.collage.guide;
 public class PageItem {
     public StickerItem[] items;
     /** Whether the template's dividers may be dragged. */
-    public boolean layoutInfo = true;
+    public boolean showGuides = true;
     /** The photo drawn over the others, or -1. */
     private int mainIndex = -1;
 

@@ -14,7 +14,7 @@ public class LayoutPiece {
 
     public int selectedIndex = -1;
 
-    public boolean layoutInfo = true;
+    public boolean showGuides = true;
 
     public LayoutPiece(List<PointF[]> shapes) {
         this.shapes = shapes;
