@@ -12,7 +12,7 @@ public class LayoutPiece {
     public int[][] rows = null;
     public List<CellShape> cellShapes = new ArrayList<>();
 
-    public int selectedIndex = -1;
+    public int mainIndex = -1;
 
     public boolean showGuides = true;
 
@@ -21,7 +21,7 @@ public class LayoutPiece {
     }
 
     public int getMainIndex() {
-        return selectedIndex;
+        return mainIndex;
     }
 
     public boolean getType() {
@@ -42,9 +42,9 @@ public class LayoutPiece {
      * Out-of-range values are ignored and the previous index is kept, so this setter can never
      * restore the initial -1.
      */
-    public void setSelectedIndex(int selectedIndex) {
-        if (selectedIndex >= 0 && selectedIndex < shapes.size()) {
-            this.selectedIndex = selectedIndex;
+    public void setMainIndex(int mainIndex) {
+        if (mainIndex >= 0 && mainIndex < shapes.size()) {
+            this.mainIndex = mainIndex;
         }
     }
 

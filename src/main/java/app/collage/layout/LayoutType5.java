@@ -11,7 +11,7 @@ public class LayoutType5 extends CollageLayout {
         // Four quarters and a round cell over their middle, drawn on top with a gap around
         // it; its overlap leaves no dividers to drag.
         LayoutPiece centre = addCells(width, height, 0, 0, .5f, .5f, .5f, 0, 1, .5f, 0, .5f, .5f, 1, .5f, .5f, 1, 1, .25f, .25f, .75f, .75f);
-        centre.setSelectedIndex(4);
+        centre.setMainIndex(4);
         centre.cellShapes.add(new CellShape(1, 4));
         centre.showGuides = false;
         addShapes(width, height, 0, 2, 1, 2);
