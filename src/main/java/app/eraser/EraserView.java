@@ -225,12 +225,10 @@ public class EraserView extends View {
         // outline near 2dp on screen. For example, 6px at scale 2 becomes 3 layer pixels.
         float strokeW = defaultStrokeWidth / MatrixUtils.getScale(drawMatrix);
         cursorPaint.setStrokeWidth(strokeW);
-        Canvas canvasTarget = layerCanvas;
         float cx = touchPoint[0];
         float cy = touchPoint[1];
         float radius = eraserSize / 2f;
-        Paint circlePaint = cursorPaint;
-        canvasTarget.drawCircle(cx, cy, radius, circlePaint);
+        layerCanvas.drawCircle(cx, cy, radius, cursorPaint);
     }
 
     public void resetPaints() {
@@ -338,27 +336,22 @@ public class EraserView extends View {
         // Xác định paint phù hợp cho từng mode
         if (mode == 2) {
             // mode=2: tẩy theo path (DST_OUT)
-            Paint localPaint = erasePaint;
             // erasePaint is created lazily on the first mode 2 draw.
-            if (localPaint == null) {
+            if (erasePaint == null) {
                 resetPaints();
             }
-            localPaint = erasePaint;
             // Mode 3 clears this xfermode, so it has to be set back before erasing.
-            localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+            erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
             // The layer is rebuilt each frame from the top snapshot plus the live path. This
             // applies a stroke once instead of stacking it over earlier frames.
             layerCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-            Canvas layerTarget = layerCanvas;
-            List<Bitmap> undoList = undoStack;
-            int topIndex = undoList.size();
-            Bitmap lastLayer = undoList.get(topIndex - 1);
-            layerTarget.drawBitmap(lastLayer, 0f, 0f, null);
+            int topIndex = undoStack.size();
+            Bitmap lastLayer = undoStack.get(topIndex - 1);
+            layerCanvas.drawBitmap(lastLayer, 0f, 0f, null);
 
             // Vẽ path tẩy
-            Path tempPath = eraserPath;
-            layerCanvas.drawPath(tempPath, erasePaint);
+            layerCanvas.drawPath(eraserPath, erasePaint);
             drawEraserCursor();
         } else if (mode == 3) {
             // mode=3: khôi phục vùng path từ sticker gốc
@@ -370,13 +363,11 @@ public class EraserView extends View {
 
             // SRC_IN keeps sticker pixels only inside that mask.
             layerCanvas.drawBitmap(stickerBitmap, 0f, 0f, xferPaint);
-            Canvas layerTarget = layerCanvas;
-            List<Bitmap> undoList = undoStack;
-            int topIndex = undoList.size();
-            Bitmap lastLayer = undoList.get(topIndex - 1);
+            int topIndex = undoStack.size();
+            Bitmap lastLayer = undoStack.get(topIndex - 1);
             // The snapshot is drawn over with normal blending, so restored pixels show only where
             // the snapshot is transparent.
-            layerTarget.drawBitmap(lastLayer, 0f, 0f, null);
+            layerCanvas.drawBitmap(lastLayer, 0f, 0f, null);
 
             drawEraserCursor();
         }
@@ -449,13 +440,9 @@ public class EraserView extends View {
             drawing = true;
             // DOWN adds no point, so the path starts at the first MOVE.
             if (eraserPath.isEmpty()) {
-                float x0 = touchPoint[0];
-                float y0 = touchPoint[1];
-                eraserPath.moveTo(x0, y0);
+                eraserPath.moveTo(touchPoint[0], touchPoint[1]);
             }
-            float xn = touchPoint[0];
-            float yn = touchPoint[1];
-            eraserPath.lineTo(xn, yn);
+            eraserPath.lineTo(touchPoint[0], touchPoint[1]);
             invalidate();
         } else if (action == MotionEvent.ACTION_UP) {
             // A tap without MOVE still makes the next draw push a snapshot equal to the top.
@@ -565,12 +552,10 @@ public class EraserView extends View {
             // This is the ratio since the previous scale event, so each postScale compounds onto
             // the matrix.
             scaleFactor = detector.getScaleFactor();
-            float dx = focusX;
-            float dy = focusY;
-            drawMatrix.postScale(scaleFactor, scaleFactor, dx, dy);
+            drawMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
 
             if (pipMatrix != null) {
-                pipMatrix.postScale(scaleFactor, scaleFactor, dx, dy);
+                pipMatrix.postScale(scaleFactor, scaleFactor, focusX, focusY);
             }
             invalidate();
 
