@@ -117,7 +117,7 @@ public class StickerCollageView extends View
 	public int                overlayMode = 0;
 	public RectF              tmpRect = new RectF();
 	public Rect               srcRect = new Rect();
-	public Paint              borderPaint = new Paint(1);
+	public Paint              borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public RectF              bottomRect = new RectF();
 	public int                gridCount = 4;
 	public float              cellWidth    = 120;
@@ -132,7 +132,7 @@ public class StickerCollageView extends View
 	public boolean            isRotateHandle = false;
 	public boolean            isScaleHandle = false;
 	public RectF              leftRect = new RectF();
-	public Paint              strokePaint = new Paint(1);
+	public Paint              strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public ArrayList<GuideGroup> guideGroups = new ArrayList<>();
 	/**
 	 * -1 means no pointer is tracked.
@@ -145,9 +145,9 @@ public class StickerCollageView extends View
 	public boolean            isSnapped = false;
 	public float              lastScale = 0;
 	public Paint              bitmapPaint = new Paint();
-	public Paint              backgroundPaint = new Paint(1);
-	public Paint              dotPaint = new Paint(1);
-	public Paint              patternPaint = new Paint(1);
+	public Paint              backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public Paint              dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public Paint              patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public float              circleRadius = 45;
 	public Rect               dirtyRect    = new Rect();
 	public RectF              rightRect = new RectF();
@@ -308,7 +308,7 @@ public class StickerCollageView extends View
 		rotationDetector = new RotationDetector(rotateListener);
 		// Offsets are computed before initPages because each StickerItem is built with them.
 		updateOffsets();
-		patternPaint = new Paint(1);
+		patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		patternPaint.setColor(Color.WHITE);
 		initPages(photoCount, originalWidth,  sourceBitmaps, topBitmap, bottomBitmap);
 
@@ -518,7 +518,7 @@ public class StickerCollageView extends View
 		// layoutScale about the output centre.
 		matrixCanvas.preTranslate((float) (-this.offsetX), (float) (-this.offsetY));
 		canvas.setMatrix(matrixCanvas);
-		int sc = canvas.saveLayer(-width / this.layoutScale, -height / this.layoutScale, this.offsetX + widthF / this.layoutScale, this.offsetY + height / this.layoutScale, null, 31);
+		int sc = canvas.saveLayer(-width / this.layoutScale, -height / this.layoutScale, this.offsetX + widthF / this.layoutScale, this.offsetY + height / this.layoutScale, null, Canvas.ALL_SAVE_FLAG);
 
 		// 5. Recorrer cada StickerItem y dibujarlo
 		for (int i = 0; i < item.items.length; ++i)
@@ -1473,7 +1473,7 @@ public class StickerCollageView extends View
 	public void setPatternPaintColor(int color)
 	{
 		if (this.patternPaint == null) {
-			this.patternPaint = new Paint(1);
+			this.patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		}
 		this.patternPaint.setShader(null);
 		this.patternPaint.setColor(color);
@@ -1492,7 +1492,7 @@ public class StickerCollageView extends View
 	public void setPatternBitmap(int patternIndex, Bitmap patternBitmap)
 	{
 		if (this.patternPaint == null) {
-			this.patternPaint = new Paint(1);
+			this.patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			this.patternPaint.setColor(Color.WHITE);
 		}
 
