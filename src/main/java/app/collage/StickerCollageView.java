@@ -1134,7 +1134,7 @@ public class StickerCollageView extends View
 		return true;
 	}
 
-	public void replaceSelectedBitmap(int collageWidth, int collageHeidht, int backgroundZoom, int backgroundHeight, Parameter[] parameters, Bitmap[] sourceBitmaps) {
+	public void replaceSelectedBitmap(int left, int top, int right, int bottom, Parameter[] parameters, Bitmap[] sourceBitmaps) {
 
 		if (selectedIndex < 0) {
 			return;
@@ -1144,10 +1144,10 @@ public class StickerCollageView extends View
 		// back into sourceBitmaps, and the displayed bitmap is replaced on every page.
 		boolean isBigBitmap = sourceBitmap != pageList.get(0).items[selectedIndex].getBitmap();
 		if (isBigBitmap) {
-			cropBitmap(collageWidth, collageHeidht, backgroundZoom, backgroundHeight, sourceBitmap, false, false, sourceBitmaps);
-			cropBitmap(collageWidth, collageHeidht, backgroundZoom, backgroundHeight, this.pageList.get(0).items[selectedIndex].getBitmap(), true, true, sourceBitmaps);
+			cropBitmap(left, top, right, bottom, sourceBitmap, false, false, sourceBitmaps);
+			cropBitmap(left, top, right, bottom, this.pageList.get(0).items[selectedIndex].getBitmap(), true, true, sourceBitmaps);
 		} else {
-			cropBitmap(collageWidth, collageHeidht, backgroundZoom, backgroundHeight, sourceBitmap, false, true, sourceBitmaps);
+			cropBitmap(left, top, right, bottom, sourceBitmap, false, true, sourceBitmaps);
 		}
 		if (isBigBitmap && parameters != null && parameters[selectedIndex] != null) {
 			// The parameter gets a fresh id from the shared counter.
@@ -1269,30 +1269,30 @@ public class StickerCollageView extends View
 		}
 	}
 
-	public void cropBitmap(int collageWidth, int collageHeidht, int backgroundZoom, int backgroundHeight, Bitmap bitmap, boolean isReset, boolean setOriginal, Bitmap[] sourceBitmaps)
+	public void cropBitmap(int left, int top, int right, int bottom, Bitmap bitmap, boolean isReset, boolean setOriginal, Bitmap[] sourceBitmaps)
 	{
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
 		// The crop size is clamped to the bitmap first. Example: on a 1000×800 bitmap, arguments
 		// 100, 50, 900, 700 crop 800×650 starting at (100, 50).
-		if (backgroundZoom > bitmapWidth) {
-			backgroundZoom = bitmapWidth;
+		if (right > bitmapWidth) {
+			right = bitmapWidth;
 		}
 
-		if (backgroundHeight > bitmapHeight) {
-			backgroundHeight = bitmapHeight;
+		if (bottom > bitmapHeight) {
+			bottom = bitmapHeight;
 		}
 
-		int cropWidth = backgroundZoom - collageWidth;
+		int cropWidth = right - left;
 		// Nothing happens unless both crop sizes are positive.
 		if (cropWidth > 0) {
-			int cropHeight = backgroundHeight - collageHeidht;
+			int cropHeight = bottom - top;
 			if (cropHeight > 0) {
 				Bitmap cropped;
 				if (Build.VERSION.SDK_INT < 12) {
-					cropped = ImageProcessor.crop(bitmap, collageWidth, collageHeidht, cropWidth, cropHeight, false);
+					cropped = ImageProcessor.crop(bitmap, left, top, cropWidth, cropHeight, false);
 				} else {
-					cropped = Bitmap.createBitmap(bitmap, collageWidth, collageHeidht, cropWidth, cropHeight);
+					cropped = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
 				}
 
 				// createBitmap may return the same instance, so the input is only recycled when a
