@@ -143,7 +143,7 @@ public class StickerCollageView extends View
 	public float[]            tmpValues = new float[9];
 	public int                savedProgress = 0;
 	public boolean            isSnapped = false;
-	public float              lastScale = 0;
+	public float              lastSpacing = 0;
 	public Paint              bitmapPaint = new Paint();
 	public Paint              backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public Paint              dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -185,7 +185,7 @@ public class StickerCollageView extends View
 	public int                defaultOffset;
 	public final float        paddingX;
 	public final float        paddingBottom;
-	public float              startScale;
+	public float              startSpacing;
 	public final Bitmap       topBitmap;
 	public final Bitmap       bottomBitmap;
 	public int                highlightColor;
@@ -241,7 +241,7 @@ public class StickerCollageView extends View
 	}
 
 	@SuppressLint("NewApi")
-	public StickerCollageView(Context context, int originalWidth, int originalHeight, boolean isFreeMode, int borderColor, int strokeColor, int backgroundColor, int photoCount, int rotateIconResId, int frameResId, float paddingX, float paddingBottom, Bitmap[] sourceBitmaps, Bitmap topBitmap, Bitmap bottomBitmap, int defaultOffset, float startScale, int highlightColor, CollageListener listener)
+	public StickerCollageView(Context context, int originalWidth, int originalHeight, boolean isFreeMode, int borderColor, int strokeColor, int backgroundColor, int photoCount, int rotateIconResId, int frameResId, float paddingX, float paddingBottom, Bitmap[] sourceBitmaps, Bitmap topBitmap, Bitmap bottomBitmap, int defaultOffset, float startSpacing, int highlightColor, CollageListener listener)
 	{
 		super(context);
 
@@ -259,7 +259,7 @@ public class StickerCollageView extends View
 		this.defaultOffset = defaultOffset;
 		this.paddingX = paddingX;
 		this.paddingBottom = paddingBottom;
-		this.startScale = startScale;
+		this.startSpacing = startSpacing;
 		this.topBitmap = topBitmap;
 		this.bottomBitmap = bottomBitmap;
 		this.highlightColor = highlightColor;
@@ -325,7 +325,7 @@ public class StickerCollageView extends View
 		updateOffsets();
 		float size = viewSize;
 		CollageLayout collageLayout = CollageLayout.create(context, photoCount, (int) (ratio.x * size), (int) (ratio.y * size), isFreeMode);
-		// minWidths must be rebuilt for page i before updateItemScale(i) and buildGuides read it,
+		// minWidths must be rebuilt for page i before updateSpacing(i) and buildGuides read it,
 		// which is why it is filled inside the loop.
 		minWidths.clear();
 
@@ -345,7 +345,7 @@ public class StickerCollageView extends View
 			}
 			minWidths.add(minWidthOf(pageList.get(i).items));
 
-			updateItemScale(i, lastScale,false);
+			updateSpacing(i, lastSpacing,false);
 
 			if(!isFreeMode)
 			{
@@ -907,7 +907,7 @@ public class StickerCollageView extends View
 					guideGroups.get(currentIndex).apply();
 					for (int i = 0; i < this.pageList.get(currentIndex).items.length; i++) {
 						this.pageList.get(currentIndex).items[i].setPoints(pageList.get(currentIndex).items[i].points, this.gridLocked);
-						updateItemScale(currentIndex, lastScale, true);
+						updateSpacing(currentIndex, lastSpacing, true);
 					}
 					guideGroups.get(currentIndex).selectedIndex = -1;
 				}
@@ -968,7 +968,7 @@ public class StickerCollageView extends View
 					guideGroups.get(currentIndex).apply();
 					for (int i = 0; i < pageList.get(currentIndex).items.length; i++) {
 						pageList.get(currentIndex).items[i].setPoints(pageList.get(currentIndex).items[i].points, gridLocked);
-						updateItemScale(currentIndex, lastScale, true);
+						updateSpacing(currentIndex, lastSpacing, true);
 					}
 					invalidate();
 					return true;
@@ -1255,7 +1255,7 @@ public class StickerCollageView extends View
 			// yet.
 			if(photoCount == 1)
 			{
-				updateItemScale(0, 0, false);
+				updateSpacing(0, 0, false);
 				if (layoutScale == 1.0f && !isFreeMode) {
 					applyScale(0, stickerMatrix, defaultOffset, true);
 				}
@@ -1398,15 +1398,15 @@ public class StickerCollageView extends View
 	}
 
 	/**
-	 * Spacing is minWidth / 500 × scale. For example, minWidth 250 at scale 20 gives 10.
+	 * Spacing is minWidth / 500 × level. For example, minWidth 250 at level 20 gives 10.
 	 */
-	public void updateItemScale(int pageIndex, float scale, boolean z)
+	public void updateSpacing(int pageIndex, float level, boolean z)
 	{
-		this.lastScale = scale;
+		this.lastSpacing = level;
 
 		for (int i = 0; i < this.pageList.get(pageIndex).items.length; ++i)
 		{
-				this.pageList.get(pageIndex).items[i].setSpacing(this.minWidths.get(pageIndex) / 500f * scale, this.viewWidth, this.viewWidth);
+				this.pageList.get(pageIndex).items[i].setSpacing(this.minWidths.get(pageIndex) / 500f * level, this.viewWidth, this.viewWidth);
 				if(!isFreeMode)
 				{	this.pageList.get(pageIndex).items[i].updatePath(z,gridLocked);
 					this.pageList.get(pageIndex).items[i].updateBounds(z,gridLocked);
@@ -1444,7 +1444,7 @@ public class StickerCollageView extends View
 		// The corner radius and scale are reapplied because setCornerRadius only touches the
 		// current page.
 		this.setCornerRadius(cornerRadius);
-		this.updateItemScale(this.currentIndex, lastScale,false);
+		this.updateSpacing(this.currentIndex, lastSpacing,false);
 		// Reference mode is used when the saved scale mode equals defaultOffset.
 		this.applyScale(this.currentIndex, this.stickerMatrix, lastScaleMode, lastScaleMode == defaultOffset ? true :false);
 		 updateDecorators(getCurrentMatrixForSticker());
@@ -1727,7 +1727,7 @@ public class StickerCollageView extends View
 			if(photoCount!=1)
 			{
 				for (int i =0; i  < pageList.size(); i++) {
-					updateItemScale(i, startScale, false);
+					updateSpacing(i, startSpacing, false);
 				}
 				applyScale(0, stickerMatrix, defaultOffset,true);
 

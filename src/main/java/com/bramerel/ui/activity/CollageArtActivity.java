@@ -198,7 +198,7 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
         findViewById(R.id.collage_photo_delete).setOnClickListener(v -> deleteSelected());
         findViewById(R.id.collage_photo_replace).setOnClickListener(v -> pickImage(REQUEST_REPLACE));
 
-        spacingBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.updateItemScale(collageView.currentIndex, progress, false)));
+        spacingBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.updateSpacing(collageView.currentIndex, progress, false)));
         cornerBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.setCornerRadius(progress)));
         marginBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.applyScale(collageView.currentIndex, collageView.stickerMatrix, progress, false)));
         borderBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.setBorderWidth(progress + 1, getResources().getDisplayMetrics().density)));
