@@ -191,7 +191,7 @@ public class StickerCollageView extends View
 	public int                highlightColor;
 	public CollageListener    listener;
 	public NinePatchDrawable  frameDrawable;
-	public RectF              topHalf;
+	public RectF              topLeftRect;
 	public RectF              topRightRect;
 	public RectF              bottomLeftRect;
 	public RectF              bottomRightRect;
@@ -286,18 +286,18 @@ public class StickerCollageView extends View
 
 
 		// Dividimos el view en 4 cuadrantes
-		topHalf = new RectF(originalWidth * 0, originalHeight * 0, originalWidth * .5f, originalHeight * .5f);
+		topLeftRect = new RectF(originalWidth * 0, originalHeight * 0, originalWidth * .5f, originalHeight * .5f);
 		topRightRect = new RectF(originalWidth * .5f, originalHeight * 0f, originalWidth * 1f, originalHeight * 0.5f);
 		bottomLeftRect = new RectF(originalWidth * 0, originalHeight * 0.5f, originalWidth * .5f, originalHeight * 1f);
 		bottomRightRect = new RectF(originalWidth * .5f, originalHeight * 0.5f, originalWidth * 1f, originalHeight * 1f);
 
-		Path topHalfPath = new Path();
+		Path topLeftPath = new Path();
 		Path topRightPath = new Path();
 		Path bottomLeftPath = new Path();
 		Path bottomRightPath = new Path();
 
 		// Crear cada path como rectángulo
-		topHalfPath.addRect(topHalf, Path.Direction.CCW);
+		topLeftPath.addRect(topLeftRect, Path.Direction.CCW);
 		topRightPath.addRect(topRightRect, Path.Direction.CCW);
 		bottomLeftPath.addRect(bottomLeftRect, Path.Direction.CCW);
 		bottomRightPath.addRect(bottomRightRect, Path.Direction.CCW);
