@@ -391,7 +391,7 @@ public class StickerCollageView extends View
 		matrix.getValues(this.angleValues);
 		// The result is rounded to whole degrees in [-180, 180], so the snap checks can compare it
 		// with 0, ±90 and 180 using ==.
-		float angle = Math.round(Math.atan2((double)this.angleValues[1], (double)this.angleValues[0])
+		float angle = Math.round(Math.atan2(this.angleValues[1], this.angleValues[0])
 				* 57.29577951308232);
 		return angle;
 	}
@@ -516,7 +516,7 @@ public class StickerCollageView extends View
 		// preTranslate works in view coordinates before the export scale, and postScale works in
 		// output pixels. The chain is: remove the on-screen offset, scale by quality, then apply
 		// layoutScale about the output centre.
-		matrixCanvas.preTranslate((float) (-this.offsetX), (float) (-this.offsetY));
+		matrixCanvas.preTranslate(-this.offsetX, -this.offsetY);
 		canvas.setMatrix(matrixCanvas);
 		int sc = canvas.saveLayer(-width / this.layoutScale, -height / this.layoutScale, this.offsetX + widthF / this.layoutScale, this.offsetY + height / this.layoutScale, null, Canvas.ALL_SAVE_FLAG);
 
@@ -708,10 +708,10 @@ public class StickerCollageView extends View
 		if(!isReferenceMode)
 		{
 			// Linear mode: scaleMode 20 gives 0.9, and 200 gives 0.
-			scaleClamped = 1.0f - (float) scaleMode / 200f;}
+			scaleClamped = 1.0f - scaleMode / 200f;}
 		else{
-			float baseSize = (float) scaleMode * 2.0f * (minWidths.get(index) / 500f);
-			float refSize = (float) originWidth;
+			float baseSize = scaleMode * 2.0f * (minWidths.get(index) / 500f);
+			float refSize = originWidth;
 			// This reduces to ref / (baseSize + ref), so the result is always in (0, 1] for a
 			// non-negative scaleMode. Example: scaleMode 10, minWidth 500 and originWidth 1080
 			// give baseSize 20 and a scale of 1080 / 1100 ≈ 0.982.
@@ -852,7 +852,7 @@ public class StickerCollageView extends View
 			{
 
 				canvas.setMatrix(stickerMatrix);
-				canvas.translate((float) offsetX, (float) offsetY);
+				canvas.translate(offsetX, offsetY);
 
 				ArrayList<GuideLine> arrayList = guideGroups.get(currentIndex).lines;
 				if (arrayList != null && !arrayList.isEmpty())

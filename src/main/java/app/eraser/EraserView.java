@@ -467,7 +467,7 @@ public class EraserView extends View {
 
     /** Mỗi khi thay đổi, reset paint */
     public void setHardnessEraser(int value) {
-        hardness = (float) value;
+        hardness = value;
         resetPaints();
     }
 
@@ -498,7 +498,7 @@ public class EraserView extends View {
 
     /** Đặt kích thước eraser */
     public void setSizeEraser(int value) {
-        eraserSize = (float) value;
+        eraserSize = value;
         resetPaints();
     }
 
