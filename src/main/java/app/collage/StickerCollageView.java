@@ -34,7 +34,7 @@ import app.collage.guide.PageItem;
 import app.collage.guide.StickerItem;
 import app.collage.image.ImageProcessor;
 import app.collage.layout.CollageLayout;
-import app.collage.layout.GridSpan;
+import app.collage.layout.CellShape;
 import app.collage.rotate.RotationDetector;
 import app.collage.util.GeometryUtil;
 import app.text.TextRenderer;
@@ -96,7 +96,7 @@ public class StickerCollageView extends View
 	 * Only mode 5 draws; any other value leaves the view blank.
 	 */
 	public int                mode = 5;
-	public float              rotateThreshold = 0.1f;
+	public float              minScale = 0.1f;
 	public RectF              topRect = new RectF();
 	public int                totalFrames = 31;
 	/**
@@ -117,7 +117,7 @@ public class StickerCollageView extends View
 	public int                overlayMode = 0;
 	public RectF              tmpRect = new RectF();
 	public Rect               srcRect = new Rect();
-	public Paint              borderPaint = new Paint(1);
+	public Paint              borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public RectF              bottomRect = new RectF();
 	public int                gridCount = 4;
 	public float              cellWidth    = 120;
@@ -132,7 +132,7 @@ public class StickerCollageView extends View
 	public boolean            isRotateHandle = false;
 	public boolean            isScaleHandle = false;
 	public RectF              leftRect = new RectF();
-	public Paint              strokePaint = new Paint(1);
+	public Paint              strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public ArrayList<GuideGroup> guideGroups = new ArrayList<>();
 	/**
 	 * -1 means no pointer is tracked.
@@ -143,11 +143,11 @@ public class StickerCollageView extends View
 	public float[]            tmpValues = new float[9];
 	public int                savedProgress = 0;
 	public boolean            isSnapped = false;
-	public float              lastScale = 0;
+	public float              lastSpacing = 0;
 	public Paint              bitmapPaint = new Paint();
-	public Paint              backgroundPaint = new Paint(1);
-	public Paint              dotPaint = new Paint(1);
-	public Paint              patternPaint = new Paint(1);
+	public Paint              backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public Paint              dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+	public Paint              patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	public float              circleRadius = 45;
 	public Rect               dirtyRect    = new Rect();
 	public RectF              rightRect = new RectF();
@@ -170,7 +170,7 @@ public class StickerCollageView extends View
 	public float              heightRatio = 1.0f;
 	public PointF             lastTouch = new PointF();
 	public int                savedIndex = 0;
-	public float              savedBlur = 0;
+	public float              savedStrokeWidth = 0;
 	public boolean            isFreeMode = false;
 	public Matrix             workMatrix = new Matrix();
 	public float              baseWidth = 1.0f;
@@ -185,13 +185,13 @@ public class StickerCollageView extends View
 	public int                defaultOffset;
 	public final float        paddingX;
 	public final float        paddingBottom;
-	public float              startScale;
+	public float              startSpacing;
 	public final Bitmap       topBitmap;
 	public final Bitmap       bottomBitmap;
 	public int                highlightColor;
 	public CollageListener    listener;
 	public NinePatchDrawable  frameDrawable;
-	public RectF              topHalf;
+	public RectF              topLeftRect;
 	public RectF              topRightRect;
 	public RectF              bottomLeftRect;
 	public RectF              bottomRightRect;
@@ -241,7 +241,7 @@ public class StickerCollageView extends View
 	}
 
 	@SuppressLint("NewApi")
-	public StickerCollageView(Context context, int originalWidth, int originalHeight, boolean isFreeMode, int borderColor, int strokeColor, int backgroundColor, int photoCount, int rotateIconResId, int frameResId, float paddingX, float paddingBottom, Bitmap[] sourceBitmaps, Bitmap topBitmap, Bitmap bottomBitmap, int defaultOffset, float startScale, int highlightColor, CollageListener listener)
+	public StickerCollageView(Context context, int originalWidth, int originalHeight, boolean isFreeMode, int borderColor, int strokeColor, int backgroundColor, int photoCount, int rotateIconResId, int frameResId, float paddingX, float paddingBottom, Bitmap[] sourceBitmaps, Bitmap topBitmap, Bitmap bottomBitmap, int defaultOffset, float startSpacing, int highlightColor, CollageListener listener)
 	{
 		super(context);
 
@@ -259,7 +259,7 @@ public class StickerCollageView extends View
 		this.defaultOffset = defaultOffset;
 		this.paddingX = paddingX;
 		this.paddingBottom = paddingBottom;
-		this.startScale = startScale;
+		this.startSpacing = startSpacing;
 		this.topBitmap = topBitmap;
 		this.bottomBitmap = bottomBitmap;
 		this.highlightColor = highlightColor;
@@ -286,18 +286,18 @@ public class StickerCollageView extends View
 
 
 		// Dividimos el view en 4 cuadrantes
-		topHalf = new RectF(originalWidth * 0, originalHeight * 0, originalWidth * .5f, originalHeight * .5f);
+		topLeftRect = new RectF(originalWidth * 0, originalHeight * 0, originalWidth * .5f, originalHeight * .5f);
 		topRightRect = new RectF(originalWidth * .5f, originalHeight * 0f, originalWidth * 1f, originalHeight * 0.5f);
 		bottomLeftRect = new RectF(originalWidth * 0, originalHeight * 0.5f, originalWidth * .5f, originalHeight * 1f);
 		bottomRightRect = new RectF(originalWidth * .5f, originalHeight * 0.5f, originalWidth * 1f, originalHeight * 1f);
 
-		Path topHalfPath = new Path();
+		Path topLeftPath = new Path();
 		Path topRightPath = new Path();
 		Path bottomLeftPath = new Path();
 		Path bottomRightPath = new Path();
 
 		// Crear cada path como rectángulo
-		topHalfPath.addRect(topHalf, Path.Direction.CCW);
+		topLeftPath.addRect(topLeftRect, Path.Direction.CCW);
 		topRightPath.addRect(topRightRect, Path.Direction.CCW);
 		bottomLeftPath.addRect(bottomLeftRect, Path.Direction.CCW);
 		bottomRightPath.addRect(bottomRightRect, Path.Direction.CCW);
@@ -308,7 +308,7 @@ public class StickerCollageView extends View
 		rotationDetector = new RotationDetector(rotateListener);
 		// Offsets are computed before initPages because each StickerItem is built with them.
 		updateOffsets();
-		patternPaint = new Paint(1);
+		patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		patternPaint.setColor(Color.WHITE);
 		initPages(photoCount, originalWidth,  sourceBitmaps, topBitmap, bottomBitmap);
 
@@ -325,7 +325,7 @@ public class StickerCollageView extends View
 		updateOffsets();
 		float size = viewSize;
 		CollageLayout collageLayout = CollageLayout.create(context, photoCount, (int) (ratio.x * size), (int) (ratio.y * size), isFreeMode);
-		// minWidths must be rebuilt for page i before updateItemScale(i) and buildGuides read it,
+		// minWidths must be rebuilt for page i before updateSpacing(i) and buildGuides read it,
 		// which is why it is filled inside the loop.
 		minWidths.clear();
 
@@ -345,7 +345,7 @@ public class StickerCollageView extends View
 			}
 			minWidths.add(minWidthOf(pageList.get(i).items));
 
-			updateItemScale(i, lastScale,false);
+			updateSpacing(i, lastSpacing,false);
 
 			if(!isFreeMode)
 			{
@@ -391,7 +391,7 @@ public class StickerCollageView extends View
 		matrix.getValues(this.angleValues);
 		// The result is rounded to whole degrees in [-180, 180], so the snap checks can compare it
 		// with 0, ±90 and 180 using ==.
-		float angle = Math.round(Math.atan2((double)this.angleValues[1], (double)this.angleValues[0])
+		float angle = Math.round(Math.atan2(this.angleValues[1], this.angleValues[0])
 				* 57.29577951308232);
 		return angle;
 	}
@@ -516,9 +516,9 @@ public class StickerCollageView extends View
 		// preTranslate works in view coordinates before the export scale, and postScale works in
 		// output pixels. The chain is: remove the on-screen offset, scale by quality, then apply
 		// layoutScale about the output centre.
-		matrixCanvas.preTranslate((float) (-this.offsetX), (float) (-this.offsetY));
+		matrixCanvas.preTranslate(-this.offsetX, -this.offsetY);
 		canvas.setMatrix(matrixCanvas);
-		int sc = canvas.saveLayer(-width / this.layoutScale, -height / this.layoutScale, this.offsetX + widthF / this.layoutScale, this.offsetY + height / this.layoutScale, null, 31);
+		int sc = canvas.saveLayer(-width / this.layoutScale, -height / this.layoutScale, this.offsetX + widthF / this.layoutScale, this.offsetY + height / this.layoutScale, null, Canvas.ALL_SAVE_FLAG);
 
 		// 5. Recorrer cada StickerItem y dibujarlo
 		for (int i = 0; i < item.items.length; ++i)
@@ -682,7 +682,7 @@ public class StickerCollageView extends View
 		postInvalidate();
 	}
 
-	public void setBlurLevel(int level, float factor)
+	public void setBorderWidth(int level, float factor)
 	{
 		// Icon.strokeWidth is static and shared by every view. Level 1 gives 0; level 11 with
 		// factor 2 gives 8.
@@ -708,10 +708,10 @@ public class StickerCollageView extends View
 		if(!isReferenceMode)
 		{
 			// Linear mode: scaleMode 20 gives 0.9, and 200 gives 0.
-			scaleClamped = 1.0f - (float) scaleMode / 200f;}
+			scaleClamped = 1.0f - scaleMode / 200f;}
 		else{
-			float baseSize = (float) scaleMode * 2.0f * (minWidths.get(index) / 500f);
-			float refSize = (float) originWidth;
+			float baseSize = scaleMode * 2.0f * (minWidths.get(index) / 500f);
+			float refSize = originWidth;
 			// This reduces to ref / (baseSize + ref), so the result is always in (0, 1] for a
 			// non-negative scaleMode. Example: scaleMode 10, minWidth 500 and originWidth 1080
 			// give baseSize 20 and a scale of 1080 / 1100 ≈ 0.982.
@@ -852,7 +852,7 @@ public class StickerCollageView extends View
 			{
 
 				canvas.setMatrix(stickerMatrix);
-				canvas.translate((float) offsetX, (float) offsetY);
+				canvas.translate(offsetX, offsetY);
 
 				ArrayList<GuideLine> arrayList = guideGroups.get(currentIndex).lines;
 				if (arrayList != null && !arrayList.isEmpty())
@@ -907,7 +907,7 @@ public class StickerCollageView extends View
 					guideGroups.get(currentIndex).apply();
 					for (int i = 0; i < this.pageList.get(currentIndex).items.length; i++) {
 						this.pageList.get(currentIndex).items[i].setPoints(pageList.get(currentIndex).items[i].points, this.gridLocked);
-						updateItemScale(currentIndex, lastScale, true);
+						updateSpacing(currentIndex, lastSpacing, true);
 					}
 					guideGroups.get(currentIndex).selectedIndex = -1;
 				}
@@ -968,7 +968,7 @@ public class StickerCollageView extends View
 					guideGroups.get(currentIndex).apply();
 					for (int i = 0; i < pageList.get(currentIndex).items.length; i++) {
 						pageList.get(currentIndex).items[i].setPoints(pageList.get(currentIndex).items[i].points, gridLocked);
-						updateItemScale(currentIndex, lastScale, true);
+						updateSpacing(currentIndex, lastSpacing, true);
 					}
 					invalidate();
 					return true;
@@ -982,40 +982,40 @@ public class StickerCollageView extends View
 					if (this.isFreeMode && isRotateHandle)
 					{
 						pivot = this.pageList.get(currentIndex).items[selectedIndex].getCenter();
-						float var_rotation = -GeometryUtil.getAngle(x, y, pivot[0], pivot[1]);
+						float touchAngle = -GeometryUtil.getAngle(x, y, pivot[0], pivot[1]);
 						float currentRotation = this.getRotationAngle(this.pageList.get(currentIndex).items[selectedIndex].matrix);
 						// When the item sits on a right angle and the finger has moved less than 4
 						// degrees from the start, no rotation is applied and the item stays
 						// snapped.
 						if (!(currentRotation == 0 || currentRotation == 90 || currentRotation == 180 ||
-								currentRotation == -180 || currentRotation == -90) || !(Math.abs(initialRotation - var_rotation) < 4))
+								currentRotation == -180 || currentRotation == -90) || !(Math.abs(initialRotation - touchAngle) < 4))
 						{
 
 							// These checks snap the result to 0, ±90 or 180 when it comes within 4
 							// degrees. isSnapped tells drawFree to show the snap.
-							if (Math.abs(currentRotation - this.initialRotation + var_rotation) < 4)
+							if (Math.abs(currentRotation - this.initialRotation + touchAngle) < 4)
 							{
-								var_rotation = this.initialRotation - currentRotation;
+								touchAngle = this.initialRotation - currentRotation;
 								isSnapped = true;
 							}
-							else if (Math.abs(90 - (currentRotation - this.initialRotation + var_rotation)) < 4)
+							else if (Math.abs(90 - (currentRotation - this.initialRotation + touchAngle)) < 4)
 							{
-								var_rotation = this.initialRotation + 90f - currentRotation;
+								touchAngle = this.initialRotation + 90f - currentRotation;
 								isSnapped = true;
 							}
-							else if (Math.abs(180 - (currentRotation - this.initialRotation + var_rotation)) < 4)
+							else if (Math.abs(180 - (currentRotation - this.initialRotation + touchAngle)) < 4)
 							{
-								var_rotation = this.initialRotation + 180f - currentRotation;
+								touchAngle = this.initialRotation + 180f - currentRotation;
 								isSnapped = true;
 							}
-							else if (Math.abs(-180 - (currentRotation - this.initialRotation + var_rotation)) < 4)
+							else if (Math.abs(-180 - (currentRotation - this.initialRotation + touchAngle)) < 4)
 							{
-								var_rotation = this.initialRotation + -180f - currentRotation;
+								touchAngle = this.initialRotation + -180f - currentRotation;
 								isSnapped = true;
 							}
-							else if (Math.abs(-90f - (currentRotation - this.initialRotation + var_rotation)) < 4)
+							else if (Math.abs(-90f - (currentRotation - this.initialRotation + touchAngle)) < 4)
 							{
-								var_rotation = this.initialRotation + -90f - currentRotation;
+								touchAngle = this.initialRotation + -90f - currentRotation;
 								isSnapped = true;
 							}
 							else
@@ -1025,27 +1025,27 @@ public class StickerCollageView extends View
 
 							// Only the change since the previous move is applied; initialRotation
 							// then becomes the new reference.
-							this.pageList.get(currentIndex).items[selectedIndex].rotateBy(this.initialRotation - var_rotation);
+							this.pageList.get(currentIndex).items[selectedIndex].rotateBy(this.initialRotation - touchAngle);
 
-							initialRotation = var_rotation;
+							initialRotation = touchAngle;
 
 						}
 						else { isSnapped = true; }
 
-						float var_len_currentTouch = (float) Math.sqrt((x - pivot[0]) * (x - pivot[0])
+						float touchDistance = (float) Math.sqrt((x - pivot[0]) * (x - pivot[0])
 								+ (y - pivot[1]) * (y - pivot[1]));
 
 						// The scale is the ratio of the finger's distance from the centre now
 						// versus at lastTouch. For example, 150 / 100 gives 1.5.
-						float var_scale = var_len_currentTouch / (float) Math.sqrt((lastTouch.x - pivot[0]) * (lastTouch.x - pivot[0])
+						float scaleStep = touchDistance / (float) Math.sqrt((lastTouch.x - pivot[0]) * (lastTouch.x - pivot[0])
 								+ (lastTouch.y - pivot[1]) * (lastTouch.y - pivot[1]));
 
-						float var_width = this.pageList.get(currentIndex).items[selectedIndex].getScale();
+						float itemScale = this.pageList.get(currentIndex).items[selectedIndex].getScale();
 
-						// Items below rotateThreshold may only grow, so they cannot shrink to
+						// Items below minScale may only grow, so they cannot shrink to
 						// nothing.
-						if (var_width >= this.rotateThreshold || (var_width < this.rotateThreshold && var_scale  > 1.0f)) {
-							this.pageList.get(currentIndex).items[selectedIndex].scale(var_scale, var_scale);
+						if (itemScale >= this.minScale || (itemScale < this.minScale && scaleStep  > 1.0f)) {
+							this.pageList.get(currentIndex).items[selectedIndex].scale(scaleStep, scaleStep);
 
 							// lastTouch only advances when a scale is applied, so a refused shrink
 							// is measured again from the same point.
@@ -1134,7 +1134,7 @@ public class StickerCollageView extends View
 		return true;
 	}
 
-	public void replaceSelectedBitmap(int collageWidth, int collageHeidht, int backgroundZoom, int backgroundHeight, Parameter[] parameters, Bitmap[] sourceBitmaps) {
+	public void replaceSelectedBitmap(int left, int top, int right, int bottom, Parameter[] parameters, Bitmap[] sourceBitmaps) {
 
 		if (selectedIndex < 0) {
 			return;
@@ -1144,10 +1144,10 @@ public class StickerCollageView extends View
 		// back into sourceBitmaps, and the displayed bitmap is replaced on every page.
 		boolean isBigBitmap = sourceBitmap != pageList.get(0).items[selectedIndex].getBitmap();
 		if (isBigBitmap) {
-			cropBitmap(collageWidth, collageHeidht, backgroundZoom, backgroundHeight, sourceBitmap, false, false, sourceBitmaps);
-			cropBitmap(collageWidth, collageHeidht, backgroundZoom, backgroundHeight, this.pageList.get(0).items[selectedIndex].getBitmap(), true, true, sourceBitmaps);
+			cropBitmap(left, top, right, bottom, sourceBitmap, false, false, sourceBitmaps);
+			cropBitmap(left, top, right, bottom, this.pageList.get(0).items[selectedIndex].getBitmap(), true, true, sourceBitmaps);
 		} else {
-			cropBitmap(collageWidth, collageHeidht, backgroundZoom, backgroundHeight, sourceBitmap, false, true, sourceBitmaps);
+			cropBitmap(left, top, right, bottom, sourceBitmap, false, true, sourceBitmaps);
 		}
 		if (isBigBitmap && parameters != null && parameters[selectedIndex] != null) {
 			// The parameter gets a fresh id from the shared counter.
@@ -1189,19 +1189,19 @@ public class StickerCollageView extends View
 				StickerItem[] sticks = new StickerItem[maxFotos];
 
 				for (int j2 = 0; j2 < photoCount; ++j2) {
-					boolean isSpan = false;
-					int columnSpan = -1;
-					if (collageLayout.cells.get(i).spans != null && !collageLayout.cells.get(i).spans.isEmpty()) {
-						for (GridSpan span : collageLayout.cells.get(i).spans) {
-							if (j2 == span.row) {
-								isSpan = true;
-								columnSpan = span.column;
+					boolean isShaped = false;
+					int maskId = -1;
+					if (collageLayout.cells.get(i).cellShapes != null && !collageLayout.cells.get(i).cellShapes.isEmpty()) {
+						for (CellShape cellShape : collageLayout.cells.get(i).cellShapes) {
+							if (j2 == cellShape.cellIndex) {
+								isShaped = true;
+								maskId = cellShape.iconIndex;
 							}
 						}
 					}
 
-					if (isSpan) {
-						sticks[j2] = new StickerItem(collageLayout.cells.get(i).shapes.get(j2), newSourceBitmaps[j2], null, offsetX, offsetY, isFreeMode, j2, false, topBitmap, bottomBitmap, viewWidth, collageLayout.cells.get(i).getType(), columnSpan, size, size, gridLocked);
+					if (isShaped) {
+						sticks[j2] = new StickerItem(collageLayout.cells.get(i).shapes.get(j2), newSourceBitmaps[j2], null, offsetX, offsetY, isFreeMode, j2, false, topBitmap, bottomBitmap, viewWidth, collageLayout.cells.get(i).getType(), maskId, size, size, gridLocked);
 						if (isFreeMode) {
 							sticks[j2].setFrameDrawable(frameDrawable);
 						}
@@ -1230,7 +1230,7 @@ public class StickerCollageView extends View
 					}
 				}
 				PageItem page = new PageItem(sticks);
-				page.layoutInfo = collageLayout.cells.get(i).layoutInfo;
+				page.showGuides = collageLayout.cells.get(i).showGuides;
 				page.setMainIndex(collageLayout.cells.get(i).getMainIndex());
 				pageList.add(page);
 				minWidths.add(minWidthOf(sticks));
@@ -1255,7 +1255,7 @@ public class StickerCollageView extends View
 			// yet.
 			if(photoCount == 1)
 			{
-				updateItemScale(0, 0, false);
+				updateSpacing(0, 0, false);
 				if (layoutScale == 1.0f && !isFreeMode) {
 					applyScale(0, stickerMatrix, defaultOffset, true);
 				}
@@ -1269,30 +1269,30 @@ public class StickerCollageView extends View
 		}
 	}
 
-	public void cropBitmap(int collageWidth, int collageHeidht, int backgroundZoom, int backgroundHeight, Bitmap bitmap, boolean isReset, boolean setOriginal, Bitmap[] sourceBitmaps)
+	public void cropBitmap(int left, int top, int right, int bottom, Bitmap bitmap, boolean isReset, boolean setOriginal, Bitmap[] sourceBitmaps)
 	{
 		int bitmapWidth = bitmap.getWidth();
 		int bitmapHeight = bitmap.getHeight();
 		// The crop size is clamped to the bitmap first. Example: on a 1000×800 bitmap, arguments
 		// 100, 50, 900, 700 crop 800×650 starting at (100, 50).
-		if (backgroundZoom > bitmapWidth) {
-			backgroundZoom = bitmapWidth;
+		if (right > bitmapWidth) {
+			right = bitmapWidth;
 		}
 
-		if (backgroundHeight > bitmapHeight) {
-			backgroundHeight = bitmapHeight;
+		if (bottom > bitmapHeight) {
+			bottom = bitmapHeight;
 		}
 
-		int cropWidth = backgroundZoom - collageWidth;
+		int cropWidth = right - left;
 		// Nothing happens unless both crop sizes are positive.
 		if (cropWidth > 0) {
-			int cropHeight = backgroundHeight - collageHeidht;
+			int cropHeight = bottom - top;
 			if (cropHeight > 0) {
 				Bitmap cropped;
 				if (Build.VERSION.SDK_INT < 12) {
-					cropped = ImageProcessor.crop(bitmap, collageWidth, collageHeidht, cropWidth, cropHeight, false);
+					cropped = ImageProcessor.crop(bitmap, left, top, cropWidth, cropHeight, false);
 				} else {
-					cropped = Bitmap.createBitmap(bitmap, collageWidth, collageHeidht, cropWidth, cropHeight);
+					cropped = Bitmap.createBitmap(bitmap, left, top, cropWidth, cropHeight);
 				}
 
 				// createBitmap may return the same instance, so the input is only recycled when a
@@ -1398,15 +1398,15 @@ public class StickerCollageView extends View
 	}
 
 	/**
-	 * Spacing is minWidth / 500 × scale. For example, minWidth 250 at scale 20 gives 10.
+	 * Spacing is minWidth / 500 × level. For example, minWidth 250 at level 20 gives 10.
 	 */
-	public void updateItemScale(int pageIndex, float scale, boolean z)
+	public void updateSpacing(int pageIndex, float level, boolean z)
 	{
-		this.lastScale = scale;
+		this.lastSpacing = level;
 
 		for (int i = 0; i < this.pageList.get(pageIndex).items.length; ++i)
 		{
-				this.pageList.get(pageIndex).items[i].setSpacing(this.minWidths.get(pageIndex) / 500f * scale, this.viewWidth, this.viewWidth);
+				this.pageList.get(pageIndex).items[i].setSpacing(this.minWidths.get(pageIndex) / 500f * level, this.viewWidth, this.viewWidth);
 				if(!isFreeMode)
 				{	this.pageList.get(pageIndex).items[i].updatePath(z,gridLocked);
 					this.pageList.get(pageIndex).items[i].updateBounds(z,gridLocked);
@@ -1444,7 +1444,7 @@ public class StickerCollageView extends View
 		// The corner radius and scale are reapplied because setCornerRadius only touches the
 		// current page.
 		this.setCornerRadius(cornerRadius);
-		this.updateItemScale(this.currentIndex, lastScale,false);
+		this.updateSpacing(this.currentIndex, lastSpacing,false);
 		// Reference mode is used when the saved scale mode equals defaultOffset.
 		this.applyScale(this.currentIndex, this.stickerMatrix, lastScaleMode, lastScaleMode == defaultOffset ? true :false);
 		 updateDecorators(getCurrentMatrixForSticker());
@@ -1473,7 +1473,7 @@ public class StickerCollageView extends View
 	public void setPatternPaintColor(int color)
 	{
 		if (this.patternPaint == null) {
-			this.patternPaint = new Paint(1);
+			this.patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		}
 		this.patternPaint.setShader(null);
 		this.patternPaint.setColor(color);
@@ -1492,7 +1492,7 @@ public class StickerCollageView extends View
 	public void setPatternBitmap(int patternIndex, Bitmap patternBitmap)
 	{
 		if (this.patternPaint == null) {
-			this.patternPaint = new Paint(1);
+			this.patternPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			this.patternPaint.setColor(Color.WHITE);
 		}
 
@@ -1651,7 +1651,7 @@ public class StickerCollageView extends View
 				}
 			}
 			GuideGroup group =
-					new GuideGroup(this.context, arrayList, collageWidth, collageHeight, pageList.get(i).layoutInfo);
+					new GuideGroup(this.context, arrayList, collageWidth, collageHeight, pageList.get(i).showGuides);
 			group.build();
 			// Guides cannot make a cell smaller than half the page's smallest item side.
 			group.minSize = minWidths.get(i) / 2.0f;
@@ -1676,29 +1676,29 @@ public class StickerCollageView extends View
 
 			for (int j = 0; j < photoCount; ++j)
 			{
-				boolean isSpan = false;
-				int columnSpan = -1;
-				if (collageLayout.cells.get(i).spans != null && !collageLayout.cells.get(i).spans.isEmpty())
+				boolean isShaped = false;
+				int maskId = -1;
+				if (collageLayout.cells.get(i).cellShapes != null && !collageLayout.cells.get(i).cellShapes.isEmpty())
 				{
-					for (GridSpan span : collageLayout.cells.get(i).spans) {
-						if (j == span.row) {
-							isSpan = true;
-							columnSpan = span.column;
+					for (CellShape cellShape : collageLayout.cells.get(i).cellShapes) {
+						if (j == cellShape.cellIndex) {
+							isShaped = true;
+							maskId = cellShape.iconIndex;
 						}
 					}
 				}
 
-				if (isSpan)
+				if (isShaped)
 				{
-					sticks[j] = new StickerItem(collageLayout.cells.get(i).shapes.get(j), sourceBitmaps[j], null, offsetX, offsetY, isFreeMode, j, false, topBitmap, bottomBitmap, viewWidth, collageLayout.cells.get(i).getType(), columnSpan, size, size, gridLocked);
+					sticks[j] = new StickerItem(collageLayout.cells.get(i).shapes.get(j), sourceBitmaps[j], null, offsetX, offsetY, isFreeMode, j, false, topBitmap, bottomBitmap, viewWidth, collageLayout.cells.get(i).getType(), maskId, size, size, gridLocked);
 					if(isFreeMode) {
 						sticks[j].setFrameDrawable(frameDrawable);
 					}
 				} else {
 
 					int scaleMode;
-					// The main cell gets scale mode 4 and the others get 1. Span cells use the
-					// constructor taking a column span instead of shape params.
+					// The main cell gets scale mode 4 and the others get 1. Shaped cells use the
+					// constructor taking an icon index instead of shape params.
 					if (j == collageLayout.cells.get(i).getMainIndex()) {
 						scaleMode = 4;
 					} else {
@@ -1714,7 +1714,7 @@ public class StickerCollageView extends View
 
 			minWidths.add(minWidthOf(sticks));
 			PageItem pages = new PageItem(sticks);
-			pages.layoutInfo = collageLayout.cells.get(i).layoutInfo;
+			pages.showGuides = collageLayout.cells.get(i).showGuides;
 			pages.setMainIndex(collageLayout.cells.get(i).getMainIndex());
 			pageList.add(pages);
 		}
@@ -1727,7 +1727,7 @@ public class StickerCollageView extends View
 			if(photoCount!=1)
 			{
 				for (int i =0; i  < pageList.size(); i++) {
-					updateItemScale(i, startScale, false);
+					updateSpacing(i, startSpacing, false);
 				}
 				applyScale(0, stickerMatrix, defaultOffset,true);
 
@@ -1963,7 +1963,7 @@ public class StickerCollageView extends View
 		{ // Modo NORMAL
 			// Returning to normal mode restores the stroke width and page saved on entering poster
 			// mode. The saved zoom comes back only if the seek bar is still at 0.
-			Icon.strokeWidth = savedBlur;
+			Icon.strokeWidth = savedStrokeWidth;
 
 				baseWidth = 1.0f;
 				baseHeight = 1.0f;
@@ -1988,7 +1988,7 @@ public class StickerCollageView extends View
 			 baseHeight = 1f;
 
 			// State is saved before relayout changes it so normal mode can restore it.
-			savedBlur = Icon.strokeWidth;
+			savedStrokeWidth = Icon.strokeWidth;
 
 			// guardo el currentIndex
 			savedIndex = currentIndex;

@@ -10,18 +10,18 @@ public class LayoutPiece {
     public List<PointF[]> shapes;
     public boolean selected = false;
     public int[][] rows = null;
-    public List<GridSpan> spans = new ArrayList<>();
+    public List<CellShape> cellShapes = new ArrayList<>();
 
-    public int selectedIndex = -1;
+    public int mainIndex = -1;
 
-    public boolean layoutInfo = true;
+    public boolean showGuides = true;
 
     public LayoutPiece(List<PointF[]> shapes) {
         this.shapes = shapes;
     }
 
     public int getMainIndex() {
-        return selectedIndex;
+        return mainIndex;
     }
 
     public boolean getType() {
@@ -42,9 +42,9 @@ public class LayoutPiece {
      * Out-of-range values are ignored and the previous index is kept, so this setter can never
      * restore the initial -1.
      */
-    public void setSelectedIndex(int selectedIndex) {
-        if (selectedIndex >= 0 && selectedIndex < shapes.size()) {
-            this.selectedIndex = selectedIndex;
+    public void setMainIndex(int mainIndex) {
+        if (mainIndex >= 0 && mainIndex < shapes.size()) {
+            this.mainIndex = mainIndex;
         }
     }
 

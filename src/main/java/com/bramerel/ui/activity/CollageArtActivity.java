@@ -46,7 +46,7 @@ import app.ads2.StickerFrameFragment;
 import app.collage.StickerCollageView;
 import app.collage.guide.PageItem;
 import app.collage.layout.CollageLayout;
-import app.collage.layout.GridSpan;
+import app.collage.layout.CellShape;
 import app.collage.layout.LayoutPiece;
 import app.icons.Icon;
 import bitmaputil.BitmapLoader;
@@ -198,10 +198,10 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
         findViewById(R.id.collage_photo_delete).setOnClickListener(v -> deleteSelected());
         findViewById(R.id.collage_photo_replace).setOnClickListener(v -> pickImage(REQUEST_REPLACE));
 
-        spacingBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.updateItemScale(collageView.currentIndex, progress, false)));
+        spacingBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.updateSpacing(collageView.currentIndex, progress, false)));
         cornerBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.setCornerRadius(progress)));
         marginBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.applyScale(collageView.currentIndex, collageView.stickerMatrix, progress, false)));
-        borderBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.setBlurLevel(progress + 1, getResources().getDisplayMetrics().density)));
+        borderBar.setOnSeekBarChangeListener(new SliderListener(progress -> collageView.setBorderWidth(progress + 1, getResources().getDisplayMetrics().density)));
         blurBar.setOnSeekBarChangeListener(new SliderListener(progress -> {
             if (backgroundPhoto != null && collageView.overlayMode != 0) {
                 collageView.setBackgroundImage(progress, false, true, backgroundPhoto, marginBar);
@@ -280,12 +280,12 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
                 decode(R.drawable.collage_handle_delete), decode(R.drawable.collage_handle_turn), DEFAULT_OFFSET, START_SPACING, red, this);
         collageView.stickerLayer = stickerLayer;
         collageContainer.addView(collageView, 0, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        collageView.setBlurLevel(borderBar.getProgress() + 1, getResources().getDisplayMetrics().density);
+        collageView.setBorderWidth(borderBar.getProgress() + 1, getResources().getDisplayMetrics().density);
         if (shape && !scrapbook) {
             // A shape collage starts on the first template whose cells are shapes.
             List<LayoutPiece> pieces = CollageLayout.create(this, sources.length, width, width, false).cells;
             for (int i = 0; i < pieces.size(); i++) {
-                if (!pieces.get(i).spans.isEmpty()) {
+                if (!pieces.get(i).cellShapes.isEmpty()) {
                     collageView.setCurrentCollageIndex(i);
                     break;
                 }
@@ -317,8 +317,8 @@ public class CollageArtActivity extends FragmentActivity implements StickerColla
                 }
                 box.inset(2, 2);
                 int mask = -1;
-                for (GridSpan span : piece.spans) {
-                    mask = span.row == j ? span.column : mask;
+                for (CellShape cellShape : piece.cellShapes) {
+                    mask = cellShape.cellIndex == j ? cellShape.iconIndex : mask;
                 }
                 if (mask >= 0) {
                     Icon.icons[mask].draw(canvas, box.width(), box.height(), box.left, box.top, false);
