@@ -292,15 +292,15 @@ public class WarpTool {
     }
 
     /**
-     * Adds offsets times m over the inclusive box given in onWarp order (left, top, right,
-     * bottom); m = 1 reapplies a step and m = -1 reverts it.
+     * Adds offsets times sign over the inclusive box given in onWarp order (left, top, right,
+     * bottom); sign = 1 reapplies a step and sign = -1 reverts it.
      */
-    public void applyOffsets(int dir, int dir2, int rightInc, int topInc, float[][][] offsets, int m) {
-        for (int i = dir2; i <= topInc; i++) {
-            for (int j = dir; j <= rightInc; j++) {
+    public void applyOffsets(int left, int top, int right, int bottom, float[][][] offsets, int sign) {
+        for (int i = top; i <= bottom; i++) {
+            for (int j = left; j <= right; j++) {
                 int pos = (i * (cols + 1) + j) * 2;
-                meshPoints[pos] += offsets[i - dir2][j - dir][0] * m;
-                meshPoints[pos + 1] += offsets[i - dir2][j - dir][1] * m;
+                meshPoints[pos] += offsets[i - top][j - left][0] * sign;
+                meshPoints[pos + 1] += offsets[i - top][j - left][1] * sign;
             }
         }
 
