@@ -6,8 +6,6 @@ import android.graphics.Paint;
 
 import com.bramerel.editor.velnevia.StartPointSeekBar;
 
-import java.lang.reflect.Array;
-
 /**
  * Previews and applies a push warp: brush circles and a drag line are drawn onto source, and on
  * release the mesh points within brushRadius of the press point move and target is redrawn through
@@ -234,7 +232,7 @@ public class WarpTool {
                     }
 
                     // Sized for the inclusive index ranges; entries outside the brush stay 0.
-                    float[][][] offsets = (float[][][]) Array.newInstance(float.class, touchedRows + 1, touchedCols + 1, 2);
+                    float[][][] offsets = new float[touchedRows + 1][touchedCols + 1][2];
 
                     for (int i = top; i <= bottom; i++) {
                         for (int j = left; j <= right; j++) {
