@@ -67,7 +67,7 @@ public class RefineTool extends BaseTool {
             }
 
             @Override
-            public void onFinish(boolean seekingHappened) {
+            public void onFinish(boolean warped) {
                 imageView.invalidate();
             }
         });

@@ -52,11 +52,11 @@ public class WarpTool {
 
         void onStart();
 
-        void onWarp(int startX, int startY, int endX, int endY, float[][][] offsets);
+        void onWarp(int left, int top, int right, int bottom, float[][][] offsets);
 
         void onLine();
 
-        void onFinish(boolean seekingHappened);
+        void onFinish(boolean warped);
     }
 
     public StartPointSeekBar.Listener createSeekListener() {
