@@ -35,7 +35,7 @@ public class MeshAnimator {
     public DragListener listener;
 
     public float[] values = new float[9];
-    public long lastTime;
+    public long lastProgress;
     public int maxRows = 30;
     public int maxCols = 10;
 
@@ -54,7 +54,7 @@ public class MeshAnimator {
             }
 
             // The first progress value is measured against 0.
-            lastTime = 0;
+            lastProgress = 0;
 
             imageView.getImageMatrix().getValues(values);
             // Converts layout position to bitmap pixels through the matrix scale and translation:
@@ -129,8 +129,8 @@ public class MeshAnimator {
                 return;
             }
 
-            long last = lastTime;
-            lastTime = progress;
+            long last = lastProgress;
+            lastProgress = progress;
 
             for (int i = 0; i < meshSize; i += 2) {
                 // Applies only the change since the last value, so vertices match progress rather

@@ -35,7 +35,7 @@ public class MeshWarpAnimator{
     public int defaultColumns = 10;
     public int meshLength;
     public AtomicBoolean ready;
-    public long lastTime;
+    public long lastProgress;
     public DragListener listener;
     public float[] matrixValues = new float[9];
 
@@ -50,7 +50,7 @@ public class MeshWarpAnimator{
             if (!ready.get()) {
                 // Zeroed so the first progress step counts from zero and the summed steps equal
                 // the current value.
-                lastTime = 0L;
+                lastProgress = 0L;
                 imageView.getImageMatrix().getValues(matrixValues);
                 float cropCenterX = (dragView.getTranslationX() - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X];
                 cropLeft = Math.round(cropCenterX);
@@ -117,15 +117,15 @@ public class MeshWarpAnimator{
         }
 
         @Override
-        public void onProgressChanged(StartPointSeekBar seekBar, long currentTime) {
+        public void onProgressChanged(StartPointSeekBar seekBar, long progress) {
             if (ready.get()) {
                 // Steps are applied incrementally. The total shift after reaching value v is
-                // offset * v / 50, provided lastTime was zeroed when the mesh was built.
-                long deltaTime = currentTime - lastTime;
-                lastTime = currentTime;
+                // offset * v / 50, provided lastProgress was zeroed when the mesh was built.
+                long delta = progress - lastProgress;
+                lastProgress = progress;
                 int i = 0;
                 while (i < meshLength) {
-                    meshVerts[i] = meshVerts[i] + waveOffsets[i] * deltaTime / 50.0f;
+                    meshVerts[i] = meshVerts[i] + waveOffsets[i] * delta / 50.0f;
                     i += 2;
                 }
                 Bitmap warpedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -129,7 +129,7 @@ public class SlimTouchHandler{
             }
 
             @Override
-            public void onProgressChanged(StartPointSeekBar seekBar, long time) {
+            public void onProgressChanged(StartPointSeekBar seekBar, long progress) {
                 if (processing.get()) {
                     int i;
                     for (i = 0; i < meshPointCount; i += 2) {
@@ -139,8 +139,8 @@ public class SlimTouchHandler{
                         // Positions are rebuilt from the rest grid each time, so the warp depends
                         // only on the current value. At 75, each vertex moves by its full
                         // precomputed offset.
-                        warpedVerts[i] = gridX * cellSize +  originalVerts[i] * (time / 75.0f);
-                        warpedVerts[i + 1] = gridY * cellSize + originalVerts[i + 1] * (time / 75.0f);
+                        warpedVerts[i] = gridX * cellSize +  originalVerts[i] * (progress / 75.0f);
+                        warpedVerts[i + 1] = gridY * cellSize + originalVerts[i + 1] * (progress / 75.0f);
                     }
                     Bitmap warpedBitmap = Bitmap.createBitmap(croppedBitmap.getWidth(), croppedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     new Canvas(warpedBitmap).drawBitmapMesh(croppedBitmap, gridSize, gridSize, warpedVerts, 0, null, 0, null);
