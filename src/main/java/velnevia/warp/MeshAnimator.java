@@ -3,6 +3,7 @@ package velnevia.warp;
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -59,11 +60,11 @@ public class MeshAnimator {
             imageView.getImageMatrix().getValues(values);
             // Converts layout position to bitmap pixels through the matrix scale and translation:
             // translation 300, matrix offset 100 and scale 2 give offsetX 100.
-            offsetX = Math.round((layout.getTranslationX() - values[2]) / values[0]);
-            offsetY = Math.round((layout.getTranslationY() - values[5] - imageView.getPaddingTop()) / values[4]);
+            offsetX = Math.round((layout.getTranslationX() - values[Matrix.MTRANS_X]) / values[Matrix.MSCALE_X]);
+            offsetY = Math.round((layout.getTranslationY() - values[Matrix.MTRANS_Y] - imageView.getPaddingTop()) / values[Matrix.MSCALE_Y]);
 
-            int width = Math.round(layout.getWidth() / values[0]);
-            int height = Math.round(layout.getHeight() / values[4]);
+            int width = Math.round(layout.getWidth() / values[Matrix.MSCALE_X]);
+            int height = Math.round(layout.getHeight() / values[Matrix.MSCALE_Y]);
             float halfWidth = width / 2f;
             float halfHeight = height / 2f;
             float xOffset = halfWidth;
