@@ -52,10 +52,8 @@ public class MeshWarpAnimator{
                 // the current value.
                 lastProgress = 0L;
                 imageView.getImageMatrix().getValues(matrixValues);
-                float cropCenterX = (dragView.getTranslationX() - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X];
-                cropLeft = Math.round(cropCenterX);
-                float cropCenterY = (dragView.getTranslationY() - matrixValues[Matrix.MTRANS_Y] - imageView.getPaddingTop()) / matrixValues[Matrix.MSCALE_Y];
-                cropTop = Math.round(cropCenterY);
+                cropLeft = Math.round((dragView.getTranslationX() - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X]);
+                cropTop = Math.round((dragView.getTranslationY() - matrixValues[Matrix.MTRANS_Y] - imageView.getPaddingTop()) / matrixValues[Matrix.MSCALE_Y]);
                 int cropWidth = Math.round(dragView.getWidth() / matrixValues[Matrix.MSCALE_X]);
                 int cropHeight = Math.round(dragView.getHeight() / matrixValues[Matrix.MSCALE_Y]);
                 float centerX = cropWidth / 2.0f;
