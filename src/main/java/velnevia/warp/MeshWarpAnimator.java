@@ -60,17 +60,17 @@ public class MeshWarpAnimator{
                 float centerY = cropHeight / 2.0f;
                 // This is the wave center in crop coordinates. If the crop is clipped at the left,
                 // the center shifts with it so the wave stays centered on the overlay itself.
-                float centerXFloat = centerX;
+                float waveCenterX = centerX;
                 if (cropLeft < 0) {
                     cropWidth += cropLeft;
-                    centerXFloat += cropLeft;
+                    waveCenterX += cropLeft;
                     cropLeft = 0;
                 }
                 // Height cut off at the top is added back to y so the sine phase matches the
                 // unclipped overlay.
-                float centerY2 = 0.0f;
+                float topClip = 0.0f;
                 if (cropTop < 0) {
-                    centerY2 = -cropTop;
+                    topClip = -cropTop;
                     cropHeight += cropTop;
                     cropTop = 0;
                 }
@@ -107,7 +107,7 @@ public class MeshWarpAnimator{
                         // The sine is 0 at the overlay's top and bottom and 1 at its middle. (x -
                         // center) / center runs from -1 to 1, so positive steps push each half
                         // outward by up to one cell width per 50 units.
-                        waveOffsets[i] = (float)Math.sin((y + centerY2) * Math.PI / (centerY * 2.0f)) * cellWidth * (x - centerXFloat) / centerX;
+                        waveOffsets[i] = (float)Math.sin((y + topClip) * Math.PI / (centerY * 2.0f)) * cellWidth * (x - waveCenterX) / centerX;
                     }
                 }
                 ready.set(true);
