@@ -77,7 +77,7 @@ public class EnhanceTool extends BaseTool {
             }
         });
         overlay.setOnTouchListener(touchHandler::onDragTouch);
-        handle.setOnTouchListener(touchHandler::onRotateTouch);
+        handle.setOnTouchListener(touchHandler::onResizeTouch);
 
         seekBar.setRange(-75, 75);
         seekBar.setProgress(0);

@@ -237,7 +237,7 @@ public class SlimTouchHandler{
      * on down and on every move. Their difference, doubled, is added to the size at touch down, so
      * a press without movement keeps the size.
      */
-    public boolean onRotateTouch(View view, MotionEvent event) {
+    public boolean onResizeTouch(View view, MotionEvent event) {
         int action = event.getAction();
         if (action != 0) {
             if (action != 1) {
