@@ -55,10 +55,10 @@ public class EnhanceTool extends BaseTool {
             }
 
             @Override
-            public void onSizeChanged(int size, int x) {
+            public void onSizeChanged(int size, int handleRadius) {
                 params.width = params.height = size;
                 overlay.setLayoutParams(params);
-                placeHandle(handle, x);
+                placeHandle(handle, handleRadius);
             }
 
             @Override

@@ -334,7 +334,7 @@ public class SlimTouchHandler{
     public interface DragCallback {
         void onTouchStart();
 
-        void onSizeChanged(int size, int x);
+        void onSizeChanged(int size, int handleRadius);
 
         void onTouchEnd();
     }
