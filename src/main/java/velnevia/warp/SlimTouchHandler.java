@@ -103,13 +103,13 @@ public class SlimTouchHandler{
                     cellSize = croppedBitmap.getWidth() / (float)gridSize;
                     float effectRadius = croppedBitmap.getWidth() / 2.0f;
                     // The region is treated as square, so this one center serves both axes.
-                    float centerX = croppedBitmap.getWidth() / 2.0f;
+                    float center = croppedBitmap.getWidth() / 2.0f;
                     for (int i = 0; i < meshPointCount; i += 2) {
                         int pointIndex = i / 2;
                         int gridX = pointIndex % (gridSize + 1);
                         int gridY = pointIndex / (gridSize + 1);
-                        float x = gridX * cellSize - centerX;
-                        float distance = (float)Math.sqrt(Math.pow(x, 2) + Math.pow(gridY * cellSize - centerX, 2));
+                        float x = gridX * cellSize - center;
+                        float distance = (float)Math.sqrt(Math.pow(x, 2) + Math.pow(gridY * cellSize - center, 2));
                         // The offset points away from the center, scaled by (R - d) / R, so it is
                         // zero at the center and at the circle's edge. With R = 50, a vertex 25 px
                         // out moves 12.5 px further out.
@@ -117,7 +117,7 @@ public class SlimTouchHandler{
                             float normalized = effectRadius - distance;
                             float factor = normalized / effectRadius;
                             originalVerts[i] = x * factor;
-                            originalVerts[i + 1] = (gridY * cellSize - centerX) * factor;
+                            originalVerts[i + 1] = (gridY * cellSize - center) * factor;
                             continue;
                         }
                         // Vertices on or outside the circle never move, which keeps the crop's
