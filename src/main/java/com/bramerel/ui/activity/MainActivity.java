@@ -742,24 +742,24 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     }
 
     @Override
-    public void onAssetPicked(StickerItem appUpdate, int downloadCount) {
+    public void onAssetPicked(StickerItem item, int position) {
         // shopItem is stored before resetPickState, which clears only selectedSticker, stickerPos
         // and frameType. The item therefore survives until openFrameEditor or the TARGET_CUT_FRAME
         // branch of handlePickedImage consumes it.
-        this.shopItem = appUpdate;
+        this.shopItem = item;
         resetPickState();
         // The item type is matched case-insensitively. "background" opens the cut flow, and
         // "frame" and "sticker" both open the frame editor. Any other type starts a pick only when
         // getKind() is not 1; for kind 1 nothing happens.
-        if (appUpdate.getItemType().equalsIgnoreCase("background")) {
+        if (item.getItemType().equalsIgnoreCase("background")) {
             pickImage(REQUEST_CODE_PICK, TARGET_CUT_FRAME);
-        } else if (appUpdate.getItemType().equalsIgnoreCase("frame")) {
+        } else if (item.getItemType().equalsIgnoreCase("frame")) {
             pickImage(REQUEST_CODE_PICK, TARGET_STICKER);
-        } else if (appUpdate.getItemType().equalsIgnoreCase("sticker")) {
+        } else if (item.getItemType().equalsIgnoreCase("sticker")) {
             pickImage(REQUEST_CODE_PICK, TARGET_STICKER);
         } else {
-            if (appUpdate.getKind() != 1) {
-                this.selectedSticker = appUpdate.getPackageId();
+            if (item.getKind() != 1) {
+                this.selectedSticker = item.getPackageId();
                 frameType = -2;
                 pickImage(REQUEST_CODE_PICK, TARGET_STICKER);
             }
