@@ -464,25 +464,25 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         openBeautyPicker();
     }
 
-    public void showMainGallery(boolean showDefault, boolean canSelect, boolean saveFile) {
-        showMainGalleryFragment(showDefault, canSelect, saveFile);
+    public void showMainGallery(boolean showTopBar, boolean showBottomBar, boolean showFilter) {
+        showMainGalleryFragment(showTopBar, showBottomBar, showFilter);
     }
 
-    public void showMainGalleryCompat(boolean showDefault, boolean canSelect, boolean saveFile) {
-        showMainGalleryFragment(showDefault, canSelect, saveFile);
+    public void showMainGalleryCompat(boolean showTopBar, boolean showBottomBar, boolean showFilter) {
+        showMainGalleryFragment(showTopBar, showBottomBar, showFilter);
     }
 
     /**
      * The flags are passed on in order: the first sets the top bar, the second the bottom bar, and
      * the third the filter. The mode is forced to MODE_DEFAULT only when the second flag is false.
      */
-    public final void showMainGalleryFragment(boolean showDefault, boolean canSelect, boolean saveFile) {
+    public final void showMainGalleryFragment(boolean showTopBar, boolean showBottomBar, boolean showFilter) {
         GalleryFragment galleryFragment = FragmentHelper.showGalleryFragment(this, R.id.fml_main_gallery_fragment_container, true);
-        galleryFragment.setShowTopBar(showDefault);
-        galleryFragment.setShowBottomBar(canSelect);
-        galleryFragment.setShowFilter(saveFile);
+        galleryFragment.setShowTopBar(showTopBar);
+        galleryFragment.setShowBottomBar(showBottomBar);
+        galleryFragment.setShowFilter(showFilter);
         galleryFragment.commit();
-        if (!canSelect) {
+        if (!showBottomBar) {
             galleryFragment.setMode(GalleryFragment.MODE_DEFAULT);
         }
     }
