@@ -229,9 +229,9 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         // When ads are disabled, the pager is built right away. When they are enabled, building
         // waits for runWhenAdLoaded, and initHomeIfNeeded builds only in that case, so the
         // disabled path does not build twice.
-        boolean isToFragment = AdConfig.getInstance().isAdsEnabled();
-        if (!isToFragment) initHomeFragments();
-        AdHelper.runWhenAdLoaded(this, () -> initHomeIfNeeded(isToFragment));
+        boolean adsEnabled = AdConfig.getInstance().isAdsEnabled();
+        if (!adsEnabled) initHomeFragments();
+        AdHelper.runWhenAdLoaded(this, () -> initHomeIfNeeded(adsEnabled));
         new ImageLoader(this);
         loadingGif = (GifImageView) findViewById(R.id.viewLoadingGif);
         noNetworkView = findViewById(R.id.viewNoneNetwork);
@@ -248,8 +248,8 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         showEditorLabel();
     }
 
-    private void initHomeIfNeeded(boolean isToFragment) {
-        if (isToFragment) initHomeFragments();
+    private void initHomeIfNeeded(boolean adsEnabled) {
+        if (adsEnabled) initHomeFragments();
     }
 
     public final void showEditorLabel() {
