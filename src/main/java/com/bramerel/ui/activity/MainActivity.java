@@ -585,7 +585,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     public final void startCamera( int requestCode, Activity activity) {
         try {
             IntentLauncher.launchTarget(this, "Home-Camera");
-            File dir;
+            File photoFile;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // This read grant is set only on the N+ path, which is the path that uses
@@ -593,11 +593,11 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // This name and this SDK_INT >= N split must stay identical to the ones read back
                 // in onActivityResult for REQUEST_CODE_CAMERA.
-                dir = FileLocator.createTempFile("tmppic141218.jpg", activity, "", "");
+                photoFile = FileLocator.createTempFile("tmppic141218.jpg", activity, "", "");
             } else {
-                dir = new File(Environment.getExternalStorageDirectory(), "tmppic141218.jpg");
+                photoFile = new File(Environment.getExternalStorageDirectory(), "tmppic141218.jpg");
             }
-            Uri photoUri = FileLocator.getUriForFile(this, dir, false);
+            Uri photoUri = FileLocator.getUriForFile(this, photoFile, false);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity,intent, requestCode);
         } catch (ActivityNotFoundException e) {
