@@ -487,10 +487,10 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
     }
 
-    public void openCollageArt(String path, int[] array) {
+    public void openCollageArt(String path, int[] orientations) {
         Intent intent = new Intent(this, CollageArtActivity.class);
         intent.putExtra("selected_image_path", path);
-        intent.putExtra("photo_orientation_list", array);
+        intent.putExtra("photo_orientation_list", orientations);
 
         intent.putExtra("is_scrap_book", false);
         intent.putExtra("is_shape", false);
