@@ -83,7 +83,7 @@ public class EnhanceTool extends BaseTool {
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(touchHandler.createListener());
         imageView.setImageBitmap(work);
-        activity.ready = false;
+        activity.busy = false;
     }
 
     /** The handle sits on the circle at the lower right, radius from the centre. */

@@ -64,7 +64,7 @@ public class HeightTool extends BaseTool {
             public void onStopTrackingTouch(StartPointSeekBar seekBar) {
             }
         });
-        activity.ready = false;
+        activity.busy = false;
     }
 
     /** Shows base with the band's height times (1 + progress / 100), and the lines at the band's new edges. */

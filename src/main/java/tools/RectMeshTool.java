@@ -35,7 +35,7 @@ abstract class RectMeshTool extends BaseTool {
         seekBar.setRange(-50, 50);
         seekBar.setProgress(0);
         imageView.setImageBitmap(work);
-        activity.ready = false;
+        activity.busy = false;
     }
 
     /** For the engine: the rectangle hides while the seek bar slides. */

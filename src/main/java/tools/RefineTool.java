@@ -93,7 +93,7 @@ public class RefineTool extends BaseTool {
         seekBar.setListener(warpTool.createSeekListener());
         imageView.setImageBitmap(source);
         imageView.setOnTouchListener(this::onTouch);
-        activity.ready = false;
+        activity.busy = false;
     }
 
     /** One finger pushes; a second finger or a cancel ends the push unapplied and leaves the gesture to the zoom. */

@@ -105,7 +105,7 @@ public class SkinColorTool extends BaseTool {
 
         imageView.setImageBitmap(work);
         imageView.setOnTouchListener(this::onTouch);
-        activity.ready = false;
+        activity.busy = false;
     }
 
     private void setErase(boolean erase) {

@@ -172,7 +172,7 @@ public class VelneViaJobsTest {
         assertSame(activity.bitmap, shown());
         assertEquals(View.VISIBLE, activity.topUtils.getVisibility());
         assertEquals(View.VISIBLE, activity.menuRecycler.getVisibility());
-        assertFalse(activity.ready);
+        assertFalse(activity.busy);
     }
 
     @Test

@@ -76,7 +76,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
      * true blocks onClick and onBackPressed. It stays true until initViews runs, is set again
      * whenever a tool opens, and is cleared once the tool is ready for input and when it closes.
      */
-    public boolean ready = true;
+    public boolean busy = true;
     public Uri shareUri;
     public String imagePath;
     public ToolMenuAdapter adapter;
@@ -183,7 +183,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
         adapter.clearSelection();
         tool = null;
-        ready = false;
+        busy = false;
         menuRecycler.setVisibility(View.VISIBLE);
     }
 
@@ -200,7 +200,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
         redoButton = findViewById(R.id.mRedoButton);
 
         imageView.setImageBitmap(bitmap);
-        ready = false;
+        busy = false;
 
         String saveDir = media.ImageUtils.getAlbumFolder(getString(R.string.directory)).toString();
         snackbar = Snackbar.make(findViewById(R.id.page), "Saved Successfully in Folder: " + saveDir + "/", Snackbar.LENGTH_LONG);
@@ -376,7 +376,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
     @Override
     public void onBackPressed() {
 
-        // The premium dialog is closed first, before the ready check, so it can be dismissed even
+        // The premium dialog is closed first, before the busy check, so it can be dismissed even
         // while a tool is open.
         BuyPremiumDialogFragment buyPremiumDialog = FragmentHelper.findBuyPremiumDialog(this);
         if (buyPremiumDialog != null && buyPremiumDialog.isVisible()) {
@@ -384,7 +384,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
             return;
         }
 
-        if (ready) return;
+        if (busy) return;
 
         // The top bar being visible means no tool panel is showing, so back asks to discard;
         // otherwise it cancels the open tool.
@@ -395,7 +395,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
     @Override
     public void onClick(View v) {
-        if (ready)
+        if (busy)
             return;
 
         switch (v.getId()) {
@@ -406,7 +406,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
             break;
 
             case R.id.mBack: {
-                if (!ready)
+                if (!busy)
                     confirmDiscard();
             }
             break;
@@ -494,7 +494,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
     public class ToolSelectListener implements ToolMenuAdapter.OnToolSelectedListener {
         @Override
         public void onToolSelected(int position) {
-            ready = true; // block main-screen actions while a tool is open
+            busy = true; // block main-screen actions while a tool is open
             logEvent("Tool - open");
             // The previously open tool is closed without saving before the new one replaces it.
             if (tool != null) tool.dismiss(false);
