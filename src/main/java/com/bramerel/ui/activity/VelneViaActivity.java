@@ -524,12 +524,10 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
     public class RestoreImageRunnable implements Runnable {
         public void run() {
-            Integer readOffset = 1;
-
             int i = 0;
 
             // Delete all tool history images
-            while (readOffset != null) {
+            while (true) {
                 // Clears tool_N files in sequence, trying .jpg before .png, and stops at the first
                 // index where neither exists.
                 try {
