@@ -400,8 +400,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
         switch (v.getId()) {
             case R.id.mShare: {
-                Handler handler = new Handler();
-                handler.postDelayed(this::prepareSave, 50);
+                new Handler().postDelayed(this::prepareSave, 50);
             }
             break;
 
