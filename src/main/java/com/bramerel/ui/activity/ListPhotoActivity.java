@@ -120,9 +120,9 @@ public class ListPhotoActivity extends BaseContentActivity implements OnColorSel
         if (chooseMode == 3) {
             // The tapped photo's path goes under KEY_CHOOSE. This screen then finishes, so back
             // does not return to the picker.
-            Bundle dt = new Bundle();
-            dt.putString("KEY_CHOOSE", photos.get(position).getPath());
-            DimenUtil.openActivity(appContext, SaveAndShareActivity.class, dt);
+            Bundle bundle = new Bundle();
+            bundle.putString("KEY_CHOOSE", photos.get(position).getPath());
+            DimenUtil.openActivity(appContext, SaveAndShareActivity.class, bundle);
             finish();
         } else {
             int maxSize = FileLocator.toPixels(this, 1, 1500.0f);
