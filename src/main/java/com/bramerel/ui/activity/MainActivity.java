@@ -152,7 +152,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
             if (isDiscard) {
                 DialogUtils.showActivityDialog(MainActivity.this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialog, which) -> onDiscardConfirmed(dialog, which));
             } else {
-                removeBottomFragment();
+                removeBlurFragment();
                 ProgressHelper.hideProgress(MainActivity.this);
             }
         }
@@ -164,7 +164,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
 
         private void onDiscardConfirmed(DialogInterface dialogInterface, int i) {
-            removeBottomFragment();
+            removeBlurFragment();
             ProgressHelper.hideProgress(MainActivity.this);
         }
     };
@@ -175,7 +175,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
             if (isDiscard) {
                 DialogUtils.showActivityDialog(MainActivity.this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialog, which) -> onDiscardConfirmed(dialog, which));
             } else {
-                removeTopFragment();
+                removeMotionFragment();
                 ProgressHelper.hideProgress(MainActivity.this);
             }
         }
@@ -187,7 +187,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
 
         private void onDiscardConfirmed(DialogInterface dialogInterface, int i) {
-            removeTopFragment();
+            removeMotionFragment();
             ProgressHelper.hideProgress(MainActivity.this);
         }
 
@@ -931,7 +931,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         updateNoNetworkView();
     }
 
-    public final void removeBottomFragment() {
+    public final void removeBlurFragment() {
         BlurFragment fragment = FragmentHelper.findBlurFragment(this);
         if (fragment != null) {
             // Removal uses commitAllowingStateLoss, so it does not throw if state was already
@@ -940,7 +940,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
     }
 
-    public final void removeTopFragment() {
+    public final void removeMotionFragment() {
         EraserFragment fragment = FragmentHelper.findMotionFragment(this);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
