@@ -146,7 +146,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
     };
 
-    public BlurFragment.BlurCallback editDialogListener = new BlurFragment.BlurCallback() {
+    public BlurFragment.BlurCallback blurCallback = new BlurFragment.BlurCallback() {
         @Override
         public void onLoadingChanged(boolean isDiscard) {
             if (isDiscard) {
@@ -169,7 +169,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
     };
 
-    public EraserFragment.EraserCallback discardListener = new EraserFragment.EraserCallback() {
+    public EraserFragment.EraserCallback eraserCallback = new EraserFragment.EraserCallback() {
         @Override
         public void onLoadingChanged(boolean isDiscard) {
             if (isDiscard) {
