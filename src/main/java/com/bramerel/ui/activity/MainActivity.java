@@ -233,13 +233,13 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         if (!adsEnabled) initHomeFragments();
         AdHelper.runWhenAdLoaded(this, () -> initHomeIfNeeded(adsEnabled));
         new ImageLoader(this);
-        loadingGif = (GifImageView) findViewById(R.id.viewLoadingGif);
+        loadingGif = findViewById(R.id.viewLoadingGif);
         noNetworkView = findViewById(R.id.viewNoneNetwork);
         moreButton = findViewById(R.id.btnMore);
         activityRef = this;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         LayoutUtils.applyLayout(this);
-        shopList = (RecyclerView) findViewById(R.id.rcv_shop_free_list_home);
+        shopList = findViewById(R.id.rcv_shop_free_list_home);
         // This must run after loadingGif, noNetworkView and shopList are looked up above, because
         // updateNoNetworkView uses all three.
         initLoadingList();
@@ -366,8 +366,8 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     }
 
     public final void initHomeFragments() {
-        homePager = (ViewPager) findViewById(R.id.vpg_slider);
-        pagerIndicator = (WormDotsIndicator) findViewById(R.id.wdi_slider);
+        homePager = findViewById(R.id.vpg_slider);
+        pagerIndicator = findViewById(R.id.wdi_slider);
         getScreenSize(this);
         List<Fragment> pageFragments = new ArrayList<>();
         // Ad pages are added only while the network is available. Offline, the adapter receives an

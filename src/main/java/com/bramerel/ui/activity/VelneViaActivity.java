@@ -295,7 +295,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
         // SaveImageTask loader
         saveLoader = new loading.ImageLoader(this);
-        AdHelper.showBanner(this, (FrameLayout) findViewById(R.id.fml_slim_sponsored), 1);
+        AdHelper.showBanner(this, findViewById(R.id.fml_slim_sponsored), 1);
 
         Thread thread;
         // A fresh start removes every leftover .jpg and .png in the files directory, so old
