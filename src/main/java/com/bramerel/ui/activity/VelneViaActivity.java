@@ -628,9 +628,9 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                     width = (int) (width * ratio);
                     height = (int) (height * ratio);
 
-                    Bitmap bitmap = originalBitmap;
+                    Bitmap unscaled = originalBitmap;
                     originalBitmap = Bitmap.createScaledBitmap(originalBitmap, width, height, true);
-                    bitmap.recycle();
+                    unscaled.recycle();
                 }
 
                 if (angle != 0) {
@@ -639,11 +639,11 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                     matrix.postRotate(angle);
 
                     // Rotate
-                    Bitmap bitmap = originalBitmap;
+                    Bitmap unrotated = originalBitmap;
                     // width and height already hold the post-scaling size, so the rotation covers
                     // the whole bitmap. A 90 or 270 degree turn swaps the output dimensions.
                     originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, matrix, true);
-                    bitmap.recycle();
+                    unrotated.recycle();
                 }
 
                 if (originalBitmap == null) {
@@ -653,9 +653,9 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
                 // Mutable?
                 if (!originalBitmap.isMutable()) {
-                    Bitmap bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap mutable = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     originalBitmap.recycle();
-                    originalBitmap = bitmap;
+                    originalBitmap = mutable;
                 }
                 File file = new File(imagePath);
                 // Only an image sitting in this app's external Pictures folder is deleted after
