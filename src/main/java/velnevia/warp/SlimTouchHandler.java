@@ -194,9 +194,9 @@ public class SlimTouchHandler{
      */
     public boolean onDragTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     float newTransX = event.getRawX() - touchOffsetX;
                     // Each axis is checked on its own, so at an edge the overlay still slides
                     // along the other axis. Positions outside [0, viewWidth - radius] are ignored
@@ -211,7 +211,7 @@ public class SlimTouchHandler{
                     return true;
                 }
                 // Other actions, such as secondary pointers, are consumed without a callback.
-                if (action != 3) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }
@@ -239,9 +239,9 @@ public class SlimTouchHandler{
      */
     public boolean onResizeTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     float touchX = event.getRawX();
                     float touchY = event.getRawY();
                     float angle = (float) Math.toDegrees(Math.atan2(centerY - touchY, touchX - centerX));
@@ -284,7 +284,7 @@ public class SlimTouchHandler{
                     }
                     return true;
                 }
-                if (action != 3) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }
