@@ -55,10 +55,10 @@ public class EnhanceTool extends BaseTool {
             }
 
             @Override
-            public void onSizeChanged(int size, int x) {
+            public void onSizeChanged(int size, int handleRadius) {
                 params.width = params.height = size;
                 overlay.setLayoutParams(params);
-                placeHandle(handle, x);
+                placeHandle(handle, handleRadius);
             }
 
             @Override
@@ -77,13 +77,13 @@ public class EnhanceTool extends BaseTool {
             }
         });
         overlay.setOnTouchListener(touchHandler::onDragTouch);
-        handle.setOnTouchListener(touchHandler::onRotateTouch);
+        handle.setOnTouchListener(touchHandler::onResizeTouch);
 
         seekBar.setRange(-75, 75);
         seekBar.setProgress(0);
         seekBar.setOnSeekBarChangeListener(touchHandler.createListener());
         imageView.setImageBitmap(work);
-        activity.ready = false;
+        activity.busy = false;
     }
 
     /** The handle sits on the circle at the lower right, radius from the centre. */

@@ -35,7 +35,7 @@ public class MeshWarpAnimator{
     public int defaultColumns = 10;
     public int meshLength;
     public AtomicBoolean ready;
-    public long lastTime;
+    public long lastProgress;
     public DragListener listener;
     public float[] matrixValues = new float[9];
 
@@ -50,29 +50,27 @@ public class MeshWarpAnimator{
             if (!ready.get()) {
                 // Zeroed so the first progress step counts from zero and the summed steps equal
                 // the current value.
-                lastTime = 0L;
+                lastProgress = 0L;
                 imageView.getImageMatrix().getValues(matrixValues);
-                float cropCenterX = (dragView.getTranslationX() - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X];
-                cropLeft = Math.round(cropCenterX);
-                float cropCenterY = (dragView.getTranslationY() - matrixValues[Matrix.MTRANS_Y] - imageView.getPaddingTop()) / matrixValues[Matrix.MSCALE_Y];
-                cropTop = Math.round(cropCenterY);
+                cropLeft = Math.round((dragView.getTranslationX() - matrixValues[Matrix.MTRANS_X]) / matrixValues[Matrix.MSCALE_X]);
+                cropTop = Math.round((dragView.getTranslationY() - matrixValues[Matrix.MTRANS_Y] - imageView.getPaddingTop()) / matrixValues[Matrix.MSCALE_Y]);
                 int cropWidth = Math.round(dragView.getWidth() / matrixValues[Matrix.MSCALE_X]);
                 int cropHeight = Math.round(dragView.getHeight() / matrixValues[Matrix.MSCALE_Y]);
                 float centerX = cropWidth / 2.0f;
                 float centerY = cropHeight / 2.0f;
                 // This is the wave center in crop coordinates. If the crop is clipped at the left,
                 // the center shifts with it so the wave stays centered on the overlay itself.
-                float centerXFloat = centerX;
+                float waveCenterX = centerX;
                 if (cropLeft < 0) {
                     cropWidth += cropLeft;
-                    centerXFloat += cropLeft;
+                    waveCenterX += cropLeft;
                     cropLeft = 0;
                 }
                 // Height cut off at the top is added back to y so the sine phase matches the
                 // unclipped overlay.
-                float centerY2 = 0.0f;
+                float topClip = 0.0f;
                 if (cropTop < 0) {
-                    centerY2 = -cropTop;
+                    topClip = -cropTop;
                     cropHeight += cropTop;
                     cropTop = 0;
                 }
@@ -109,7 +107,7 @@ public class MeshWarpAnimator{
                         // The sine is 0 at the overlay's top and bottom and 1 at its middle. (x -
                         // center) / center runs from -1 to 1, so positive steps push each half
                         // outward by up to one cell width per 50 units.
-                        waveOffsets[i] = (float)Math.sin((y + centerY2) * Math.PI / (centerY * 2.0f)) * cellWidth * (x - centerXFloat) / centerX;
+                        waveOffsets[i] = (float)Math.sin((y + topClip) * Math.PI / (centerY * 2.0f)) * cellWidth * (x - waveCenterX) / centerX;
                     }
                 }
                 ready.set(true);
@@ -117,15 +115,15 @@ public class MeshWarpAnimator{
         }
 
         @Override
-        public void onProgressChanged(StartPointSeekBar seekBar, long currentTime) {
+        public void onProgressChanged(StartPointSeekBar seekBar, long progress) {
             if (ready.get()) {
                 // Steps are applied incrementally. The total shift after reaching value v is
-                // offset * v / 50, provided lastTime was zeroed when the mesh was built.
-                long deltaTime = currentTime - lastTime;
-                lastTime = currentTime;
+                // offset * v / 50, provided lastProgress was zeroed when the mesh was built.
+                long delta = progress - lastProgress;
+                lastProgress = progress;
                 int i = 0;
                 while (i < meshLength) {
-                    meshVerts[i] = meshVerts[i] + waveOffsets[i] * deltaTime / 50.0f;
+                    meshVerts[i] = meshVerts[i] + waveOffsets[i] * delta / 50.0f;
                     i += 2;
                 }
                 Bitmap warpedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(),sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);

@@ -103,13 +103,13 @@ public class SlimTouchHandler{
                     cellSize = croppedBitmap.getWidth() / (float)gridSize;
                     float effectRadius = croppedBitmap.getWidth() / 2.0f;
                     // The region is treated as square, so this one center serves both axes.
-                    float centerX = croppedBitmap.getWidth() / 2.0f;
+                    float center = croppedBitmap.getWidth() / 2.0f;
                     for (int i = 0; i < meshPointCount; i += 2) {
                         int pointIndex = i / 2;
                         int gridX = pointIndex % (gridSize + 1);
                         int gridY = pointIndex / (gridSize + 1);
-                        float x = gridX * cellSize - centerX;
-                        float distance = (float)Math.sqrt(Math.pow(x, 2) + Math.pow(gridY * cellSize - centerX, 2));
+                        float x = gridX * cellSize - center;
+                        float distance = (float)Math.sqrt(Math.pow(x, 2) + Math.pow(gridY * cellSize - center, 2));
                         // The offset points away from the center, scaled by (R - d) / R, so it is
                         // zero at the center and at the circle's edge. With R = 50, a vertex 25 px
                         // out moves 12.5 px further out.
@@ -117,7 +117,7 @@ public class SlimTouchHandler{
                             float normalized = effectRadius - distance;
                             float factor = normalized / effectRadius;
                             originalVerts[i] = x * factor;
-                            originalVerts[i + 1] = (gridY * cellSize - centerX) * factor;
+                            originalVerts[i + 1] = (gridY * cellSize - center) * factor;
                             continue;
                         }
                         // Vertices on or outside the circle never move, which keeps the crop's
@@ -129,7 +129,7 @@ public class SlimTouchHandler{
             }
 
             @Override
-            public void onProgressChanged(StartPointSeekBar seekBar, long time) {
+            public void onProgressChanged(StartPointSeekBar seekBar, long progress) {
                 if (processing.get()) {
                     int i;
                     for (i = 0; i < meshPointCount; i += 2) {
@@ -139,8 +139,8 @@ public class SlimTouchHandler{
                         // Positions are rebuilt from the rest grid each time, so the warp depends
                         // only on the current value. At 75, each vertex moves by its full
                         // precomputed offset.
-                        warpedVerts[i] = gridX * cellSize +  originalVerts[i] * (time / 75.0f);
-                        warpedVerts[i + 1] = gridY * cellSize + originalVerts[i + 1] * (time / 75.0f);
+                        warpedVerts[i] = gridX * cellSize +  originalVerts[i] * (progress / 75.0f);
+                        warpedVerts[i + 1] = gridY * cellSize + originalVerts[i + 1] * (progress / 75.0f);
                     }
                     Bitmap warpedBitmap = Bitmap.createBitmap(croppedBitmap.getWidth(), croppedBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                     new Canvas(warpedBitmap).drawBitmapMesh(croppedBitmap, gridSize, gridSize, warpedVerts, 0, null, 0, null);
@@ -194,9 +194,9 @@ public class SlimTouchHandler{
      */
     public boolean onDragTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     float newTransX = event.getRawX() - touchOffsetX;
                     // Each axis is checked on its own, so at an edge the overlay still slides
                     // along the other axis. Positions outside [0, viewWidth - radius] are ignored
@@ -211,7 +211,7 @@ public class SlimTouchHandler{
                     return true;
                 }
                 // Other actions, such as secondary pointers, are consumed without a callback.
-                if (action != 3) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }
@@ -237,11 +237,11 @@ public class SlimTouchHandler{
      * on down and on every move. Their difference, doubled, is added to the size at touch down, so
      * a press without movement keeps the size.
      */
-    public boolean onRotateTouch(View view, MotionEvent event) {
+    public boolean onResizeTouch(View view, MotionEvent event) {
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     float touchX = event.getRawX();
                     float touchY = event.getRawY();
                     float angle = (float) Math.toDegrees(Math.atan2(centerY - touchY, touchX - centerX));
@@ -284,7 +284,7 @@ public class SlimTouchHandler{
                     }
                     return true;
                 }
-                if (action != 3) {
+                if (action != MotionEvent.ACTION_CANCEL) {
                     return true;
                 }
             }
@@ -334,7 +334,7 @@ public class SlimTouchHandler{
     public interface DragCallback {
         void onTouchStart();
 
-        void onSizeChanged(int size, int x);
+        void onSizeChanged(int size, int handleRadius);
 
         void onTouchEnd();
     }

@@ -146,13 +146,13 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
     };
 
-    public BlurFragment.BlurCallback editDialogListener = new BlurFragment.BlurCallback() {
+    public BlurFragment.BlurCallback blurCallback = new BlurFragment.BlurCallback() {
         @Override
         public void onLoadingChanged(boolean isDiscard) {
             if (isDiscard) {
                 DialogUtils.showActivityDialog(MainActivity.this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialog, which) -> onDiscardConfirmed(dialog, which));
             } else {
-                removeBottomFragment();
+                removeBlurFragment();
                 ProgressHelper.hideProgress(MainActivity.this);
             }
         }
@@ -164,18 +164,18 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
 
         private void onDiscardConfirmed(DialogInterface dialogInterface, int i) {
-            removeBottomFragment();
+            removeBlurFragment();
             ProgressHelper.hideProgress(MainActivity.this);
         }
     };
 
-    public EraserFragment.EraserCallback discardListener = new EraserFragment.EraserCallback() {
+    public EraserFragment.EraserCallback eraserCallback = new EraserFragment.EraserCallback() {
         @Override
         public void onLoadingChanged(boolean isDiscard) {
             if (isDiscard) {
                 DialogUtils.showActivityDialog(MainActivity.this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialog, which) -> onDiscardConfirmed(dialog, which));
             } else {
-                removeTopFragment();
+                removeMotionFragment();
                 ProgressHelper.hideProgress(MainActivity.this);
             }
         }
@@ -187,7 +187,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
 
         private void onDiscardConfirmed(DialogInterface dialogInterface, int i) {
-            removeTopFragment();
+            removeMotionFragment();
             ProgressHelper.hideProgress(MainActivity.this);
         }
 
@@ -229,17 +229,17 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         // When ads are disabled, the pager is built right away. When they are enabled, building
         // waits for runWhenAdLoaded, and initHomeIfNeeded builds only in that case, so the
         // disabled path does not build twice.
-        boolean isToFragment = AdConfig.getInstance().isAdsEnabled();
-        if (!isToFragment) initHomeFragments();
-        AdHelper.runWhenAdLoaded(this, () -> initHomeIfNeeded(isToFragment));
+        boolean adsEnabled = AdConfig.getInstance().isAdsEnabled();
+        if (!adsEnabled) initHomeFragments();
+        AdHelper.runWhenAdLoaded(this, () -> initHomeIfNeeded(adsEnabled));
         new LoadingDialog(this);
-        loadingGif = (GifImageView) findViewById(R.id.viewLoadingGif);
+        loadingGif = findViewById(R.id.viewLoadingGif);
         noNetworkView = findViewById(R.id.viewNoneNetwork);
         moreButton = findViewById(R.id.btnMore);
         activityRef = this;
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         LayoutUtils.applyLayout(this);
-        shopList = (RecyclerView) findViewById(R.id.rcv_shop_free_list_home);
+        shopList = findViewById(R.id.rcv_shop_free_list_home);
         // This must run after loadingGif, noNetworkView and shopList are looked up above, because
         // updateNoNetworkView uses all three.
         initLoadingList();
@@ -248,8 +248,8 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         showEditorLabel();
     }
 
-    private void initHomeIfNeeded(boolean isToFragment) {
-        if (isToFragment) initHomeFragments();
+    private void initHomeIfNeeded(boolean adsEnabled) {
+        if (adsEnabled) initHomeFragments();
     }
 
     public final void showEditorLabel() {
@@ -366,8 +366,8 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     }
 
     public final void initHomeFragments() {
-        homePager = (ViewPager) findViewById(R.id.vpg_slider);
-        pagerIndicator = (WormDotsIndicator) findViewById(R.id.wdi_slider);
+        homePager = findViewById(R.id.vpg_slider);
+        pagerIndicator = findViewById(R.id.wdi_slider);
         getScreenSize(this);
         List<Fragment> pageFragments = new ArrayList<>();
         // Ad pages are added only while the network is available. Offline, the adapter receives an
@@ -464,33 +464,33 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         openBeautyPicker();
     }
 
-    public void showMainGallery(boolean showDefault, boolean canSelect, boolean saveFile) {
-        showMainGalleryFragment(showDefault, canSelect, saveFile);
+    public void showMainGallery(boolean showTopBar, boolean showBottomBar, boolean showFilter) {
+        showMainGalleryFragment(showTopBar, showBottomBar, showFilter);
     }
 
-    public void showMainGalleryCompat(boolean showDefault, boolean canSelect, boolean saveFile) {
-        showMainGalleryFragment(showDefault, canSelect, saveFile);
+    public void showMainGalleryCompat(boolean showTopBar, boolean showBottomBar, boolean showFilter) {
+        showMainGalleryFragment(showTopBar, showBottomBar, showFilter);
     }
 
     /**
      * The flags are passed on in order: the first sets the top bar, the second the bottom bar, and
      * the third the filter. The mode is forced to MODE_DEFAULT only when the second flag is false.
      */
-    public final void showMainGalleryFragment(boolean showDefault, boolean canSelect, boolean saveFile) {
+    public final void showMainGalleryFragment(boolean showTopBar, boolean showBottomBar, boolean showFilter) {
         GalleryFragment galleryFragment = FragmentHelper.showGalleryFragment(this, R.id.fml_main_gallery_fragment_container, true);
-        galleryFragment.setShowTopBar(showDefault);
-        galleryFragment.setShowBottomBar(canSelect);
-        galleryFragment.setShowFilter(saveFile);
+        galleryFragment.setShowTopBar(showTopBar);
+        galleryFragment.setShowBottomBar(showBottomBar);
+        galleryFragment.setShowFilter(showFilter);
         galleryFragment.commit();
-        if (!canSelect) {
+        if (!showBottomBar) {
             galleryFragment.setMode(GalleryFragment.MODE_DEFAULT);
         }
     }
 
-    public void openCollageArt(String path, int[] array) {
+    public void openCollageArt(String path, int[] orientations) {
         Intent intent = new Intent(this, CollageArtActivity.class);
         intent.putExtra("selected_image_path", path);
-        intent.putExtra("photo_orientation_list", array);
+        intent.putExtra("photo_orientation_list", orientations);
 
         intent.putExtra("is_scrap_book", false);
         intent.putExtra("is_shape", false);
@@ -585,7 +585,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     public final void startCamera( int requestCode, Activity activity) {
         try {
             IntentLauncher.launchTarget(this, "Home-Camera");
-            File dir;
+            File photoFile;
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // This read grant is set only on the N+ path, which is the path that uses
@@ -593,11 +593,11 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // This name and this SDK_INT >= N split must stay identical to the ones read back
                 // in onActivityResult for REQUEST_CODE_CAMERA.
-                dir = FileLocator.createTempFile("tmppic141218.jpg", activity, "", "");
+                photoFile = FileLocator.createTempFile("tmppic141218.jpg", activity, "", "");
             } else {
-                dir = new File(Environment.getExternalStorageDirectory(), "tmppic141218.jpg");
+                photoFile = new File(Environment.getExternalStorageDirectory(), "tmppic141218.jpg");
             }
-            Uri photoUri = FileLocator.getUriForFile(this, dir, false);
+            Uri photoUri = FileLocator.getUriForFile(this, photoFile, false);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity,intent, requestCode);
         } catch (ActivityNotFoundException e) {
@@ -742,24 +742,24 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
     }
 
     @Override
-    public void onAssetPicked(StickerItem appUpdate, int downloadCount) {
+    public void onAssetPicked(StickerItem item, int position) {
         // shopItem is stored before resetPickState, which clears only selectedSticker, stickerPos
         // and frameType. The item therefore survives until openFrameEditor or the TARGET_CUT_FRAME
         // branch of handlePickedImage consumes it.
-        this.shopItem = appUpdate;
+        this.shopItem = item;
         resetPickState();
         // The item type is matched case-insensitively. "background" opens the cut flow, and
         // "frame" and "sticker" both open the frame editor. Any other type starts a pick only when
         // getKind() is not 1; for kind 1 nothing happens.
-        if (appUpdate.getItemType().equalsIgnoreCase("background")) {
+        if (item.getItemType().equalsIgnoreCase("background")) {
             pickImage(REQUEST_CODE_PICK, TARGET_CUT_FRAME);
-        } else if (appUpdate.getItemType().equalsIgnoreCase("frame")) {
+        } else if (item.getItemType().equalsIgnoreCase("frame")) {
             pickImage(REQUEST_CODE_PICK, TARGET_STICKER);
-        } else if (appUpdate.getItemType().equalsIgnoreCase("sticker")) {
+        } else if (item.getItemType().equalsIgnoreCase("sticker")) {
             pickImage(REQUEST_CODE_PICK, TARGET_STICKER);
         } else {
-            if (appUpdate.getKind() != 1) {
-                this.selectedSticker = appUpdate.getPackageId();
+            if (item.getKind() != 1) {
+                this.selectedSticker = item.getPackageId();
                 frameType = -2;
                 pickImage(REQUEST_CODE_PICK, TARGET_STICKER);
             }
@@ -931,7 +931,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         updateNoNetworkView();
     }
 
-    public final void removeBottomFragment() {
+    public final void removeBlurFragment() {
         BlurFragment fragment = FragmentHelper.findBlurFragment(this);
         if (fragment != null) {
             // Removal uses commitAllowingStateLoss, so it does not throw if state was already
@@ -940,7 +940,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
         }
     }
 
-    public final void removeTopFragment() {
+    public final void removeMotionFragment() {
         EraserFragment fragment = FragmentHelper.findMotionFragment(this);
         if (fragment != null) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

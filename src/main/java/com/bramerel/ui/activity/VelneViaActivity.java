@@ -76,7 +76,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
      * true blocks onClick and onBackPressed. It stays true until initViews runs, is set again
      * whenever a tool opens, and is cleared once the tool is ready for input and when it closes.
      */
-    public boolean ready = true;
+    public boolean busy = true;
     public Uri shareUri;
     public String imagePath;
     public ToolMenuAdapter adapter;
@@ -183,7 +183,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
         adapter.clearSelection();
         tool = null;
-        ready = false;
+        busy = false;
         menuRecycler.setVisibility(View.VISIBLE);
     }
 
@@ -200,7 +200,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
         redoButton = findViewById(R.id.mRedoButton);
 
         imageView.setImageBitmap(bitmap);
-        ready = false;
+        busy = false;
 
         String saveDir = media.ImageUtils.getAlbumFolder(getString(R.string.directory)).toString();
         snackbar = Snackbar.make(findViewById(R.id.page), "Saved Successfully in Folder: " + saveDir + "/", Snackbar.LENGTH_LONG);
@@ -295,7 +295,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
         // SaveImageTask loader
         saveLoader = new loading.LoadingDialog(this);
-        AdHelper.showBanner(this, (FrameLayout) findViewById(R.id.fml_slim_sponsored), 1);
+        AdHelper.showBanner(this, findViewById(R.id.fml_slim_sponsored), 1);
 
         Thread thread;
         // A fresh start removes every leftover .jpg and .png in the files directory, so old
@@ -376,7 +376,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
     @Override
     public void onBackPressed() {
 
-        // The premium dialog is closed first, before the ready check, so it can be dismissed even
+        // The premium dialog is closed first, before the busy check, so it can be dismissed even
         // while a tool is open.
         BuyPremiumDialogFragment buyPremiumDialog = FragmentHelper.findBuyPremiumDialog(this);
         if (buyPremiumDialog != null && buyPremiumDialog.isVisible()) {
@@ -384,7 +384,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
             return;
         }
 
-        if (ready) return;
+        if (busy) return;
 
         // The top bar being visible means no tool panel is showing, so back asks to discard;
         // otherwise it cancels the open tool.
@@ -395,18 +395,17 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
     @Override
     public void onClick(View v) {
-        if (ready)
+        if (busy)
             return;
 
         switch (v.getId()) {
             case R.id.mShare: {
-                Handler handler = new Handler();
-                handler.postDelayed(this::prepareSave, 50);
+                new Handler().postDelayed(this::prepareSave, 50);
             }
             break;
 
             case R.id.mBack: {
-                if (!ready)
+                if (!busy)
                     confirmDiscard();
             }
             break;
@@ -494,7 +493,7 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
     public class ToolSelectListener implements ToolMenuAdapter.OnToolSelectedListener {
         @Override
         public void onToolSelected(int position) {
-            ready = true; // block main-screen actions while a tool is open
+            busy = true; // block main-screen actions while a tool is open
             logEvent("Tool - open");
             // The previously open tool is closed without saving before the new one replaces it.
             if (tool != null) tool.dismiss(false);
@@ -524,12 +523,10 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
     public class RestoreImageRunnable implements Runnable {
         public void run() {
-            Integer readOffset = 1;
-
             int i = 0;
 
             // Delete all tool history images
-            while (readOffset != null) {
+            while (true) {
                 // Clears tool_N files in sequence, trying .jpg before .png, and stops at the first
                 // index where neither exists.
                 try {
@@ -631,9 +628,9 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                     width = (int) (width * ratio);
                     height = (int) (height * ratio);
 
-                    Bitmap bitmap = originalBitmap;
+                    Bitmap unscaled = originalBitmap;
                     originalBitmap = Bitmap.createScaledBitmap(originalBitmap, width, height, true);
-                    bitmap.recycle();
+                    unscaled.recycle();
                 }
 
                 if (angle != 0) {
@@ -642,11 +639,11 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
                     matrix.postRotate(angle);
 
                     // Rotate
-                    Bitmap bitmap = originalBitmap;
+                    Bitmap unrotated = originalBitmap;
                     // width and height already hold the post-scaling size, so the rotation covers
                     // the whole bitmap. A 90 or 270 degree turn swaps the output dimensions.
                     originalBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, width, height, matrix, true);
-                    bitmap.recycle();
+                    unrotated.recycle();
                 }
 
                 if (originalBitmap == null) {
@@ -656,9 +653,9 @@ public class VelneViaActivity extends AppCompatActivity implements View.OnTouchL
 
                 // Mutable?
                 if (!originalBitmap.isMutable()) {
-                    Bitmap bitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
+                    Bitmap mutable = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     originalBitmap.recycle();
-                    originalBitmap = bitmap;
+                    originalBitmap = mutable;
                 }
                 File file = new File(imagePath);
                 // Only an image sitting in this app's external Pictures folder is deleted after
