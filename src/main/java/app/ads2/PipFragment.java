@@ -377,23 +377,21 @@ public class PipFragment extends Fragment {
 
     // Stores the bounding box of the white pixels of the mark bitmap as JSON
     public final void saveCoordinates(int i) {
-        // Despite their names, bottom and right are the smallest and largest x, and left and top
-        // are the smallest and largest y. If no pixel is pure white, the stored array is {0, 100,
-        // 0, 11}.
-        float left = 100.0f;
+        // If no pixel is pure white, the stored array is {0, 100, 0, 11}.
+        float minY = 100.0f;
         Bitmap markBitmap = markBitmaps.get(i);
-        float top = 11.0f;
-        float right = 0.0f;
-        float bottom = 0.0f;
+        float maxY = 11.0f;
+        float maxX = 0.0f;
+        float minX = 0.0f;
 
-        boolean flag = true;
+        boolean firstWhite = true;
 
         // Column-major scan over every pixel with getPixel, so the cost grows with width × height;
         // restoreCoordinates calls this from its background task. Alpha is ignored; only red,
         // green and blue must all be 255.
-        for (int x1 = 0; x1 < markBitmap.getWidth(); x1++) {
-            for (int y1 = 0; y1 < markBitmap.getHeight(); y1++) {
-                int pixel = markBitmap.getPixel(x1, y1);
+        for (int x = 0; x < markBitmap.getWidth(); x++) {
+            for (int y = 0; y < markBitmap.getHeight(); y++) {
+                int pixel = markBitmap.getPixel(x, y);
                 int red = Color.red(pixel);
                 int green = Color.green(pixel);
                 int blue = Color.blue(pixel);
@@ -401,22 +399,22 @@ public class PipFragment extends Fragment {
                 if (red == 255 && green == 255 && blue == 255) {
                     // The first white pixel seeds all four bounds, so the else-if branches below
                     // can only widen them.
-                    if (flag) {
-                        bottom = x1;
-                        left = y1;
-                        right = bottom;
-                        top = left;
-                        flag = false;
+                    if (firstWhite) {
+                        minX = x;
+                        minY = y;
+                        maxX = minX;
+                        maxY = minY;
+                        firstWhite = false;
                     }
-                    if (((float) x1) < bottom) {
-                        bottom = (float) x1;
-                    } else if (((float) x1) > right) {
-                        right = (float) x1;
+                    if (((float) x) < minX) {
+                        minX = (float) x;
+                    } else if (((float) x) > maxX) {
+                        maxX = (float) x;
                     }
-                    if (((float) y1) < left) {
-                        left = (float) y1;
-                    } else if (((float) y1) > top) {
-                        top = (float) y1;
+                    if (((float) y) < minY) {
+                        minY = (float) y;
+                    } else if (((float) y) > maxY) {
+                        maxY = (float) y;
                     }
                 }
             }
@@ -425,10 +423,10 @@ public class PipFragment extends Fragment {
         // The stored order is {minX, minY, maxX, maxY}; for example, white pixels at (3,5) and
         // (10,2) give {3, 2, 10, 5}.
         float[] coordinates = new float[4];
-        coordinates[0] = bottom;
-        coordinates[1] = left;
-        coordinates[2] = right;
-        coordinates[3] = top;
+        coordinates[0] = minX;
+        coordinates[1] = minY;
+        coordinates[2] = maxX;
+        coordinates[3] = maxY;
 
         // Mode 0 is MODE_PRIVATE, and the key is "coor" plus the mark index, e.g. "coor3".
         // commit() writes synchronously, so restoreCoordinates can read the value straight
