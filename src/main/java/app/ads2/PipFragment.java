@@ -406,15 +406,15 @@ public class PipFragment extends Fragment {
                         maxY = minY;
                         firstWhite = false;
                     }
-                    if (((float) x) < minX) {
-                        minX = (float) x;
-                    } else if (((float) x) > maxX) {
-                        maxX = (float) x;
+                    if (x < minX) {
+                        minX = x;
+                    } else if (x > maxX) {
+                        maxX = x;
                     }
-                    if (((float) y) < minY) {
-                        minY = (float) y;
-                    } else if (((float) y) > maxY) {
-                        maxY = (float) y;
+                    if (y < minY) {
+                        minY = y;
+                    } else if (y > maxY) {
+                        maxY = y;
                     }
                 }
             }
