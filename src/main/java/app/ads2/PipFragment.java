@@ -576,10 +576,10 @@ public class PipFragment extends Fragment {
      * the picker.
      */
     @Override
-    public void onActivityResult(int i, int ii, Intent intent) {
-        super.onActivityResult(i, ii, intent);
-        if (ii == -1) {
-            if (i == 999) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == -1) {
+            if (requestCode == 999) {
                 try {
                     // The position is set before addPipView, which reads it to choose the
                     // container and mark. If the file cannot be opened, the exception is only
