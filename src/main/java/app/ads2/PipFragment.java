@@ -1,5 +1,6 @@
 package app.ads2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -428,7 +429,7 @@ public class PipFragment extends Fragment {
         coordinates[2] = maxX;
         coordinates[3] = maxY;
 
-        // Mode 0 is MODE_PRIVATE, and the key is "coor" plus the mark index, e.g. "coor3".
+        // The key is "coor" plus the mark index, e.g. "coor3".
         // commit() writes synchronously, so restoreCoordinates can read the value straight
         // afterwards.
         SharedPreferences.Editor editor = coordinatePrefs.edit();
@@ -571,14 +572,14 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * -1 is Activity.RESULT_OK, and other results are ignored. Request code 999 brings a container
+     * Results other than RESULT_OK are ignored. Request code 999 brings a container
      * position in the "position" extra and a photo in a private app file; every other code goes to
      * the picker.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 999) {
                 try {
                     // The position is set before addPipView, which reads it to choose the
@@ -613,7 +614,7 @@ public class PipFragment extends Fragment {
         View view = inflater.inflate(R.layout.pip_fragment, container, false);
 
         loadContainerBitmaps();
-        this.coordinatePrefs = getActivity().getSharedPreferences("coordinate", 0);
+        this.coordinatePrefs = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
         this.loadingIndicator = new ImageLoader(getActivity());
         this.moduleRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_module);
         this.foregroundRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_foreground);
@@ -681,7 +682,7 @@ public class PipFragment extends Fragment {
             }
         });
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.setOrientation(0);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.moduleRecycler.setLayoutManager(llm);
         this.moduleRecycler.setAdapter(this.containerAdapter);
         // Must run before the thumbnail loop, which reads bitmaps from the PipView this creates.
@@ -806,9 +807,9 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP; e.g. 136 dp at density 3.0 is 408 px.
+     * E.g. 136 dp at density 3.0 is 408 px.
      */
     public final float dpToPx(float dp) {
-        return TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 }
