@@ -169,8 +169,8 @@ public class BlurEffectFragment extends Fragment {
         return (maxValue - minValue) * progress / 100f + minValue;
     }
 
-    public void showLoading() {
-        listener.onLoadingChanged(true);
+    public void dismissEditor() {
+        listener.onClose(true);
     }
 
     /**
@@ -576,8 +576,8 @@ public class BlurEffectFragment extends Fragment {
     }
 
     private void onBackClick(View view) {
-        // Back only reports loading to the listener; this fragment does not remove itself.
-        showLoading();
+        // Back only reports the close to the listener; this fragment does not remove itself.
+        dismissEditor();
     }
 
     private void onSaveClick(View view) {

@@ -38,8 +38,8 @@ public class BlurFragment extends Fragment {
     public interface BlurCallback {
         void onResult(Bitmap bitmap);
 
-        /** true when the user leaves with changes that a discard must confirm. */
-        void onLoadingChanged(boolean discard);
+        /** The tool closes; true when the user leaves with changes that a discard must confirm. */
+        void onClose(boolean confirmDiscard);
     }
 
     public String mode;
@@ -93,7 +93,7 @@ public class BlurFragment extends Fragment {
     /** Back: leaves through the callback, which asks before dropping changes. */
     public void dismissBlur() {
         if (callback != null) {
-            callback.onLoadingChanged(true);
+            callback.onClose(true);
         }
     }
 
@@ -106,7 +106,7 @@ public class BlurFragment extends Fragment {
         sizeBar = view.findViewById(R.id.seekbar_blur_size);
         FileLocator.styleSeekBar(getActivity(), strengthBar);
         FileLocator.styleSeekBar(getActivity(), sizeBar);
-        view.findViewById(R.id.btn_blur_cancel).setOnClickListener(v -> callback.onLoadingChanged(false));
+        view.findViewById(R.id.btn_blur_cancel).setOnClickListener(v -> callback.onClose(false));
         view.findViewById(R.id.btn_blur_apply).setOnClickListener(v -> callback.onResult(getResult()));
 
         if ("eraser_sticker".equals(mode)) {

@@ -87,11 +87,12 @@ public class EraserFragment extends Fragment implements View.OnClickListener, Cr
     }
 
     /**
-     * Only reports true to the listener, and does nothing when none is set.
+     * Only reports a close with a discard to confirm to the listener, and does nothing when none
+     * is set.
      */
     public void dismissEditor() {
         if (listener != null) {
-            listener.onLoadingChanged(true);
+            listener.onClose(true);
 
         }
     }
@@ -155,7 +156,7 @@ public class EraserFragment extends Fragment implements View.OnClickListener, Cr
             if (cropView == null) {
                 return;
             }
-            // An invalid crop produces no result; the listener only gets loading false.
+            // An invalid crop produces no result; the listener only hears of the close.
             if (cropView.isCropValid()) {
                 Bitmap result = cropView.getResultBitmap();
                 if (listener != null) {
@@ -163,13 +164,13 @@ public class EraserFragment extends Fragment implements View.OnClickListener, Cr
                 }
             } else {
                 if (listener != null) {
-                    listener.onLoadingChanged(false);
+                    listener.onClose(false);
                 }
             }
 
         } else if (id == R.id.button_cancel_action) {
             if (listener != null) {
-                listener.onLoadingChanged(false);
+                listener.onClose(false);
             }
         }
     }
@@ -242,7 +243,7 @@ public class EraserFragment extends Fragment implements View.OnClickListener, Cr
     public interface EraserCallback {
         void onResult(Bitmap bitmap);
 
-        void onLoadingChanged(boolean z);
+        void onClose(boolean confirmDiscard);
     }
 
     public static void safeStartActivityForResult(Fragment fragment, Intent intent, int i) {

@@ -148,9 +148,9 @@ public class GlitchFragment extends Fragment {
     }
 
     public void dismissEditor() {
-        // Back only reports loading as false to the listener; removing the fragment is up to the
-        // listener.
-        listener.onLoadingChanged(false);
+        // Back only reports the close, with no discard to confirm, to the listener; removing the
+        // fragment is up to the listener.
+        listener.onClose(false);
     }
 
     private void onSaveClicked(View view) {

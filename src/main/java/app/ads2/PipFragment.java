@@ -241,7 +241,7 @@ public class PipFragment extends Fragment {
     }
 
     public void hideEditor() {
-        this.listener.onLoadingChanged(false);
+        this.listener.onClose(false);
     }
 
     public final void setupListeners() {

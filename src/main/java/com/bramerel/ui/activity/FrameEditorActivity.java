@@ -1345,7 +1345,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     }
 
                     @Override
-                    public void onLoadingChanged(boolean flag) {
+                    public void onClose(boolean confirmDiscard) {
                         getBlurFragment(FrameEditorActivity.this).setBitmap(null);
                         getSupportFragmentManager().beginTransaction().remove(getBlurFragment(FrameEditorActivity.this)).commit();
                     }
@@ -2581,8 +2581,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
-                // The fragment is removed whatever value loading has.
+            public void onClose(boolean confirmDiscard) {
+                // The fragment is removed whatever value confirmDiscard has.
                 getSupportFragmentManager().beginTransaction().remove(brushFragment).commit();
             }
         };
@@ -2647,7 +2647,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onClose(boolean confirmDiscard) {
                 getSupportFragmentManager().beginTransaction().remove(accessPipFragment(FrameEditorActivity.this)).commit();
             }
         };
@@ -3438,7 +3438,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             } else if (controls != null && controls.handleBackPress(activity)) {
 
             } else if (adjustFragment != null && adjustFragment.isVisible()) {
-                adjustFragment.showLoading();
+                adjustFragment.dismissEditor();
             } else if (blendFragment != null && blendFragment.isVisible()) {
                 blendFragment.cancelBrush();
             } else if (echoFragment != null && echoFragment.isVisible()) {
@@ -3952,7 +3952,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         @Override
-        public void onLoadingChanged(boolean flag) {
+        public void onClose(boolean confirmDiscard) {
             getSupportFragmentManager().beginTransaction().remove(backgroundFragment).commit();
         }
     };
@@ -3978,7 +3978,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         @Override
-        public void onLoadingChanged(boolean z) {
+        public void onClose(boolean confirmDiscard) {
             getSupportFragmentManager().beginTransaction().remove(adjustFragment).commit();
         }
     };
@@ -3991,7 +3991,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         @Override
-        public void onLoadingChanged(boolean z) {
+        public void onClose(boolean confirmDiscard) {
             getSupportFragmentManager().beginTransaction().remove(motionFragment).commit();
         }
     };
@@ -4060,12 +4060,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             @Override
             public void onResult(Bitmap result) {
                 blurCallback.onResult(result);
-                effectListener.onLoadingChanged(false);
+                effectListener.onClose(false);
             }
 
             @Override
-            public void onLoadingChanged(boolean discard) {
-                blurCallback.onLoadingChanged(discard);
+            public void onClose(boolean confirmDiscard) {
+                blurCallback.onClose(confirmDiscard);
             }
         });
     }

@@ -148,7 +148,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
 
     public BlurFragment.BlurCallback editDialogListener = new BlurFragment.BlurCallback() {
         @Override
-        public void onLoadingChanged(boolean isDiscard) {
+        public void onClose(boolean isDiscard) {
             if (isDiscard) {
                 DialogUtils.showActivityDialog(MainActivity.this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialog, which) -> onDiscardConfirmed(dialog, which));
             } else {
@@ -171,7 +171,7 @@ public class MainActivity extends BaseContentActivity implements AdCloseListener
 
     public EraserFragment.EraserCallback discardListener = new EraserFragment.EraserCallback() {
         @Override
-        public void onLoadingChanged(boolean isDiscard) {
+        public void onClose(boolean isDiscard) {
             if (isDiscard) {
                 DialogUtils.showActivityDialog(MainActivity.this, null, getString(R.string.discard_unsave_change), getString(R.string.discard), true, true, (dialog, which) -> onDiscardConfirmed(dialog, which));
             } else {
