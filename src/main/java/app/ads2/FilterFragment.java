@@ -94,7 +94,7 @@ public class FilterFragment extends Fragment {
     public boolean forceRender;
     public Parameter parameter;
     public Parameter defaultParameter = new Parameter();
-    public FilterConfig.OnLoadedListener listener1;
+    public FilterConfig.OnLoadedListener loadedListener;
     public long lastTime = 0;
     public int defaultTab = 2;
     public static boolean preloadEnabled;
@@ -752,8 +752,8 @@ public class FilterFragment extends Fragment {
         if (readyListener != null)
             readyListener.onReady();
 
-        if (listener1 != null)
-            listener1.onLoaded();
+        if (loadedListener != null)
+            loadedListener.onLoaded();
 
         // From here on, showPage reports page changes to indexListener.
         isPending = false;
