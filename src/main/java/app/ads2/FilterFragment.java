@@ -72,7 +72,7 @@ public class FilterFragment extends Fragment {
     public TabLayout tabLayout;
     public LinearLayout resetToggle;
     public SeekBar overlaySeekBar, beautySeekBar, textureSeekBar;
-    public Paint beautyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public RelativeLayout filterChangeLayout;
     public LinearLayout overlayLayout, beautyLayout, textureLayout;
@@ -304,7 +304,7 @@ public class FilterFragment extends Fragment {
                     imageWidth,
                     FilterConfig.overlays.length,
                     FilterConfig.overlays[parameter.overlayIndex],
-                    beautyPaint,
+                    overlayPaint,
                     isAdded(),
                     forceRender,
                     texturePaint,
@@ -645,12 +645,12 @@ public class FilterFragment extends Fragment {
     }
 
     public void applyAlphas() {
-        beautyPaint.setAlpha(parameter.beautyAlpha);
+        overlayPaint.setAlpha(parameter.beautyAlpha);
         texturePaint.setAlpha(parameter.textureAlpha);
     }
 
-    public void setBeautyAlpha(int value) {
-        beautyPaint.setAlpha(value);
+    public void setOverlayAlpha(int value) {
+        overlayPaint.setAlpha(value);
         refreshControls();
     }
 
@@ -808,8 +808,8 @@ public class FilterFragment extends Fragment {
         FileLocator.styleSeekBar(activity, beautySeekBar);
         FileLocator.styleSeekBar(activity, textureSeekBar);
 
-        // Despite its name, this bar sets parameter.beautyAlpha and beautyPaint, while
-        // beautySeekBar below sets overlayAlpha. While dragging, changes apply at most once per
+        // This bar sets parameter.beautyAlpha and overlayPaint, while beautySeekBar below sets
+        // parameter.overlayAlpha. While dragging, changes apply at most once per
         // 350 ms. lastTime is shared by all three bars.
         overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -818,7 +818,7 @@ public class FilterFragment extends Fragment {
                     lastTime = System.currentTimeMillis();
                     int alpha = seekBar.getProgress();
                     parameter.beautyAlpha = alpha;
-                    setBeautyAlpha(alpha);
+                    setOverlayAlpha(alpha);
                 }
 
             }
@@ -834,7 +834,7 @@ public class FilterFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int alpha = seekBar.getProgress();
                 parameter.beautyAlpha = alpha;
-                setBeautyAlpha(alpha);
+                setOverlayAlpha(alpha);
             }
         });
 
