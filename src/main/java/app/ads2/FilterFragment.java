@@ -81,7 +81,7 @@ public class FilterFragment extends Fragment {
     public Bitmap frameBitmap;
     public Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public boolean isPending = true;
-    public boolean pending;
+    public boolean fit;
     public int thumbMaxSize = 1000;
     public boolean navigationVisible;
     public FilterConfig.OnFinishListener finishListener;
@@ -296,7 +296,7 @@ public class FilterFragment extends Fragment {
                     overlayEnabled,
                     overlayMode,
                     parameter.overlayIndex,
-                    pending,
+                    fit,
                     stamp,
                     parameter.textureIndex,
                     activity.getResources(),
@@ -391,13 +391,13 @@ public class FilterFragment extends Fragment {
             viewSwitcher.setDisplayedChild(1);
             return;
         } else if (id == R.id.btn_filter_change_style) {
-            // pending is passed to applyEffect. True shows "Fit" and false "Scale", matching
+            // fit is passed to applyEffect. True shows "Fit" and false "Scale", matching
             // onCreateView, and the toggle re-renders.
-            if (pending) {
-                pending = false;
+            if (fit) {
+                fit = false;
                 styleButton.setText("Scale");
             } else {
-                pending = true;
+                fit = true;
                 styleButton.setText("Fit");
             }
             refreshControls();
@@ -838,7 +838,7 @@ public class FilterFragment extends Fragment {
             }
         });
 
-        if (pending) {
+        if (fit) {
             styleButton.setText("Fit");
         } else {
             styleButton.setText("Scale");
