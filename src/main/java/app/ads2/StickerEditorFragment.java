@@ -28,7 +28,7 @@ public class StickerEditorFragment extends BaseFragment {
     public ImageButton saveButton;
 
     public RelativeLayout layout;
-    public PatternView stickerView;
+    public PatternView patternView;
     public StickerView stickerSource;
     public EditorCallbacks.ResultListener callback;
 
@@ -38,13 +38,13 @@ public class StickerEditorFragment extends BaseFragment {
 
     private void onSaveClicked(View view) {
         // setCallback must have been called first; there is no null check here.
-        callback.onResult(stickerView.getBitmap());
+        callback.onResult(patternView.getBitmap());
     }
 
     private void onModeClicked(View view) {
-        if (stickerView != null) {
-            stickerView.nextMode();
-            Toast.makeText(context, "mode : " + stickerView.getMode(), Toast.LENGTH_SHORT).show();
+        if (patternView != null) {
+            patternView.nextMode();
+            Toast.makeText(context, "mode : " + patternView.getMode(), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -93,11 +93,11 @@ public class StickerEditorFragment extends BaseFragment {
         Bitmap bitmap = stickerSource.getSavedStickerBitmap();
 
 
-        stickerView = new PatternView(getContext(), bitmap);
+        patternView = new PatternView(getContext(), bitmap);
         // Offset is the full screen width and the height minus 112dp: 1920px at density 3 gives
         // 1920 - 336 = 1584.
-        stickerView.setOffset(getResources().getDisplayMetrics().widthPixels, (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 112, getResources().getDisplayMetrics())));
-        layout.addView(stickerView);
+        patternView.setOffset(getResources().getDisplayMetrics().widthPixels, (int) (getResources().getDisplayMetrics().heightPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 112, getResources().getDisplayMetrics())));
+        layout.addView(patternView);
     }
 
     public void closeEditor() {
