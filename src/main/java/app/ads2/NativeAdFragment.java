@@ -130,11 +130,11 @@ public class NativeAdFragment extends Fragment {
     }
 
     public static NativeAdFragment newInstance(int layoutId, int nativeLayoutId, String adLink) {
-        NativeAdFragment tabFragment = new NativeAdFragment();
+        NativeAdFragment fragment = new NativeAdFragment();
         // A background of 0 keeps the card's own color, because onCreateView applies only non-zero
         // values.
-        tabFragment.setArguments(createArgs(layoutId, nativeLayoutId, adLink, 0));
-        return tabFragment;
+        fragment.setArguments(createArgs(layoutId, nativeLayoutId, adLink, 0));
+        return fragment;
     }
 
     public final void openUrl(String launchUrl) {
