@@ -382,9 +382,9 @@ public class NativeAdFragment extends Fragment {
             AdLoader.fetch(new Callback<AdResponse>() {
                 @Override
                 public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
-                    AdResponse mine = response.body();
-                    if (mine != null) {
-                        ArrayList<AdItem> items = mine.getItems();
+                    AdResponse responseBody = response.body();
+                    if (responseBody != null) {
+                        ArrayList<AdItem> items = responseBody.getItems();
                         // A response without an item list, or with an empty one, leaves the view
                         // as it is and does not touch the saved position.
                         if (items == null || items.isEmpty()) {
