@@ -232,7 +232,7 @@ public class MaterialDownloadedFragment extends Fragment {
                 // The click is ignored when no fragment is registered under this tag.
                 ShopFragment fragment = (ShopFragment) activity.getSupportFragmentManager().findFragmentByTag("ShopFragmentTag");
                 if (fragment != null) {
-                    fragment.selectedItem.onAssetPicked(item, -1);
+                    fragment.assetPickListener.onAssetPicked(item, -1);
                 }
             }
 

@@ -40,17 +40,17 @@ import sticker.StickerItem;
 
 /**
  * The shop: the catalogue's packs of one type (tab 0 stickers, 1 frames, 2 backgrounds) with their
- * covers. A tap on a pack downloads it into files/s/, f/ or bg/<name>/ with its cover as
- * <name>.dat beside it; a tap on a downloaded pack hands it to the host (selectedItem). A premium
- * pack stays locked behind the buy-premium dialog until PremiumHelper says premium. Started with
- * a "request" argument (2311, 2312, 2313) it shows that type only. Inflates fragment_shop without
+ * covers. A tap on a pack downloads it into files/s/, f/ or bg/<name>/ with its cover as <name>.dat
+ * beside it; a tap on a downloaded pack hands it to the host (assetPickListener). A premium pack
+ * stays locked behind the buy-premium dialog until PremiumHelper says premium. Started with a
+ * "request" argument (2311, 2312, 2313) it shows that type only. Inflates fragment_shop without
  * attaching it to the container, which only supplies layout parameters. ShopCallback declares no
  * methods, so any class can implement it.
  */
 public class ShopFragment extends Fragment {
     private static final String[] TYPES = {"sticker", "frame", "background"};
 
-    public AssetPickListener selectedItem;
+    public AssetPickListener assetPickListener;
     public ShopCallback callback;
     public int position;
     /** Set once a pack was downloaded here, with the last one's name. */
@@ -64,7 +64,7 @@ public class ShopFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         if (context instanceof AssetPickListener) {
-            selectedItem = (AssetPickListener) context;
+            assetPickListener = (AssetPickListener) context;
         }
     }
 
@@ -155,7 +155,7 @@ public class ShopFragment extends Fragment {
             requireFragmentManager().beginTransaction()
                     .add(getId(), new BuyPremiumDialogFragment(), "BuyPremiumDialogFragment").commitAllowingStateLoss();
         } else if (item.getType() == 2) {
-            selectedItem.onAssetPicked(item, row);
+            assetPickListener.onAssetPicked(item, row);
         } else {
             download(item, row);
         }
