@@ -53,9 +53,9 @@ public class FullFilterFragment extends Fragment {
 
     /**
      * Does work only while effectFragment is null. Once a child is held, later calls do nothing,
-     * including changing fireListener.
+     * including changing effectsEnabled.
      */
-    public void showEffectFragment(boolean fireListener) {
+    public void showEffectFragment(boolean effectsEnabled) {
         if (effectFragment == null) {
             // Look up by tag first so a child the manager already holds is reused, not added a
             // second time to the container.
@@ -64,7 +64,7 @@ public class FullFilterFragment extends Fragment {
                 effectFragment = FilterFragment.newInstance();
                 effectFragment.setSourceBitmap(sourceBitmap);
                 effectFragment.setNavigationVisible(false);
-                effectFragment.setEffectsEnabled(fireListener);
+                effectFragment.setEffectsEnabled(effectsEnabled);
                 effectFragment.setArguments(getArguments());
 
                 effectFragment.setIndexListener(index -> {
@@ -75,7 +75,7 @@ public class FullFilterFragment extends Fragment {
                 getChildFragmentManager().beginTransaction()
                         .add(R.id.fragment_container, effectFragment, "MY_FRAGMENT").commit();
             } else {
-                effectFragment.setEffectsEnabled(fireListener);
+                effectFragment.setEffectsEnabled(effectsEnabled);
             }
             getChildFragmentManager().beginTransaction().show(effectFragment).commit();
             // Listeners are set after both branches so a reused child also feeds the preview and
