@@ -206,8 +206,8 @@ public class FullFilterFragment extends Fragment {
         }
     }
 
-    public void setFilterListener(FilterListener filterListener2) {
-        this.filterListener = filterListener2;
+    public void setFilterListener(FilterListener filterListener) {
+        this.filterListener = filterListener;
     }
 
     public FilterListener filterListener;
