@@ -274,13 +274,13 @@ public class TextEditorFragment extends Fragment {
         main_container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                int i = main_container.getHeight();
+                int layoutHeight = main_container.getHeight();
                 Rect rect = new Rect();
                 main_container.getWindowVisibleDisplayFrame(rect);
 
-                int i2 = i - (rect.bottom - rect.top);
-                if (i2 > 150 && container.getLayoutParams().height != i2) {
-                    container.getLayoutParams().height = i2;
+                int keyboardHeight = layoutHeight - (rect.bottom - rect.top);
+                if (keyboardHeight > 150 && container.getLayoutParams().height != keyboardHeight) {
+                    container.getLayoutParams().height = keyboardHeight;
                     container.requestLayout();
                 }
             }
