@@ -297,10 +297,9 @@ public class TextEditorFragment extends Fragment {
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
 
-                // Action 1 is MotionEvent.ACTION_UP. Tapping the text returns to the keyboard
-                // panel. Returning false lets the EditText still handle the touch itself, so
-                // cursor placement keeps working.
-                if (1 == action) {
+                // Tapping the text returns to the keyboard panel. Returning false lets the EditText
+                // still handle the touch itself, so cursor placement keeps working.
+                if (MotionEvent.ACTION_UP == action) {
                     showPanel(0);
                 }
 
@@ -384,10 +383,10 @@ public class TextEditorFragment extends Fragment {
         // The keyboard is forced open only when the fragment is already visible at this point.
         if (isVisible()) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.showSoftInput(this.textEditor, 1);
+            inputMethodManager.showSoftInput(this.textEditor, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
@@ -457,7 +456,7 @@ public class TextEditorFragment extends Fragment {
                 showPanel(0);
 
                 InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
             } else if (id == R.id.text_lib_color) {
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
