@@ -120,25 +120,25 @@ public class PipFragment extends Fragment {
         pipFragment.saveCoordinates(i);
     }
 
-    public static void updateTabPanel(PipFragment myActivity, int i) {
-        myActivity.slideBottomPanel(i);
+    public static void updateTabPanel(PipFragment fragment, int tab) {
+        fragment.slideBottomPanel(tab);
     }
 
-    public static void slideInLeft(PipFragment myActivity, View view) {
-        myActivity.animateSlideInLeft(view);
+    public static void slideInLeft(PipFragment fragment, View view) {
+        fragment.animateSlideInLeft(view);
     }
 
-    public static boolean setBlurVisible(PipFragment myActivity, boolean z) {
-        myActivity.blurVisible = z;
-        return z;
+    public static boolean setBlurVisible(PipFragment fragment, boolean visible) {
+        fragment.blurVisible = visible;
+        return visible;
     }
 
-    public static void slideInRight(PipFragment myActivity, View view) {
-        myActivity.animateSlideInRight(view);
+    public static void slideInRight(PipFragment fragment, View view) {
+        fragment.animateSlideInRight(view);
     }
 
-    public static void refreshPipView(PipFragment myActivity) {
-        myActivity.addPipView();
+    public static void refreshPipView(PipFragment fragment) {
+        fragment.addPipView();
     }
 
     // Starts the activity only when an intent is given
