@@ -57,7 +57,7 @@ public class MaterialDownloadedFragment extends Fragment {
     public RecyclerView materialRecycler;
     public LinearLayout noDataLayout;
     public MaterialAdapter materialAdapter;
-    public ImageLoader downloadHelper;
+    public ImageLoader progress;
     public RecyclerView topicRecycler;
     public RelativeLayout adLayout;
     public AdItem adData;
@@ -145,7 +145,7 @@ public class MaterialDownloadedFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_material_downloaded, container, false);
-        downloadHelper = new ImageLoader(activity);
+        progress = new ImageLoader(activity);
         //empty view
         noDataLayout = rootView.findViewById(R.id.viewNoneData);
         // Initial size is the full screen width and the screen height minus 230dp.
@@ -226,7 +226,7 @@ public class MaterialDownloadedFragment extends Fragment {
             noDataLayout.setVisibility(View.VISIBLE);
         }
 
-        materialAdapter = new MaterialAdapter(activity, downloadedItems, downloadHelper, new MaterialAdapter.MaterialListener() {
+        materialAdapter = new MaterialAdapter(activity, downloadedItems, progress, new MaterialAdapter.MaterialListener() {
             @Override
             public void onItemClick(StickerItem item, String url, int pos) {
                 // The click is ignored when no fragment is registered under this tag.
