@@ -242,9 +242,9 @@ public class CropFragment extends Fragment
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,  ViewGroup.LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, which centres the CropView in its container.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-        params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        // Centres the CropView in its container.
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         // A new view (rebuilt after a configuration change) holds only this CropView.
         cropContainer.removeAllViews();

@@ -170,8 +170,7 @@ public class GlitchFragment extends Fragment {
 
     public final void setupRecycler(RecyclerView recyclerView, GlitchAdapter adapter) {
         LinearLayoutManager llmHor = new LinearLayoutManager(getContext());
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        llmHor.setOrientation(0);
+        llmHor.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(llmHor);
         recyclerView.setAdapter(adapter);
         // Highlights the first list entry only; the main view's mode is not set here.
