@@ -94,8 +94,8 @@ public class CollectionFragment extends Fragment {
     }
 
     public final int dpToPx(int dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 5 dp at density 3.0 gives 15 px.
-        return Math.round(TypedValue.applyDimension(1, (float) dp, getResources().getDisplayMetrics()));
+        // For example, 5 dp at density 3.0 gives 15 px.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, getResources().getDisplayMetrics()));
     }
 
     @Override
@@ -136,9 +136,8 @@ public class CollectionFragment extends Fragment {
             recyclerView.post(new RestoreScrollRunnable());
         }
         View view = emptyView;
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE. The empty image shows when there is no album
-        // or the first album has no items.
-        int i = (albums == null || albums.size() <= 0 || albums.get(0).items == null || albums.get(0).items.size()<=0) ? 0 : 4;
+        // The empty image shows when there is no album or the first album has no items.
+        int i = (albums == null || albums.size() <= 0 || albums.get(0).items == null || albums.get(0).items.size()<=0) ? View.VISIBLE : View.INVISIBLE;
         view.setVisibility(i);
         adapter.notifyDataSetChanged();
     }
