@@ -95,7 +95,7 @@ public class CollectionFragment extends Fragment {
 
     public final int dpToPx(int dp) {
         // For example, 5 dp at density 3.0 gives 15 px.
-        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dp, getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     @Override
