@@ -135,10 +135,9 @@ public class CollectionFragment extends Fragment {
         if (!(this.albums == null || position <= 0 || recyclerView == null)) {
             recyclerView.post(new RestoreScrollRunnable());
         }
-        View view = emptyView;
         // The empty image shows when there is no album or the first album has no items.
-        int i = (albums == null || albums.size() <= 0 || albums.get(0).items == null || albums.get(0).items.size()<=0) ? View.VISIBLE : View.INVISIBLE;
-        view.setVisibility(i);
+        int visibility = (albums == null || albums.size() <= 0 || albums.get(0).items == null || albums.get(0).items.size()<=0) ? View.VISIBLE : View.INVISIBLE;
+        emptyView.setVisibility(visibility);
         adapter.notifyDataSetChanged();
     }
 
