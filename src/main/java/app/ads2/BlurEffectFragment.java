@@ -57,7 +57,7 @@ public class BlurEffectFragment extends Fragment {
     public TextView defocalText;
     public TextView sizefocalText;
     public TextView hardfocalText;
-    public TextView textFocalText;
+    public TextView fadeFocalText;
     public TextView motionText;
     public TextView motionAngText;
     public TextView motionFaText;
@@ -119,7 +119,7 @@ public class BlurEffectFragment extends Fragment {
         defocalText = itemView.findViewById(R.id.textValueDistanceFocal);
         sizefocalText = itemView.findViewById(R.id.textValuesizeFocal);
         hardfocalText = itemView.findViewById(R.id.textValuehardnessFocal);
-        textFocalText = itemView.findViewById(R.id.textValueFade);
+        fadeFocalText = itemView.findViewById(R.id.textValueFade);
         motionText = itemView.findViewById(R.id.textValueseekBarMotion);
         motionAngText = itemView.findViewById(R.id.textValueseekBarMotionAngle);
         motionFaText = itemView.findViewById(R.id.textValueseekBarMotionFade);
@@ -224,7 +224,7 @@ public class BlurEffectFragment extends Fragment {
         fadeFocal.setProgress(70);
         // 70 maps to 178.5.
         blurView.setFadeFocal(scaleFocal(70, 0f, 255f));
-        textFocalText.setText("70");
+        fadeFocalText.setText("70");
 
         sizeFocal.setProgress(25);
         // 25 maps to 75.75.
@@ -271,7 +271,7 @@ public class BlurEffectFragment extends Fragment {
             @SuppressLint("SetTextI18n")
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean isUser) {
-                textFocalText.setText(progress + "");
+                fadeFocalText.setText(progress + "");
 
                 // The label follows every event, but the blur is recomputed at most once per 250
                 // ms across all bars, and only for user drags.
@@ -297,7 +297,7 @@ public class BlurEffectFragment extends Fragment {
                 // Applied without throttling, so the value where the drag stops always reaches the
                 // view.
                 blurView.setFadeFocal(scaleFocal(progress, 0f, 255f));
-                textFocalText.setText(progress + "");
+                fadeFocalText.setText(progress + "");
             }
         });
 
