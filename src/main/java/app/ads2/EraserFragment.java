@@ -246,11 +246,11 @@ public class EraserFragment extends Fragment implements View.OnClickListener, Cr
         void onClose(boolean confirmDiscard);
     }
 
-    public static void safeStartActivityForResult(Fragment fragment, Intent intent, int i) {
+    public static void safeStartActivityForResult(Fragment fragment, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroidx/fragment/app/Fragment;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
         }
-        fragment.startActivityForResult(intent, i);
+        fragment.startActivityForResult(intent, requestCode);
     }
 }
