@@ -122,10 +122,9 @@ public class CollectionFragment extends Fragment {
         // The first visible position and the scroll state are captured before the reload, because
         // setupAdapter replaces the adapter and loses the scroll.
         int position = this.layoutManager.findFirstVisibleItemPosition();
-        GridLayoutManager linearLayoutManager = this.layoutManager;
-        if (linearLayoutManager != null) {
+        if (this.layoutManager != null) {
             try {
-                this.scrollState = linearLayoutManager.onSaveInstanceState();
+                this.scrollState = this.layoutManager.onSaveInstanceState();
             } catch (Exception e) {
             }
         }
