@@ -94,8 +94,8 @@ public class CollectionFragment extends Fragment {
     }
 
     public final int dpToPx(int dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 5 dp at density 3.0 gives 15 px.
-        return Math.round(TypedValue.applyDimension(1, (float) dp, getResources().getDisplayMetrics()));
+        // For example, 5 dp at density 3.0 gives 15 px.
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics()));
     }
 
     @Override
@@ -122,10 +122,9 @@ public class CollectionFragment extends Fragment {
         // The first visible position and the scroll state are captured before the reload, because
         // setupAdapter replaces the adapter and loses the scroll.
         int position = this.layoutManager.findFirstVisibleItemPosition();
-        GridLayoutManager linearLayoutManager = this.layoutManager;
-        if (linearLayoutManager != null) {
+        if (this.layoutManager != null) {
             try {
-                this.scrollState = linearLayoutManager.onSaveInstanceState();
+                this.scrollState = this.layoutManager.onSaveInstanceState();
             } catch (Exception e) {
             }
         }
@@ -135,11 +134,9 @@ public class CollectionFragment extends Fragment {
         if (!(this.albums == null || position <= 0 || recyclerView == null)) {
             recyclerView.post(new RestoreScrollRunnable());
         }
-        View view = emptyView;
-        // 0 is View.VISIBLE and 4 is View.INVISIBLE. The empty image shows when there is no album
-        // or the first album has no items.
-        int i = (albums == null || albums.size() <= 0 || albums.get(0).items == null || albums.get(0).items.size()<=0) ? 0 : 4;
-        view.setVisibility(i);
+        // The empty image shows when there is no album or the first album has no items.
+        int visibility = (albums == null || albums.size() <= 0 || albums.get(0).items == null || albums.get(0).items.size()<=0) ? View.VISIBLE : View.INVISIBLE;
+        emptyView.setVisibility(visibility);
         adapter.notifyDataSetChanged();
     }
 

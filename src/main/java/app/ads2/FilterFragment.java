@@ -72,7 +72,7 @@ public class FilterFragment extends Fragment {
     public TabLayout tabLayout;
     public LinearLayout resetToggle;
     public SeekBar overlaySeekBar, beautySeekBar, textureSeekBar;
-    public Paint beautyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    public Paint overlayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public Paint texturePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public RelativeLayout filterChangeLayout;
     public LinearLayout overlayLayout, beautyLayout, textureLayout;
@@ -81,7 +81,7 @@ public class FilterFragment extends Fragment {
     public Bitmap frameBitmap;
     public Paint framePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public boolean isPending = true;
-    public boolean pending;
+    public boolean fit;
     public int thumbMaxSize = 1000;
     public boolean navigationVisible;
     public FilterConfig.OnFinishListener finishListener;
@@ -94,7 +94,7 @@ public class FilterFragment extends Fragment {
     public boolean forceRender;
     public Parameter parameter;
     public Parameter defaultParameter = new Parameter();
-    public FilterConfig.OnLoadedListener listener1;
+    public FilterConfig.OnLoadedListener loadedListener;
     public long lastTime = 0;
     public int defaultTab = 2;
     public static boolean preloadEnabled;
@@ -296,7 +296,7 @@ public class FilterFragment extends Fragment {
                     overlayEnabled,
                     overlayMode,
                     parameter.overlayIndex,
-                    pending,
+                    fit,
                     stamp,
                     parameter.textureIndex,
                     activity.getResources(),
@@ -304,7 +304,7 @@ public class FilterFragment extends Fragment {
                     imageWidth,
                     FilterConfig.overlays.length,
                     FilterConfig.overlays[parameter.overlayIndex],
-                    beautyPaint,
+                    overlayPaint,
                     isAdded(),
                     forceRender,
                     texturePaint,
@@ -391,13 +391,13 @@ public class FilterFragment extends Fragment {
             viewSwitcher.setDisplayedChild(1);
             return;
         } else if (id == R.id.btn_filter_change_style) {
-            // pending is passed to applyEffect. True shows "Fit" and false "Scale", matching
+            // fit is passed to applyEffect. True shows "Fit" and false "Scale", matching
             // onCreateView, and the toggle re-renders.
-            if (pending) {
-                pending = false;
+            if (fit) {
+                fit = false;
                 styleButton.setText("Scale");
             } else {
-                pending = true;
+                fit = true;
                 styleButton.setText("Fit");
             }
             refreshControls();
@@ -645,12 +645,12 @@ public class FilterFragment extends Fragment {
     }
 
     public void applyAlphas() {
-        beautyPaint.setAlpha(parameter.beautyAlpha);
+        overlayPaint.setAlpha(parameter.beautyAlpha);
         texturePaint.setAlpha(parameter.textureAlpha);
     }
 
-    public void setBeautyAlpha(int value) {
-        beautyPaint.setAlpha(value);
+    public void setOverlayAlpha(int value) {
+        overlayPaint.setAlpha(value);
         refreshControls();
     }
 
@@ -752,8 +752,8 @@ public class FilterFragment extends Fragment {
         if (readyListener != null)
             readyListener.onReady();
 
-        if (listener1 != null)
-            listener1.onLoaded();
+        if (loadedListener != null)
+            loadedListener.onLoaded();
 
         // From here on, showPage reports page changes to indexListener.
         isPending = false;
@@ -808,8 +808,8 @@ public class FilterFragment extends Fragment {
         FileLocator.styleSeekBar(activity, beautySeekBar);
         FileLocator.styleSeekBar(activity, textureSeekBar);
 
-        // Despite its name, this bar sets parameter.beautyAlpha and beautyPaint, while
-        // beautySeekBar below sets overlayAlpha. While dragging, changes apply at most once per
+        // This bar sets parameter.beautyAlpha and overlayPaint, while beautySeekBar below sets
+        // parameter.overlayAlpha. While dragging, changes apply at most once per
         // 350 ms. lastTime is shared by all three bars.
         overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -818,7 +818,7 @@ public class FilterFragment extends Fragment {
                     lastTime = System.currentTimeMillis();
                     int alpha = seekBar.getProgress();
                     parameter.beautyAlpha = alpha;
-                    setBeautyAlpha(alpha);
+                    setOverlayAlpha(alpha);
                 }
 
             }
@@ -834,11 +834,11 @@ public class FilterFragment extends Fragment {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int alpha = seekBar.getProgress();
                 parameter.beautyAlpha = alpha;
-                setBeautyAlpha(alpha);
+                setOverlayAlpha(alpha);
             }
         });
 
-        if (pending) {
+        if (fit) {
             styleButton.setText("Fit");
         } else {
             styleButton.setText("Scale");

@@ -130,11 +130,11 @@ public class NativeAdFragment extends Fragment {
     }
 
     public static NativeAdFragment newInstance(int layoutId, int nativeLayoutId, String adLink) {
-        NativeAdFragment tabFragment = new NativeAdFragment();
+        NativeAdFragment fragment = new NativeAdFragment();
         // A background of 0 keeps the card's own color, because onCreateView applies only non-zero
         // values.
-        tabFragment.setArguments(createArgs(layoutId, nativeLayoutId, adLink, 0));
-        return tabFragment;
+        fragment.setArguments(createArgs(layoutId, nativeLayoutId, adLink, 0));
+        return fragment;
     }
 
     public final void openUrl(String launchUrl) {
@@ -382,9 +382,9 @@ public class NativeAdFragment extends Fragment {
             AdLoader.fetch(new Callback<AdResponse>() {
                 @Override
                 public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
-                    AdResponse mine = response.body();
-                    if (mine != null) {
-                        ArrayList<AdItem> items = mine.getItems();
+                    AdResponse responseBody = response.body();
+                    if (responseBody != null) {
+                        ArrayList<AdItem> items = responseBody.getItems();
                         // A response without an item list, or with an empty one, leaves the view
                         // as it is and does not touch the saved position.
                         if (items == null || items.isEmpty()) {

@@ -1,5 +1,6 @@
 package app.ads2;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -119,25 +120,25 @@ public class PipFragment extends Fragment {
         pipFragment.saveCoordinates(i);
     }
 
-    public static void updateTabPanel(PipFragment myActivity, int i) {
-        myActivity.slideBottomPanel(i);
+    public static void updateTabPanel(PipFragment fragment, int tab) {
+        fragment.slideBottomPanel(tab);
     }
 
-    public static void slideInLeft(PipFragment myActivity, View view) {
-        myActivity.animateSlideInLeft(view);
+    public static void slideInLeft(PipFragment fragment, View view) {
+        fragment.animateSlideInLeft(view);
     }
 
-    public static boolean setBlurVisible(PipFragment myActivity, boolean z) {
-        myActivity.blurVisible = z;
-        return z;
+    public static boolean setBlurVisible(PipFragment fragment, boolean visible) {
+        fragment.blurVisible = visible;
+        return visible;
     }
 
-    public static void slideInRight(PipFragment myActivity, View view) {
-        myActivity.animateSlideInRight(view);
+    public static void slideInRight(PipFragment fragment, View view) {
+        fragment.animateSlideInRight(view);
     }
 
-    public static void refreshPipView(PipFragment myActivity) {
-        myActivity.addPipView();
+    public static void refreshPipView(PipFragment fragment) {
+        fragment.addPipView();
     }
 
     // Starts the activity only when an intent is given
@@ -240,7 +241,7 @@ public class PipFragment extends Fragment {
     }
 
     public void hideEditor() {
-        this.listener.onLoadingChanged(false);
+        this.listener.onClose(false);
     }
 
     public final void setupListeners() {
@@ -377,23 +378,21 @@ public class PipFragment extends Fragment {
 
     // Stores the bounding box of the white pixels of the mark bitmap as JSON
     public final void saveCoordinates(int i) {
-        // Despite their names, bottom and right are the smallest and largest x, and left and top
-        // are the smallest and largest y. If no pixel is pure white, the stored array is {0, 100,
-        // 0, 11}.
-        float left = 100.0f;
+        // If no pixel is pure white, the stored array is {0, 100, 0, 11}.
+        float minY = 100.0f;
         Bitmap markBitmap = markBitmaps.get(i);
-        float top = 11.0f;
-        float right = 0.0f;
-        float bottom = 0.0f;
+        float maxY = 11.0f;
+        float maxX = 0.0f;
+        float minX = 0.0f;
 
-        boolean flag = true;
+        boolean firstWhite = true;
 
         // Column-major scan over every pixel with getPixel, so the cost grows with width × height;
         // restoreCoordinates calls this from its background task. Alpha is ignored; only red,
         // green and blue must all be 255.
-        for (int x1 = 0; x1 < markBitmap.getWidth(); x1++) {
-            for (int y1 = 0; y1 < markBitmap.getHeight(); y1++) {
-                int pixel = markBitmap.getPixel(x1, y1);
+        for (int x = 0; x < markBitmap.getWidth(); x++) {
+            for (int y = 0; y < markBitmap.getHeight(); y++) {
+                int pixel = markBitmap.getPixel(x, y);
                 int red = Color.red(pixel);
                 int green = Color.green(pixel);
                 int blue = Color.blue(pixel);
@@ -401,22 +400,22 @@ public class PipFragment extends Fragment {
                 if (red == 255 && green == 255 && blue == 255) {
                     // The first white pixel seeds all four bounds, so the else-if branches below
                     // can only widen them.
-                    if (flag) {
-                        bottom = x1;
-                        left = y1;
-                        right = bottom;
-                        top = left;
-                        flag = false;
+                    if (firstWhite) {
+                        minX = x;
+                        minY = y;
+                        maxX = minX;
+                        maxY = minY;
+                        firstWhite = false;
                     }
-                    if (((float) x1) < bottom) {
-                        bottom = (float) x1;
-                    } else if (((float) x1) > right) {
-                        right = (float) x1;
+                    if (x < minX) {
+                        minX = x;
+                    } else if (x > maxX) {
+                        maxX = x;
                     }
-                    if (((float) y1) < left) {
-                        left = (float) y1;
-                    } else if (((float) y1) > top) {
-                        top = (float) y1;
+                    if (y < minY) {
+                        minY = y;
+                    } else if (y > maxY) {
+                        maxY = y;
                     }
                 }
             }
@@ -425,12 +424,12 @@ public class PipFragment extends Fragment {
         // The stored order is {minX, minY, maxX, maxY}; for example, white pixels at (3,5) and
         // (10,2) give {3, 2, 10, 5}.
         float[] coordinates = new float[4];
-        coordinates[0] = bottom;
-        coordinates[1] = left;
-        coordinates[2] = right;
-        coordinates[3] = top;
+        coordinates[0] = minX;
+        coordinates[1] = minY;
+        coordinates[2] = maxX;
+        coordinates[3] = maxY;
 
-        // Mode 0 is MODE_PRIVATE, and the key is "coor" plus the mark index, e.g. "coor3".
+        // The key is "coor" plus the mark index, e.g. "coor3".
         // commit() writes synchronously, so restoreCoordinates can read the value straight
         // afterwards.
         SharedPreferences.Editor editor = coordinatePrefs.edit();
@@ -573,15 +572,15 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * -1 is Activity.RESULT_OK, and other results are ignored. Request code 999 brings a container
+     * Results other than RESULT_OK are ignored. Request code 999 brings a container
      * position in the "position" extra and a photo in a private app file; every other code goes to
      * the picker.
      */
     @Override
-    public void onActivityResult(int i, int ii, Intent intent) {
-        super.onActivityResult(i, ii, intent);
-        if (ii == -1) {
-            if (i == 999) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 999) {
                 try {
                     // The position is set before addPipView, which reads it to choose the
                     // container and mark. If the file cannot be opened, the exception is only
@@ -615,7 +614,7 @@ public class PipFragment extends Fragment {
         View view = inflater.inflate(R.layout.pip_fragment, container, false);
 
         loadContainerBitmaps();
-        this.coordinatePrefs = getActivity().getSharedPreferences("coordinate", 0);
+        this.coordinatePrefs = getActivity().getSharedPreferences("coordinate", Context.MODE_PRIVATE);
         this.loadingIndicator = new LoadingDialog(getActivity());
         this.moduleRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_module);
         this.foregroundRecycler = (RecyclerView) view.findViewById(R.id.rcyPip_foreground);
@@ -683,7 +682,7 @@ public class PipFragment extends Fragment {
             }
         });
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
-        llm.setOrientation(0);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.moduleRecycler.setLayoutManager(llm);
         this.moduleRecycler.setAdapter(this.containerAdapter);
         // Must run before the thumbnail loop, which reads bitmaps from the PipView this creates.
@@ -808,9 +807,9 @@ public class PipFragment extends Fragment {
     }
 
     /**
-     * Unit 1 is COMPLEX_UNIT_DIP; e.g. 136 dp at density 3.0 is 408 px.
+     * E.g. 136 dp at density 3.0 is 408 px.
      */
     public final float dpToPx(float dp) {
-        return TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 }

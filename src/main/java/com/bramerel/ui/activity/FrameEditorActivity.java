@@ -1346,7 +1346,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     }
 
                     @Override
-                    public void onLoadingChanged(boolean flag) {
+                    public void onClose(boolean confirmDiscard) {
                         getBlurFragment(FrameEditorActivity.this).setBitmap(null);
                         getSupportFragmentManager().beginTransaction().remove(getBlurFragment(FrameEditorActivity.this)).commit();
                     }
@@ -2580,8 +2580,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
-                // The fragment is removed whatever value loading has.
+            public void onClose(boolean confirmDiscard) {
+                // The fragment is removed whatever value confirmDiscard has.
                 getSupportFragmentManager().beginTransaction().remove(glitchFragment).commit();
             }
         };
@@ -2646,7 +2646,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             }
 
             @Override
-            public void onLoadingChanged(boolean loading) {
+            public void onClose(boolean confirmDiscard) {
                 getSupportFragmentManager().beginTransaction().remove(accessPipFragment(FrameEditorActivity.this)).commit();
             }
         };
@@ -3437,7 +3437,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             } else if (controls != null && controls.handleBackPress(activity)) {
 
             } else if (blurEffectFragment != null && blurEffectFragment.isVisible()) {
-                blurEffectFragment.showLoading();
+                blurEffectFragment.dismissEditor();
             } else if (brushFragment != null && brushFragment.isVisible()) {
                 brushFragment.cancelBrush();
             } else if (echoFragment != null && echoFragment.isVisible()) {
@@ -3951,7 +3951,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         @Override
-        public void onLoadingChanged(boolean flag) {
+        public void onClose(boolean confirmDiscard) {
             getSupportFragmentManager().beginTransaction().remove(blurFragment).commit();
         }
     };
@@ -3977,7 +3977,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         @Override
-        public void onLoadingChanged(boolean z) {
+        public void onClose(boolean confirmDiscard) {
             getSupportFragmentManager().beginTransaction().remove(blurEffectFragment).commit();
         }
     };
@@ -3990,7 +3990,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         @Override
-        public void onLoadingChanged(boolean z) {
+        public void onClose(boolean confirmDiscard) {
             getSupportFragmentManager().beginTransaction().remove(motionFragment).commit();
         }
     };
@@ -4059,12 +4059,12 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             @Override
             public void onResult(Bitmap result) {
                 blurCallback.onResult(result);
-                effectListener.onLoadingChanged(false);
+                effectListener.onClose(false);
             }
 
             @Override
-            public void onLoadingChanged(boolean discard) {
-                blurCallback.onLoadingChanged(discard);
+            public void onClose(boolean confirmDiscard) {
+                blurCallback.onClose(confirmDiscard);
             }
         });
     }
