@@ -177,7 +177,7 @@ public class SharedRulesTest {
     public void parameterCopiesComparesAndSurvivesAParcel() {
         Parameter p = new Parameter();
         p.textureIndex = 3;
-        p.overlayAlpha = 40;
+        p.beautyAlpha = 40;
         Parameter copy = new Parameter(p);
         assertFalse(copy.differsFrom(p));
         copy.reset();

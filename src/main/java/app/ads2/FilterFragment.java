@@ -645,7 +645,7 @@ public class FilterFragment extends Fragment {
     }
 
     public void applyAlphas() {
-        overlayPaint.setAlpha(parameter.beautyAlpha);
+        overlayPaint.setAlpha(parameter.overlayAlpha);
         texturePaint.setAlpha(parameter.textureAlpha);
     }
 
@@ -808,16 +808,15 @@ public class FilterFragment extends Fragment {
         FileLocator.styleSeekBar(activity, beautySeekBar);
         FileLocator.styleSeekBar(activity, textureSeekBar);
 
-        // This bar sets parameter.beautyAlpha and overlayPaint, while beautySeekBar below sets
-        // parameter.overlayAlpha. While dragging, changes apply at most once per
-        // 350 ms. lastTime is shared by all three bars.
+        // While dragging, changes apply at most once per 350 ms. lastTime is shared by all three
+        // bars.
         overlaySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (System.currentTimeMillis() - lastTime > 350) {
                     lastTime = System.currentTimeMillis();
                     int alpha = seekBar.getProgress();
-                    parameter.beautyAlpha = alpha;
+                    parameter.overlayAlpha = alpha;
                     setOverlayAlpha(alpha);
                 }
 
@@ -833,7 +832,7 @@ public class FilterFragment extends Fragment {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 int alpha = seekBar.getProgress();
-                parameter.beautyAlpha = alpha;
+                parameter.overlayAlpha = alpha;
                 setOverlayAlpha(alpha);
             }
         });
@@ -874,7 +873,7 @@ public class FilterFragment extends Fragment {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (System.currentTimeMillis() - lastTime > 350) {
                     lastTime = System.currentTimeMillis();
-                    parameter.overlayAlpha = progress;
+                    parameter.beautyAlpha = progress;
                     // This bar does not re-render. It only blends the current filteredBitmap over
                     // the source again, so progress 128 gives about half the effect.
                     listener.onBitmapUpdate(withAlpha(filteredBitmap, progress));
@@ -890,7 +889,7 @@ public class FilterFragment extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                parameter.overlayAlpha = seekBar.getProgress();
+                parameter.beautyAlpha = seekBar.getProgress();
                 listener.onBitmapUpdate(withAlpha(filteredBitmap, seekBar.getProgress()));
             }
         });
@@ -1061,7 +1060,7 @@ public class FilterFragment extends Fragment {
             List<EffectItem> filters = EffectRepository.getAll(context);
             EffectItem selectedItem = filters.get(index);
             Bitmap processed = selectedItem.apply(filteredBitmap);
-            final Bitmap bitmapToShow = withAlpha(processed, parameter.overlayAlpha);
+            final Bitmap bitmapToShow = withAlpha(processed, parameter.beautyAlpha);
             listener.onBitmapUpdate(bitmapToShow);
 
         }

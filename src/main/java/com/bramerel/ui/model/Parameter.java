@@ -14,9 +14,9 @@ public class Parameter implements Parcelable {
     public int filterId;
     public int textureIndex;
     public int overlayIndex;
-    public int beautyAlpha = 255;
-    public int textureAlpha = 255;
     public int overlayAlpha = 255;
+    public int textureAlpha = 255;
+    public int beautyAlpha = 255;
     public int primaryAdjust;
     public int secondaryAdjust;
 
@@ -44,9 +44,9 @@ public class Parameter implements Parcelable {
         filterId = other.filterId;
         textureIndex = other.textureIndex;
         overlayIndex = other.overlayIndex;
-        beautyAlpha = other.beautyAlpha;
-        textureAlpha = other.textureAlpha;
         overlayAlpha = other.overlayAlpha;
+        textureAlpha = other.textureAlpha;
+        beautyAlpha = other.beautyAlpha;
         primaryAdjust = other.primaryAdjust;
         secondaryAdjust = other.secondaryAdjust;
     }
@@ -54,7 +54,7 @@ public class Parameter implements Parcelable {
     /** Whether any setting copyFrom copies differs. */
     public boolean differsFrom(Parameter other) {
         return filterId != other.filterId || textureIndex != other.textureIndex || overlayIndex != other.overlayIndex
-                || beautyAlpha != other.beautyAlpha || textureAlpha != other.textureAlpha || overlayAlpha != other.overlayAlpha
+                || overlayAlpha != other.overlayAlpha || textureAlpha != other.textureAlpha || beautyAlpha != other.beautyAlpha
                 || primaryAdjust != other.primaryAdjust || secondaryAdjust != other.secondaryAdjust;
     }
 
@@ -65,7 +65,7 @@ public class Parameter implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeIntArray(new int[]{id, filterId, textureIndex, overlayIndex, beautyAlpha, textureAlpha, overlayAlpha, primaryAdjust, secondaryAdjust});
+        out.writeIntArray(new int[]{id, filterId, textureIndex, overlayIndex, overlayAlpha, textureAlpha, beautyAlpha, primaryAdjust, secondaryAdjust});
     }
 
     public static final Creator<Parameter> CREATOR = new Creator<Parameter>() {
@@ -77,9 +77,9 @@ public class Parameter implements Parcelable {
             p.filterId = v[1];
             p.textureIndex = v[2];
             p.overlayIndex = v[3];
-            p.beautyAlpha = v[4];
+            p.overlayAlpha = v[4];
             p.textureAlpha = v[5];
-            p.overlayAlpha = v[6];
+            p.beautyAlpha = v[6];
             p.primaryAdjust = v[7];
             p.secondaryAdjust = v[8];
             return p;
