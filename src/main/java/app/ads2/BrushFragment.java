@@ -35,7 +35,7 @@ import color.ColorItem;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import foto.arte.selfie.camera.filter.beauty.R;
-import listener.OnColorSelectListener;
+import listener.OnItemSelectListener;
 import bitmaputil.BitmapLoader;
 import app.ui.picker.ColorListAdapter;
 import app.ui.picker.StickerAdapter;
@@ -84,7 +84,7 @@ public class BrushFragment extends Fragment {
 
     public int[] colorsSelectedTab = TabStyles.selectedTabs;
     public int[] colorsDefaultTab = TabStyles.defaultTabs;
-    public OnColorSelectListener onColorSelectListener;
+    public OnItemSelectListener onColorSelectListener;
     public SeekBar.OnSeekBarChangeListener seekBarBrushSize,seekBarBrushAlpha, seekBarSolidSize, seekBarSolidAlpha,
             seekBarSoftSize, seekBarSoftAlpha, seekBarBlurSize, seekBarBlurRadius;
     public BrushView.OnBrushListener onBrushListener;

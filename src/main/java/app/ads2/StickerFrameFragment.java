@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import listener.OnColorSelectListener;
+import listener.OnItemSelectListener;
 
 import utils.LayoutUtils;
 
@@ -35,7 +35,7 @@ import sticker.StickerItem;
  * Shows one header thumbnail per sticker folder and one ViewPager page per folder. onItemSelected
  * uses the same position for both, so their order must line up.
  */
-public class StickerFrameFragment extends Fragment implements OnColorSelectListener
+public class StickerFrameFragment extends Fragment implements OnItemSelectListener
 {
 
     public RecyclerView recyclerView;

@@ -14,7 +14,7 @@ import foto.arte.selfie.camera.filter.beauty.R;
 
 import java.util.ArrayList;
 
-import listener.OnColorSelectListener;
+import listener.OnItemSelectListener;
 import color.ColorItem;
 
 /**
@@ -27,19 +27,19 @@ public class ColorListAdapter extends RecyclerView.Adapter<ColorListAdapter.Colo
      */
     public int selectedPosition = -1;
     public ArrayList<ColorItem> items;
-    public OnColorSelectListener listener;
+    public OnItemSelectListener listener;
     public ColorPickerListener pickerListener;
 
     public interface ColorPickerListener {
         public void onColorPickerRequested();
     }
 
-    public ColorListAdapter(ArrayList<ColorItem> items, Context context, OnColorSelectListener listener) {
+    public ColorListAdapter(ArrayList<ColorItem> items, Context context, OnItemSelectListener listener) {
         this.items = items;
         this.listener = listener;
     }
 
-    public static OnColorSelectListener getListener(ColorListAdapter colorListAdapter) {
+    public static OnItemSelectListener getListener(ColorListAdapter colorListAdapter) {
         return colorListAdapter.listener;
     }
 

@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import utils.LayoutUtils;
-import listener.OnColorSelectListener;
+import listener.OnItemSelectListener;
 import model.PhotoItem;
 
 /**
@@ -28,9 +28,9 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter<PhotoChooseAdapter.
     public ArrayList<PhotoItem> items;
     public Context context;
     public LinearLayout.LayoutParams itemLayoutParams;
-    public OnColorSelectListener listener;
+    public OnItemSelectListener listener;
 
-    public PhotoChooseAdapter(ArrayList<PhotoItem> list, Context context, int orientation, OnColorSelectListener listener) {
+    public PhotoChooseAdapter(ArrayList<PhotoItem> list, Context context, int orientation, OnItemSelectListener listener) {
         this.items = list;
         this.context = context;
         this.listener = listener;
@@ -40,7 +40,7 @@ public class PhotoChooseAdapter extends RecyclerView.Adapter<PhotoChooseAdapter.
         this.itemLayoutParams = new LinearLayout.LayoutParams(width, width);
     }
 
-    public static OnColorSelectListener getListener(PhotoChooseAdapter photoChooseAdapter) {
+    public static OnItemSelectListener getListener(PhotoChooseAdapter photoChooseAdapter) {
         return photoChooseAdapter.listener;
     }
 

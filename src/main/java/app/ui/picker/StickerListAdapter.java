@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.OnColorSelectListener;
+import listener.OnItemSelectListener;
 import sticker.StickerItem;
 import utils.LayoutUtils;
 
@@ -45,10 +45,10 @@ public class StickerListAdapter extends RecyclerView.Adapter<StickerListAdapter.
 
     public List<StickerItem> items;
     public Context context;
-    public OnColorSelectListener listener;
+    public OnItemSelectListener listener;
     public int selectedPosition;
 
-    public StickerListAdapter(List<StickerItem> items, Context context, OnColorSelectListener listener) {
+    public StickerListAdapter(List<StickerItem> items, Context context, OnItemSelectListener listener) {
         this.items = items == null ? new ArrayList<>() : items;
         this.context = context;
         this.listener = listener;

@@ -24,14 +24,14 @@ import foto.arte.selfie.camera.filter.beauty.R;
 
 import java.util.ArrayList;
 
-import listener.OnColorSelectListener;
+import listener.OnItemSelectListener;
 
 import model.PhotoItem;
 
 import util.BitmapUtil;
 import common.DimenUtil;
 
-public class ListPhotoActivity extends BaseContentActivity implements OnColorSelectListener, View.OnClickListener {
+public class ListPhotoActivity extends BaseContentActivity implements OnItemSelectListener, View.OnClickListener {
     public View backButton;
     public TextView countText;
     public TextView titleText;

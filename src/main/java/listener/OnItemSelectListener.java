@@ -1,5 +1,5 @@
 package listener;
 
-public interface OnColorSelectListener {
+public interface OnItemSelectListener {
     void onItemSelected(int position);
 }
