@@ -271,17 +271,17 @@ public class BrushFragment extends Fragment {
 
         eraserSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // This has no fromUser check, so the setProgress call in showEraserPanel also runs
                 // it, writing the stored size back and reapplying it to the brush view.
-                eraserLabel.setText(i + "");
-                brushView.setStrokeWidth(i);
-                saveBrushSize(i);
+                eraserLabel.setText(progress + "");
+                brushView.setStrokeWidth(progress);
+                saveBrushSize(progress);
                 if (sizeTouched){
                     sizeTouched = false;
                 }
                 sizePreview.setShow(true);
-                sizePreview.setSize(i);
+                sizePreview.setSize(progress);
                 sizePreview.setAlphaPaint(255);
             }
 
@@ -525,14 +525,14 @@ public class BrushFragment extends Fragment {
 
         seekBarBrushSize = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The fromUser guard keeps the setProgress calls made on tab changes from being
                 // pushed back into the brush view. Only drags by the user change it.
-                if (b) {
-                    sizeLabel.setText(i + "");
-                    brushView.setSizeBitmap(i);
+                if (fromUser) {
+                    sizeLabel.setText(progress + "");
+                    brushView.setSizeBitmap(progress);
                     sizePreview.setShow(true);
-                    sizePreview.setSize(i);
+                    sizePreview.setSize(progress);
                 }
             }
 
@@ -549,16 +549,16 @@ public class BrushFragment extends Fragment {
 
         seekBarBrushAlpha = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
 
                     // The seek bar runs 0..100 and paint alpha runs 0..255. For example, 40
                     // becomes 255 / 100 * 40 = 102.
-                    brushView.setAlphaPaint((255f / 100) * i);
-                    alphaLabel.setText(i + "");
+                    brushView.setAlphaPaint((255f / 100) * progress);
+                    alphaLabel.setText(progress + "");
 
                     sizePreview.setShow(true);
-                    sizePreview.setAlphaPaint((int) ((255f / 100) * i));
+                    sizePreview.setAlphaPaint((int) ((255f / 100) * progress));
                 }
             }
 
@@ -574,13 +574,13 @@ public class BrushFragment extends Fragment {
         };
         seekBarSolidSize = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    sizeLabel.setText(i + "");
-                    brushView.setStrokeWidthSolid(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    sizeLabel.setText(progress + "");
+                    brushView.setStrokeWidthSolid(progress);
 
                     sizePreview.setShow(true);
-                    sizePreview.setSize(i);
+                    sizePreview.setSize(progress);
                 }
             }
 
@@ -596,12 +596,12 @@ public class BrushFragment extends Fragment {
         };
         seekBarSolidAlpha = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     sizePreview.setShow(true);
-                    brushView.setAlphaPaint((255f / 100) * i);
-                    sizePreview.setAlphaPaint((int) ((255f / 100) * i));
-                    alphaLabel.setText(i + "");
+                    brushView.setAlphaPaint((255f / 100) * progress);
+                    sizePreview.setAlphaPaint((int) ((255f / 100) * progress));
+                    alphaLabel.setText(progress + "");
                 }
             }
 
@@ -617,12 +617,12 @@ public class BrushFragment extends Fragment {
         };
         seekBarSoftSize = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    sizeLabel.setText(i + "");
-                    brushView.setStrokeWidthSolid(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    sizeLabel.setText(progress + "");
+                    brushView.setStrokeWidthSolid(progress);
                     sizePreview.setShow(true);
-                    sizePreview.setSize(i);
+                    sizePreview.setSize(progress);
                 }
             }
 
@@ -638,12 +638,12 @@ public class BrushFragment extends Fragment {
         };
         seekBarSoftAlpha = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     sizePreview.setShow(true);
-                    brushView.setAlphaPaint((255f / 100) * i);
-                    alphaLabel.setText(i + "");
-                    sizePreview.setAlphaPaint((int) ((255f / 100) * i));
+                    brushView.setAlphaPaint((255f / 100) * progress);
+                    alphaLabel.setText(progress + "");
+                    sizePreview.setAlphaPaint((int) ((255f / 100) * progress));
                 }
             }
 
@@ -659,13 +659,13 @@ public class BrushFragment extends Fragment {
         };
         seekBarBlurSize = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
-                    sizeLabel.setText(i + "");
-                    brushView.setStrokeWidthSolid(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
+                    sizeLabel.setText(progress + "");
+                    brushView.setStrokeWidthSolid(progress);
 
                     sizePreview.setShow(true);
-                    sizePreview.setSize(i);
+                    sizePreview.setSize(progress);
                 }
             }
 
@@ -681,14 +681,14 @@ public class BrushFragment extends Fragment {
         };
         seekBarBlurRadius = new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                if (b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                if (fromUser) {
                     sizePreview.setShow(true);
                     // The radius is passed as the raw progress value, while the preview still gets
                     // it scaled to 0..255 as an alpha.
-                    brushView.setBlurRadiusLight(i);
-                    alphaLabel.setText(i + "");
-                    sizePreview.setAlphaPaint((int) ((255f / 100) * i));
+                    brushView.setBlurRadiusLight(progress);
+                    alphaLabel.setText(progress + "");
+                    sizePreview.setAlphaPaint((int) ((255f / 100) * progress));
                 }
             }
 
@@ -760,12 +760,12 @@ public class BrushFragment extends Fragment {
      * Only the text1 view inside a custom tab view is tinted. Tabs without a custom view keep
      * their colour.
      */
-    public final void tintTab(TabLayout.Tab tab, int i) {
+    public final void tintTab(TabLayout.Tab tab, int colorRes) {
         View view = tab.getCustomView();
         if (view != null) {
             TextView textView = view.findViewById(android.R.id.text1);
             if (textView != null) {
-                textView.setTextColor(ContextCompat.getColor(getContext(), i));
+                textView.setTextColor(ContextCompat.getColor(getContext(), colorRes));
             }
         }
     }
@@ -824,17 +824,17 @@ public class BrushFragment extends Fragment {
      * Writes the same "setting"/"size" key that getSavedSize reads, so the eraser size survives
      * reopening the tab or the screen.
      */
-    public final void saveBrushSize(int i) {
-        SharedPreferences  preferences1 = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences1.edit();
-        editor.putInt("size", i);
+    public final void saveBrushSize(int size) {
+        SharedPreferences  preferences = getContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("size", size);
         editor.apply();
     }
 
-    public final void saveAlpha(int i) {
-        SharedPreferences  preferences1 = getContext().getSharedPreferences("alpha", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferences1.edit();
-        editor.putInt("alpha", i);
+    public final void saveAlpha(int alpha) {
+        SharedPreferences  preferences = getContext().getSharedPreferences("alpha", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("alpha", alpha);
         editor.apply();
     }
 

@@ -120,8 +120,8 @@ public class GlitchFragment extends Fragment {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                glitchView.setTranslateValues(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                glitchView.setTranslateValues(progress);
             }
 
             @Override
