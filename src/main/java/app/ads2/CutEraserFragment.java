@@ -321,16 +321,16 @@ public class CutEraserFragment extends Fragment implements EraserViewCallback, Z
         if (isToggled) {
             // In the toggled state the redraw control applies eraser mode and the eraser control
             // applies redraw mode.
-            redrawButton.setOnClickListener(this::onRedrawTogglePrimary);
-            redrawLayout.setOnClickListener(this::onRedrawLayoutTap);
-            eraserButton.setOnClickListener(this::onEraserTogglePrimary);
-            eraserLayout.setOnClickListener(this::onEraserLayoutTap);
+            redrawButton.setOnClickListener(this::onRedrawButtonToggled);
+            redrawLayout.setOnClickListener(this::onRedrawLayoutToggled);
+            eraserButton.setOnClickListener(this::onEraserButtonToggled);
+            eraserLayout.setOnClickListener(this::onEraserLayoutToggled);
         } else {
             // The untoggled handlers match the ones bound in onCreateView.
-            eraserLayout.setOnClickListener(this::onEraserSecondaryTap);
-            redrawLayout.setOnClickListener(this::onRedrawSecondaryTap);
-            eraserButton.setOnClickListener(this::onEraserSecondaryTogglePrimary);
-            redrawButton.setOnClickListener(this::onRedrawSecondaryTogglePrimary);
+            eraserLayout.setOnClickListener(this::onEraserLayoutTap);
+            redrawLayout.setOnClickListener(this::onRedrawLayoutTap);
+            eraserButton.setOnClickListener(this::onEraserButtonTap);
+            redrawButton.setOnClickListener(this::onRedrawButtonTap);
         }
         // Re-apply the currently selected mode with the new bindings.
         View triggerTarget = eraserButton.isSelected() ? eraserButton : redrawButton;
@@ -340,42 +340,42 @@ public class CutEraserFragment extends Fragment implements EraserViewCallback, Z
 
     }
 
-    private void onRedrawTogglePrimary(View v) {
+    private void onRedrawButtonToggled(View v) {
         editorListener.onEraserMode();
         selectRedrawMode();
     }
 
-    private void onRedrawLayoutTap(View v) {
+    private void onRedrawLayoutToggled(View v) {
         editorListener.onEraserMode();
         selectRedrawMode();
     }
 
-    private void onEraserTogglePrimary(View v) {
+    private void onEraserButtonToggled(View v) {
+        editorListener.onRedrawMode();
+        selectEraserMode();
+    }
+
+    private void onEraserLayoutToggled(View v) {
         editorListener.onRedrawMode();
         selectEraserMode();
     }
 
     private void onEraserLayoutTap(View v) {
-        editorListener.onRedrawMode();
-        selectEraserMode();
-    }
-
-    private void onEraserSecondaryTap(View v) {
         editorListener.onEraserMode();
         selectEraserMode();
     }
 
-    private void onRedrawSecondaryTap(View v) {
+    private void onRedrawLayoutTap(View v) {
         editorListener.onRedrawMode();
         selectRedrawMode();
     }
 
-    private void onEraserSecondaryTogglePrimary(View v) {
+    private void onEraserButtonTap(View v) {
         editorListener.onEraserMode();
         selectEraserMode();
     }
 
-    private void onRedrawSecondaryTogglePrimary(View v) {
+    private void onRedrawButtonTap(View v) {
         editorListener.onRedrawMode();
         selectRedrawMode();
     }
