@@ -580,7 +580,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         openShop(2313);
     }
 
-    public static float accessOffsetY(FrameEditorActivity activity) {
+    public static float getAdHeight(FrameEditorActivity activity) {
         return activity.adHeight;
     }
 
@@ -4661,7 +4661,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     offsetX = FrameEditorActivity.this.containerWidth / 2.0F - backupBitmap.getWidth() * scale / 2.0F;
                 }
                 // Centres the photo in containerHeight plus the activity's vertical offset.
-                offsetY = (containerHeight + accessOffsetY(FrameEditorActivity.this)) / 2.0F
+                offsetY = (containerHeight + getAdHeight(FrameEditorActivity.this)) / 2.0F
                         - backupBitmap.getHeight() * scale / 2.0F;
                 int scaledW = (int) (bitmapWidth * scale);
                 int scaledH = (int) (bitmapHeight * scale);
@@ -4789,7 +4789,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     scale = availableHeight / backupBitmap.getHeight();
                     offsetX = FrameEditorActivity.this.containerWidth / 2.0F - backupBitmap.getWidth() * scale / 2.0F;
                 }
-                offsetY = (containerHeight + accessOffsetY(FrameEditorActivity.this)) / 2.0F
+                offsetY = (containerHeight + getAdHeight(FrameEditorActivity.this)) / 2.0F
                         - backupBitmap.getHeight() * scale / 2.0F;
                 int scaledW = (int) (bitmapWidth * scale);
                 int scaledH = (int) (bitmapHeight * scale);
@@ -4947,7 +4947,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 }
                 availableHeight = FrameEditorActivity.this.containerHeight
                           - getResources().getDimension(foto.arte.selfie.camera.filter.beauty.R.dimen.frame_editor_padding_bitmap)
-                          - FrameEditorActivity.accessOffsetY(FrameEditorActivity.this)
+                          - FrameEditorActivity.getAdHeight(FrameEditorActivity.this)
                           - getResources().getDimension(foto.arte.selfie.camera.filter.beauty.R.dimen.header_height) - m;
 
                 boolean vertical;
@@ -4973,9 +4973,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     imageLeft = FrameEditorActivity.this.containerWidth / 2F - (width * defaultScale / 2F);
                 }
 
-                // The image is centred on half of containerHeight plus accessOffsetY, not on the
+                // The image is centred on half of containerHeight plus adHeight, not on the
                 // container alone.
-                imageTop = (FrameEditorActivity.this.containerHeight + FrameEditorActivity.accessOffsetY(FrameEditorActivity.this)) / 2F - height * defaultScale / 2F ;
+                imageTop = (FrameEditorActivity.this.containerHeight + FrameEditorActivity.getAdHeight(FrameEditorActivity.this)) / 2F - height * defaultScale / 2F ;
                 if (FrameEditorActivity.this.selectedFrameIndex == -1) {
                     if (FrameEditorActivity.this.imageMatrix == null) {
                         FrameEditorActivity.this.imageMatrix = new Matrix();
@@ -4993,7 +4993,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     }
 
                     float centerY = (FrameEditorActivity.this.containerHeight
-                              + FrameEditorActivity.accessOffsetY(FrameEditorActivity.this)) / 2F;
+                              + FrameEditorActivity.getAdHeight(FrameEditorActivity.this)) / 2F;
                     float bitmapHeight = FrameEditorActivity.this.backupBitmap.getHeight();
                     lastX = centerY - bitmapHeight * fitScale / 2F;
                     FrameEditorActivity.this.imageMatrix.postScale(fitScale, fitScale);
