@@ -4302,7 +4302,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
      */
     public class BlurEraserView extends View {
         public float availableHeight;
-        public float maxHeight;
+        public float maxWidth;
         public float lastTouchX;
         public float lastTouchY;
         public float imageLeft;
@@ -4339,7 +4339,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         public float imageWidth;
         public float imageHeight;
         public RotationDetector rotationGesture;
-        public float maxWidth;
+        public float maxHeight;
         public float defaultScale;
         public float baseRotation = 0.0f;
         /**
@@ -4402,8 +4402,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         };
         public int blurLevel = 0;
         public int rotationDegrees = 0;
-        public  float lastX;
-        public float lastY;
+        public  float lastY;
+        public float lastX;
         public Paint linePaint = new Paint(3);
         public boolean isDrawable = true;
         public RectF rect = new RectF();
@@ -4488,8 +4488,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             return view.saveImage();
         }
 
-        public static float getMaxHeight(BlurEraserView view) {
-            return view.maxHeight;
+        public static float getMaxWidth(BlurEraserView view) {
+            return view.maxWidth;
         }
 
         /**
@@ -4655,7 +4655,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 if (fitsVertically(backupBitmap)) {
                     scale = containerWidth / backupBitmap.getWidth();
                     // Truncated to whole pixels in this branch only.
-                    offsetX = (int) ((FrameEditorActivity.this.containerWidth - maxHeight) / 2.0F);
+                    offsetX = (int) ((FrameEditorActivity.this.containerWidth - maxWidth) / 2.0F);
                 } else {
                     scale = availableHeight / backupBitmap.getHeight();
                     offsetX = FrameEditorActivity.this.containerWidth / 2.0F - backupBitmap.getWidth() * scale / 2.0F;
@@ -4683,8 +4683,8 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 float bitmapHeight = frameOverlayBitmap.getHeight();
                 float scale;
                 if (fitsVertically(frameOverlayBitmap)) {
-                    // Fits frameOverlayBitmap inside maxHeight x maxWidth without distorting it.
-                    scale = Math.min(maxHeight / bitmapWidth, maxWidth / bitmapHeight);
+                    // Fits frameOverlayBitmap inside maxWidth x maxHeight without distorting it.
+                    scale = Math.min(maxWidth / bitmapWidth, maxHeight / bitmapHeight);
                 } else {
                     scale = fitScale;
                 }
@@ -4784,7 +4784,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 float scale;
                 if (fitsVertically(backupBitmap)) {
                     scale = containerWidth / backupBitmap.getWidth();
-                    offsetX = (int) ((FrameEditorActivity.this.containerWidth - maxHeight) / 2.0F);
+                    offsetX = (int) ((FrameEditorActivity.this.containerWidth - maxWidth) / 2.0F);
                 } else {
                     scale = availableHeight / backupBitmap.getHeight();
                     offsetX = FrameEditorActivity.this.containerWidth / 2.0F - backupBitmap.getWidth() * scale / 2.0F;
@@ -4806,7 +4806,7 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                 float bitmapHeight = frameOverlayBitmap.getHeight();
                 float scale;
                 if (fitsVertically(frameOverlayBitmap)) {
-                    scale = Math.min(maxHeight / bitmapWidth, maxWidth / bitmapHeight);
+                    scale = Math.min(maxWidth / bitmapWidth, maxHeight / bitmapHeight);
                 } else {
                     scale = fitScale;
                 }
@@ -4902,9 +4902,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
             // Taking the larger ratio makes the image cover the whole area, so one side overflows and
             // its offset goes negative. Example: an area of 1080 by 1600 and a 500 by 500 bitmap give
             // scale 3.2, a 1600 square, and left = imageLeft - 260.
-            float scale = Math.max(maxHeight / width, maxWidth / height);
-            float left = imageLeft + (maxHeight - width * scale) / 2F;
-            float top = imageTop + (maxWidth - height * scale) / 2F;
+            float scale = Math.max(maxWidth / width, maxHeight / height);
+            float left = imageLeft + (maxWidth - width * scale) / 2F;
+            float top = imageTop + (maxHeight - height * scale) / 2F;
             matrix.postScale(scale, scale);
             matrix.postTranslate(left, top);
         }
@@ -4965,9 +4965,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
 
                 if (vertical) {
                     defaultScale = frameWidth / width;
-                    // updateBounds has just set maxHeight to containerWidth, so this left offset is
+                    // updateBounds has just set maxWidth to containerWidth, so this left offset is
                     // always 0.
-                    imageLeft = (int)((FrameEditorActivity.this.containerWidth - maxHeight) / 2F);
+                    imageLeft = (int)((FrameEditorActivity.this.containerWidth - maxWidth) / 2F);
                 } else {
                     defaultScale = (availableHeight) / height;
                     imageLeft = FrameEditorActivity.this.containerWidth / 2F - (width * defaultScale / 2F);
@@ -4984,20 +4984,18 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
                     FrameEditorActivity.this.imageMatrix.reset();
                     if (fitsVertically(FrameEditorActivity.this.backupBitmap)) {
                         fitScale = frameWidth / FrameEditorActivity.this.backupBitmap.getWidth();
-                        // lastY receives the horizontal offset and lastX the vertical one, matching the
-                        // postTranslate(lastY, lastX) call below.
-                        lastY = (int)((FrameEditorActivity.this.containerWidth - maxHeight) / 2F);
+                        lastX = (int)((FrameEditorActivity.this.containerWidth - maxWidth) / 2F);
                     } else {
                         fitScale = (availableHeight) / FrameEditorActivity.this.backupBitmap.getHeight();
-                        lastY = FrameEditorActivity.this.containerWidth / 2F - FrameEditorActivity.this.backupBitmap.getWidth() * fitScale / 2F;
+                        lastX = FrameEditorActivity.this.containerWidth / 2F - FrameEditorActivity.this.backupBitmap.getWidth() * fitScale / 2F;
                     }
 
                     float centerY = (FrameEditorActivity.this.containerHeight
                               + FrameEditorActivity.getAdHeight(FrameEditorActivity.this)) / 2F;
                     float bitmapHeight = FrameEditorActivity.this.backupBitmap.getHeight();
-                    lastX = centerY - bitmapHeight * fitScale / 2F;
+                    lastY = centerY - bitmapHeight * fitScale / 2F;
                     FrameEditorActivity.this.imageMatrix.postScale(fitScale, fitScale);
-                    FrameEditorActivity.this.imageMatrix.postTranslate(lastY, lastX);
+                    FrameEditorActivity.this.imageMatrix.postTranslate(lastX, lastY);
                 }
                 else {
                     fitScale = defaultScale;
@@ -5180,10 +5178,9 @@ public class FrameEditorActivity extends FragmentActivity implements AssetPickLi
         }
 
         public void updateBounds() {
-            // maxHeight takes the container width and maxWidth the container height minus baseZoom;
-            // fitMatrix and initMatrices read them in this swapped sense.
-            maxHeight = FrameEditorActivity.this.containerWidth;
-            maxWidth = FrameEditorActivity.this.containerHeight -  baseZoom;
+            // maxWidth takes the container width and maxHeight the container height minus baseZoom.
+            maxWidth = FrameEditorActivity.this.containerWidth;
+            maxHeight = FrameEditorActivity.this.containerHeight -  baseZoom;
             initGuidePaths();
         }
 
